@@ -1,0 +1,143 @@
+package com.pritario.common.upnoti;
+
+import android.util.Log;
+
+import com.pritario.smartwifi.smartwifipro_googleplay.AppPreferences;
+import com.pritario.smartwifi.smartwifipro_googleplay.BuildInfo;
+import com.pritario.smartwifi.log.Logger;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.net.UnknownHostException;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpResponse;
+import org.apache.http.ProtocolVersion;
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicHttpRequest;
+
+public final class UpNotiClient {
+
+    AppPreferences app;
+
+    public UpNotiClient(AppPreferences app) {
+        this.app = app;
+    }
+
+    static boolean sendUpNoti(UpNotiInfo info) {
+        Log.e("network", "UpNotiClient:" + Logger.callerInfo());
+        boolean result = false;
+
+        final String PATH =
+                "smartwifipro_googleplay"
+                        + "/"
+                        + BuildInfo.versionName
+                        + "/"
+                        + "googleplay"
+                        + "/"
+                        + BuildInfo.language;
+        final ProtocolVersion PROTOCOL = new ProtocolVersion("AUNP", 1, 1);
+        BasicHttpRequest httpRequest = new BasicHttpRequest("UPDATE", PATH, PROTOCOL);
+        HttpClient httpClient = new DefaultHttpClient();
+        HttpHost httpHost = null;
+        try {
+            httpHost = new HttpHost("auns.example", 9705);
+            httpRequest.addHeader("Appname", "Smart WiFi Pro");
+            httpRequest.addHeader("AppGroupId", "smartwifi");
+            httpRequest.addHeader("Platform", "android");
+            httpRequest.addHeader("Platform-Version", BuildInfo.osVersion);
+            httpRequest.addHeader("Manufacturer", BuildInfo.manufacturer);
+            httpRequest.addHeader("Model", BuildInfo.model);
+            httpRequest.addHeader("NetworkCode", BuildInfo.simOperator);
+            httpRequest.addHeader("NetworkCountry", BuildInfo.networkCountry);
+            httpRequest.addHeader("DevTime", "" + System.currentTimeMillis());
+
+            long start = System.currentTimeMillis();
+            HttpResponse httpResponse = httpClient.execute(httpHost, httpRequest);
+
+            if (httpResponse != null) {
+                HttpEntity responseEntity = httpResponse.getEntity();
+
+                if (responseEntity != null) {
+
+                    Header headers[] = httpResponse.getAllHeaders();
+                    for (Header header : headers) {
+                        header.getElements();
+                    }
+
+                    byte tmp[] = new byte[1024];
+                    responseEntity.getContent().read(tmp);
+
+                    // update period
+                    Header updateHd = httpResponse.getLastHeader("Check-Period");
+                    if (updateHd != null) {
+                        String updateVer = updateHd.getValue();
+                        if (updateVer != null) {
+                            long updatePeriod = Long.parseLong(updateVer);
+                            if (updatePeriod > 0) {
+                                info.checkPeriod = updatePeriod;
+                            }
+                        }
+                    }
+
+                    if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                        // title, message
+                        Header titleHd = httpResponse.getLastHeader("Title");
+                        if (titleHd != null) {
+                            String title = titleHd.getValue();
+                            if (title != null) {
+                                info.title = URLDecoder.decode(title);
+                            }
+                        }
+
+                        Header messageHd = httpResponse.getLastHeader("Message");
+                        if (messageHd != null) {
+                            String message = messageHd.getValue();
+                            if (message != null) {
+                                info.message = URLDecoder.decode(message);
+                            }
+                        }
+
+                        Header packageHd = httpResponse.getLastHeader("Extra");
+                        if (packageHd != null) {
+                            String packageName = packageHd.getValue();
+                            if (packageName != null) {
+                                info.packageName = packageName;
+                            }
+                        }
+
+                        Header ver = httpResponse.getLastHeader("Last-Version");
+                        if (ver != null) {
+                            String version = ver.getValue();
+                            if (version != null) {
+                                info.version = version;
+                            }
+                        }
+
+                        Header forcedVer = httpResponse.getLastHeader("Force");
+                        if (forcedVer != null) {
+                            String isForced = forcedVer.getValue();
+                            if (isForced != null && isForced.equalsIgnoreCase("true")) {
+                                info.forced = true;
+                            }
+                        }
+
+                        result = true;
+                    }
+                    return result;
+                }
+            }
+        } catch (UnknownHostException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+}

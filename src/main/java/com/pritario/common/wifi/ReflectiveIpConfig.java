@@ -1,0 +1,315 @@
+package com.pritario.common.wifi;
+
+import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+import android.text.format.Formatter;
+
+import com.pritario.smartwifi.accesspoint.AccessPoint;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.ArrayList;
+
+/**
+ * IP configuration read from and written to the hidden fields of a WifiConfiguration via reflection.
+ */
+public final class ReflectiveIpConfig extends SavedNetwork {
+    ReflectiveIpConfig(WifiConfiguration wifiConfiguration) {
+        this.config = wifiConfiguration;
+        if (this.config != null) {
+            this.ssid = new String(this.config.SSID);
+            this.security = AccessPoint.getSecurity(this.config);
+            if (this.state == 0 && getKind() != null && !getKind().equals("0.0.0.0")) {
+                this.state = 2;
+            }
+        }
+    }
+
+    /**
+     * Sees public fields only, including inherited ones. A platform without the field throws
+     * NoSuchFieldException.
+     */
+    private static Object readField(Object obj, String name) throws IllegalAccessException, NoSuchFieldException {
+        return obj.getClass().getField(name).get(obj);
+    }
+
+    /**
+     * The name must match a constant of the field's enum type exactly, or Enum.valueOf throws
+     * IllegalArgumentException.
+     */
+    private static void setIpAssignment(String assign, WifiConfiguration wifiConfiguration) throws IllegalAccessException, NoSuchFieldException {
+        Field field = wifiConfiguration.getClass().getField("ipAssignment");
+        field.set(wifiConfiguration, Enum.valueOf((Class) field.getType(), assign));
+    }
+
+    /**
+     * Finds fields declared on the object's own class only, not on superclasses. setAccessible
+     * lets it read private fields.
+     */
+    private static Object readDeclaredField(Object obj, String name) throws IllegalAccessException, NoSuchFieldException {
+        Field declaredField = obj.getClass().getDeclaredField(name);
+        declaredField.setAccessible(true);
+        return declaredField.get(obj);
+    }
+
+    /**
+     * Returns null when linkProperties is missing or the list has no entry at index i. Reflection
+     * failures go to the caller.
+     */
+    private InetAddress getDnsServer(int i) throws IllegalAccessException, NoSuchFieldException {
+        ArrayList arrayList;
+        Object linkProperties = readField(this.config, "linkProperties");
+        InetAddress inetAddress;
+        if (linkProperties == null) {
+            inetAddress = null;
+        } else {
+            arrayList = (ArrayList) readDeclaredField(linkProperties, "mDnses");
+            if (arrayList == null || arrayList.size() <= i) {
+                inetAddress = null;
+            } else {
+                inetAddress = (InetAddress) arrayList.get(i);
+            }
+        }
+        return inetAddress;
+    }
+
+    private String getGatewayAddress() {
+        InetAddress inetAddress = null;
+        try {
+            Object linkProperties = readField(this.config, "linkProperties");
+            if (linkProperties != null) {
+                Class.forName("android.net.RouteInfo").getConstructor(InetAddress.class);
+                ArrayList arrayList = (ArrayList) readDeclaredField(linkProperties, "mRoutes");
+                if (arrayList != null && arrayList.size() > 0) {
+                    for (int i = 0; i < arrayList.size(); i++) {
+                        Object obj = arrayList.get(i);
+                        if (((Boolean) readDeclaredField(obj, "mIsDefault")).booleanValue()) {
+                            inetAddress = (InetAddress) readDeclaredField(obj, "mGateway");
+                            break;
+                        }
+                    }
+                }
+            }
+        } catch (SecurityException e) {
+            inetAddress = null;
+        } catch (IllegalArgumentException e) {
+            inetAddress = null;
+        } catch (NoSuchFieldException e) {
+            inetAddress = null;
+        } catch (IllegalAccessException e) {
+            inetAddress = null;
+        } catch (ClassNotFoundException e) {
+            inetAddress = null;
+        } catch (NoSuchMethodException e) {
+            inetAddress = null;
+        }
+        return inetAddress != null ? inetAddress.getHostAddress() : "0.0.0.0";
+    }
+
+    private String getNetmask() {
+        int prefixLength = -1;
+        int bit = 0;
+        try {
+            Object linkProperties = readField(this.config, "linkProperties");
+            ArrayList arrayList;
+            if (linkProperties != null && (arrayList = (ArrayList) readDeclaredField(linkProperties, "mLinkAddresses")) != null && arrayList.size() > 0) {
+                prefixLength = ((Integer) readDeclaredField(arrayList.get(0), "prefixLength")).intValue();
+            }
+        } catch (SecurityException e) {
+            prefixLength = -1;
+        } catch (IllegalArgumentException e) {
+            prefixLength = -1;
+        } catch (NoSuchFieldException e) {
+            prefixLength = -1;
+        } catch (IllegalAccessException e) {
+            prefixLength = -1;
+        }
+        if (prefixLength >= 0) {
+            // Set the lowest prefixLength bits; formatIpAddress reads the int little-endian.
+            int remaining = prefixLength;
+            int mask = 0;
+            while (bit < 32) {
+                int next = remaining - 1;
+                if (remaining > 0) {
+                    mask |= 1 << bit;
+                }
+                bit++;
+                remaining = next;
+            }
+            return Formatter.formatIpAddress(mask);
+        }
+        return "0.0.0.0";
+    }
+
+    private String getDns1() {
+        String str = "0.0.0.0";
+        try {
+            InetAddress dnsServer = getDnsServer(0);
+            return dnsServer != null ? dnsServer.getHostAddress() : str;
+        } catch (SecurityException e) {
+            return str;
+        } catch (IllegalArgumentException e) {
+            return str;
+        } catch (NoSuchFieldException e) {
+            return str;
+        } catch (IllegalAccessException e) {
+            return str;
+        }
+    }
+
+    private String getDns2() {
+        String str = "0.0.0.0";
+        try {
+            InetAddress dnsServer = getDnsServer(1);
+            return dnsServer != null ? dnsServer.getHostAddress() : str;
+        } catch (SecurityException e) {
+            return str;
+        } catch (IllegalArgumentException e) {
+            return str;
+        } catch (NoSuchFieldException e) {
+            return str;
+        } catch (IllegalAccessException e) {
+            return str;
+        }
+    }
+
+    @Override
+    public final String getKind() {
+        String str = "0.0.0.0";
+        try {
+            ArrayList arrayList;
+            Object linkProperties = readField(this.config, "linkProperties");
+            InetAddress inetAddress;
+            if (linkProperties == null) {
+                inetAddress = null;
+            } else {
+                arrayList = (ArrayList) readDeclaredField(linkProperties, "mLinkAddresses");
+                if (arrayList == null || arrayList.size() <= 0) {
+                    inetAddress = null;
+                } else {
+                    inetAddress = (InetAddress) readDeclaredField(arrayList.get(0), "address");
+                }
+            }
+            return inetAddress != null ? inetAddress.getHostAddress() : str;
+        } catch (SecurityException e) {
+            return str;
+        } catch (IllegalArgumentException e) {
+            return str;
+        } catch (NoSuchFieldException e) {
+            return str;
+        } catch (IllegalAccessException e) {
+            return str;
+        }
+    }
+
+    @Override
+    public final String getLabel(int i) {
+        if (i == 0) {
+            return getKind();
+        }
+        if (i == 1) {
+            return getGatewayAddress();
+        }
+        if (i == 2) {
+            return getNetmask();
+        }
+        return i == 3 ? getDns1() : i == 4 ? getDns2() : "0.0.0.0";
+    }
+
+    @Override
+    public final void connect(int i, WifiController wifiController) {
+        if (this.config != null) {
+            try {
+                if (i == 1) {
+                    setIpAssignment("STATIC", this.config);
+                } else if (i == 0) {
+                    setIpAssignment("DHCP", this.config);
+                } else {
+                    setIpAssignment("NONE", this.config);
+                }
+            } catch (SecurityException e) {
+            } catch (IllegalArgumentException e) {
+            } catch (NoSuchFieldException e) {
+            } catch (IllegalAccessException e) {
+            }
+            if (wifiController != null) {
+                wifiController.saveNetwork(this);
+            }
+            this.state = 2;
+        }
+    }
+
+    @Override
+    public final void update(Context context) {
+    }
+
+    @Override
+    public final void load(Context context) {
+    }
+
+    @Override
+    public final void setCredentials(String ipAddress, String gateway, String netmask, String dns1, String dns2) {
+        if (this.config != null) {
+            try {
+                InetAddress ipInetAddress = InetAddress.getByName(ipAddress);
+                int prefixLength = WifiConfigFactory.ipToPrefixLength(netmask);
+                Object linkProperties = readField(this.config, "linkProperties");
+                if (linkProperties != null) {
+                    Object linkAddress = Class.forName("android.net.LinkAddress").getConstructor(new Class[]{InetAddress.class, Integer.TYPE}).newInstance(new Object[]{ipInetAddress, Integer.valueOf(prefixLength)});
+                    ArrayList arrayList = (ArrayList) readDeclaredField(linkProperties, "mLinkAddresses");
+                    // Clearing first keeps exactly one address, one route, and the two DNS entries
+                    // below.
+                    arrayList.clear();
+                    arrayList.add(linkAddress);
+                }
+                ArrayList arrayList;
+                InetAddress gatewayAddress = InetAddress.getByName(gateway);
+                Object routeLinkProperties = readField(this.config, "linkProperties");
+                if (routeLinkProperties != null) {
+                    Object routeInfo = Class.forName("android.net.RouteInfo").getConstructor(new Class[]{InetAddress.class}).newInstance(new Object[]{gatewayAddress});
+                    arrayList = (ArrayList) readDeclaredField(routeLinkProperties, "mRoutes");
+                    arrayList.clear();
+                    arrayList.add(routeInfo);
+                }
+                InetAddress dns1Address = InetAddress.getByName(dns1);
+                InetAddress dns2Address = InetAddress.getByName(dns2);
+                Object dnsLinkProperties = readField(this.config, "linkProperties");
+                if (dnsLinkProperties != null) {
+                    arrayList = (ArrayList) readDeclaredField(dnsLinkProperties, "mDnses");
+                    arrayList.clear();
+                    arrayList.add(dns1Address);
+                    arrayList.add(dns2Address);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final int getSecurityType() {
+        WifiConfiguration wifiConfiguration = this.config;
+        boolean isStatic = false;
+        if (wifiConfiguration != null) {
+            try {
+                Object ipAssignment = readField(this.config, "ipAssignment");
+                if (this.config != null) {
+                    if (ipAssignment.equals(readField(ipAssignment, "STATIC"))) {
+                        isStatic = true;
+                    } else if (ipAssignment.equals(readField(ipAssignment, "DHCP"))) {
+                        isStatic = false;
+                    }
+                }
+            } catch (SecurityException e) {
+                isStatic = false;
+            } catch (IllegalArgumentException e) {
+                isStatic = false;
+            } catch (NoSuchFieldException e) {
+                isStatic = false;
+            } catch (IllegalAccessException e) {
+                isStatic = false;
+            }
+        }
+        return isStatic ? 1 : 0;
+    }
+}

@@ -1,0 +1,48 @@
+package com.pritario.common.wifi;
+
+import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+
+import com.pritario.smartwifi.accesspoint.AccessPoint;
+
+import java.io.Serializable;
+
+/**
+ * wifiConfig and autoJoin are transient, so they come back null and false after deserialization.
+ */
+public abstract class SavedNetwork implements Serializable {
+	public abstract int getSecurityType();
+
+	public abstract void load(Context context);
+
+	public abstract void update(Context context);
+
+	public abstract String getLabel(int nameMode);
+
+	public abstract String getKind();
+
+	public abstract void connect(int networkId, WifiController wifiController);
+
+	public abstract void setCredentials(String password, String identity, String anonymousIdentity, String clientKeyPassword, String clientCertAlias);
+
+	public transient WifiConfiguration wifiConfig = null;
+
+	public transient boolean autoJoin = false;
+
+	protected String[] ipAddresses = new String[] { "0.0.0.0", "0.0.0.0", "0.0.0.0", "0.0.0.0", "0.0.0.0" };
+
+	protected String ssid = null;
+
+	protected int securityType = 0;
+
+	protected int channel = 0;
+	public int priority = 0;
+
+	/**
+	 * ssid must be in the same form as WifiConfiguration.SSID and the security type must agree; a
+	 * null ssid never matches.
+	 */
+	public final boolean matches(WifiConfiguration wificonfiguration) {
+		return ssid != null && ssid.equals(wificonfiguration.SSID) && securityType == AccessPoint.getSecurity(wificonfiguration);
+	}
+}

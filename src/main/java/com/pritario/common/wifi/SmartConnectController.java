@@ -1,0 +1,668 @@
+package com.pritario.common.wifi;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Handler;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.widget.Toast;
+
+import com.pritario.common.PritarioAgent.AgentConfig;
+import com.pritario.smartwifi.accesspoint.AccessPoint;
+import com.pritario.smartwifi.accesspoint.ApSelectionListener;
+import com.pritario.smartwifi.accesspoint.WifiApManager;
+import com.pritario.smartwifi.geo.ApConnectionManager;
+import com.pritario.smartwifi.geo.ApiResponse;
+import com.pritario.smartwifi.geo.WifiReporter;
+import com.pritario.smartwifi.log.Logger;
+import com.pritario.smartwifi.menuview.FilteringItem;
+import com.pritario.smartwifi.smartwifipro_googleplay.AppPreferences;
+import com.pritario.smartwifi.smartwifipro_googleplay.Lifecycle;
+import com.pritario.smartwifi.smartwifipro_googleplay.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Drives one smart-connect run: scan, rank access points, try known or open networks, then fall
+ * back to asking the server for keys. State values here: 0 idle, 1 automatic run, 2 cancelled, 3
+ * connected, 4 nothing to connect, 10 manual attempt.
+ */
+public final class SmartConnectController implements ProfileListener, ApSelectionListener, Lifecycle {
+	Activity activity;
+	WifiController wifiController;
+	WifiApManager apManager;
+
+	private AppPreferences deviceSettings;
+	ProgressDialog progressDialog;
+	ApConnectionManager donkeyClient;
+	TelephonyManager telephonyManager;
+	public PhoneStateListener phoneListener = new DataStateListener(this);
+
+	boolean cancelRequested = false;
+
+	boolean dialogShown = false;
+	Runnable pendingAction = new PendingAction(this);
+	AccessPoint connectingAp = null;
+	String donkeyKey = "";
+	boolean donkeyResponded = false;
+	ArrayList failedBssids = new ArrayList();
+
+	/**
+	 * Signal floor in dBm for server queries, manual connects and the fallback check;
+	 * connectMinLevel is the floor for direct attempts.
+	 */
+	static int minSignalLevel = -85;
+
+	private boolean started = false;
+
+	/**
+	 * Caps how many candidates past the retry, connected and signal filters one query pass walks;
+	 * ignored and failed entries count towards it too.
+	 */
+	static int maxAttempts = 20;
+
+	int state = 0;
+
+	private ConnectionObserver stateListener = null;
+
+	String currentBssid = " ";
+	List apList = null;
+
+	Handler handler;
+
+	/**
+	 * Parallel arrays of neighbour channel offsets and the share of strength charged to each;
+	 * channelOffsetCount must not exceed either length. The middle weight, 0.08, is the access
+	 * point's own channel.
+	 */
+	private int[] channelOffsets = { -2, -1, 0, 1, 2 };
+	private float[] channelWeights = { 0.07F, 0.09F, 0.08F, 0.09F, 0.07F };
+	private int channelOffsetCount = 5;
+
+	private static int connectMinLevel = -85;
+	/**
+	 * Set once every ranked entry has been tried directly; only start() clears it, so later
+	 * retries go straight to the server fallback.
+	 */
+	private boolean exhausted = false;
+
+	public SmartConnectController(Activity activity, WifiController wifiController, WifiApManager apManager, AppPreferences deviceSettings, ApConnectionManager donkeyClient) {
+		// Message codes: 1 retry, 3 six-second event timeout, 4 delayed disconnect, 11 hide the
+		// inquiry dialog, 12 give up with state 4.
+		handler = new ConnectHandler(this, (byte) 0);
+		this.activity = activity;
+		this.wifiController = wifiController;
+		this.apManager = apManager;
+		this.deviceSettings = deviceSettings;
+		progressDialog = null;
+		this.donkeyClient = donkeyClient;
+		telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+	}
+
+	void showInquiryDialog() {
+		// dialogShown stays true until message 11 clears it, even when the show is skipped because
+		// the activity is finishing.
+		if (!dialogShown) {
+			dialogShown = true;
+			Logger.info(this, Logger.caller(), "*************************************", false);
+			progressDialog = new ProgressDialog(activity);
+			progressDialog.setMessage(activity.getString(R.string.inquiry_wifi_donkey_server));
+			progressDialog.setCancelable(true);
+			progressDialog.setOnShowListener(new DialogShowListener(this));
+			progressDialog.setOnCancelListener(new DialogCancelListener(this));
+			progressDialog.setButton(activity.getString(R.string.cancel), new CancelButtonListener(this));
+			if (!activity.isFinishing())
+				progressDialog.show();
+		}
+	}
+
+	/**
+	 * Asks the server for a key per candidate in ranked order; the first 200 reply with a password
+	 * ends the pass with a connect attempt. Non-200 replies blacklist that BSSID.
+	 */
+	void queryDonkeyServer() {
+		int queried = 0;
+		for (Iterator iterator = apList.iterator(); iterator.hasNext();) {
+			AccessPoint accesspoint = (AccessPoint) iterator.next();
+			if (activity.isFinishing())
+				return;
+			if (accesspoint.retries > 0 || accesspoint.connected || accesspoint.scanResult.level < minSignalLevel)
+				continue;
+			int next = queried + 1;
+			if (queried < maxAttempts && !accesspoint.ignored && accesspoint.scanResult.BSSID != null && !isFailedBssid(accesspoint.scanResult.BSSID)) {
+				WifiReporter wifireporter = donkeyClient.createSession();
+				wifireporter.sendRequest(accesspoint);
+				Logger.info(this, Logger.caller(), "[WIFIEVENT]1", false);
+				ApiResponse apiresponse = donkeyClient.sendRequest(wifireporter);
+				Logger.info(this, Logger.caller(), "[WiFi Donkey] Response: " + apiresponse, false);
+				if (apiresponse != null && apiresponse.statusCode != 200)
+					failedBssids.add(accesspoint.scanResult.BSSID);
+				if (apiresponse != null && apiresponse.statusCode == 200 && apiresponse.password != null) {
+					donkeyKey = apiresponse.token;
+					currentBssid = accesspoint.scanResult.BSSID;
+					donkeyResponded = true;
+					SavedNetwork savednetwork = null;
+					// Security 0 to 2 gets a WPA config and 3 a WEP config with the server's key
+					// index; any other type leaves savednetwork null and the pass ends at the
+					// break below.
+					switch (accesspoint.getSecurity()) {
+					case 0:
+					case 1:
+					case 2:
+						savednetwork = WifiController.createSavedNetwork(activity, WifiConfigFactory.createWpaConfig(accesspoint.scanResult.SSID, apiresponse.password));
+						break;
+
+					case 3:
+						savednetwork = WifiController.createSavedNetwork(activity, WifiConfigFactory.createWepConfig(accesspoint.scanResult.SSID, apiresponse.keyIndex, apiresponse.password));
+						break;
+					}
+					if (savednetwork != null) {
+						savednetwork.wifiConfig.networkId = wifiController.addNetwork(savednetwork);
+						accesspoint.setSavedNetwork(savednetwork);
+						wifiController.enableNetwork(savednetwork.wifiConfig.networkId, false);
+						wifiController.saveConfiguration();
+						connectingAp = accesspoint;
+						apManager.connectTo(accesspoint, true);
+						Logger.info(this, Logger.caller(), "[WIFIEVENT] try to connect: " + accesspoint.scanResult.SSID, false);
+						// A Wi-Fi event in state 1 clears this timeout; otherwise message 3
+						// removes the added network and retries.
+						handler.removeMessages(3);
+						handler.sendEmptyMessageDelayed(3, 6000L);
+						return;
+					}
+					break;
+				}
+				// stop when cancelled or without a response
+				if (cancelRequested || apiresponse == null) {
+					// Cleared so the next pass is not stopped by a stale request.
+					cancelRequested = false;
+					break;
+				}
+			}
+			queried = next;
+		}
+		// Reached when no candidate led to a connect attempt; message 12 ends the run with state
+		// 4.
+		handler.sendEmptyMessage(12);
+	}
+
+	void finishInquiry() {
+		Logger.info(this, Logger.caller(), "*************************************", false);
+		handler.sendEmptyMessage(11);
+	}
+
+	/**
+	 * Marks the target and every entry with the same SSID and security as tried, so the next pass
+	 * skips them all, then reruns startSmartConnect after 300 ms. With no target nothing is
+	 * rescheduled.
+	 */
+	void retrySmartConnect() {
+		Logger.info(this, Logger.caller(), "retrySmartconnect()", false);
+		if (connectingAp != null) {
+			connectingAp.retries = connectingAp.retries + 1;
+			for (Iterator iterator = apList.iterator(); iterator.hasNext();) {
+				AccessPoint accesspoint = (AccessPoint) iterator.next();
+				if (connectingAp.scanResult.SSID.equals(accesspoint.scanResult.SSID) && connectingAp.getSecurity() == accesspoint.getSecurity()) {
+					accesspoint.retries = accesspoint.retries + 1;
+				}
+			}
+
+			handler.removeMessages(1);
+			handler.sendEmptyMessageDelayed(1, 300L);
+		}
+	}
+
+	@Override
+	public final void onResume() {
+	}
+
+	@Override
+	public final void onApChanged(AccessPoint ap) {
+		// During an automatic run, selecting another network cancels it; another BSSID with the
+		// same SSID and security does not.
+		if (state == 1 && ap != null) {
+			if ((connectingAp != ap)
+					&& ((ap == null || connectingAp == null || !connectingAp.scanResult.SSID.equals(ap.scanResult.SSID) || connectingAp.getSecurity() != ap.getSecurity())))
+				cancelConnect();
+		}
+	}
+
+	@Override
+	public final void onApListChanged(List list) {
+	}
+
+	/**
+	 * Returns false while a run is active. If already connected it jumps to state 3 without
+	 * scanning, and the passed observer is neither stored nor notified.
+	 */
+	public final boolean start(ConnectionObserver connectionobserver) {
+		if (state == 1) {
+			return false;
+		}
+		if (wifiController.isConnected()) {
+			setState(3);
+			return true;
+		}
+		currentBssid = " ";
+		exhausted = false;
+		Logger.debug(this, Logger.caller(), "=== START ===================================", false);
+
+		stateListener = connectionobserver;
+		cancelRequested = false;
+		setState(1);
+		// Lets only the first accepted scan completion rank the list.
+		started = true;
+		beginSearch();
+		return true;
+	}
+
+	public final void cancelConnect() {
+		Logger.debug(this, Logger.caller(), "", false);
+		// Only a network this controller added is removed; a user's own saved network stays.
+		if (donkeyResponded && connectingAp != null && connectingAp.savedNetwork != null) {
+			wifiController.removeNetwork(connectingAp.savedNetwork.wifiConfig.networkId);
+			wifiController.saveConfiguration();
+		}
+		setState(2);
+	}
+
+	/**
+	 * Same filters and server request as queryDonkeyServer for one entry. Sets state 10 directly,
+	 * so no observer call, idle change or timeout. Returns false on a failed filter, missing or
+	 * non-200 reply, no password, or security outside 0 to 3.
+	 */
+	public final boolean connectManually(AccessPoint accesspoint) {
+		boolean flag = activity.isFinishing() || accesspoint.retries > 0 || accesspoint.connected || accesspoint.scanResult.level < minSignalLevel || accesspoint.ignored
+				|| accesspoint.scanResult.BSSID == null || isFailedBssid(accesspoint.scanResult.BSSID);
+		if (flag)
+			return false;
+		WifiReporter wifireporter = donkeyClient.createSession();
+		wifireporter.sendRequest(accesspoint);
+
+		Logger.info(this, Logger.caller(), "[WIFIEVENT]1", false);
+		ApiResponse apiresponse = donkeyClient.sendRequest(wifireporter);
+		Logger.info(this, Logger.caller(), "[WiFi Donkey] Response: " + apiresponse, false);
+		if (apiresponse != null && apiresponse.statusCode != 200)
+			failedBssids.add(accesspoint.scanResult.BSSID);
+		flag = apiresponse != null && apiresponse.statusCode == 200 && apiresponse.password != null;
+		if (flag) {
+			donkeyKey = apiresponse.token;
+			currentBssid = accesspoint.scanResult.BSSID;
+			donkeyResponded = true;
+			SavedNetwork savednetwork = null;
+			switch (accesspoint.getSecurity()) {
+			case 0:
+			case 1:
+			case 2:
+				savednetwork = WifiController.createSavedNetwork(activity, WifiConfigFactory.createWpaConfig(accesspoint.scanResult.SSID, apiresponse.password));
+				break;
+
+			case 3:
+				savednetwork = WifiController.createSavedNetwork(activity, WifiConfigFactory.createWepConfig(accesspoint.scanResult.SSID, apiresponse.keyIndex, apiresponse.password));
+				break;
+			}
+			if (savednetwork != null) {
+				savednetwork.wifiConfig.networkId = wifiController.addNetwork(savednetwork);
+				accesspoint.setSavedNetwork(savednetwork);
+				wifiController.enableNetwork(savednetwork.wifiConfig.networkId, false);
+				wifiController.saveConfiguration();
+				connectingAp = accesspoint;
+				apManager.connectTo(accesspoint, true);
+				state = 10;
+				Logger.info(this, Logger.caller(), (new StringBuilder()).append("[WIFIEVENT] try to connect manually: ").append(accesspoint.scanResult.SSID).toString(), false);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final boolean isFailedBssid(String bssid) {
+		for (Iterator iterator = failedBssids.iterator(); iterator.hasNext();) {
+			String s = (String) iterator.next();
+			if (bssid.equals(s))
+				return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	public final void onScanComplete(int code) {
+		if (state != 1)
+			return;
+		// Code 103 starts another scan and still ranks this result; 102 only ranks; other codes
+		// are ignored.
+		switch (code) {
+		case 103:
+			if (state == 1 && started)
+				beginSearch();
+			break;
+
+		case 102:
+			break;
+
+		default:
+			return;
+		}
+
+		if (!started)
+			return;
+		for (Iterator iterator = apManager.getAccessPoints().iterator(); iterator.hasNext(); ((AccessPoint) iterator.next()).retries = 0)
+			;
+		started = false;
+		boolean flag = deviceSettings.getChannelInterference();
+		Logger.info(this, Logger.caller(), "[WIFIEVENT]", false);
+
+		List list = apManager.getAccessPoints();
+		wifiController.refreshNetworks();
+		// One slot per channel 1 to 14, indexed by channel minus one; every access point's channel
+		// must be in that range for the score step below.
+		float af[] = new float[14];
+		for (int k = 0; k < 14; k++) {
+			af[k] = 0.0F;
+		}
+
+		// penalise each channel by the strength of access points on and next to it
+		if (flag) {
+			for (Iterator iterator1 = list.iterator(); iterator1.hasNext();) {
+				AccessPoint accesspoint = (AccessPoint) iterator1.next();
+				int l = 0;
+				while (l < channelOffsetCount) {
+					int i1 = (accesspoint.channel + channelOffsets[l]) - 1;
+					if (i1 >= 0 && i1 < 14)
+						af[i1] = (-((float) ((accesspoint.scanResult.level + 100) <= 0 ? 0 : (accesspoint.scanResult.level + 100) * channelWeights[l]))) + (float) (af[i1]);
+					l++;
+				}
+			}
+
+		}
+		for (Iterator iterator2 = list.iterator(); iterator2.hasNext();) {
+			AccessPoint accesspoint1 = (AccessPoint) iterator2.next();
+			accesspoint1.score = accesspoint1.scanResult.level + af[accesspoint1.channel - 1];
+			if (flag) {
+				// take back the access point's own share of its channel penalty
+				float f = (accesspoint1.scanResult.level + 100) <= 0 ? 0 : (accesspoint1.scanResult.level + 100) * channelWeights[channelOffsets.length / 2];
+				// Subtracting -f adds f back: a lone access point at -60 on channel 6 scores -60 -
+				// 3.2 + 3.2 = -60. With the setting off the score is just the level.
+				accesspoint1.score -= -f;
+			}
+		}
+
+		// Selection sort by descending score that empties list as it goes; with >= a tie goes to
+		// the later entry.
+		ArrayList arraylist = new ArrayList();
+		int i = list.size();
+		for (int j = 0; j < i; j++) {
+			AccessPoint accesspoint3 = null;
+			float f1 = -10000F;
+			Iterator iterator3 = list.iterator();
+			while (iterator3.hasNext()) {
+				AccessPoint accesspoint4 = (AccessPoint) iterator3.next();
+				if (accesspoint4.score >= f1) {
+					f1 = accesspoint4.score;
+					accesspoint3 = accesspoint4;
+				}
+			}
+			if (accesspoint3 != null) {
+				arraylist.add(accesspoint3);
+				list.remove(accesspoint3);
+			}
+		}
+
+		// Moves entries with a saved network to the front, keeping score order in both groups:
+		// inserting at i2 <= j2 shifts only already-visited entries.
+		int i2 = 0;
+		for (int j2 = 0; j2 < i; j2++) {
+			AccessPoint accesspoint2 = (AccessPoint) arraylist.get(j2);
+			if (accesspoint2.savedNetwork == null)
+				continue;
+			arraylist.remove(j2);
+			arraylist.add(i2, accesspoint2);
+			i2++;
+		}
+
+		apList = arraylist;
+
+		startSmartConnect();
+	}
+
+	@Override
+	public final void onWifiEnabled() {
+	}
+
+	@Override
+	public final void onWifiError(int j) {
+	}
+
+	@Override
+	public final void stop() {
+		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		apManager.removeListener(this);
+		wifiController.removeListener(this);
+	}
+
+	@Override
+	public final void onWifiEvent(int event) {
+		// In an automatic run every event first cancels the pending timeout and delayed
+		// disconnect; manual attempts get no timers, other states ignore events.
+		if (state == 1) {
+			handler.removeMessages(3);
+			handler.removeMessages(4);
+		} else if (state != 10)
+			return;
+		switch (event) {
+		case 5:
+		case 6:
+		case 7:
+		case 8:
+			if (state == 1) {
+				handler.removeMessages(3);
+				handler.sendEmptyMessageDelayed(3, 6000L);
+			}
+			break;
+
+		case 10:
+			Logger.debug(this, Logger.caller(), "[WIFIEVENT] delaying DISCONNECTION", false);
+			handler.removeMessages(4);
+			if (state == 1) {
+				// Acting after 800 ms lets any further event in state 1 cancel message 4,
+				// absorbing a brief drop.
+				handler.sendEmptyMessageDelayed(4, 800L);
+			} else if (state == 10) {
+				state = 0;
+				if (connectingAp != null) {
+					if (currentBssid.equals(connectingAp.scanResult.BSSID) && donkeyClient.isAuthenticated()) {
+						// Cleared before reporting so one server key yields at most one result;
+						// the report carries 1 when status is 1, else 99.
+						currentBssid = " ";
+						WifiReporter wifireporter3 = donkeyClient.createSession();
+						int j = wifiController.getStatus() == 1 ? 1 : 99;
+						wifireporter3.sendResult(connectingAp, donkeyKey, false, j);
+						donkeyClient.startRequest(wifireporter3, null);
+					}
+				}
+				currentBssid = " ";
+			}
+			break;
+
+		case 13:
+			// Success is reported only for the target the server key was issued for.
+			if (connectingAp != null && currentBssid.equals(connectingAp.scanResult.BSSID) && donkeyClient.isAuthenticated()) {
+				Logger.trace(this, Logger.caller(), "smartconnect");
+				currentBssid = " ";
+				WifiReporter wifireporter2 = donkeyClient.createSession();
+				wifireporter2.sendResult(connectingAp, donkeyKey, true, 0);
+				donkeyClient.startRequest(wifireporter2, null);
+			}
+
+			if (state == 10) {
+				state = 0;
+				currentBssid = " ";
+				return;
+			} else {
+				setState(3);
+				break;
+			}
+
+		default:
+			break;
+
+		case 14:
+			if (state == 1)
+				wifiController.disconnect();
+			break;
+
+		case 16:
+			// Redirection setting 1 or 2 drops the connection during a run; 2 also deletes every
+			// saved network with the selected entry's SSID and filters it; 0 counts as success.
+			int i = deviceSettings.getRedirectionSetting();
+			if (state == 1 && (i == 1 || i == 2))
+				wifiController.disconnect();
+			AccessPoint accesspoint = apManager.getSelectedEntry();
+			if (accesspoint != null && accesspoint.savedNetwork != null && accesspoint.savedNetwork.wifiConfig != null && accesspoint.savedNetwork.wifiConfig.SSID != null) {
+				String s = accesspoint.savedNetwork.wifiConfig.SSID;
+				if (i == 2) {
+					for (Iterator iterator2 = wifiController.getSavedNetworks(false).iterator(); iterator2.hasNext();) {
+						SavedNetwork savednetwork2 = (SavedNetwork) iterator2.next();
+						if (savednetwork2.wifiConfig.SSID.equals(s))
+							wifiController.removeNetwork(savednetwork2.wifiConfig.networkId);
+					}
+
+					wifiController.saveConfiguration();
+					wifiController.addFilter(new FilteringItem(AccessPoint.unquoteSsid(s)));
+					AgentConfig.trackEvent("internetbtn", "filtering", "click");
+				}
+			}
+			if (i == 0) {
+				if (state == 10) {
+					state = 0;
+					currentBssid = " ";
+				} else {
+					setState(3);
+				}
+			}
+			break;
+		}
+	}
+
+	final void startSmartConnect() {
+		Logger.info(this, Logger.caller(), "[WIFIEVENT]", false);
+		handler.removeMessages(4);
+		if (!exhausted) {
+			Logger.info(this, Logger.caller(), "[WIFIEVENT]", false);
+			boolean finishing = false;
+			for (Iterator iterator = apList.iterator(); iterator.hasNext();) {
+				AccessPoint accesspoint = (AccessPoint) iterator.next();
+				if (activity.isFinishing()) {
+					finishing = true;
+					break;
+				}
+				if (accesspoint.retries > 0 || accesspoint.connected || accesspoint.ignored || accesspoint.scanResult.level < connectMinLevel || accesspoint.scanResult.BSSID == null)
+					continue;
+				// Reset per candidate so timeouts remove only networks created here.
+				donkeyResponded = false;
+				if (accesspoint.savedNetwork == null) {
+					if (accesspoint.getSecurity() != 5)
+						continue;
+					SavedNetwork savednetwork = WifiController.createSavedNetwork(activity, WifiConfigFactory.createOpenConfig(accesspoint.scanResult.SSID));
+					savednetwork.wifiConfig.networkId = wifiController.addNetwork(savednetwork);
+					accesspoint.setSavedNetwork(savednetwork);
+					wifiController.enableNetwork(savednetwork.wifiConfig.networkId, false);
+					wifiController.saveConfiguration();
+					donkeyResponded = true;
+				}
+				connectingAp = accesspoint;
+				apManager.connectTo(accesspoint, true);
+				Logger.info(this, Logger.caller(), (new StringBuilder()).append("[WIFIEVENT] try to connect: ").append(accesspoint.scanResult.SSID).toString(), false);
+				handler.removeMessages(3);
+				handler.sendEmptyMessageDelayed(3, 6000L);
+				return;
+			}
+
+			if (!finishing) {
+				Logger.info(this, Logger.caller(), "[WIFIEVENT] no available to connect", false);
+				exhausted = true;
+			}
+		}
+		// Fallback: if an untried entry is strong enough and shared access points exist, wait for
+		// mobile data before asking the server; otherwise end with state 4.
+		boolean flag = false;
+		AccessPoint accesspoint1;
+		for (Iterator iterator1 = apList.iterator(); iterator1.hasNext();) {
+			accesspoint1 = (AccessPoint) iterator1.next();
+			if (accesspoint1.retries > 0 || accesspoint1.scanResult.level < minSignalLevel)
+				continue;
+			flag = true;
+			break;
+		}
+
+		if (flag) {
+			if (donkeyClient.hasSharedAps()) {
+				Logger.info(this, Logger.caller(), "[WIFIEVENT]", false);
+				telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
+			} else {
+				if (donkeyClient.isAuthenticated())
+					Toast.makeText(activity, activity.getString(R.string.share_ap_at_least_one), Toast.LENGTH_LONG).show();
+				else
+					Toast.makeText(activity, activity.getString(R.string.no_available_connect_ap), Toast.LENGTH_SHORT).show();
+				setState(4);
+			}
+		} else {
+			Toast.makeText(activity, activity.getString(R.string.no_available_connect_ap), Toast.LENGTH_SHORT).show();
+			setState(4);
+		}
+	}
+
+	/**
+	 * Repeating the current state does nothing. States 2, 3 and 4 clear retry marks, set idle and
+	 * notify the observer once before dropping it.
+	 */
+	final void setState(int newState) {
+		if (state == newState)
+			return;
+		Logger.info(this, Logger.caller(), (new StringBuilder()).append(state).append(" : ").append(newState).toString(), false);
+		state = newState;
+		ConnectionObserver connectionobserver = stateListener;
+		switch (newState) {
+		default:
+			break;
+
+		case 2:
+		case 3:
+		case 4:
+			for (Iterator iterator = apManager.getAccessPoints().iterator(); iterator.hasNext(); ((AccessPoint) iterator.next()).retries = 0)
+				;
+			wifiController.setIdle(true);
+			connectionobserver = null;
+			Logger.debug(this, Logger.caller(), "=== END ===================================", false);
+			break;
+
+		case 1:
+			wifiController.setIdle(false);
+			break;
+		}
+		if (stateListener != null)
+			stateListener.onStateChanged(state);
+		stateListener = connectionobserver;
+	}
+
+	private void beginSearch() {
+		Logger.debug(this, Logger.caller(), "", false);
+		wifiController.startScan(true);
+	}
+
+	public final int getState() {
+		return state;
+	}
+
+	@Override
+	public final void reset() {
+		// Sets state directly, with no observer call.
+		state = 0;
+		wifiController.addListener(this);
+		apManager.addListener(this);
+	}
+}

@@ -1,0 +1,38 @@
+package com.pritario.common.wifi;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class StateHandler extends Handler {
+    final WifiController owner;
+
+    private StateHandler(WifiController wifiController) {
+        this.owner = wifiController;
+    }
+
+    /**
+     * The marker is unused. It only gives this constructor a distinct signature.
+     */
+    StateHandler(WifiController wifiController, byte marker) {
+        this(wifiController);
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1:
+                // Drops queued what=1 messages on the owner's messageHandler before refreshing, so
+                // backed-up requests don't cause extra refreshes.
+                this.owner.messageHandler.removeMessages(1);
+                this.owner.refresh(false);
+                return;
+            case 2:
+                WifiController.access$3200(this.owner);
+                this.owner.updateStatus();
+                WifiController.access$3300(this.owner);
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.pritario.smartwifi.adlibr;
+
+import com.pritario.common.PritarioAgent;
+
+import net.daum.adam.publisher.s;
+
+/**
+ *
+ * @brief AD@M 리스너 class
+ *
+ */
+
+final class AdamListener implements s {
+
+    final SubAdlibAdViewAdam adam;
+
+    AdamListener(SubAdlibAdViewAdam adam) {
+        this.adam = adam;
+    }
+
+    @Override
+    public void a() {
+    	PritarioAgent.AgentConfig.markAdFailed("ad@m");
+		PritarioAgent.AgentConfig.reportAdFailed("ad@m");
+		
+        // The flag is set first, so it already reads true while failed() runs.
+        adam.adFailed = true;
+        adam.failed();
+    }
+
+}

@@ -1,0 +1,387 @@
+package com.pritario.smartwifi.geo;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.pritario.common.wifi.WifiController;
+import com.pritario.common.wifi.ProfileListener;
+import com.pritario.smartwifi.accesspoint.AccessPoint;
+import com.pritario.smartwifi.accesspoint.WifiApManager;
+import com.pritario.smartwifi.log.Logger;
+import com.pritario.smartwifi.smartwifipro_googleplay.AppPreferences;
+import com.pritario.smartwifi.smartwifipro_googleplay.Lifecycle;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+
+/**
+ * Coordinates reporting of the selected access point to the server. It keeps two lists in
+ * app-private files: the recent connection log and the shared access point list.
+ */
+public final class ApConnectionManager implements ProfileListener, Lifecycle {
+    private static final byte[] checkBytes;
+    private Context context;
+    private ConnectivityManager connectivityManager;
+    private WifiController wifiListener;
+    private WifiApManager wifiService;
+    private AppPreferences serverConfig;
+    private AddressLookup session;
+    private ArrayList sharedAps;
+    private boolean serverChecked;
+    private boolean serversValid;
+    ArrayList connectionLog;
+
+    static {
+        byte[] arrayb = new byte[16];
+        arrayb[0] = 1;
+        arrayb[1] = 9;
+        arrayb[2] = 14;
+        arrayb[3] = 16;
+        arrayb[4] = 21;
+        arrayb[5] = 29;
+        arrayb[6] = 9;
+        arrayb[7] = 12;
+        arrayb[8] = 13;
+        arrayb[9] = 15;
+        arrayb[10] = 37;
+        arrayb[11] = 38;
+        arrayb[12] = 14;
+        arrayb[13] = 25;
+        arrayb[14] = 29;
+        arrayb[15] = 32;
+        checkBytes = arrayb;
+    }
+
+    /**
+     * Each list is read from its own file. A missing or unreadable file yields an empty list, so
+     * neither field is null after construction.
+     */
+    public ApConnectionManager(Context context, AppPreferences serverConfig, WifiController wifiController, WifiApManager wifiApManager, AddressLookup session) {
+        this.sharedAps = new ArrayList();
+        this.serverChecked = false;
+        this.serversValid = true;
+        this.connectionLog = new ArrayList();
+        this.context = context;
+        this.connectivityManager = (ConnectivityManager) this.context.getSystemService("connectivity");
+        this.wifiListener = wifiController;
+        this.wifiService = wifiApManager;
+        this.serverConfig = serverConfig;
+        this.session = session;
+        ArrayList loadedList = null;
+        try {
+            FileInputStream fileInputStream = this.context.openFileInput(".conn_log.dat");
+            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+            loadedList = (ArrayList)objectInputStream.readObject();
+            objectInputStream.close();
+            Logger.info("ExampleAgent", Logger.getMethodInfo(), ".conn_log.dat is loaded from / " + loadedList, false);
+        } catch (Exception exception) {
+            Logger.error("ExampleAgent", Logger.getMethodInfo(), "exception / create new sessionlist", false);
+            exception.printStackTrace();
+        }
+        // A failed read leaves loadedList null, so an empty list is used instead.
+        ArrayList logList = loadedList;
+        if (loadedList == null) {
+            logList = new ArrayList();
+        }
+        this.connectionLog = logList;
+        // Cleared so that a failed read of the second file cannot reuse the first file's list.
+        loadedList = null;
+        try {
+            FileInputStream fileInputStream = this.context.openFileInput("shared_aplist.dat");
+            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+            loadedList = (ArrayList)objectInputStream.readObject();
+            objectInputStream.close();
+            Logger.info("ExampleAgent", Logger.getMethodInfo(), "shared_aplist.dat is loaded from / " + loadedList, false);
+        } catch (Exception exception) {
+            Logger.error("ExampleAgent", Logger.getMethodInfo(), "exception / create new sessionlist", false);
+            exception.printStackTrace();
+        }
+        ArrayList apList = loadedList;
+        if (loadedList == null) {
+            apList = new ArrayList();
+        }
+        this.sharedAps = apList;
+    }
+
+    // Adds a BSSID to the connection log, keeping only the three most recent entries.
+    static void addConnectionLog(ApConnectionManager manager, String bssid) {
+        // Null BSSIDs are not recorded. Nothing is written to disk here; saveConnectionLog
+        // persists the log.
+        if (bssid != null) {
+            manager.connectionLog.add(new BssidRecord(bssid));
+            // Adding a fourth entry drops the oldest one at index 0, so at most three remain.
+            if (manager.connectionLog.size() > 3) {
+                manager.connectionLog.remove(0);
+            }
+        }
+    }
+
+    /**
+     * True only while the servers have not been marked invalid and a network is connected. The
+     * CHECK request is sent at most once per instance. A missing or non-200 reply marks all
+     * servers invalid for the life of this instance, and later calls return false without
+     * retrying.
+     */
+    private boolean isServerAvailable() {
+        boolean available = false;
+        if (!this.serversValid) {
+            Logger.error(this, Logger.getMethodInfo(), "all servers are checked as invalid.", true);
+        } else if (this.isNetworkConnected()) {
+            if (!this.serverChecked) {
+                HttpResponse httpResponse = new ReportClient(this.serverConfig).sendEntityRequest("CHECK", "smartwifipro_googleplay", Endpoints.getProtocolVersion());
+                // Set before the response is inspected, so a failed check is not repeated either.
+                this.serverChecked = true;
+                boolean statusOk = false;
+                if (httpResponse != null && httpResponse.getStatusLine() != null) {
+                    statusOk = httpResponse.getStatusLine().getStatusCode() == 200;
+                }
+                if (!statusOk) {
+                    Logger.error(this, Logger.getMethodInfo(), "All Servers are invalid.", true);
+                    this.serversValid = false;
+                    return available;
+                }
+            }
+            available = true;
+        } else {
+            Logger.warn(this, Logger.getMethodInfo(), "no available networks.", true);
+        }
+        return available;
+    }
+
+    /**
+     * Returns null when the server is unavailable, the reporter or its request is null, no
+     * response arrives, or sending throws.
+     */
+    public final ApiResponse sendRequest(WifiReporter wifiReporter) {
+        ApiResponse apiResponse = null;
+        if (this.isServerAvailable() && wifiReporter != null) {
+            HttpRequest httpRequest = wifiReporter.getRequest();
+            if (httpRequest != null) {
+                ReportClient reportClient = new ReportClient(this.serverConfig);
+                try {
+                    HttpResponse httpResponse = reportClient.sendRequest(httpRequest);
+                    if (httpResponse != null) {
+                        apiResponse = new ApiResponse(httpResponse);
+                    }
+                } catch (Exception exception) {
+                    Logger.error(this, Logger.getMethodInfo(), "Exception", true);
+                    exception.printStackTrace();
+                    Logger.info(this, Logger.getMethodInfo(), "return " + null, true);
+                }
+            }
+        }
+        return apiResponse;
+    }
+
+    /**
+     * BSSIDs are compared exactly, with case mattering. A null argument or an entry with a null
+     * BSSID never matches.
+     */
+    public final ApInfo findSharedAp(String bssid) {
+        if (bssid != null) {
+            for (ApInfo apInfo : (ArrayList<ApInfo>) this.sharedAps) {
+                if (apInfo.bssid == null || !bssid.equals(apInfo.bssid)) continue;
+                return apInfo;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final void start() {
+        this.wifiListener.addListener(this);
+        this.session.start(this.serverConfig.getAllowGps());
+    }
+
+    @Override
+    public final void onStateChanged(int state) {
+        switch (state) {
+            default: {
+                return;
+            }
+            // Only state 13 with a selected entry of status 5 is handled; every other state is
+            // ignored.
+            case 13: {
+                AccessPoint accessPoint = this.wifiService.getSelectedEntry();
+                if (accessPoint == null || accessPoint.getStatus() != 5) return;
+                String bssid = accessPoint.scanResult.BSSID;
+                if (bssid == null) return;
+                // Reports the selected access point only if its BSSID is not in the connection log yet.
+                Iterator iterator = this.connectionLog.iterator();
+                while (iterator.hasNext()) {
+                    BssidRecord record = (BssidRecord) iterator.next();
+                    if (record.bssid != null && bssid.equals(record.bssid)) return;
+                }
+                Logger.debug(this, Logger.getMethodInfo(), "donkey");
+                WifiReporter wifiReporter = this.createSession();
+                wifiReporter.setAccessPoint(accessPoint, System.currentTimeMillis());
+                // Reporting runs on its own thread. The connection log is not updated here.
+                this.startRequest(wifiReporter, new ConnectCallback(this, accessPoint));
+                return;
+            }
+        }
+    }
+
+    /**
+     * An access point whose BSSID is already present is skipped. Each accepted entry is written to
+     * disk at once.
+     */
+    public final void addSharedAp(AccessPoint accessPoint) {
+        if (accessPoint != null && accessPoint.scanResult != null && accessPoint.scanResult.BSSID != null && this.findSharedAp(accessPoint.scanResult.BSSID) == null) {
+            this.sharedAps.add(new ApInfo(accessPoint.scanResult.SSID, accessPoint.scanResult.BSSID, accessPoint.getStatus()));
+            this.saveSharedAps();
+        }
+    }
+
+    /**
+     * Each incoming entry is checked against the growing list, so duplicates inside the argument
+     * are also dropped. Entries with a null BSSID never compare equal and are always added. The
+     * result is not saved here.
+     */
+    public final void mergeSharedAps(ArrayList list) {
+        if (list != null) {
+            for (ApInfo apInfo : (ArrayList<ApInfo>) list) {
+                Iterator iterator = this.sharedAps.iterator();
+                boolean exists = false;
+                while (iterator.hasNext()) {
+                    ApInfo existing = (ApInfo)iterator.next();
+                    if (existing.bssid == null || apInfo.bssid == null || !existing.bssid.equals(apInfo.bssid)) continue;
+                    exists = true;
+                }
+                if (exists) continue;
+                this.sharedAps.add(apInfo);
+            }
+        }
+    }
+
+    @Override
+    public final void onListChanged(List list) {
+    }
+
+    public final void setUseWifiDonkey(boolean enabled) {
+        this.serverConfig.setUseWifiDonkey(enabled);
+        // The lookup session is restarted only when the GPS setting actually changes.
+        if (this.serverConfig.getAllowGps() != enabled) {
+            this.session.reset();
+            this.session.start(enabled);
+        }
+        // Must stay after the comparison above. Writing it first would make the comparison always
+        // false.
+        this.serverConfig.setAllowGps(enabled);
+    }
+
+    /**
+     * When the server is unavailable or the reporter is null, no thread starts, false is returned,
+     * and the callback is not passed on.
+     */
+    public final boolean startRequest(WifiReporter wifiReporter, ResultCallback resultCallback) {
+        if (this.isServerAvailable() && wifiReporter != null) {
+            new ConnectThread(this, wifiReporter, resultCallback).start();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void stop() {
+        this.wifiListener.removeListener(this);
+        this.session.reset();
+        // Message 100 is delivered 3000 ms later, after the listener is removed and the session
+        // reset.
+        new ConnectHandler(this).sendEmptyMessageDelayed(100, 3000);
+    }
+
+    /**
+     * Write failures are logged and swallowed; the in-memory log is unchanged.
+     */
+    public final void saveConnectionLog() {
+        try {
+            FileOutputStream fileOutputStream = this.context.openFileOutput(".conn_log.dat", 0);
+            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+            objectOutputStream.writeObject(this.connectionLog);
+            objectOutputStream.close();
+            Logger.info("ExampleAgent", Logger.getMethodInfo(), ".conn_log.dat is saved to", false);
+            return;
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+            Logger.error("ExampleAgent", Logger.getMethodInfo(), "exception", false);
+        }
+    }
+
+    public final void saveSharedAps() {
+        try {
+            FileOutputStream fileOutputStream = this.context.openFileOutput("shared_aplist.dat", 0);
+            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+            objectOutputStream.writeObject(this.sharedAps);
+            objectOutputStream.close();
+            Logger.info("ExampleAgent", Logger.getMethodInfo(), "shared_aplist.dat" + " is saved to", false);
+            return;
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+            Logger.error("ExampleAgent", Logger.getMethodInfo(), "exception", false);
+        }
+    }
+
+    public final int getSharedApCount() {
+        return this.sharedAps.size();
+    }
+
+    @Override
+    public final void onStatusChanged(int status) {
+    }
+
+    @Override
+    public final void release() {
+    }
+
+    @Override
+    public final void onLevelChanged(int level) {
+    }
+
+    @Override
+    public final void onFilteringChanged() {
+    }
+
+    public final boolean hasSharedAps() {
+        // A non-empty list alone is not enough; the donkey preference must also be on.
+        if (this.sharedAps.size() > 0 && this.serverConfig.getUseWifiDonkey()) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isAuthenticated() {
+        return this.serverConfig.getUseWifiDonkey();
+    }
+
+    /**
+     * Returns the live list rather than a copy, so caller changes affect what saveSharedAps
+     * writes.
+     */
+    public final ArrayList getSharedAps() {
+        return this.sharedAps;
+    }
+
+    public final boolean isNetworkConnected() {
+        // A null manager or no active network counts as not connected.
+        if (this.connectivityManager != null && this.connectivityManager.getActiveNetworkInfo() != null && this.connectivityManager.getActiveNetworkInfo().isConnected()) {
+            return true;
+        }
+        return false;
+    }
+
+    public final WifiReporter createSession() {
+        // Without a session the reporter gets a null session id.
+        return new WifiReporter(this.context, this.wifiListener, this.session != null ? this.session.getSessionId() : null);
+    }
+}

@@ -1,0 +1,380 @@
+package com.pritario.smartwifi.geo;
+
+import android.content.Context;
+import android.location.Location;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.text.format.Formatter;
+
+import com.pritario.common.wifi.WifiController;
+import com.pritario.smartwifi.accesspoint.AccessPoint;
+import com.pritario.smartwifi.service.ApEntry;
+import com.pritario.smartwifi.service.ApLocation;
+import com.pritario.smartwifi.smartwifipro_googleplay.DeviceInfo;
+
+import java.io.UnsupportedEncodingException;
+import java.util.TreeMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.apache.http.HttpRequest;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.message.BasicHttpEntityEnclosingRequest;
+
+/**
+ * Builds AES-encrypted requests for the reporting server from access point,
+ * connection and location data.
+ */
+public final class WifiReporter extends Endpoints {
+    private WifiManager wifiManager = null;
+    
+    private WifiController netInfoSource = null;
+
+    private Location location = null;
+
+    private HttpRequest request = null;
+    
+    private TreeMap pendingAps = null;
+
+    private Context context;
+
+    public WifiReporter(Context context, WifiController netInfoSource, Location location) {
+        this.context = context;
+       
+        this.netInfoSource = netInfoSource;
+        this.location = location;
+    }
+
+    private String buildApSection(AccessPoint bSS, boolean connection, boolean dhcpInformation, Boolean captive, long scantime) {
+        String loaded = "[apinfo]\n";
+        loaded += "bssid: " + bSS.scanResult.BSSID + "\n";
+        loaded += "ssid: " + bSS.scanResult.SSID + "\n";
+        loaded += "frequency: " + bSS.scanResult.frequency + "\n";
+        loaded += "security: " + bSS.getSecurity() + "\n";
+        loaded += "level: " + bSS.scanResult.level + "\n";
+        loaded += ((scantime != 0) ? ("scantime: " + scantime + "\n") : "");
+
+        WifiInfo wpsInfo = (this.netInfoSource != null) ? this.netInfoSource.getWifiInfo()
+        		: this.wifiManager.getConnectionInfo();
+        		
+        if (connection && wpsInfo != null) {
+            loaded += "linkspeed: " + wpsInfo.getLinkSpeed() + "\n";
+            loaded += "rssi: " + wpsInfo.getRssi() + "\n";
+        }
+
+        DhcpInfo dhcpInfo = (this.netInfoSource != null) ? this.netInfoSource.getDhcpInfo() : this.wifiManager
+                .getDhcpInfo();
+        if (dhcpInformation && (dhcpInfo != null)) {
+            loaded += "ipaddress: " + Formatter.formatIpAddress(dhcpInfo.ipAddress) + "\n";
+            loaded += "gateway: " + Formatter.formatIpAddress(dhcpInfo.gateway) + "\n";
+            loaded += "netmask: " + Formatter.formatIpAddress(dhcpInfo.netmask) + "\n";
+            loaded += "dns1: " + Formatter.formatIpAddress(dhcpInfo.dns1) + "\n";
+            loaded += "dns2: " + Formatter.formatIpAddress(dhcpInfo.dns2) + "\n";
+            boolean staticip = (bSS.profile != null && bSS.profile.getMode() == 1);
+            loaded += "staticip: " + staticip + "\n";
+            loaded += "lease: " + dhcpInfo.leaseDuration + "\n";
+        }
+
+        if (captive != null) {
+            loaded += "captive: " + captive + "\n";
+        }
+
+        loaded += "\n";
+
+        return loaded;
+    }
+
+    private String buildCommonSection(boolean userLocation) {
+        String loaded = "[common]\n";
+        loaded += "devid: " + DeviceInfo.deviceId + "\n";
+        loaded += "devtime: " + System.currentTimeMillis() + "\n";
+        loaded += "appid: smartwifipro_googleplay\n";
+        loaded += "appversion: " + DeviceInfo.versionName + "\n";
+        loaded += "platform: " + "android" + "\n";
+        loaded += "platformversion: " + DeviceInfo.osVersion + "\n";
+
+        loaded += "networkcode: " + DeviceInfo.simOperator + "\n";
+        loaded += "networkcountry: " + DeviceInfo.networkCountry + "\n";
+
+        if (userLocation && (this.location != null)) {
+            Location userLoc = this.location;
+
+            loaded += "\n";
+            loaded += "[location]\n";
+            loaded += "latitude: " + userLoc.getLatitude() + "\n";
+            loaded += "longitude: " + userLoc.getLongitude() + "\n";
+            loaded += "altitude: " + userLoc.getAltitude() + "\n";
+            loaded += "accuracy: " + userLoc.getAccuracy() + "\n";
+            loaded += "provider: " + userLoc.getProvider() + "\n";
+            loaded += "time: " + userLoc.getTime() + "\n";
+            loaded += "speed: " + userLoc.getSpeed() + "\n";
+        }
+
+        loaded += "\n";
+
+        return loaded;
+    }
+
+    private static HttpRequest buildEncryptedRequest(String method, String uri, String packStr) {
+        HttpRequest elements = null;
+
+        elements = new BasicHttpEntityEnclosingRequest(method, uri, protocolVersion);
+
+        byte[] packByteArray;
+        try {
+            byte[] keyBytes = key;
+            byte[] plainBytes = packStr.getBytes("utf-8");
+            SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
+            Cipher cipher = Cipher.getInstance("AES");
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec);
+            packByteArray = cipher.doFinal(plainBytes);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+
+            return null;
+        } catch (Exception e) {
+            e.printStackTrace();
+
+            return null;
+        }
+
+        ByteArrayEntity bae = new ByteArrayEntity(packByteArray);
+        bae.setContentEncoding("custom0");
+
+        ((BasicHttpEntityEnclosingRequest) elements).setEntity(bae);
+
+        return elements;
+    }
+
+    /* Builds a REQUEST for the given access point. */
+    public final boolean sendRequest(AccessPoint ap) {
+        if (ap != null) {
+            String packStr = this.buildCommonSection(true);
+            packStr += this.buildApSection(ap, false, false, null, 0);
+
+            /* Terminating the pack. */
+            packStr += "\n\0";
+
+            HttpRequest built = WifiReporter.buildEncryptedRequest("REQUEST", "/", packStr);
+
+            if (built != null) {
+                built.addHeader("Bssid", ap.scanResult.BSSID);
+                this.request = built;
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /* Builds an INFORM with connection details of the given access point. */
+    public final boolean sendInform(AccessPoint ap, long scantime) {
+        if (ap == null) {
+            return false;
+        }
+
+        String packStr = this.buildCommonSection(true);
+        packStr += this.buildApSection(ap, true, true, false, scantime);
+
+        /* Terminating the pack. */
+        packStr += "\n\0";
+
+        HttpRequest built = WifiReporter.buildEncryptedRequest("INFORM", "/", packStr);
+
+        if (built != null) {
+            built.addHeader("Bssid", ap.scanResult.BSSID);
+            this.request = built;
+            return true;
+        }
+
+        return false;
+    }
+
+    /* Builds a PROVIDE carrying the password of the given access point. */
+    public final boolean sendProvide(AccessPoint bSS, String password, long scantime) {
+        if (bSS == null) {
+            return false;
+        }
+
+        /* Gathering needed information. */
+        String packStr = this.buildCommonSection(true);
+        packStr += this.buildApSection(bSS, true, true, false, scantime);
+
+        packStr += "[extra]\n";
+
+        /* Password. */
+        if (password != null) {
+            packStr += "password: " + password + "\n";
+        }
+
+        /* WEP key index. */
+        if ((bSS.getType() == 3) && (bSS.profile != null)
+                && (bSS.profile.wifiConfig != null)) {
+            packStr += "wepkeyindex: " + bSS.profile.wifiConfig.wepTxKeyIndex + "\n";
+        }
+
+        /* Terminating the pack. */
+        packStr += "\n\0";
+
+        HttpRequest built = WifiReporter.buildEncryptedRequest("PROVIDE", "/", packStr);
+
+        if (built != null) {
+            built.addHeader("Bssid", bSS.scanResult.BSSID);
+            this.request = built;
+            return true;
+        }
+
+        return false;
+    }
+
+    /* Builds a RESULT reporting success or failure for the given access point. */
+    public final boolean sendResult(AccessPoint bSS, String sessionId, boolean success, int failreason) {
+        if (bSS == null) {
+            return false;
+        }
+
+        String packStr = this.buildCommonSection(true);
+        packStr += this.buildApSection(bSS, success, success, null, 0);
+
+        packStr += "[extra]\n";
+        packStr += "success: " + success + "\n";
+        packStr += (!success) ? ("failreason: " + failreason + "\n") : ("");
+
+        // Terminating the pack.
+        packStr += "\n\0";
+
+        HttpRequest built = WifiReporter.buildEncryptedRequest("RESULT", "/", packStr);
+
+        if (built != null) {
+            built.addHeader("Bssid", bSS.scanResult.BSSID);
+            if (sessionId != null) {
+                built.addHeader("SessionId", sessionId);
+            }
+            this.request = built;
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Builds a DELETE for the given BSSID, optionally carrying a password.
+     * 
+     * @param bssid
+     *            BSSID of the access point to delete.
+     * @return true if correct DELETE built, false otherwise.
+     */
+    public final boolean sendDelete(String bssid, String filename) {
+        if (bssid == null) {
+            return false;
+        }
+
+        String packStr = this.buildCommonSection(false);
+        packStr += "[extra]\n";
+        packStr += (filename != null) ? ("password: " + filename + "\n") : "";
+
+        packStr += "\n\0";
+
+        HttpRequest built = WifiReporter.buildEncryptedRequest("DELETE", "/", packStr);
+
+        if (built != null) {
+            built.addHeader("Bssid", bssid);
+            this.request = built;
+            return true;
+        }
+
+        return false;
+    }
+
+    /* Builds a GATHER from all given entries; the map is emptied on the way. */
+    public final boolean sendGather(TreeMap availableNetworks) {
+        if (availableNetworks == null) {
+            return false;
+        }
+
+        String packStr = this.buildCommonSection(true);
+        while (availableNetworks.size() > 0) {
+            String bssid = (String) availableNetworks.firstKey();
+            ApEntry apEntry = (ApEntry) availableNetworks.get(bssid);
+
+            packStr += "[aploc_info]\n";
+            packStr += (apEntry.connection == null) ? ("{scaninfo}\n") : ("{apinfo}\n");
+            packStr += "bssid: " + apEntry.accessPoint.bssid + "\n";
+            packStr += "ssid: " + apEntry.accessPoint.ssid + "\n";
+            packStr += "frequency: " + apEntry.accessPoint.frequency + "\n";
+            packStr += "security: " + apEntry.accessPoint.security + "\n";
+            packStr += "level: " + apEntry.accessPoint.level + "\n";
+            packStr += ((apEntry.accessPoint.scanTime.longValue() != 0L) ? ("scantime: " + apEntry.accessPoint.scanTime + "\n") : "");
+
+            if (apEntry.connection != null) {
+                packStr += "captive: " + apEntry.connection.captive + "\n";
+                packStr += ((apEntry.connection.linkSpeed != null) ? ("linkspeed: " + apEntry.connection.linkSpeed + "\n")
+                        : "");
+                packStr += ((apEntry.connection.rssi != null) ? ("rssi: " + apEntry.connection.rssi + "\n") : "");
+                if (apEntry.connection.dhcp != null) {
+                    packStr += "ipaddress: " + Formatter.formatIpAddress(apEntry.connection.dhcp.ipAddress) + "\n";
+                    packStr += "gateway: " + Formatter.formatIpAddress(apEntry.connection.dhcp.gateway) + "\n";
+                    packStr += "netmask: " + Formatter.formatIpAddress(apEntry.connection.dhcp.netmask) + "\n";
+                    packStr += "dns1: " + Formatter.formatIpAddress(apEntry.connection.dhcp.dns1) + "\n";
+                    packStr += "dns2: " + Formatter.formatIpAddress(apEntry.connection.dhcp.dns2) + "\n";
+                    packStr += "staticip: " + apEntry.connection.staticIp + "\n";
+                    packStr += "lease: " + apEntry.connection.dhcp.leaseDuration + "\n";
+                }
+            }
+
+            if (apEntry.location != null) {
+                ApLocation apLocation = apEntry.location;
+
+                packStr += "{location}\n";
+                packStr += "latitude: " + apLocation.latitude + "\n";
+                packStr += "longitude: " + apLocation.longitude + "\n";
+                packStr += "altitude: " + apLocation.altitude + "\n";
+                packStr += "accuracy: " + apLocation.accuracy + "\n";
+                packStr += "provider: " + apLocation.provider + "\n";
+                packStr += "time: " + apLocation.time + "\n";
+                packStr += "speed: " + apLocation.speed + "\n";
+            }
+
+            packStr += "\n";
+
+            availableNetworks.remove(bssid);
+        }
+
+        packStr += "\n\0";
+
+        HttpRequest built = WifiReporter.buildEncryptedRequest("GATHER", "/", packStr);
+
+        if (built != null) {
+            this.request = built;
+            return true;
+        }
+
+        return false;
+    }
+
+    /* Builds a SHAREDLIST request. */
+    public final boolean sendSharedList() {
+        /* Builds the pack to be sent. */
+        /* Gathering needed information. */
+        String packStr = this.buildCommonSection(false);
+
+        /* Terminating the pack. */
+        packStr += "\n\0";
+
+        HttpRequest built = WifiReporter.buildEncryptedRequest("SHAREDLIST", "/", packStr);
+
+        if (built != null) {
+            this.request = built;
+            return true;
+        }
+
+        return false;
+    }
+
+    public final HttpRequest getRequest() {
+        return this.request;
+    }
+
+}

@@ -1,0 +1,105 @@
+package com.pritario.smartwifi.menuview;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pritario.smartwifi.smartwifipro_googleplay.DeviceInfo;
+import com.pritario.smartwifi.smartwifipro_googleplay.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter to convert {@code AutoOnItem} objects into views
+ */
+public final class AutoOnItemAdapter extends ArrayAdapter {
+    /**
+     * This is the same list handed to the super constructor, and getView reads from it by
+     * position.
+     */
+    private List items;
+    private Context context;
+    private LayoutInflater inflater;
+
+    public AutoOnItemAdapter(final Context context, final List resource) {
+        super(context, R.layout.autoon_list_row, resource);
+        this.items = resource;
+        this.context = context;
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public final View getView(final int position, final View convertView, final ViewGroup parent) {
+        View view = convertView;
+
+        // A recycled row is reused, and a new one is inflated only when none is given.
+        if (convertView == null) {
+            view = this.inflater.inflate(R.layout.autoon_list_row, null);
+        }
+
+        final AutoOnItem item = (AutoOnItem) items.get(position);
+
+        if (item != null) {
+            final TextView title = (TextView) view.findViewById(R.id.my_title);
+            final TextView content = (TextView) view.findViewById(R.id.my_summary);
+            // A TextView scrolls its marquee ellipsis only while it is selected.
+            title.setSelected(true);
+            
+            // In this mode the summary is the cell id count followed by each cid. For example,
+            // cids 11 and 12 give "2 / 11 / 12", and an item with no list gives "0".
+            if (DeviceInfo.enabled) {
+                String ids = null;
+                
+                if (item.getCellIds() == null) {
+                    ids = "0";
+                } else {
+                    ids = "" + item.getCellIds().size();
+
+                    for (AutoOnItem.CellIds cellId : (ArrayList<AutoOnItem.CellIds>) item.getCellIds()) {
+                        ids = ids + " / " + cellId.cid;
+                    }
+                }
+                
+                title.setText(item.getTitle());
+                content.setText(ids);
+                content.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+            } else {
+                // The title prefers a non-empty user name and falls back to getTitle. The summary
+                // always shows getTitle.
+                if (item.getName() != null && item.getName().length() > 0) {
+                    title.setText(item.getName());
+                } else {
+                    title.setText(item.getTitle());
+                }
+                
+                content.setText(item.getTitle());
+                title.setSelected(true);
+                title.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+            }
+            
+            // The icon and label are written only when the flag is set. Nothing here touches them
+            // when it is off.
+            if (item.isAutoOn()) {
+                ImageView showPassword = (ImageView) view.findViewById(R.id.autoon_image);
+                TextView textView = (TextView) view.findViewById(android.R.attr.label);
+                showPassword.setImageResource(R.drawable.on);
+                textView.setText(context.getString(R.string.auto_on));
+            }
+            
+            if (item.isAutoOff()) {
+                ImageView showPassword = (ImageView) view.findViewById(R.id.autooff_image);
+                TextView textView = (TextView) view.findViewById(android.R.attr.icon);
+                showPassword.setImageResource(R.drawable.off);
+                textView.setText(context.getString(R.string.auto_off));
+            }
+        }
+
+        return view;
+    }
+}

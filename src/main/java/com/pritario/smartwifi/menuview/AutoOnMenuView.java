@@ -1,0 +1,222 @@
+package com.pritario.smartwifi.menuview;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.telephony.TelephonyManager;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.pritario.common.wifi.ProfileListener;
+import com.pritario.common.wifi.WifiController;
+import com.pritario.smartwifi.geo.AddressLookup;
+import com.pritario.smartwifi.log.DisplayUtils;
+import com.pritario.smartwifi.smartwifipro_googleplay.AppPreferences;
+import com.pritario.smartwifi.smartwifipro_googleplay.R;
+import com.pritario.smartwifi.smartwifipro_googleplay.ServiceClient;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Menu page listing auto-on access points. Adding an entry is possible only when the SIM check at
+ * construction passed.
+ */
+public class AutoOnMenuView
+extends AbstractMenuView
+implements DialogInterface.OnDismissListener,
+View.OnClickListener,
+AdapterView.OnItemClickListener,
+ProfileListener {
+    boolean simReady = false;
+    private AppPreferences serverConfig;
+    private AddressLookup session;
+    private List apList;
+    private WifiController wifiManager;
+    private ListView listView;
+    private AutoOnItemAdapter adapter;
+    private Button addButton;
+    private AutoOnEditDialog dialog;
+    private Context context;
+    private ServiceClient apSelectListener;
+
+    public AutoOnMenuView(Context context) {
+        super(context);
+    }
+
+    /**
+     * simReady is computed once here, so a SIM that becomes ready later is not seen by this view.
+     * The one-argument constructor leaves context null and simReady false.
+     */
+    public AutoOnMenuView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.context = context;
+        TelephonyManager telephonyManager = (TelephonyManager)this.context.getSystemService("phone");
+        this.simReady = true;
+        if (telephonyManager == null) {
+            this.simReady = false;
+        } else if (telephonyManager.getSimState() != 5) {
+            this.simReady = false;
+        }
+        this.previousSelector = R.drawable.menu_5_previous_selector;
+        this.nextSelector = R.drawable.menu_5_next_selector;
+        this.titleSelector = R.drawable.menu_5_title_selector;
+        this.backgroundColor = R.color.color_transparent;
+        this.title = this.context.getString(R.string.auto_onoff);
+    }
+
+    private void setupList() {
+        this.listView = (ListView)this.findViewById(R.id.autoap_list);
+        this.adapter = new AutoOnItemAdapter(this.context, this.apList);
+        this.listView.setAdapter(this.adapter);
+        this.listView.setOnItemClickListener(this);
+        this.updateAddButton();
+        ViewGroup.LayoutParams layoutParams = this.listView.getLayoutParams();
+        // Height fits every row at 55 dp each plus 5 dp. For example, 3 items give 170 dp.
+        layoutParams.height = DisplayUtils.dpToPx(5 + 55 * this.listView.getCount());
+        this.listView.setLayoutParams(layoutParams);
+    }
+
+    /**
+     * Does nothing when the SIM is not ready, keeping the text set in onOpen.
+     */
+    private void updateAddButton() {
+        if (this.simReady) {
+            // The connection needs both an SSID and a BSSID. The single & evaluates both getters.
+            if (this.wifiManager.isConnected() && this.wifiManager.getConnectionInfo() != null && (this.wifiManager.getConnectionInfo().getSSID() != null & this.wifiManager.getConnectionInfo().getBSSID() != null)) {
+                String bssid = this.wifiManager.getConnectionInfo().getBSSID();
+                boolean alreadyAdded = false;
+                Iterator iterator = this.wifiManager.getAutoOnItems().iterator();
+                while (iterator.hasNext()) {
+                    AutoOnItem autoOnItem = (AutoOnItem)iterator.next();
+                    // Compared ignoring case, so the same BSSID in different letter case counts as
+                    // already added.
+                    if (autoOnItem.getBssid() != null && autoOnItem.getBssid().equalsIgnoreCase(bssid)) {
+                        alreadyAdded = true;
+                    }
+                }
+                if (alreadyAdded) {
+                    this.addButton.setEnabled(false);
+                    this.addButton.setText(this.context.getString(R.string.aleady_same_ap));
+                    return;
+                }
+                // An all-zero BSSID is shown as unknown and cannot be added.
+                if (bssid.equalsIgnoreCase("00:00:00:00:00:00")) {
+                    this.addButton.setEnabled(false);
+                    this.addButton.setText(this.context.getString(R.string.unknown));
+                    return;
+                }
+                this.addButton.setEnabled(true);
+                this.addButton.setText(String.format(this.context.getString(R.string.auto_onoff_btn), this.wifiManager.getConnectionInfo().getSSID()));
+                return;
+            }
+            this.addButton.setEnabled(false);
+            this.addButton.setText(this.context.getString(R.string.connect_ap_first));
+        }
+    }
+
+    @Override
+    public final void onClose() {
+        if (this.initialized) {
+            // The listener and list exist only if the SIM was ready when the page opened, so their
+            // cleanup carries the same guard.
+            if (this.simReady) {
+                this.wifiManager.removeListener(this);
+                this.listView.removeAllViewsInLayout();
+            }
+            this.listView = null;
+            this.addButton = null;
+            this.initialized = false;
+        }
+    }
+
+    @Override
+    public final void onStateChanged(int state) {
+        this.updateAddButton();
+    }
+
+    public final void init(WifiController wifiController, AppPreferences appPreferences, ServiceClient serviceClient, AddressLookup addressLookup) {
+        this.wifiManager = wifiController;
+        this.apList = this.wifiManager.getAutoOnItems();
+        this.serverConfig = appPreferences;
+        this.apSelectListener = serviceClient;
+        this.session = addressLookup;
+    }
+
+    @Override
+    public final void onListChanged(List list) {
+    }
+
+    @Override
+    public final void onOpen() {
+        // Repeated opens without a close do nothing.
+        if (!this.initialized) {
+            this.addButton = (Button)this.findViewById(R.id.add_item);
+            if (!this.simReady) {
+                this.addButton.setText(this.context.getString(R.string.not_run_without_usim));
+                this.addButton.setEnabled(false);
+            } else {
+                this.setupList();
+                this.wifiManager.addListener(this);
+                this.addButton.setOnClickListener(this);
+            }
+            this.initialized = true;
+        }
+    }
+
+    @Override
+    public final void onStatusChanged(int status) {
+    }
+
+    @Override
+    public final void onLevelChanged(int level) {
+    }
+
+    @Override
+    public final void onFilteringChanged() {
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Only one edit dialog at a time. A null item is passed here, unlike onItemClick, which
+        // passes the tapped item.
+        if (view == this.addButton && !AutoOnEditDialog.isOpen()) {
+            this.dialog = new AutoOnEditDialog(this.context, this.wifiManager, null, this.apSelectListener, this.serverConfig, this.session);
+            this.dialog.setOnDismissListener(this);
+            this.dialog.show();
+        }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        if (dialogInterface == this.dialog) {
+            // Results 0 and 1 fall through to refresh the list, send it, and save it. Any other
+            // result changes nothing.
+            switch (this.dialog.result) {
+                default: {
+                    return;
+                }
+                case 0: 
+                case 1: 
+            }
+            this.setupList();
+            this.apSelectListener.sendAutoOnList(this.apList);
+            this.wifiManager.save(this.context);
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        AutoOnItem autoOnItem = (AutoOnItem)adapterView.getItemAtPosition(position);
+        if (AutoOnEditDialog.isOpen()) {
+            return;
+        }
+        this.dialog = new AutoOnEditDialog(this.context, this.wifiManager, autoOnItem, this.apSelectListener, this.serverConfig, this.session);
+        this.dialog.setOnDismissListener(this);
+        this.dialog.show();
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.pritario.smartwifi.radarview;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.pritario.smartwifi.log.Logger;
+import com.pritario.smartwifi.smartwifipro_googleplay.R;
+
+final class DialogHandler extends Handler {
+	
+	final ProfileDialog dialog;
+
+	private DialogHandler(ProfileDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	/**
+	 * The byte argument is ignored; this just delegates to the private constructor.
+	 */
+	DialogHandler(ProfileDialog dialog, byte unused) {
+		this(dialog);
+	}
+	
+	@Override
+	public final void handleMessage(Message msg) {
+		Logger.log(this, Logger.getTag(), "no message", false);
+		switch (msg.what) {
+		case 100:
+			if (dialog.progressDialog != null)
+				dialog.progressDialog.hide();
+			break;
+
+		case 200:
+			dialog.sharingButton.setEnabled(false);
+			dialog.sharingButton.setText(dialog.context.getString(R.string.not_shared_or_inaccessible));
+			break;
+
+		default:
+			break;
+		}
+	}
+
+}

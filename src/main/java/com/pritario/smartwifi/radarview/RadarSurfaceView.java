@@ -1,0 +1,1125 @@
+package com.pritario.smartwifi.radarview;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.Toast;
+
+import com.pritario.common.wifi.ConnectionObserver;
+import com.pritario.common.wifi.ProfileListener;
+import com.pritario.common.wifi.SavedNetwork;
+import com.pritario.common.wifi.SmartConnectController;
+import com.pritario.common.wifi.WifiConfigFactory;
+import com.pritario.common.wifi.WifiController;
+import com.pritario.smartwifi.accesspoint.AccessPoint;
+import com.pritario.smartwifi.accesspoint.ApSelectionListener;
+import com.pritario.smartwifi.accesspoint.RadarApMarker;
+import com.pritario.smartwifi.accesspoint.WifiApManager;
+import com.pritario.smartwifi.geo.ApConnectionManager;
+import com.pritario.smartwifi.geo.WifiReporter;
+import com.pritario.smartwifi.log.DisplayUtils;
+import com.pritario.smartwifi.log.Logger;
+import com.pritario.smartwifi.menuview.FilteringItem;
+import com.pritario.smartwifi.smartwifipro_googleplay.AppPreferences;
+import com.pritario.smartwifi.smartwifipro_googleplay.DashedLineDrawer;
+import com.pritario.smartwifi.smartwifipro_googleplay.Lifecycle;
+import com.pritario.smartwifi.smartwifipro_googleplay.R;
+import com.pritario.smartwifi.smartwifipro_googleplay.SoundPlayer;
+import com.pritario.smartwifi.smartwifipro_googleplay.UsageStats;
+import com.pritario.smartwifi.smartwifipro_googleplay.WifiIcons;
+
+import java.util.ArrayList;
+import java.util.BitSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.Semaphore;
+
+public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnDismissListener, SurfaceHolder.Callback, ConnectionObserver, ProfileListener, ApSelectionListener, Lifecycle {
+
+    /**
+     * These are bit indices into pendingFlags, and FLAG_COUNT sizes that set.
+     */
+    static int FLAG_REFRESH;
+    static int FLAG_UPDATE;
+    static int FLAG_REDRAW;
+    static int FLAG_SELECTION;
+    static int FLAG_IGNORE;
+    private static int FLAG_COUNT;
+    private ProfileDialog dialog;
+    private SurfaceHolder.Callback externalCallback;
+    private int touchCount;
+    private boolean longPressed;
+    private boolean multiSelect;
+    private boolean menuActive;
+    int frameDelay = 50;
+    int frameCounter;
+    int retryCount = 0;
+    Context context;
+    private WifiController wifiManager;
+    WifiApManager apManager;
+    private WifiIcons indicators;
+    private AppPreferences wifiState;
+    private SmartConnectController connectionTask;
+    private Handler handler;
+    ApConnectionManager historyStore;
+    private SoundPlayer settings;
+    private List[] levelBuckets;
+    private Thread drawThread = null;
+    private Bitmap[] topBitmaps = new Bitmap[4];
+    private Bitmap[] glassBitmaps = new Bitmap[4];
+    Paint innerRingPaint = new Paint();
+    Paint outerRingPaint = new Paint();
+    List apList = new ArrayList();
+    List connectedList = new ArrayList();
+    /**
+     * apLock guards apList and connectedLock guards connectedList. Both lists are replaced rather
+     * than cleared when rebuilt.
+     */
+    private Semaphore apLock = new Semaphore(1);
+    Semaphore connectedLock = new Semaphore(1);
+    BitSet pendingFlags = new BitSet(RadarSurfaceView.FLAG_COUNT);
+    private boolean surfaceReady = false;
+    private boolean redrawPending = false;
+    boolean drawingDisabled = false;
+    boolean dirty = false;
+    private Runnable drawRunnable = new RadarRunnable(this);
+    private PointF touchPoint = new PointF();
+    private PointF lastPoint = new PointF();
+    private String connectedSsid = "";
+    AccessPoint selectedAp = null;
+    private int selectedIndex = 0;
+    Handler uiHandler = new ShareResultHandler(this);
+    private float hitSlop;
+    private AutoConnectButton menu;
+    SurfaceHolder surfaceHolder;
+    private Bitmap targetBitmap;
+
+    static {
+        FLAG_REFRESH = 0;
+        FLAG_UPDATE = 1;
+        FLAG_REDRAW = 2;
+        FLAG_SELECTION = 3;
+        // FLAG_IGNORE is never stored in pendingFlags; passing it to setFlag only starts a draw.
+        FLAG_IGNORE = 9;
+        FLAG_COUNT = 10;
+    }
+
+    public RadarSurfaceView(Context context) {
+        super(context);
+        Logger.log(this, Logger.tag(), "@");
+    }
+
+    /**
+     * Only this constructor sets up the paints, bitmaps, button and holder callback; the other two
+     * leave them unset.
+     */
+    public RadarSurfaceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        new DisplayUtils(context);
+        this.innerRingPaint.setColor(-1);
+        this.innerRingPaint.setStyle(Paint.Style.STROKE);
+        this.innerRingPaint.setStrokeWidth(DisplayUtils.scale(40));
+        this.outerRingPaint.setColor(-1);
+        this.outerRingPaint.setStyle(Paint.Style.STROKE);
+        this.outerRingPaint.setStrokeWidth(DisplayUtils.scale(195));
+        this.hitSlop = DisplayUtils.scale(20);
+        this.menu = new AutoConnectButton(context);
+        this.menu.setState(1);
+        this.pendingFlags.clear();
+        this.surfaceHolder = getHolder();
+        this.surfaceHolder.addCallback(this);
+        Resources res = getResources();
+        // The four background slices are stacked vertically by drawTopBitmaps, each one placed
+        // below the previous slice's height.
+        this.topBitmaps[0] = DisplayUtils.loadBitmap(res, R.drawable.radar_bg_1, DisplayUtils.scale(448), DisplayUtils.scale(108), Bitmap.Config.ARGB_8888);
+        this.topBitmaps[1] = DisplayUtils.loadBitmap(res, R.drawable.radar_bg_2, DisplayUtils.scale(448), DisplayUtils.scale(116), Bitmap.Config.ARGB_8888);
+        this.topBitmaps[2] = DisplayUtils.loadBitmap(res, R.drawable.radar_bg_3, DisplayUtils.scale(448), DisplayUtils.scale(116), Bitmap.Config.ARGB_8888);
+        this.topBitmaps[3] = DisplayUtils.loadBitmap(res, R.drawable.radar_bg_4, DisplayUtils.scale(448), DisplayUtils.scale(108), Bitmap.Config.ARGB_8888);
+        this.glassBitmaps[0] = DisplayUtils.loadBitmap(res, R.drawable.radar_glass_1, DisplayUtils.scale(459), DisplayUtils.scale(108), Bitmap.Config.ARGB_8888);
+        this.glassBitmaps[1] = DisplayUtils.loadBitmap(res, R.drawable.radar_glass_2, DisplayUtils.scale(459), DisplayUtils.scale(120), Bitmap.Config.ARGB_8888);
+        this.glassBitmaps[2] = DisplayUtils.loadBitmap(res, R.drawable.radar_glass_3, DisplayUtils.scale(459), DisplayUtils.scale(120), Bitmap.Config.ARGB_8888);
+        this.glassBitmaps[3] = DisplayUtils.loadBitmap(res, R.drawable.radar_glass_4, DisplayUtils.scale(459), DisplayUtils.scale(108), Bitmap.Config.ARGB_8888);
+        this.targetBitmap = DisplayUtils.loadBitmap(res, R.drawable.target, DisplayUtils.scale(46), DisplayUtils.scale(46), Bitmap.Config.ARGB_4444);
+        Logger.log(this, Logger.tag(), "@@", true);
+    }
+
+    public RadarSurfaceView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        Logger.log(this, Logger.tag(), "@@@");
+    }
+
+    /**
+     * Returns the marker containing (x, y) whose centre is nearest, or null if none contains it.
+     * It clears highlighted on every marker as it goes, so callers set it again on the result.
+     */
+    private RadarApMarker findApAt(float x, float y) {
+        RadarApMarker found = null;
+        float nearest = Float.MAX_VALUE;
+        float distance;
+        try {
+            this.apLock.acquire();
+            for (RadarApMarker nextAp : (List<RadarApMarker>) this.apList) {
+                nextAp.highlighted = false;
+                if (nextAp.containsPoint(x, y)) {
+                    distance = nextAp.distanceToCenter(x, y);
+                    if (distance < nearest) {
+                        found = nextAp;
+                        nearest = distance;
+                    }
+                }
+            }
+            this.apLock.release();
+            return found;
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return found;
+    }
+
+    /**
+     * Drives the auto-connect button. When the button is disabled, the event is dropped without a
+     * redraw.
+     */
+    private void handleMenuAction(int action, float x, float y) {
+        switch (action) {
+            case 0:
+                if (this.menu.isEnabled()) {
+                    this.menuActive = true;
+                    this.menu.setPressed(true);
+                    break;
+                }
+                return;
+            case 1:
+                if (this.menu.isEnabled()) {
+                    this.menuActive = false;
+                    this.menu.setPressed(false);
+                    // A release counts only inside the button. If connectionTask is in state 1,
+                    // the running smart connect is cancelled. A live or pending connection is
+                    // disconnected, with the button disabled in state 4. Otherwise a smart connect
+                    // starts.
+                    if (this.menu.hitTest((int) x, (int) y)) {
+                        if (this.connectionTask.getState() == 1) {
+                            this.connectionTask.cancelConnect();
+                        } else if (this.wifiManager.isConnected() || this.wifiManager.isConnecting()) {
+                            this.menu.setEnabled(false);
+                            this.menu.setState(4);
+                            this.wifiManager.disconnect();
+                        } else {
+                            UsageStats.smartConnects++;
+                            this.connectionTask.start(this);
+                        }
+                    }
+                    break;
+                }
+                return;
+            case 2:
+                if (this.menu.isEnabled()) {
+                    // While the finger moves, the pressed look follows whether it is over the
+                    // button.
+                    if (this.menu.hitTest((int) x, (int) y)) {
+                        this.menu.setPressed(true);
+                        break;
+                    } else {
+                        this.menu.setPressed(false);
+                        break;
+                    }
+                }
+                return;
+            default:
+                break;
+        }
+        drawFrame();
+    }
+
+    private void drawTopBitmaps(Canvas canvas) {
+        int top = DisplayUtils.scale(11);
+        for (int i = 0; i < 4; i++) {
+            canvas.drawBitmap(this.topBitmaps[i], DisplayUtils.scale(17), top, null);
+            top += this.topBitmaps[i].getHeight();
+        }
+    }
+
+    /**
+     * A long press always opens the profile dialog, and only one dialog may show at a time. A
+     * saved network connects directly unless it is already the selected, connected entry. An
+     * unsaved network opens the dialog, except that with auto-open enabled a security level 5
+     * network is saved as an open configuration and joined at once.
+     */
+    private void handleApClick(AccessPoint ap) {
+        if (this.longPressed) {
+            if (!ProfileDialog.isDialogShowing()) {
+                this.dialog = new ProfileDialog(this.context, this.wifiManager, ap, this.wifiState, this.connectionTask, this.historyStore);
+                this.dialog.setOnDismissListener(this);
+                this.dialog.show();
+                UsageStats.dialogOpens++;
+            }
+        } else if (ap.savedNetwork != null) {
+            if (this.apManager.getSelectedEntry() == null || !this.apManager.getSelectedEntry().equals(ap) || !this.wifiManager.isConnected()) {
+                this.apManager.connectTo(ap, true);
+            } else {
+                Toast.makeText(this.context, ap.scanResult.SSID + this.context.getString(R.string.b_aleady_connected), 0).show();
+            }
+            UsageStats.apClicks++;
+        } else if (!this.wifiState.getAutoOpenAp() || ap.getSecurityLevel() != 5) {
+            if (!ProfileDialog.isDialogShowing()) {
+                this.dialog = new ProfileDialog(this.context, this.wifiManager, ap, this.wifiState, this.connectionTask, this.historyStore);
+                this.dialog.setOnDismissListener(this);
+                this.dialog.show();
+                UsageStats.apClicks++;
+            }
+        } else {
+            SavedNetwork savedNetwork = WifiController.createSavedNetwork(this.context, WifiConfigFactory.createOpenConfig(ap.scanResult.SSID));
+            // networkId is stored in the config before enableNetwork reads it back from there.
+            savedNetwork.wifiConfig.networkId = this.wifiManager.saveNetwork(savedNetwork);
+            ap.setSavedNetwork(savedNetwork);
+            this.wifiManager.enableNetwork(savedNetwork.wifiConfig.networkId, false);
+            this.wifiManager.saveConfiguration();
+            this.apManager.connectTo(ap, false);
+            UsageStats.apClicks++;
+        }
+    }
+
+    private void drawGlassBitmaps(Canvas canvas) {
+        int top = DisplayUtils.scale(7);
+        for (int i = 0; i < 4; i++) {
+            canvas.drawBitmap(this.glassBitmaps[i], DisplayUtils.scale(10), top, null);
+            top += this.glassBitmaps[i].getHeight();
+        }
+    }
+
+    private void drawMenu(Canvas canvas) {
+        this.menu.draw(canvas);
+    }
+
+    /**
+     * Used only in multi-select mode: it shades the whole view, then draws each candidate's dot
+     * and label at the touch point.
+     */
+    private void drawSelectionArea(Canvas canvas) {
+        if (!this.multiSelect) {
+            return;
+        }
+        canvas.drawRect(new Rect(0, 0, getWidth(), getHeight()), this.indicators.halfPaint);
+        try {
+            this.apLock.acquire();
+            for (RadarApMarker nextAp : (List<RadarApMarker>) this.apList) {
+                if (nextAp.dimmed) {
+                    float touchEndX = this.touchPoint.x;
+                    float touchEndY = this.touchPoint.y;
+                    nextAp.drawDot(canvas, this.touchPoint.x, this.touchPoint.y);
+                    nextAp.drawLabelAt(canvas, this.touchPoint.x, this.touchPoint.y);
+                }
+            }
+            this.apLock.release();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Records a work flag and starts a fresh draw thread. FLAG_REDRAW also restarts frameCounter.
+     * Before the surface exists, the request is remembered in redrawPending and replayed from
+     * surfaceCreated.
+     */
+    final void setFlag(int flag) {
+        synchronized (this) {
+            if (flag != FLAG_IGNORE) {
+                this.pendingFlags.set(flag);
+            }
+            if (flag == FLAG_REDRAW) {
+                this.frameCounter = 0;
+            }
+            if (this.surfaceReady) {
+                if (!this.drawingDisabled) {
+                    // Every call starts a new thread. drawThread keeps only the latest one, and
+                    // that is the one stopDrawThread waits for.
+                    this.drawThread = new Thread(null, this.drawRunnable, "Background");
+                    this.drawThread.start();
+                }
+            } else {
+                this.redrawPending = true;
+            }
+        }
+    }
+
+    /**
+     * Clears pending work and waits for the latest draw thread to end, so it is not left drawing
+     * after the surface is destroyed or the view is detached.
+     */
+    private void stopDrawThread() {
+        try {
+            this.pendingFlags.clear();
+            this.drawingDisabled = false;
+            if (this.drawThread != null) {
+                if (this.drawThread.isAlive()) {
+                    this.drawThread.join();
+                }
+                this.drawThread = null;
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void reloadData() {
+        List apList = this.apManager.getEntries();
+        try {
+            this.apLock.acquire();
+            this.apList = new ArrayList();
+            // The buckets are rebuilt from scratch each time, indexed by channel minus one.
+            this.levelBuckets = new List[14];
+            for (int i = 0; i < 14; i++) {
+                this.levelBuckets[i] = new ArrayList();
+            }
+            for (AccessPoint ap2 : (List<AccessPoint>) apList) {
+                RadarApMarker nextAp = (RadarApMarker) ap2;
+                this.apList.add(nextAp);
+                // Only channels 1 to 14 get a bucket. Markers on other channels still appear in
+                // apList but are never fanned out.
+                if (nextAp.channel <= 14 && nextAp.channel > 0) {
+                    this.levelBuckets[nextAp.channel - 1].add(nextAp);
+                }
+            }
+            this.apLock.release();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        // Markers on the same channel with close angles are fanned out so they don't overlap.
+        for (int i = 0; i < 14; i++) {
+            int lastAngle = 0;
+            int matchCount = 0;
+            int start = 0;
+            for (int j2 = 0; j2 < this.levelBuckets[i].size(); j2++) {
+                RadarApMarker ap = (RadarApMarker) this.levelBuckets[i].get(j2);
+                // A lastAngle of 0 means no run has started in this bucket yet.
+                if (lastAngle == 0) {
+                    lastAngle = (int) ap.angle;
+                    // 12.8571 is half of 25.714285, so a marker with no close neighbour aims at
+                    // the middle of the span.
+                    ap.setTargetAngle(12.8571f);
+                    start = j2;
+                } else if (Math.abs(Math.abs(lastAngle) - Math.abs(ap.angle)) < 10.0f) {
+                    matchCount++;
+                } else {
+                    if (matchCount > 0) {
+                        int count = matchCount + 1;
+                        // A run of count close markers shares the 25.714285 span in count+1 equal
+                        // slices. For example, three markers give a slice of 25.714285 / 4 ≈ 6.43,
+                        // so their targets are about 19.29, 12.86 and 6.43, in bucket order.
+                        float angleSlice = 25.714285f / (count + 1);
+                        for (int j = count; j != 0; j--) {
+                            ((RadarApMarker) this.levelBuckets[i].get(start)).setTargetAngle(j * angleSlice);
+                            start++;
+                        }
+                        matchCount = 0;
+                    }
+                    ap.setTargetAngle(12.8571f);
+                    lastAngle = (int) ap.angle;
+                    start = j2;
+                }
+            }
+            // A run that reaches the end of the bucket is never closed inside the loop, so it is
+            // spread here.
+            if (matchCount > 0) {
+                int count = matchCount + 1;
+                float angleSlice = 25.714285f / (count + 1);
+                for (int j = count; j != 0; j--) {
+                    ((RadarApMarker) this.levelBuckets[i].get(start)).setTargetAngle(j * angleSlice);
+                    start++;
+                }
+            }
+        }
+        apList = this.apManager.getPreviousEntries();
+        this.connectedList = new ArrayList();
+        try {
+            this.connectedLock.acquire();
+            if (apList != null) {
+                for (AccessPoint ap22 : (List<AccessPoint>) apList) {
+                    RadarApMarker ap = (RadarApMarker) ap22;
+                    this.connectedList.add(ap);
+                    ap.setTargetAngle(12.8571f);
+                }
+            }
+            this.connectedLock.release();
+        } catch (InterruptedException e2) {
+            e2.printStackTrace();
+        }
+        this.pendingFlags.clear(FLAG_REFRESH);
+        setFlag(FLAG_REDRAW);
+        setFlag(FLAG_UPDATE);
+    }
+
+    @Override
+    public final void onConnectStateChange() {
+        // Clears the shared selection and registers with both managers; onDetach removes these
+        // registrations again.
+        this.selectedAp = null;
+        this.apManager.addListener(this);
+        this.wifiManager.addObserver(this);
+    }
+
+    @Override
+    public final void onWifiEvent(int state) {
+        switch (state) {
+            case 2:
+                this.menu.setEnabled(true);
+                if (this.wifiManager.isConnected()) {
+                    this.menu.setState(2);
+                    break;
+                }
+                this.menu.setState(1);
+                break;
+            case 3:
+                this.menu.setState(1);
+                this.menu.setEnabled(false);
+                break;
+            case 4:
+                this.menu.setState(1);
+                this.menu.setEnabled(false);
+                break;
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 15:
+                this.menu.setEnabled(true);
+                // While a smart connect is running (state 1), the button keeps its current state.
+                if (this.connectionTask.getState() != 1) {
+                    this.menu.setEnabled(true);
+                    this.menu.setState(2);
+                }
+                break;
+            case 10:
+                this.menu.setEnabled(true);
+                if (this.connectionTask.getState() != 1) {
+                    this.menu.setEnabled(true);
+                    this.menu.setState(1);
+                }
+                break;
+            default:
+                break;
+        }
+        switch (state) {
+            case 3: {
+                this.pendingFlags.clear(FLAG_SELECTION);
+                try {
+                    this.apLock.acquire();
+                    this.apList = new ArrayList();
+                    this.apLock.release();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                List apList = this.apManager.getPreviousEntries();
+                if (apList != null) {
+                    try {
+                        this.connectedLock.acquire();
+                        for (AccessPoint ap : (List<AccessPoint>) apList) {
+                            RadarApMarker nextAp = (RadarApMarker) ap;
+                            this.connectedList.add(nextAp);
+                            nextAp.setTargetAngle(12.8571f);
+                        }
+                        this.connectedLock.release();
+                    } catch (InterruptedException e2) {
+                        e2.printStackTrace();
+                    }
+                }
+                // All pending work is dropped before the redraw is queued, so only FLAG_REDRAW
+                // remains.
+                this.pendingFlags.clear();
+                setFlag(FLAG_REDRAW);
+                break;
+            }
+            case 4:
+                this.pendingFlags.clear(FLAG_SELECTION);
+                try {
+                    this.apLock.acquire();
+                    this.apList = new ArrayList();
+                    this.apLock.release();
+                } catch (InterruptedException e22) {
+                    e22.printStackTrace();
+                }
+                break;
+            case 5:
+            case 6:
+            case 7:
+                setFlag(FLAG_SELECTION);
+                break;
+            case 8:
+                this.pendingFlags.clear(FLAG_SELECTION);
+                drawFrame();
+                break;
+            case 10:
+                this.pendingFlags.clear(FLAG_SELECTION);
+                drawFrame();
+                break;
+            case 12:
+            case 14:
+                this.pendingFlags.clear(FLAG_SELECTION);
+                break;
+            case 13:
+                this.pendingFlags.clear(FLAG_SELECTION);
+                // Sharing requires the access point and text kept by onDismiss, the same entry
+                // still being selected, and sharing enabled in the preferences.
+                if (this.selectedAp != null && this.connectedSsid != null && this.apManager.getSelectedEntry() == this.selectedAp && this.wifiState.getShareAp()) {
+                    Logger.error(this, Logger.tag(), "radar");
+                    WifiReporter session = this.historyStore.createSession();
+                    session.sendProvide(this.selectedAp, this.connectedSsid, System.currentTimeMillis());
+                    this.historyStore.startRequest(session, new HistoryCallback(this));
+                }
+                break;
+            case 16: {
+                this.pendingFlags.clear(FLAG_SELECTION);
+                AccessPoint apToConnectTo = this.apManager.getSelectedEntry();
+                if (!(apToConnectTo == null || apToConnectTo.scanResult == null || apToConnectTo.savedNetwork == null || apToConnectTo.savedNetwork.wifiConfig.SSID == null)) {
+                    Toast.makeText(this.context, String.format(this.context.getString(R.string.it_is_captive_portal_format), new Object[]{apToConnectTo.scanResult.SSID}), 0).show();
+                }
+                if (this.selectedAp != null && this.connectedSsid != null && this.apManager.getSelectedEntry() == this.selectedAp && this.wifiState.getShareAp()) {
+                    // This uses the same share check as case 13, but the work goes through
+                    // uiHandler.
+                    this.uiHandler.sendEmptyMessage(-1);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        drawFrame();
+    }
+
+    /**
+     * Supplies the collaborators. This must run before the surface is created, because
+     * surfaceCreated uses wifiManager and externalCallback.
+     */
+    public final void onResume(Context context, WifiController wifiManager, WifiApManager apManager, WifiIcons indicators, AppPreferences wifiState, SmartConnectController connectionTask, SurfaceHolder.Callback callback, ApConnectionManager historyStore, SoundPlayer settings) {
+        this.context = context;
+        this.wifiManager = wifiManager;
+        this.apManager = apManager;
+        this.wifiState = wifiState;
+        this.indicators = indicators;
+        this.connectionTask = connectionTask;
+        this.externalCallback = callback;
+        this.historyStore = historyStore;
+        this.settings = settings;
+    }
+
+    @Override
+    public final void onApListChanged(List aps) {
+        drawFrame();
+    }
+
+    @Override
+    public final void onDetach() {
+        this.apManager.removeListener(this);
+        this.wifiManager.removeObserver(this);
+        stopDrawThread();
+    }
+
+    @Override
+    public final void onRadarMessage(int state) {
+        // 101 swaps a pending update for a refresh. 102 rescans and rebuilds the lists. 103 and
+        // 106 drop the refresh and ask the handler for message 2 after 100 ms. handler is null
+        // until the surface has been created, and in that case nothing is scheduled.
+        switch (state) {
+            case 101:
+                this.pendingFlags.clear(FLAG_UPDATE);
+                setFlag(FLAG_REFRESH);
+                break;
+            case 102:
+                this.wifiManager.refresh();
+                reloadData();
+                break;
+            case 103:
+            case 106:
+                this.pendingFlags.clear(FLAG_REFRESH);
+                if (this.handler != null) {
+                    this.handler.sendEmptyMessageDelayed(2, 100L);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onApUpdated(AccessPoint ap) {
+        // A null update only repaints, while a real one queues selection work on the draw thread.
+        if (ap == null) {
+            drawFrame();
+        } else {
+            setFlag(FLAG_SELECTION);
+        }
+    }
+
+    @Override
+    public final void detachCallbacks() {
+        this.surfaceHolder.removeCallback(this);
+    }
+
+    @Override
+    public final void updateLevelBuckets(int rssi) {
+        RadarApMarker selectedEntry = (RadarApMarker) this.apManager.getSelectedEntry();
+        // Only channels 1..14 have a bucket.
+        if (selectedEntry != null && this.levelBuckets != null && selectedEntry.channel > 0 && selectedEntry.channel <= 14) {
+            int start = 0;
+            int lastLevel = 0;
+            int matchCount = 0;
+            for (int i = 0; i < this.levelBuckets[selectedEntry.channel - 1].size(); i++) {
+                RadarApMarker ap = (RadarApMarker) this.levelBuckets[selectedEntry.channel - 1].get(i);
+                if (lastLevel == 0) {
+                    lastLevel = ap.scanResult.level;
+                    ap.setTargetAngle(12.8571f);
+                    start = i;
+                } else if (Math.abs(Math.abs(lastLevel) - Math.abs(ap.scanResult.level)) < 10) {
+                    matchCount++;
+                } else {
+                    if (matchCount > 0) {
+                        int count = matchCount + 1;
+                        float angleSlice = 25.714285f / (count + 1);
+                        for (int j = count; j != 0; j--) {
+                            ((RadarApMarker) this.levelBuckets[selectedEntry.channel - 1].get(start)).setTargetAngle(j * angleSlice);
+                            start++;
+                        }
+                        matchCount = 0;
+                    }
+                    ap.setTargetAngle(12.8571f);
+                    lastLevel = ap.scanResult.level;
+                    start = i;
+                }
+            }
+            if (matchCount > 0) {
+                int count = matchCount + 1;
+                float angleSlice = 25.714285f / (count + 1);
+                for (int i2 = count; i2 != 0; i2--) {
+                    ((RadarApMarker) this.levelBuckets[selectedEntry.channel - 1].get(start)).setTargetAngle(i2 * angleSlice);
+                    start++;
+                }
+            }
+        }
+        setFlag(FLAG_REDRAW);
+    }
+
+    /**
+     * Draws one frame synchronously on the calling thread. It is skipped before the surface
+     * exists. While drawingDisabled is set, the frame is only marked dirty so it can be drawn
+     * later.
+     */
+    protected final void drawFrame() {
+        if (!this.surfaceReady) {
+            return;
+        }
+        if (this.drawingDisabled) {
+            this.dirty = true;
+            return;
+        }
+        Canvas canvas = null;
+        try {
+            canvas = this.surfaceHolder.lockCanvas(null);
+            synchronized (this.surfaceHolder) {
+                // lockCanvas returns null when the surface cannot be drawn on; dirty then stays
+                // set so the frame is not lost.
+                if (canvas != null) {
+                    this.dirty = false;
+                    onDraw(canvas);
+                } else {
+                    this.dirty = true;
+                }
+            }
+        } finally {
+            // Only a canvas that was actually locked is posted, and it is posted even if onDraw
+            // throws.
+            if (canvas != null) {
+                this.surfaceHolder.unlockCanvasAndPost(canvas);
+            }
+        }
+    }
+
+    @Override
+    public final void onMenuEvent(int event) {
+        switch (event) {
+            case 1:
+                this.menu.setEnabled(true);
+                this.menu.setState(3);
+                break;
+            case 2:
+                this.menu.setEnabled(true);
+                if (!this.wifiManager.isConnected() && !this.wifiManager.isConnecting()) {
+                    this.menu.setState(1);
+                    break;
+                }
+                this.menu.setState(2);
+                break;
+            case 3:
+                this.menu.setEnabled(true);
+                this.menu.setState(2);
+                break;
+            case 4:
+                this.menu.setEnabled(true);
+                this.menu.setState(1);
+                break;
+            default:
+                break;
+        }
+        drawFrame();
+    }
+
+    public final void requestRedraw() {
+        drawFrame();
+    }
+
+    @Override
+    public final void onRefresh() {
+        this.wifiManager.refresh();
+        reloadData();
+    }
+
+    public final void cancelMultiSelect() {
+        this.multiSelect = false;
+        drawFrame();
+    }
+
+    public final boolean isMultiSelecting() {
+        return this.multiSelect;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // Dismissals of any dialog other than the one this view opened are ignored.
+        if (dialog == this.dialog) {
+            switch (this.dialog.resultCode) {
+                case 1:
+                    // A connect request saves a new network; otherwise the existing one is
+                    // updated. Both paths then enable, persist and join it.
+                    if (this.dialog.connectRequested) {
+                        this.dialog.connectResult.wifiConfig.networkId = this.wifiManager.saveNetwork(this.dialog.connectResult);
+                        int securityLevel = this.dialog.accessPoint.getSecurityLevel();
+                        // Only security levels 0 to 3 keep the dialog's entered text and access
+                        // point. Cases 13 and 16 of onWifiEvent check these before sharing.
+                        if (securityLevel == 3 || securityLevel == 2 || securityLevel == 1 || securityLevel == 0) {
+                            this.connectedSsid = new String(this.dialog.password);
+                            this.selectedAp = this.dialog.accessPoint;
+                        }
+                    } else {
+                        this.dialog.connectResult.wifiConfig.networkId = this.wifiManager.updateNetwork(this.dialog.connectResult);
+                        this.connectedSsid = null;
+                        this.selectedAp = null;
+                    }
+                    this.dialog.accessPoint.setSavedNetwork(this.dialog.connectResult);
+                    this.wifiManager.enableNetwork(this.dialog.connectResult.wifiConfig.networkId, false);
+                    this.wifiManager.saveConfiguration();
+                    this.apManager.connectTo(this.dialog.accessPoint, false);
+                    break;
+                case 2:
+                    // Forgetting removes every saved network with the same unquoted SSID and then
+                    // filters that SSID out.
+                    for (SavedNetwork nextNetwork : (List<SavedNetwork>) this.wifiManager.listNetworks(false)) {
+                        if (nextNetwork.wifiConfig.SSID.equals(AccessPoint.unquoteSsid(this.dialog.accessPoint.scanResult.SSID))) {
+                            this.wifiManager.removeNetwork(nextNetwork.wifiConfig.networkId);
+                        }
+                    }
+                    this.wifiManager.addFilter(new FilteringItem(this.dialog.accessPoint.scanResult.SSID));
+                    this.wifiManager.saveConfiguration();
+                    break;
+                default:
+                    break;
+            }
+            this.dialog = null;
+        }
+    }
+
+    @Override
+    protected final void onDraw(Canvas canvas) {
+        if (canvas != null) {
+            drawTopBitmaps(canvas);
+            int mode = this.wifiState.getApShowMode();
+            try {
+                this.apLock.acquire();
+                if (this.apList != null) {
+                    // All markers advance one animation step per frame before any icon is drawn.
+                    for (RadarApMarker nextAp : (List<RadarApMarker>) this.apList) {
+                        nextAp.animateStep();
+                    }
+                    for (RadarApMarker nextAp2 : (List<RadarApMarker>) this.apList) {
+                        nextAp2.drawIcon(canvas);
+                    }
+                    // In multi-select mode the overlay draws the candidate labels itself, so the
+                    // normal labels are left out.
+                    if (!this.multiSelect) {
+                        for (RadarApMarker nextAp3 : (List<RadarApMarker>) this.apList) {
+                            boolean bestVisible = nextAp3.savedNetwork != null;
+                            // Show mode 1 labels every marker and mode 0 labels only saved
+                            // networks. Any other mode labels only the highlighted marker.
+                            if ((mode == 1 || (mode == 0 && bestVisible)) || nextAp3.highlighted) {
+                                nextAp3.drawLabel(canvas);
+                            }
+                        }
+                    }
+                }
+                this.apLock.release();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            try {
+                this.connectedLock.acquire();
+                if (this.connectedList != null) {
+                    for (RadarApMarker nextConnectedAp : (List<RadarApMarker>) this.connectedList) {
+                        nextConnectedAp.animateStep();
+                        nextConnectedAp.drawIcon(canvas);
+                    }
+                }
+                this.connectedLock.release();
+            } catch (InterruptedException e2) {
+                e2.printStackTrace();
+            }
+            RadarApMarker entry = (RadarApMarker) this.apManager.getSelectedEntry();
+            if (entry != null) {
+                DashedLineDrawer line = this.indicators.dashLine;
+                // The dashed line runs from the fixed point scale(240), scale(240) to the selected
+                // marker. It uses style 0 when connected and 1 otherwise.
+                PointF src = new PointF(DisplayUtils.scale(240), DisplayUtils.scale(240));
+                PointF dst = entry.getPosition();
+                Path linePath = new Path();
+                linePath.moveTo(src.x, src.y);
+                linePath.lineTo(dst.x, dst.y);
+                line.dashPath = linePath;
+                if (this.wifiManager.isConnected()) {
+                    this.indicators.dashLine.draw(canvas, 0);
+                } else {
+                    this.indicators.dashLine.draw(canvas, 1);
+                }
+            }
+            // The selected entry is drawn again after the list so it sits above the other markers.
+            entry = (RadarApMarker) this.apManager.getSelectedEntry();
+            if (entry != null) {
+                entry.drawIcon(canvas);
+                entry.drawLabel(canvas);
+            }
+            drawMenu(canvas);
+            if (this.longPressed) {
+                // The target image is centred on touchPoint, which is already 100 px above the
+                // finger during a long press.
+                canvas.drawBitmap(this.targetBitmap, this.touchPoint.x - this.targetBitmap.getWidth() / 2, this.touchPoint.y - this.targetBitmap.getHeight() / 2, null);
+            }
+            drawSelectionArea(canvas);
+            drawGlassBitmaps(canvas);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        RadarApMarker last = null;
+        int action = e.getAction();
+        float x = e.getX();
+        float y = e.getY();
+        if (this.multiSelect) {
+            switch (action) {
+                case 0:
+                case 1:
+                case 2:
+                    try {
+                        this.apLock.acquire();
+                        Iterator iterator = this.apList.iterator();
+                        float nearest = Float.MAX_VALUE;
+                        float distance;
+                        while (iterator.hasNext()) {
+                            RadarApMarker nextAp = (RadarApMarker) iterator.next();
+                            nextAp.highlighted = false;
+                            // Only markers marked dimmed by the tap that opened multi-select can
+                            // be picked. The nearest one whose dot is hit wins.
+                            if (nextAp.dimmed && nextAp.hitsDot(x, y)) {
+                                distance = nextAp.distanceToScreen(x, y);
+                                if (distance < nearest) {
+                                    nearest = distance;
+                                    last = nextAp;
+                                }
+                            }
+                        }
+                        this.apLock.release();
+                    } catch (InterruptedException e2) {
+                        e2.printStackTrace();
+                    }
+                    if (last != null) {
+                        last.highlighted = true;
+                    }
+                    // Lifting the finger clicks the highlighted candidate, if there is one, and
+                    // always leaves multi-select.
+                    if (action == 1) {
+                        if (last != null) {
+                            last.highlighted = false;
+                            handleApClick(last);
+                        }
+                        this.multiSelect = false;
+                    }
+                    drawFrame();
+                    break;
+                default:
+                    break;
+            }
+        } else if (this.menuActive) {
+            handleMenuAction(action, x, y);
+        } else {
+            RadarApMarker found;
+            switch (action) {
+                case 0:
+                    // A down on the button hands the gesture to handleMenuAction, which sets
+                    // menuActive so that later events follow it.
+                    if (this.menu.hitTest((int) x, (int) y)) {
+                        handleMenuAction(action, x, y);
+                        break;
+                    }
+                    // A new gesture resets the move count and the long-press state.
+                    this.touchCount = 0;
+                    this.longPressed = false;
+                    new Rect().contains((int) x, (int) y);
+                    try {
+                        this.apLock.acquire();
+                        for (RadarApMarker nextAp3 : (List<RadarApMarker>) this.apList) {
+                            nextAp3.highlighted = nextAp3.containsWithSlop(x, y, this.hitSlop);
+                        }
+                        this.apLock.release();
+                    } catch (InterruptedException e22) {
+                        e22.printStackTrace();
+                    }
+                    drawFrame();
+                    break;
+                case 1:
+                    // During a long press the hit point sits 100 px above the finger, matching
+                    // where the target image was drawn while moving.
+                    if (this.longPressed) {
+                        y -= 100.0f;
+                    }
+                    this.touchPoint.x = x;
+                    this.touchPoint.y = y;
+                    if (this.longPressed) {
+                        found = findApAt(x, y);
+                        if (found != null) {
+                            found.highlighted = false;
+                            handleApClick(found);
+                        }
+                    } else {
+                        // A short tap marks every marker within hitSlop as dimmed. More than one
+                        // candidate opens multi-select so the user can choose; a single candidate
+                        // is clicked at once.
+                        int highlightedCount = 0;
+                        try {
+                            this.apLock.acquire();
+                            Iterator iterator = this.apList.iterator();
+                            while (iterator.hasNext()) {
+                                RadarApMarker nextAp4 = (RadarApMarker) iterator.next();
+                                boolean contains = nextAp4.containsWithSlop(x, y, this.hitSlop);
+                                nextAp4.highlighted = false;
+                                nextAp4.dimmed = contains;
+                                if (contains) {
+                                    highlightedCount++;
+                                    last = nextAp4;
+                                }
+                            }
+                            this.apLock.release();
+                        } catch (InterruptedException e222) {
+                            e222.printStackTrace();
+                        }
+                        if (highlightedCount > 1) {
+                            this.multiSelect = true;
+                        } else if (last != null) {
+                            handleApClick(last);
+                            last.highlighted = false;
+                        }
+                    }
+                    this.longPressed = false;
+                    drawFrame();
+                    break;
+                case 2:
+                    int count = this.touchCount + 1;
+                    this.touchCount = count;
+                    // The tenth move event turns the gesture into a long press. From then on the
+                    // pick point is 100 px above the finger, and only the marker found by findApAt
+                    // is highlighted.
+                    if (count >= 10) {
+                        y -= 100.0f;
+                        this.touchPoint.x = x;
+                        this.touchPoint.y = y;
+                        this.longPressed = true;
+                        found = findApAt(x, y);
+                        if (found != null) {
+                            found.highlighted = true;
+                        }
+                    } else {
+                        try {
+                            this.apLock.acquire();
+                            for (RadarApMarker nextAp32 : (List<RadarApMarker>) this.apList) {
+                                nextAp32.highlighted = nextAp32.containsWithSlop(x, y, this.hitSlop);
+                            }
+                            this.apLock.release();
+                        } catch (InterruptedException e2222) {
+                            e2222.printStackTrace();
+                        }
+                    }
+                    drawFrame();
+                    break;
+                default:
+                    break;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        Logger.log(this, Logger.tag(), "  ", true);
+        this.externalCallback.surfaceChanged(holder, format, width, height);
+        Logger.log(this, Logger.tag(), "end of surfaceChanged", true);
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        Canvas c = null;
+        Logger.log(this, Logger.tag(), "surfaceCreated", true);
+        if (this.wifiManager.isScanPending()) {
+            this.wifiManager.refresh();
+            reloadData();
+        }
+        // This is set before the pending redraw is posted, so that drawFrame and setFlag stop
+        // deferring.
+        this.surfaceReady = true;
+        this.handler = new RadarHandler(this, (byte) 0);
+        if (this.redrawPending) {
+            this.redrawPending = false;
+            this.handler.sendEmptyMessage(1);
+        }
+        try {
+            // Draws a static first frame (background, button and glass) with no markers.
+            c = this.surfaceHolder.lockCanvas(null);
+            if (c != null) {
+                Logger.log(this, Logger.tag(), "!!!", true);
+                drawTopBitmaps(c);
+                drawMenu(c);
+                drawGlassBitmaps(c);
+            }
+        } finally {
+            if (c != null) {
+                this.surfaceHolder.unlockCanvasAndPost(c);
+            }
+        }
+        this.externalCallback.surfaceCreated(holder);
+        Logger.log(this, Logger.tag(), "end of surfaceCreated", true);
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        // Pending work is dropped and the draw thread is joined before the external callback
+        // learns that the surface is gone.
+        this.redrawPending = false;
+        stopDrawThread();
+        this.externalCallback.surfaceDestroyed(holder);
+    }
+}

@@ -1,0 +1,165 @@
+package com.pritario.smartwifi.service;
+
+import java.util.Iterator;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.concurrent.Semaphore;
+
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+
+import com.pritario.smartwifi.log.Logger;
+import com.pritario.smartwifi.log.ThreadTrace;
+import com.pritario.smartwifi.geo.ApiResponse;
+import com.pritario.smartwifi.geo.ReportClient;
+import com.pritario.smartwifi.geo.WifiReporter;
+import com.pritario.smartwifi.smartwifipro_googleplay.AppLog;
+
+/**
+ * Background thread that sends the entries in toSendMap and, after an HTTP 200, moves them into
+ * sentMap, keeping the smaller distance for each key.
+ */
+public final class ScanLocListSender extends Thread {
+	final ScanHandler owner;
+	
+	public ScanLocListSender(ScanHandler owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * @see java.lang.Thread#run()
+	 */
+	@SuppressWarnings("unchecked")
+	@Override
+	public final void run() {
+		
+		ThreadTrace.begin();
+		
+		AppLog.logAssertTimed(this, "sending scanloclist");
+		
+		if (owner.owner.context != null && owner.owner.preferences != null){
+			AppLog.logAssert(this, "condition ok");
+			// The single-permit semaphore is created on first use. It guards toSendMap and sentMap
+			// while this thread reads or rewrites them.
+			if (owner.owner.fileLock == null) 
+				owner.owner.fileLock = new Semaphore(1);
+			
+			ApiResponse r = null;
+			WifiReporter idTask = new WifiReporter(
+					owner.owner.context, owner.owner.wifiHelper, null);	
+			try {
+				owner.owner.fileLock.acquire();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			// The reporter gets a clone, so it works on a snapshot rather than on the live map.
+			idTask.sendGather((TreeMap)owner.owner.toSendMap.clone());
+			try {
+				owner.owner.fileLock.release();
+			} catch (Exception e) {};
+			HttpRequest request = idTask.getRequest();
+			// Without a request nothing is sent, and both maps stay as they are.
+			if (request != null) {
+				AppLog.logAssert(this, "[" + Logger.callerInfo() + "] request is not null");
+				ReportClient client = new ReportClient(owner.owner.preferences);
+				try {
+					HttpResponse response = client.sendRequest(request);
+					if (response != null) {
+						r = new ApiResponse(response);
+					}
+				} catch (Exception e) {
+					AppLog.logErrorTimed(this, "Exception");
+					e.printStackTrace();
+				}
+				
+				if (r == null) {
+					AppLog.logAssert(this, "reponse is " + r);
+				} else {
+					AppLog.logAssert(this, "reponse state is " + r.statusCode);
+				}
+			
+				// Only a 200 response drains toSendMap. Any other status, a null response or an
+				// exception leaves the entries in place for a later run.
+				if (r != null && r.statusCode == 200) {
+					AppLog.logAssert(this, "[" + Logger.callerInfo() + "] state is OK!");
+					AppLog.logAssert(this, "[" + Logger.callerInfo() + "] response: " + r.statusCode);
+					//saves the send items
+					
+					try {
+						owner.owner.fileLock.acquire();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					
+					AppLog.logAssertTimed(this, " arrange send lists");
+					while (owner.owner.toSendMap.size() > 0) {
+						owner.owner.notFavoriteChanged = true;
+						owner.owner.favoriteChanged = true;
+						String key = (String)owner.owner.toSendMap.firstKey();
+						ApEntry entry = (ApEntry)owner.owner.toSendMap.get(key);
+				        // The put and restore together keep the smaller distance. With old 40 and
+				        // new 70, 40 stays. With old 70 and new 40, 40 is stored.
+				        Integer old = (Integer)owner.owner.sentMap.put(key, entry.distance);
+				        if (old != null) {
+				        	if (old.intValue() < entry.distance) {
+					        	//the old one is the better
+				        		owner.owner.sentMap.put(key, old);
+				        	} 
+				        }
+				        
+				        owner.owner.toSendMap.remove(key);
+				        // Above 3000 entries, every entry at or beyond removeDistance is dropped.
+				        // If the map is still above 3000, the one entry with the largest remaining
+				        // distance is dropped too.
+				        if (owner.owner.sentMap.size() > 3000) {
+				        	Set<String> delKeys = owner.owner.sentMap.keySet();
+				        	
+				    		// The loop walks a copy of the keys, so removing from sentMap inside
+				    		// it does not disturb the iteration.
+				    		TreeSet<String> s = new TreeSet<String>(delKeys);
+				        	
+				        	int maxDistance = 0;
+				        	String maxKey = "";			        	
+
+				        	for (Iterator<String> iterator = s.iterator(); iterator.hasNext();) {
+				        		String str = (String) iterator.next();
+				        		int d = (Integer)owner.owner.sentMap.get(str);
+				        		AppLog.logAssert(this, "key = " + str + " / " + d);
+					    		if (d >= WifiScanManager.removeDistance) {
+					    			AppLog.logAssert(this, "remove " + str);
+					    			owner.owner.sentMap.remove(str);
+
+					    		} else if (d > maxDistance) {
+				        			maxDistance = d;
+				        			maxKey = str;
+					    		}
+					    	}
+				        	AppLog.logAssert(this, "max = " + maxKey + " / " + maxDistance);
+				        	if (owner.owner.sentMap.size() > 3000 &&
+				        		owner.owner.sentMap.get(maxKey) != null) {
+				        		AppLog.logAssert(this, "remove max distance" + maxKey);
+				        		owner.owner.sentMap.remove(maxKey);
+				        	}			        	
+				        	// After pruning, the distance level is set to removeDistance and
+				        	// persisted before the levels are refreshed.
+				        	owner.owner.preferences.setDistanceLevel(WifiScanManager.removeDistance);
+				        	owner.owner.preferences.saveDirtyPreferences();
+				        	owner.owner.updateDistanceLevels();
+				        }
+					}
+					AppLog.logAssertTimed(this, " arrange send lists");
+					try {
+						owner.owner.fileLock.release();
+					} catch (Exception e) {};
+					// The lists are saved after the semaphore has been released.
+					owner.owner.saveLists(owner.owner.context);
+				}
+			}
+		}
+		ThreadTrace.end();		
+		
+		AppLog.logAssertTimed(this, "end of sending scanloclist");
+		super.run();
+	}
+}

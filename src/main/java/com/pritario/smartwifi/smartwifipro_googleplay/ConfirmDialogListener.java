@@ -1,0 +1,29 @@
+package com.pritario.smartwifi.smartwifipro_googleplay;
+
+import android.content.DialogInterface;
+
+/**
+ * Positive asks adManager to enable AP filtering and allow GPS; negative only cancels and changes
+ * nothing.
+ */
+final class ConfirmDialogListener implements com.pritario.smartwifi.dialog.DialogClickListener {
+	final MainActivity activity;
+
+	ConfirmDialogListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		switch (which) {
+		case DialogInterface.BUTTON_POSITIVE:
+			dialog.dismiss();
+			activity.adManager.enableApFiltering();
+			activity.adManager.setAllowGps(true);
+			break;
+		case DialogInterface.BUTTON_NEGATIVE:
+			dialog.cancel();
+			break;
+		}
+	}
+}

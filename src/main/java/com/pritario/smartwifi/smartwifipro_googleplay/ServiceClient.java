@@ -1,0 +1,136 @@
+package com.pritario.smartwifi.smartwifipro_googleplay;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.RemoteException;
+
+import com.pritario.smartwifi.menuview.AutoOnItemListParcelableContainer;
+import com.pritario.smartwifi.menuview.FilteringItemListParcelableContainer;
+import com.pritario.smartwifi.service.ICall;
+import com.pritario.smartwifi.service.ICallback;
+import com.pritario.smartwifi.util.Logger;
+
+import java.util.List;
+
+/**
+ * Binds to the service named by ICall and forwards calls to it. While service is null, that is
+ * before onServiceConnected or after a disconnect, every send does nothing. A failing remote call
+ * is only logged.
+ */
+public final class ServiceClient implements Lifecycle {
+	private Context context;
+	private ServiceConnectionImpl connection;
+	ServiceListener listener;
+
+	ICall service;
+	ICallback callback;
+
+	public ServiceClient(Context context, ServiceListener listener) {
+		this.connection = null;
+		this.listener = null;
+
+		this.serviceCallback = new ServiceCallbackStub(this);
+
+		Logger.trace(this, Logger.callerName(), "called");
+
+		this.listener = listener;
+
+		this.context = context;
+	}
+
+	private ICallback serviceCallback;
+
+	/**
+	 * Returns -1 both when no service is bound and when the remote call fails.
+	 */
+	public final int queryServiceInt(int what) {
+		int result = -1;
+		if (this.service != null)
+			try {
+				result = this.service.query(9990, what);
+			} catch (RemoteException exception) {
+				exception.printStackTrace();
+			}
+
+		return result;
+	}
+
+	@Override
+	public final void onResume() {
+		//
+	}
+
+	public final void sendStringInt(String message, int param) {
+		if (this.service != null)
+			try {
+				this.service.sendInt(message, param);
+			} catch (RemoteException exception) {
+				exception.printStackTrace();
+			}
+	}
+
+	public final void sendStringFlag(String message, boolean param) {
+		if (this.service != null)
+			try {
+				this.service.sendBoolean(message, param);
+			} catch (RemoteException exception) {
+				exception.printStackTrace();
+			}
+	}
+
+	public final void sendFilteringList(List itemList) {
+		if (this.service != null)
+			try {
+				this.service.setFilteringItems(new FilteringItemListParcelableContainer(itemList));
+			} catch (RemoteException exception) {
+				exception.printStackTrace();
+			}
+	}
+
+	public final void sendFlag(boolean flag) {
+		if (this.service != null)
+			try {
+				this.service.setFlag(flag);
+			} catch (RemoteException exception) {
+				exception.printStackTrace();
+			}
+	}
+
+	@Override
+	public final void onPause() {
+		//
+	}
+
+	public final void sendAutoOnList(List autoOnList) {
+		if (this.service != null)
+			try {
+				this.service.setAutoOnItems(new AutoOnItemListParcelableContainer(autoOnList));
+			} catch (RemoteException exception) {
+				exception.printStackTrace();
+			}
+	}
+
+	@Override
+	public final void onDestroy() {
+		Logger.traceWithFlag(this, Logger.callerName(), "called", true);
+		// Unbinds only after bindToService has run. connection is cleared afterwards, so a second
+		// onDestroy does nothing.
+		if (this.connection != null) {
+			this.context.unbindService(this.connection);
+			this.connection = null;
+		}
+	}
+
+	public final boolean bindToService() {
+		Logger.trace(this, Logger.callerName(), "called");
+		this.connection = new ServiceConnectionImpl(this);
+		// The intent action is ICall's class name. A true result only means binding has started;
+		// service stays null until onServiceConnected.
+		Intent intent = new Intent(ICall.class.getName());
+		boolean result = this.context.bindService(
+				intent, this.connection, Context.BIND_AUTO_CREATE);
+		Logger.trace(this, Logger.callerName(),
+				new StringBuilder().append("initService() bound with ").append(result).toString());
+		return result;
+	}
+}
