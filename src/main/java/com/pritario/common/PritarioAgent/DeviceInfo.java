@@ -1,5 +1,7 @@
 package com.pritario.common.PritarioAgent;
 
+import com.pritario.smartwifi.smartwifipro_googleplay.Logger;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -87,8 +89,7 @@ public final class DeviceInfo implements Serializable {
                     || ((InfoItem) (items.get(i))).changed) {
                 ((InfoItem) (items.get(i))).changed = true;
                 ((InfoItem) (items.get(i))).copyFrom(newInfo.items.get(i));
-                AppLog.log(
-                        "PritarioAgent", AppLog.callerInfo(), "Device info. is some changed.", true);
+                Logger.logInfo(this, "Device info. is some changed.");
                 isChanged = true;
             }
         }

@@ -3,7 +3,7 @@ package com.pritario.common.upnoti;
 import android.util.Log;
 
 import com.pritario.smartwifi.smartwifipro_googleplay.AppPreferences;
-import com.pritario.smartwifi.smartwifipro_googleplay.BuildInfo;
+import com.pritario.smartwifi.smartwifipro_googleplay.DeviceInfo;
 import com.pritario.smartwifi.log.Logger;
 
 import java.io.IOException;
@@ -34,11 +34,11 @@ public final class UpNotiClient {
         final String PATH =
                 "smartwifipro_googleplay"
                         + "/"
-                        + BuildInfo.versionName
+                        + DeviceInfo.versionName
                         + "/"
                         + "googleplay"
                         + "/"
-                        + BuildInfo.language;
+                        + DeviceInfo.language;
         final ProtocolVersion PROTOCOL = new ProtocolVersion("AUNP", 1, 1);
         BasicHttpRequest httpRequest = new BasicHttpRequest("UPDATE", PATH, PROTOCOL);
         HttpClient httpClient = new DefaultHttpClient();
@@ -48,11 +48,11 @@ public final class UpNotiClient {
             httpRequest.addHeader("Appname", "Smart WiFi Pro");
             httpRequest.addHeader("AppGroupId", "smartwifi");
             httpRequest.addHeader("Platform", "android");
-            httpRequest.addHeader("Platform-Version", BuildInfo.osVersion);
-            httpRequest.addHeader("Manufacturer", BuildInfo.manufacturer);
-            httpRequest.addHeader("Model", BuildInfo.model);
-            httpRequest.addHeader("NetworkCode", BuildInfo.simOperator);
-            httpRequest.addHeader("NetworkCountry", BuildInfo.networkCountry);
+            httpRequest.addHeader("Platform-Version", DeviceInfo.osVersion);
+            httpRequest.addHeader("Manufacturer", DeviceInfo.manufacturer);
+            httpRequest.addHeader("Model", DeviceInfo.model);
+            httpRequest.addHeader("NetworkCode", DeviceInfo.simOperator);
+            httpRequest.addHeader("NetworkCountry", DeviceInfo.networkCountry);
             httpRequest.addHeader("DevTime", "" + System.currentTimeMillis());
 
             long start = System.currentTimeMillis();

@@ -40,14 +40,14 @@ public final class UpNotiDialog extends Dialog implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (v == updateButton) {
-            AgentConfig.track("upnoti", "update", "click");
+            AgentConfig.trackEvent("upnoti", "update", "click");
             upNotiListener.onUpdate();
             dismiss();
         } else if (v == laterButton) {
-            AgentConfig.track("upnoti", "later", "click");
+            AgentConfig.trackEvent("upnoti", "later", "click");
             dismiss();
         } else {
-            AgentConfig.track("upnoti", "backkey", "click");
+            AgentConfig.trackEvent("upnoti", "backkey", "click");
         }
     }
 

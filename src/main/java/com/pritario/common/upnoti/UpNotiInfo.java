@@ -1,7 +1,7 @@
 package com.pritario.common.upnoti;
 
 import com.pritario.smartwifi.smartwifipro_googleplay.AppPreferences;
-import com.pritario.smartwifi.smartwifipro_googleplay.BuildInfo;
+import com.pritario.smartwifi.smartwifipro_googleplay.DeviceInfo;
 
 public final class UpNotiInfo {
 
@@ -14,7 +14,7 @@ public final class UpNotiInfo {
         this.message = "The new version is ready.\nDo you want to upgrade?";
         this.packageName = "com.pritario.smartwifi.smartwifipro_googleplay";
         this.checkPeriod = prefs.getUpdateCheckPeriod();
-        this.version = BuildInfo.versionName;
+        this.version = DeviceInfo.versionName;
         this.forced = false;
     }
 

@@ -3,7 +3,7 @@ package com.pritario.common.wifi;
 import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 
-import com.pritario.smartwifi.smartwifipro_googleplay.BuildInfo;
+import com.pritario.smartwifi.smartwifipro_googleplay.DeviceInfo;
 import com.pritario.smartwifi.log.Logger;
 
 import java.io.IOException;
@@ -89,7 +89,7 @@ public final class CaptivePortalReporter extends AsyncTask {
                     e.printStackTrace();
                 }
 
-                if (resp.startsWith(BuildInfo.okToken) && status == 200) {
+                if (resp.startsWith(DeviceInfo.okToken) && status == 200) {
                     Logger.write(this, Logger.callerInfo(), "complete to report: " + resp, true);
                     result = 1;
                 } else {

@@ -36,7 +36,7 @@ final class ConnectHandler extends Handler {
                     Logger.warn(controller, Logger.caller(), "disconnect (wifi event timeout)!!", false);
                     controller.wifiController.disconnect();
                     controller.retrySmartConnect();
-                    UsageStats.timeoutCount = UsageStats.timeoutCount + 1;
+                    UsageStats.scTimeoutCount = UsageStats.scTimeoutCount + 1;
                 }
 
                 break;

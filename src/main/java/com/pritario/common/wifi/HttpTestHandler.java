@@ -43,10 +43,10 @@ final class HttpTestHandler extends Handler {
                 return;
             case 199:
                 // 199 and 200 are forwarded without checking whether this run is still current.
-                WifiController.access$3100(this.owner, 16);
+                this.owner.fireWifiEvent(16);
                 return;
             case 200:
-                WifiController.access$3100(this.owner, 13);
+                this.owner.fireWifiEvent(13);
                 return;
             case 299:
                 break;
@@ -54,6 +54,6 @@ final class HttpTestHandler extends Handler {
                 return;
         }
         // Reached from a timed-out current test (99) and from 299.
-        WifiController.access$3100(this.owner, 14);
+        this.owner.fireWifiEvent(14);
     }
 }

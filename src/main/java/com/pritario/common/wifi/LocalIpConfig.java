@@ -15,10 +15,10 @@ public final class LocalIpConfig extends SavedNetwork {
      * in this instance.
      */
     LocalIpConfig(Context context, WifiConfiguration wifiConfiguration) {
-        this.config = wifiConfiguration;
-        if (this.config != null) {
-            this.ssid = new String(this.config.SSID);
-            this.security = AccessPoint.getSecurity(this.config);
+        this.wifiConfig = wifiConfiguration;
+        if (this.wifiConfig != null) {
+            this.ssid = new String(this.wifiConfig.SSID);
+            this.securityType = AccessPoint.getSecurity(this.wifiConfig);
         }
         this.ipAddresses[0] = context.getString(R.string.default_ipaddress);
         this.ipAddresses[1] = context.getString(R.string.default_gateway);

@@ -15,12 +15,12 @@ import java.util.ArrayList;
  */
 public final class ReflectiveIpConfig extends SavedNetwork {
     ReflectiveIpConfig(WifiConfiguration wifiConfiguration) {
-        this.config = wifiConfiguration;
-        if (this.config != null) {
-            this.ssid = new String(this.config.SSID);
-            this.security = AccessPoint.getSecurity(this.config);
-            if (this.state == 0 && getKind() != null && !getKind().equals("0.0.0.0")) {
-                this.state = 2;
+        this.wifiConfig = wifiConfiguration;
+        if (this.wifiConfig != null) {
+            this.ssid = new String(this.wifiConfig.SSID);
+            this.securityType = AccessPoint.getSecurity(this.wifiConfig);
+            if (this.priority == 0 && getKind() != null && !getKind().equals("0.0.0.0")) {
+                this.priority = 2;
             }
         }
     }
@@ -58,7 +58,7 @@ public final class ReflectiveIpConfig extends SavedNetwork {
      */
     private InetAddress getDnsServer(int i) throws IllegalAccessException, NoSuchFieldException {
         ArrayList arrayList;
-        Object linkProperties = readField(this.config, "linkProperties");
+        Object linkProperties = readField(this.wifiConfig, "linkProperties");
         InetAddress inetAddress;
         if (linkProperties == null) {
             inetAddress = null;
@@ -76,7 +76,7 @@ public final class ReflectiveIpConfig extends SavedNetwork {
     private String getGatewayAddress() {
         InetAddress inetAddress = null;
         try {
-            Object linkProperties = readField(this.config, "linkProperties");
+            Object linkProperties = readField(this.wifiConfig, "linkProperties");
             if (linkProperties != null) {
                 Class.forName("android.net.RouteInfo").getConstructor(InetAddress.class);
                 ArrayList arrayList = (ArrayList) readDeclaredField(linkProperties, "mRoutes");
@@ -110,7 +110,7 @@ public final class ReflectiveIpConfig extends SavedNetwork {
         int prefixLength = -1;
         int bit = 0;
         try {
-            Object linkProperties = readField(this.config, "linkProperties");
+            Object linkProperties = readField(this.wifiConfig, "linkProperties");
             ArrayList arrayList;
             if (linkProperties != null && (arrayList = (ArrayList) readDeclaredField(linkProperties, "mLinkAddresses")) != null && arrayList.size() > 0) {
                 prefixLength = ((Integer) readDeclaredField(arrayList.get(0), "prefixLength")).intValue();
@@ -178,7 +178,7 @@ public final class ReflectiveIpConfig extends SavedNetwork {
         String str = "0.0.0.0";
         try {
             ArrayList arrayList;
-            Object linkProperties = readField(this.config, "linkProperties");
+            Object linkProperties = readField(this.wifiConfig, "linkProperties");
             InetAddress inetAddress;
             if (linkProperties == null) {
                 inetAddress = null;
@@ -218,14 +218,14 @@ public final class ReflectiveIpConfig extends SavedNetwork {
 
     @Override
     public final void connect(int i, WifiController wifiController) {
-        if (this.config != null) {
+        if (this.wifiConfig != null) {
             try {
                 if (i == 1) {
-                    setIpAssignment("STATIC", this.config);
+                    setIpAssignment("STATIC", this.wifiConfig);
                 } else if (i == 0) {
-                    setIpAssignment("DHCP", this.config);
+                    setIpAssignment("DHCP", this.wifiConfig);
                 } else {
-                    setIpAssignment("NONE", this.config);
+                    setIpAssignment("NONE", this.wifiConfig);
                 }
             } catch (SecurityException e) {
             } catch (IllegalArgumentException e) {
@@ -233,9 +233,9 @@ public final class ReflectiveIpConfig extends SavedNetwork {
             } catch (IllegalAccessException e) {
             }
             if (wifiController != null) {
-                wifiController.saveNetwork(this);
+                wifiController.updateNetwork(this);
             }
-            this.state = 2;
+            this.priority = 2;
         }
     }
 
@@ -249,11 +249,11 @@ public final class ReflectiveIpConfig extends SavedNetwork {
 
     @Override
     public final void setCredentials(String ipAddress, String gateway, String netmask, String dns1, String dns2) {
-        if (this.config != null) {
+        if (this.wifiConfig != null) {
             try {
                 InetAddress ipInetAddress = InetAddress.getByName(ipAddress);
                 int prefixLength = WifiConfigFactory.ipToPrefixLength(netmask);
-                Object linkProperties = readField(this.config, "linkProperties");
+                Object linkProperties = readField(this.wifiConfig, "linkProperties");
                 if (linkProperties != null) {
                     Object linkAddress = Class.forName("android.net.LinkAddress").getConstructor(new Class[]{InetAddress.class, Integer.TYPE}).newInstance(new Object[]{ipInetAddress, Integer.valueOf(prefixLength)});
                     ArrayList arrayList = (ArrayList) readDeclaredField(linkProperties, "mLinkAddresses");
@@ -264,7 +264,7 @@ public final class ReflectiveIpConfig extends SavedNetwork {
                 }
                 ArrayList arrayList;
                 InetAddress gatewayAddress = InetAddress.getByName(gateway);
-                Object routeLinkProperties = readField(this.config, "linkProperties");
+                Object routeLinkProperties = readField(this.wifiConfig, "linkProperties");
                 if (routeLinkProperties != null) {
                     Object routeInfo = Class.forName("android.net.RouteInfo").getConstructor(new Class[]{InetAddress.class}).newInstance(new Object[]{gatewayAddress});
                     arrayList = (ArrayList) readDeclaredField(routeLinkProperties, "mRoutes");
@@ -273,7 +273,7 @@ public final class ReflectiveIpConfig extends SavedNetwork {
                 }
                 InetAddress dns1Address = InetAddress.getByName(dns1);
                 InetAddress dns2Address = InetAddress.getByName(dns2);
-                Object dnsLinkProperties = readField(this.config, "linkProperties");
+                Object dnsLinkProperties = readField(this.wifiConfig, "linkProperties");
                 if (dnsLinkProperties != null) {
                     arrayList = (ArrayList) readDeclaredField(dnsLinkProperties, "mDnses");
                     arrayList.clear();
@@ -288,12 +288,12 @@ public final class ReflectiveIpConfig extends SavedNetwork {
 
     @Override
     public final int getSecurityType() {
-        WifiConfiguration wifiConfiguration = this.config;
+        WifiConfiguration wifiConfiguration = this.wifiConfig;
         boolean isStatic = false;
         if (wifiConfiguration != null) {
             try {
-                Object ipAssignment = readField(this.config, "ipAssignment");
-                if (this.config != null) {
+                Object ipAssignment = readField(this.wifiConfig, "ipAssignment");
+                if (this.wifiConfig != null) {
                     if (ipAssignment.equals(readField(ipAssignment, "STATIC"))) {
                         isStatic = true;
                     } else if (ipAssignment.equals(readField(ipAssignment, "DHCP"))) {

@@ -36,6 +36,8 @@ public abstract class SavedNetwork implements Serializable {
 	protected int securityType = 0;
 
 	protected int channel = 0;
+	/** IP mode: 0 DHCP, 1 static. */
+	protected int ipAssignment = 0;
 	public int priority = 0;
 
 	/**

@@ -18,10 +18,10 @@ public final class SettingsIpConfig extends SavedNetwork {
      * system setting is absent. Slot order is 0 IP, 1 gateway, 2 netmask, 3 DNS1, 4 DNS2.
      */
     SettingsIpConfig(Context context, WifiConfiguration wifiConfiguration) {
-        this.config = wifiConfiguration;
-        if (this.config != null) {
-            this.ssid = new String(this.config.SSID);
-            this.security = AccessPoint.getSecurity(this.config);
+        this.wifiConfig = wifiConfiguration;
+        if (this.wifiConfig != null) {
+            this.ssid = new String(this.wifiConfig.SSID);
+            this.securityType = AccessPoint.getSecurity(this.wifiConfig);
         }
         this.ipAddresses[0] = context.getString(R.string.default_ipaddress);
         this.ipAddresses[1] = context.getString(R.string.default_gateway);
@@ -93,7 +93,7 @@ public final class SettingsIpConfig extends SavedNetwork {
     @Override
     public final void update(Context context) {
         boolean allSame = true;
-        SettingsIpConfig settingsIpConfig = new SettingsIpConfig(context, this.config);
+        SettingsIpConfig settingsIpConfig = new SettingsIpConfig(context, this.wifiConfig);
         settingsIpConfig.load(context);
         for (int i = 0; i < 5; i++) {
             // A null slot on either side ends the update without writing anything, even if an

@@ -132,7 +132,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 			if (accesspoint.retries > 0 || accesspoint.connected || accesspoint.scanResult.level < minSignalLevel)
 				continue;
 			int next = queried + 1;
-			if (queried < maxAttempts && !accesspoint.ignored && accesspoint.scanResult.BSSID != null && !isFailedBssid(accesspoint.scanResult.BSSID)) {
+			if (queried < maxAttempts && !accesspoint.inactive && accesspoint.scanResult.BSSID != null && !isFailedBssid(accesspoint.scanResult.BSSID)) {
 				WifiReporter wifireporter = donkeyClient.createSession();
 				wifireporter.sendRequest(accesspoint);
 				Logger.info(this, Logger.caller(), "[WIFIEVENT]1", false);
@@ -216,11 +216,11 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 	}
 
 	@Override
-	public final void onResume() {
+	public final void onDestroy() {
 	}
 
 	@Override
-	public final void onApChanged(AccessPoint ap) {
+	public final void onSelectionChanged(AccessPoint ap) {
 		// During an automatic run, selecting another network cancels it; another BSSID with the
 		// same SSID and security does not.
 		if (state == 1 && ap != null) {
@@ -231,7 +231,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 	}
 
 	@Override
-	public final void onApListChanged(List list) {
+	public final void onConfigsChanged(List list) {
 	}
 
 	/**
@@ -275,7 +275,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 	 * non-200 reply, no password, or security outside 0 to 3.
 	 */
 	public final boolean connectManually(AccessPoint accesspoint) {
-		boolean flag = activity.isFinishing() || accesspoint.retries > 0 || accesspoint.connected || accesspoint.scanResult.level < minSignalLevel || accesspoint.ignored
+		boolean flag = activity.isFinishing() || accesspoint.retries > 0 || accesspoint.connected || accesspoint.scanResult.level < minSignalLevel || accesspoint.inactive
 				|| accesspoint.scanResult.BSSID == null || isFailedBssid(accesspoint.scanResult.BSSID);
 		if (flag)
 			return false;
@@ -330,7 +330,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 	}
 
 	@Override
-	public final void onScanComplete(int code) {
+	public final void onScanEvent(int code) {
 		if (state != 1)
 			return;
 		// Code 103 starts another scan and still ranks this result; 102 only ranks; other codes
@@ -350,16 +350,16 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 
 		if (!started)
 			return;
-		for (Iterator iterator = apManager.getAccessPoints().iterator(); iterator.hasNext(); ((AccessPoint) iterator.next()).retries = 0)
+		for (Iterator iterator = apManager.getEntries().iterator(); iterator.hasNext(); ((AccessPoint) iterator.next()).retries = 0)
 			;
 		started = false;
 		boolean flag = deviceSettings.getChannelInterference();
 		Logger.info(this, Logger.caller(), "[WIFIEVENT]", false);
 
-		List list = apManager.getAccessPoints();
+		List list = apManager.getEntries();
 		wifiController.refreshNetworks();
-		// One slot per channel 1 to 14, indexed by channel minus one; every access point's channel
-		// must be in that range for the score step below.
+		// One slot per channel 1 to 14, indexed by channel minus one; an access point outside that
+		// range (5 GHz) gets no channel penalty.
 		float af[] = new float[14];
 		for (int k = 0; k < 14; k++) {
 			af[k] = 0.0F;
@@ -381,7 +381,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 		}
 		for (Iterator iterator2 = list.iterator(); iterator2.hasNext();) {
 			AccessPoint accesspoint1 = (AccessPoint) iterator2.next();
-			accesspoint1.score = accesspoint1.scanResult.level + af[accesspoint1.channel - 1];
+			accesspoint1.score = accesspoint1.scanResult.level + (accesspoint1.channel >= 1 && accesspoint1.channel <= 14 ? af[accesspoint1.channel - 1] : 0);
 			if (flag) {
 				// take back the access point's own share of its channel penalty
 				float f = (accesspoint1.scanResult.level + 100) <= 0 ? 0 : (accesspoint1.scanResult.level + 100) * channelWeights[channelOffsets.length / 2];
@@ -430,15 +430,15 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 	}
 
 	@Override
-	public final void onWifiEnabled() {
+	public final void onFilteringChanged() {
 	}
 
 	@Override
-	public final void onWifiError(int j) {
+	public final void onLevelChanged(int j) {
 	}
 
 	@Override
-	public final void stop() {
+	public final void onPause() {
 		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		apManager.removeListener(this);
 		wifiController.removeListener(this);
@@ -560,7 +560,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 					finishing = true;
 					break;
 				}
-				if (accesspoint.retries > 0 || accesspoint.connected || accesspoint.ignored || accesspoint.scanResult.level < connectMinLevel || accesspoint.scanResult.BSSID == null)
+				if (accesspoint.retries > 0 || accesspoint.connected || accesspoint.inactive || accesspoint.scanResult.level < connectMinLevel || accesspoint.scanResult.BSSID == null)
 					continue;
 				// Reset per candidate so timeouts remove only networks created here.
 				donkeyResponded = false;
@@ -633,7 +633,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 		case 2:
 		case 3:
 		case 4:
-			for (Iterator iterator = apManager.getAccessPoints().iterator(); iterator.hasNext(); ((AccessPoint) iterator.next()).retries = 0)
+			for (Iterator iterator = apManager.getEntries().iterator(); iterator.hasNext(); ((AccessPoint) iterator.next()).retries = 0)
 				;
 			wifiController.setIdle(true);
 			connectionobserver = null;
@@ -659,7 +659,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 	}
 
 	@Override
-	public final void reset() {
+	public final void onResume() {
 		// Sets state directly, with no observer call.
 		state = 0;
 		wifiController.addListener(this);

@@ -27,9 +27,9 @@ final class StateHandler extends Handler {
                 this.owner.refresh(false);
                 return;
             case 2:
-                WifiController.access$3200(this.owner);
+                this.owner.loadConnectionInfo();
                 this.owner.updateStatus();
-                WifiController.access$3300(this.owner);
+                this.owner.notifyLevel();
                 return;
             default:
                 return;

@@ -31,31 +31,31 @@ public class ConnectInfoMenuView extends AbstractMenuView implements ProfileList
 	public ConnectInfoMenuView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		this.previousDrawableId = R.drawable.menu_3_previous_selector;
-		this.nextDrawableId = R.drawable.menu_3_next_selector;
-		this.titleDrawableId = R.drawable.menu_3_title_selector;
-		this.backgroundColorId = R.color.color_transparent;
+		this.previousSelector = R.drawable.menu_3_previous_selector;
+		this.nextSelector = R.drawable.menu_3_next_selector;
+		this.titleSelector = R.drawable.menu_3_title_selector;
+		this.backgroundColor = R.color.color_transparent;
 		this.title = context.getString(R.string.connect_info);
 		
 	}
 
 	@Override
-	public final void unbind() {
-		if(bound) {
+	public final void hide() {
+		if(shown) {
 			wifiController.removeListener(this);
 			
-			bound = false;
+			shown = false;
 		}
 	}
 
 	@Override
-	public final void bind() {
-		// The bound flag makes repeated bind calls no-ops, so the listener is added only once per
-		// bind/unbind pair.
-		if(!bound) {
+	public final void show() {
+		// The shown flag makes repeated show calls no-ops, so the listener is added only once per
+		// show/hide pair.
+		if(!shown) {
 			wifiController.addListener(this);
 			
-			// The text is filled only here; the empty callbacks never refresh it while bound.
+			// The text is filled only here; the empty callbacks never refresh it while shown.
 			WifiInfo info = wifiController.getConnectionInfo();
 			DhcpInfo dhcpInfo = wifiController.getDhcpInfo();
 			
@@ -74,7 +74,7 @@ public class ConnectInfoMenuView extends AbstractMenuView implements ProfileList
 			infoView.append("DNS2: " + Formatter.formatIpAddress(dhcpInfo.dns2) + "\n");
 			infoView.append("lease: " + dhcpInfo.leaseDuration);
 			
-			bound = true;
+			shown = true;
 		}
 	}
 
@@ -84,12 +84,12 @@ public class ConnectInfoMenuView extends AbstractMenuView implements ProfileList
 	}
 
 	@Override
-	public final void onStateChanged(int state) {
+	public final void onLevelChanged(int state) {
 
 	}
 
 	@Override
-	public final void onScanResultsAvailable() {
+	public final void onFilteringChanged() {
 
 	}
 	

@@ -13,7 +13,7 @@ import com.pritario.smartwifi.smartwifipro_googleplay.R;
 import java.util.List;
 
 /**
- * Menu page whose bind and unbind only register and drop the controller listener; every callback
+ * Menu page whose show and hide only register and drop the controller listener; every callback
  * is empty.
  */
 public class DiagnosisMenuView extends AbstractMenuView implements ProfileListener {
@@ -27,32 +27,32 @@ public class DiagnosisMenuView extends AbstractMenuView implements ProfileListen
 	public DiagnosisMenuView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		this.previousDrawableId = R.drawable.menu_6_previous_selector;
-		this.nextDrawableId = R.drawable.menu_6_next_selector;
-		this.titleDrawableId = R.drawable.menu_6_title_selector;
-		this.backgroundColorId = R.color.color_transparent;
+		this.previousSelector = R.drawable.menu_6_previous_selector;
+		this.nextSelector = R.drawable.menu_6_next_selector;
+		this.titleSelector = R.drawable.menu_6_title_selector;
+		this.backgroundColor = R.color.color_transparent;
 		this.title = context.getString(R.string.connection_diagnosis);
 	}
 
 	@Override
-	public final void unbind() {
-		if(bound) {
+	public final void hide() {
+		if(shown) {
 			wifiController.removeListener(this);
 			
-			// The view references are cleared only on unbind.
+			// The view references are cleared only on hide.
 			diagnoseButton = null;
 			resultView = null;
 			
-			bound = false;
+			shown = false;
 		}
 	}
 
 	@Override
-	public final void bind() {
-		if(!bound) {
+	public final void show() {
+		if(!shown) {
 			wifiController.addListener(this);
 			
-			bound = true;
+			shown = true;
 		}
 	}
 
@@ -62,12 +62,12 @@ public class DiagnosisMenuView extends AbstractMenuView implements ProfileListen
 	}
 
 	@Override
-	public final void onStateChanged(int state) {
+	public final void onLevelChanged(int state) {
 
 	}
 
 	@Override
-	public final void onScanResultsAvailable() {
+	public final void onFilteringChanged() {
 
 	}
 	

@@ -15,28 +15,28 @@ public class FavoriteApMenuView extends AbstractMenuView {
 	public FavoriteApMenuView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		this.previousDrawableId = R.drawable.menu_4_previous_selector;
-		this.nextDrawableId = R.drawable.menu_4_next_selector;
-		this.titleDrawableId = R.drawable.menu_4_title_selector;
-		this.backgroundColorId = R.color.color_transparent;
+		this.previousSelector = R.drawable.menu_4_previous_selector;
+		this.nextSelector = R.drawable.menu_4_next_selector;
+		this.titleSelector = R.drawable.menu_4_title_selector;
+		this.backgroundColor = R.color.color_transparent;
 		this.title = context.getString(R.string.favorite_ap);
 	}
 
 	/**
-	 * Only the bound flag is touched here; this page holds no listeners or views.
+	 * Only the shown flag is touched here; this page holds no listeners or views.
 	 */
 	@Override
-	public final void unbind() {
-		if(bound) {
-			bound = false;
+	public final void hide() {
+		if(shown) {
+			shown = false;
 		}
 	}
 
 
 
 	@Override
-	public final void bind() {
-		if(bound) {
+	public final void show() {
+		if(shown) {
 		}
 	}
 }

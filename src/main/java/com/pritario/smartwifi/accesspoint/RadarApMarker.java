@@ -118,7 +118,7 @@ public final class RadarApMarker extends AccessPoint
       // The inactive paint takes precedence over fadePaint, whose alpha animateStep lowers while
       // stale.
       paramCanvas.drawBitmap(this.iconBitmap, j + this.iconOrigin.x, i + this.iconOrigin.y, this.inactive?icons.dimPaint:this.fadePaint);
-      if (this.failCount > 0)
+      if (this.retries > 0)
         paramCanvas.drawBitmap(this.overlayBitmap, j + this.iconOrigin.x, i + this.iconOrigin.y, null);
     }
 
@@ -219,7 +219,7 @@ public final class RadarApMarker extends AccessPoint
       int i;
       int j;
 	  Paint localPaint2;
-      if ((this.highlighted) || (this.emphasized))
+      if ((this.highlighted) || (this.connected))
       {
         i = DisplayUtils.dpToPx(4);
         j = DisplayUtils.dpToPx(8);

@@ -98,7 +98,7 @@ private void onScanResults(List paramList)
 	AccessPoint newEntry;
     boolean useNewEntry = false;
     List localList = new ArrayList();
-    boolean showSpecials = this.settings.showSpecialNetworks();
+    boolean showSpecials = this.settings.getShowAdhoc();
     for (Iterator i=paramList.iterator(); i.hasNext(); )
     {
       localScanResult = (ScanResult)i.next();
@@ -144,7 +144,7 @@ private void onScanResults(List paramList)
       ((AccessPoint)i.next()).markStale();
     this.entries = localList;
     // Saved networks are rebound after the swap so they attach to the new entries.
-    bindConfigs(this.wifiController.getConfiguredNetworks(false));
+    bindConfigs(this.wifiController.getSavedNetworks(false));
     // Only the first result set after start, or after event 2, selects the connected network.
     if (this.firstUpdate)
     {
@@ -206,10 +206,10 @@ private void onScanResults(List paramList)
    * Resets firstUpdate and binds configs before listening, then handles any cached results at
    * once.
    */
-  public final void start()
+  public final void onResume()
   {
     this.firstUpdate = true;
-    bindConfigs(this.wifiController.getConfiguredNetworks(false));
+    bindConfigs(this.wifiController.getSavedNetworks(false));
     wifiController.addListener(this);
     if (wifiController.hasScanResults())
       onScanResults(wifiController.getScanResults());
@@ -299,7 +299,7 @@ private void onScanResults(List paramList)
 	  return true;
   }
 
-  public final void stop()
+  public final void onPause()
   {
     wifiController.removeListener(this);
   }
@@ -316,15 +316,15 @@ private void onScanResults(List paramList)
     }
   }
 
-  public final void release()
+  public final void onDestroy()
   {
   }
 
-  public final void onStateChanged(int paramInt)
+  public final void onLevelChanged(int paramInt)
   {
   }
 
-  public final void onScanResultsAvailable()
+  public final void onFilteringChanged()
   {
     onScanResults(wifiController.getScanResults());
   }

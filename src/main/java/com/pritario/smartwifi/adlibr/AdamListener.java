@@ -1,6 +1,6 @@
 package com.pritario.smartwifi.adlibr;
 
-import com.pritario.common.PritarioAgent;
+import com.pritario.common.PritarioAgent.AgentConfig;
 
 import net.daum.adam.publisher.s;
 
@@ -20,8 +20,8 @@ final class AdamListener implements s {
 
     @Override
     public void a() {
-    	PritarioAgent.AgentConfig.markAdFailed("ad@m");
-		PritarioAgent.AgentConfig.reportAdFailed("ad@m");
+    	AgentConfig.markAdFailed("ad@m");
+		AgentConfig.reportAdFailed("ad@m");
 		
         // The flag is set first, so it already reads true while failed() runs.
         adam.adFailed = true;

@@ -27,7 +27,7 @@ import org.apache.http.HttpResponse;
  * app-private files: the recent connection log and the shared access point list.
  */
 public final class ApConnectionManager implements ProfileListener, Lifecycle {
-    private static final byte[] checkBytes;
+    static final byte[] checkBytes;
     private Context context;
     private ConnectivityManager connectivityManager;
     private WifiController wifiListener;
@@ -196,13 +196,13 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
     }
 
     @Override
-    public final void start() {
+    public final void onResume() {
         this.wifiListener.addListener(this);
         this.session.start(this.serverConfig.getAllowGps());
     }
 
     @Override
-    public final void onStateChanged(int state) {
+    public final void onWifiEvent(int state) {
         switch (state) {
             default: {
                 return;
@@ -211,7 +211,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
             // ignored.
             case 13: {
                 AccessPoint accessPoint = this.wifiService.getSelectedEntry();
-                if (accessPoint == null || accessPoint.getStatus() != 5) return;
+                if (accessPoint == null || accessPoint.getSecurity() != 5) return;
                 String bssid = accessPoint.scanResult.BSSID;
                 if (bssid == null) return;
                 // Reports the selected access point only if its BSSID is not in the connection log yet.
@@ -222,7 +222,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
                 }
                 Logger.debug(this, Logger.getMethodInfo(), "donkey");
                 WifiReporter wifiReporter = this.createSession();
-                wifiReporter.setAccessPoint(accessPoint, System.currentTimeMillis());
+                wifiReporter.sendInform(accessPoint, System.currentTimeMillis());
                 // Reporting runs on its own thread. The connection log is not updated here.
                 this.startRequest(wifiReporter, new ConnectCallback(this, accessPoint));
                 return;
@@ -236,7 +236,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
      */
     public final void addSharedAp(AccessPoint accessPoint) {
         if (accessPoint != null && accessPoint.scanResult != null && accessPoint.scanResult.BSSID != null && this.findSharedAp(accessPoint.scanResult.BSSID) == null) {
-            this.sharedAps.add(new ApInfo(accessPoint.scanResult.SSID, accessPoint.scanResult.BSSID, accessPoint.getStatus()));
+            this.sharedAps.add(new ApInfo(accessPoint.scanResult.SSID, accessPoint.scanResult.BSSID, accessPoint.getSecurity()));
             this.saveSharedAps();
         }
     }
@@ -263,14 +263,14 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
     }
 
     @Override
-    public final void onListChanged(List list) {
+    public final void onConfigsChanged(List list) {
     }
 
     public final void setUseWifiDonkey(boolean enabled) {
         this.serverConfig.setUseWifiDonkey(enabled);
         // The lookup session is restarted only when the GPS setting actually changes.
         if (this.serverConfig.getAllowGps() != enabled) {
-            this.session.reset();
+            this.session.refresh();
             this.session.start(enabled);
         }
         // Must stay after the comparison above. Writing it first would make the comparison always
@@ -291,9 +291,9 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
     }
 
     @Override
-    public final void stop() {
+    public final void onPause() {
         this.wifiListener.removeListener(this);
-        this.session.reset();
+        this.session.refresh();
         // Message 100 is delivered 3000 ms later, after the listener is removed and the session
         // reset.
         new ConnectHandler(this).sendEmptyMessageDelayed(100, 3000);
@@ -337,11 +337,11 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
     }
 
     @Override
-    public final void onStatusChanged(int status) {
+    public final void onScanEvent(int status) {
     }
 
     @Override
-    public final void release() {
+    public final void onDestroy() {
     }
 
     @Override
@@ -382,6 +382,6 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
 
     public final WifiReporter createSession() {
         // Without a session the reporter gets a null session id.
-        return new WifiReporter(this.context, this.wifiListener, this.session != null ? this.session.getSessionId() : null);
+        return new WifiReporter(this.context, this.wifiListener, this.session != null ? this.session.getLastLocation() : null);
     }
 }

@@ -56,7 +56,7 @@ public final class WifiReporter extends Endpoints {
         loaded += "level: " + bSS.scanResult.level + "\n";
         loaded += ((scantime != 0) ? ("scantime: " + scantime + "\n") : "");
 
-        WifiInfo wpsInfo = (this.netInfoSource != null) ? this.netInfoSource.getWifiInfo()
+        WifiInfo wpsInfo = (this.netInfoSource != null) ? this.netInfoSource.getConnectionInfo()
         		: this.wifiManager.getConnectionInfo();
         		
         if (connection && wpsInfo != null) {
@@ -72,7 +72,7 @@ public final class WifiReporter extends Endpoints {
             loaded += "netmask: " + Formatter.formatIpAddress(dhcpInfo.netmask) + "\n";
             loaded += "dns1: " + Formatter.formatIpAddress(dhcpInfo.dns1) + "\n";
             loaded += "dns2: " + Formatter.formatIpAddress(dhcpInfo.dns2) + "\n";
-            boolean staticip = (bSS.profile != null && bSS.profile.getMode() == 1);
+            boolean staticip = (bSS.savedNetwork != null && bSS.savedNetwork.getSecurityType() == 1);
             loaded += "staticip: " + staticip + "\n";
             loaded += "lease: " + dhcpInfo.leaseDuration + "\n";
         }
@@ -210,9 +210,9 @@ public final class WifiReporter extends Endpoints {
         }
 
         /* WEP key index. */
-        if ((bSS.getType() == 3) && (bSS.profile != null)
-                && (bSS.profile.wifiConfig != null)) {
-            packStr += "wepkeyindex: " + bSS.profile.wifiConfig.wepTxKeyIndex + "\n";
+        if ((bSS.getSecurity() == 3) && (bSS.savedNetwork != null)
+                && (bSS.savedNetwork.wifiConfig != null)) {
+            packStr += "wepkeyindex: " + bSS.savedNetwork.wifiConfig.wepTxKeyIndex + "\n";
         }
 
         /* Terminating the pack. */

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.pritario.common.PritarioAgent;
+import com.pritario.common.PritarioAgent.AgentConfig;
 import com.pritario.smartwifi.dialog.ConfirmDialog;
 import com.pritario.smartwifi.log.Logger;
 import com.pritario.smartwifi.smartwifipro_googleplay.AppPreferences;
@@ -35,7 +35,7 @@ public final class LicenseChecker implements Lifecycle {
      * @param market 마켓
      */
     public LicenseChecker(Activity activity, String market, AppPreferences licenseStore, ServiceClient reporter) {
-    	policy = new DefaultLicensePolicy(this, (byte)0);
+    	policy = new DefaultLicensePolicy(this);
     	// Counts positive-button retries across every dialog this checker shows.
     	// LicenseDialogListener finishes the activity once it reaches 2.
     	retryCount = 0;
@@ -82,7 +82,7 @@ public final class LicenseChecker implements Lifecycle {
         checker.checkLicense();
         
         Logger.debug(this, Logger.getTag(), "CHECK_OVER");
-        PritarioAgent.AgentConfig.setState(3);
+        AgentConfig.setState(3);
     }
 
     /**
@@ -126,9 +126,9 @@ public final class LicenseChecker implements Lifecycle {
     }
 
 	@Override
-	public void onCreate() {
+	public void onPause() {
 		// Lifecycle calls go straight to the market-specific checker chosen in the constructor.
-		checker.onCreate();
+		checker.onPause();
 	}
 
 	@Override

@@ -110,10 +110,10 @@ public final class AutoOnEditDialog extends Dialog implements View.OnClickListen
                     location = telephonyManager.getCellLocation();
                     
                     if (location != null) {
-                        AutoOnItem.CellIds cellIds = AutoOnItem.cellIdsOf(location, telephonyManager.getPhoneType());
+                        AutoOnItem.CellIds cellIds = AutoOnItem.toCellIds(location, telephonyManager.getPhoneType());
                         
                         if (cellIds != null) {
-                            item.setCellIds(cellIds);
+                            item.addCell(cellIds);
                         }
                     }
                 }

@@ -62,7 +62,7 @@ public final class AutoOnItemAdapter extends ArrayAdapter {
                     ids = "" + item.getCellIds().size();
 
                     for (AutoOnItem.CellIds cellId : (ArrayList<AutoOnItem.CellIds>) item.getCellIds()) {
-                        ids = ids + " / " + cellId.cid;
+                        ids = ids + " / " + cellId.cellId;
                     }
                 }
                 
@@ -87,14 +87,14 @@ public final class AutoOnItemAdapter extends ArrayAdapter {
             // when it is off.
             if (item.isAutoOn()) {
                 ImageView showPassword = (ImageView) view.findViewById(R.id.autoon_image);
-                TextView textView = (TextView) view.findViewById(android.R.attr.label);
+                TextView textView = (TextView) view.findViewById(R.id.autoon_label);
                 showPassword.setImageResource(R.drawable.on);
                 textView.setText(context.getString(R.string.auto_on));
             }
             
             if (item.isAutoOff()) {
                 ImageView showPassword = (ImageView) view.findViewById(R.id.autooff_image);
-                TextView textView = (TextView) view.findViewById(android.R.attr.icon);
+                TextView textView = (TextView) view.findViewById(R.id.autooff_label);
                 showPassword.setImageResource(R.drawable.off);
                 textView.setText(context.getString(R.string.auto_off));
             }

@@ -81,7 +81,7 @@ ProfileListener {
     }
 
     /**
-     * Does nothing when the SIM is not ready, keeping the text set in onOpen.
+     * Does nothing when the SIM is not ready, keeping the text set in show.
      */
     private void updateAddButton() {
         if (this.simReady) {
@@ -119,8 +119,8 @@ ProfileListener {
     }
 
     @Override
-    public final void onClose() {
-        if (this.initialized) {
+    public final void hide() {
+        if (this.shown) {
             // The listener and list exist only if the SIM was ready when the page opened, so their
             // cleanup carries the same guard.
             if (this.simReady) {
@@ -129,12 +129,12 @@ ProfileListener {
             }
             this.listView = null;
             this.addButton = null;
-            this.initialized = false;
+            this.shown = false;
         }
     }
 
     @Override
-    public final void onStateChanged(int state) {
+    public final void onWifiEvent(int state) {
         this.updateAddButton();
     }
 
@@ -147,13 +147,13 @@ ProfileListener {
     }
 
     @Override
-    public final void onListChanged(List list) {
+    public final void onConfigsChanged(List list) {
     }
 
     @Override
-    public final void onOpen() {
+    public final void show() {
         // Repeated opens without a close do nothing.
-        if (!this.initialized) {
+        if (!this.shown) {
             this.addButton = (Button)this.findViewById(R.id.add_item);
             if (!this.simReady) {
                 this.addButton.setText(this.context.getString(R.string.not_run_without_usim));
@@ -163,12 +163,12 @@ ProfileListener {
                 this.wifiManager.addListener(this);
                 this.addButton.setOnClickListener(this);
             }
-            this.initialized = true;
+            this.shown = true;
         }
     }
 
     @Override
-    public final void onStatusChanged(int status) {
+    public final void onScanEvent(int status) {
     }
 
     @Override
@@ -183,7 +183,7 @@ ProfileListener {
     public void onClick(View view) {
         // Only one edit dialog at a time. A null item is passed here, unlike onItemClick, which
         // passes the tapped item.
-        if (view == this.addButton && !AutoOnEditDialog.isOpen()) {
+        if (view == this.addButton && !AutoOnEditDialog.isActive()) {
             this.dialog = new AutoOnEditDialog(this.context, this.wifiManager, null, this.apSelectListener, this.serverConfig, this.session);
             this.dialog.setOnDismissListener(this);
             this.dialog.show();
@@ -204,14 +204,14 @@ ProfileListener {
             }
             this.setupList();
             this.apSelectListener.sendAutoOnList(this.apList);
-            this.wifiManager.save(this.context);
+            this.wifiManager.saveAutoOnItems(this.context);
         }
     }
 
     @Override
     public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         AutoOnItem autoOnItem = (AutoOnItem)adapterView.getItemAtPosition(position);
-        if (AutoOnEditDialog.isOpen()) {
+        if (AutoOnEditDialog.isActive()) {
             return;
         }
         this.dialog = new AutoOnEditDialog(this.context, this.wifiManager, autoOnItem, this.apSelectListener, this.serverConfig, this.session);

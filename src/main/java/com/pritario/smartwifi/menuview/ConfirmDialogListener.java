@@ -37,13 +37,13 @@ final class ConfirmDialogListener implements DialogClickListener {
 				}
 			} else if (sourceView == menuView.removeOpenButton) {
 				for (SavedNetwork profile : (List<SavedNetwork>) menuView.profiles) {
-					if (AccessPoint.getSecurityType(profile.wifiConfig) == 5) {
+					if (AccessPoint.getSecurity(profile.wifiConfig) == 5) {
 						menuView.repository.removeNetwork(profile.wifiConfig.networkId);
 					}
 				}
 			} else if (sourceView == menuView.removeSecurityButton) {
 				for (SavedNetwork profile : (List<SavedNetwork>) menuView.profiles) {
-					if (AccessPoint.getSecurityType(profile.wifiConfig) != 5) {
+					if (AccessPoint.getSecurity(profile.wifiConfig) != 5) {
 						menuView.repository.removeNetwork(profile.wifiConfig.networkId);
 					}
 				}
@@ -51,7 +51,7 @@ final class ConfirmDialogListener implements DialogClickListener {
 			
 			// A single commit covers all removals. It also runs when the source view matches none
 			// of the buttons.
-			menuView.repository.commit();
+			menuView.repository.saveConfiguration();
 			break;
 		}
 	}

@@ -105,7 +105,7 @@ public final class FilteringAddDialog extends Dialog implements TextWatcher, Vie
                     // comparing. Each match opens its own confirm dialog that offers to delete
                     // that profile.
                     for (SavedNetwork network : (List<SavedNetwork>) wifiController.getSavedNetworks(false)) {
-                        if (network.wifiConfig.SSID.equals(AccessPoint.quoteSsid(ssid))) {
+                        if (network.wifiConfig.SSID.equals(AccessPoint.convertToQuotedString(ssid))) {
                         	final ConfirmDialog delDialog = new ConfirmDialog(context);
                             delDialog.setMessage(context.getString(R.string.q_aleady_same_ap_remove_profile));
                             delDialog.setButtons(context.getString(R.string.delete), context.getString(R.string.cancel), null, new DeleteProfileClickListener(this, ssid));

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Menu page listing filtered access points. The add and remove-all buttons are enabled only when
- * the preferences report authenticated.
+ * AP filtering is enabled in the preferences.
  */
 public class FilteringMenuView
 extends AbstractMenuView
@@ -55,10 +55,10 @@ ProfileListener {
     private void setupList() {
         this.listView = (ListView)this.findViewById(R.id.filtering_list);
         // The busy flag brackets reading the filtering items and building the adapter.
-        WifiController.setBusy(this.wifiManager.context, true);
+        WifiController.acquireLock(this.wifiManager.lockObject, true);
         this.filterList = this.wifiManager.getFilteringItems();
         this.adapter = new FilteringItemAdapter(this.context, this.filterList);
-        WifiController.clearBusy(this.wifiManager.context);
+        WifiController.releaseLock(this.wifiManager.lockObject);
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(this);
         ViewGroup.LayoutParams layoutParams = this.listView.getLayoutParams();
@@ -68,19 +68,19 @@ ProfileListener {
     }
 
     @Override
-    public final void onClose() {
-        if (this.initialized) {
+    public final void hide() {
+        if (this.shown) {
             this.wifiManager.removeListener(this);
             this.listView.removeAllViewsInLayout();
             this.listView = null;
             this.removeAllButton = null;
             this.addButton = null;
-            this.initialized = false;
+            this.shown = false;
         }
     }
 
     @Override
-    public final void onStateChanged(int state) {
+    public final void onWifiEvent(int state) {
     }
 
     public final void init(WifiController wifiController, AppPreferences appPreferences) {
@@ -89,12 +89,12 @@ ProfileListener {
     }
 
     @Override
-    public final void onListChanged(List list) {
+    public final void onConfigsChanged(List list) {
     }
 
     @Override
-    public final void onOpen() {
-        if (!this.initialized) {
+    public final void show() {
+        if (!this.shown) {
             // Registered before the list is built, so filtering changes reach onFilteringChanged,
             // which rebuilds the list.
             this.wifiManager.addListener(this);
@@ -103,14 +103,14 @@ ProfileListener {
             this.addButton = (Button)this.findViewById(R.id.add_item);
             this.removeAllButton.setOnClickListener(this);
             this.addButton.setOnClickListener(this);
-            this.addButton.setEnabled(this.serverConfig.isAuthenticated());
-            this.removeAllButton.setEnabled(this.serverConfig.isAuthenticated());
-            this.initialized = true;
+            this.addButton.setEnabled(this.serverConfig.getApFilteringEnable());
+            this.removeAllButton.setEnabled(this.serverConfig.getApFilteringEnable());
+            this.shown = true;
         }
     }
 
     @Override
-    public final void onStatusChanged(int status) {
+    public final void onScanEvent(int status) {
     }
 
     @Override
@@ -127,7 +127,7 @@ ProfileListener {
     public void onClick(View view) {
         synchronized (this) {
             if (view == this.addButton) {
-                if (!FilteringAddDialog.isOpen()) {
+                if (!FilteringAddDialog.isActive()) {
                     this.dialog = new FilteringAddDialog(this.context, this.wifiManager);
                     this.dialog.setOnDismissListener(this);
                     this.dialog.show();
@@ -144,7 +144,7 @@ ProfileListener {
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         if (dialogInterface == this.dialog) {
-            // Only result 1 acts. The dialog's item is then passed to removeFilter and the dialog
+            // Only result 1 acts. The dialog's item is then passed to addFilter and the dialog
             // reference is cleared; other results keep the reference.
             switch (this.dialog.result) {
                 default: {
@@ -152,7 +152,7 @@ ProfileListener {
                 }
                 case 1: 
             }
-            this.wifiManager.removeFilter(this.dialog.item);
+            this.wifiManager.addFilter(this.dialog.item);
             this.dialog = null;
         }
     }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.pritario.smartwifi.smartwifipro_googleplay.R;
 
 /**
- * Static help page. Opening and closing only toggle the initialized flag.
+ * Static help page. Opening and closing only toggle the shown flag.
  */
 public class HelpMenuView
 extends AbstractMenuView {
@@ -30,16 +30,16 @@ extends AbstractMenuView {
     }
 
     @Override
-    public final void onClose() {
-        if (this.initialized) {
-            this.initialized = false;
+    public final void hide() {
+        if (this.shown) {
+            this.shown = false;
         }
     }
 
     @Override
-    public final void onOpen() {
-        if (!this.initialized) {
-            this.initialized = true;
+    public final void show() {
+        if (!this.shown) {
+            this.shown = true;
         }
     }
 }

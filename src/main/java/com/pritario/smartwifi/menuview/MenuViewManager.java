@@ -174,13 +174,13 @@ public class MenuViewManager extends FrameLayout implements View.OnClickListener
 		this.profileMenuView.setup(repository, this.serviceHelper, settings);
 		
 		this.filteringMenuView = (FilteringMenuView)this.activity.getLayoutInflater().inflate(R.layout.menu_filtering, null);
-		this.filteringMenuView.setup(repository, settings);
+		this.filteringMenuView.init(repository, settings);
 		
 		this.noticeMenuView = (NoticeMenuView)this.activity.getLayoutInflater().inflate(R.layout.menu_notice, null);
 		this.noticeMenuView.setup(settings, this);
 		
 		this.autoOnMenuView = (AutoOnMenuView)this.activity.getLayoutInflater().inflate(R.layout.menu_auto_on, null); 
-		this.autoOnMenuView.setup(repository, settings, this.connectionHelper, this.autoOnHelper);
+		this.autoOnMenuView.init(repository, settings, this.connectionHelper, this.autoOnHelper);
 
 		// set up the basic menu list
 		this.menus.add(helpMenuView);
@@ -249,11 +249,11 @@ public class MenuViewManager extends FrameLayout implements View.OnClickListener
 	}
 	
 	/**
-	 * Stores the current index for the next initialize and hides the current page; restoreCurrent
+	 * Stores the current index for the next initialize and hides the current page; onResume
 	 * shows it again.
 	 */
 	@Override
-	public final void saveCurrent()
+	public final void onPause()
 	{
 		final AbstractMenuView currentView = this.menus.get(this.currentIndex);
 		this.settings.setLastMenuId(this.currentIndex);
@@ -340,7 +340,7 @@ public class MenuViewManager extends FrameLayout implements View.OnClickListener
 	 * Shows the current page again with no animation and no title refresh.
 	 */
 	@Override
-	public final void restoreCurrent()
+	public final void onResume()
 	{
 		// Show the current menu again
 		final AbstractMenuView newMenu = this.menus.get(this.currentIndex);
@@ -417,7 +417,7 @@ public class MenuViewManager extends FrameLayout implements View.OnClickListener
 	}
 
 	@Override
-	public final void onMenuShown()
+	public final void onDestroy()
 	{
 		
 	}

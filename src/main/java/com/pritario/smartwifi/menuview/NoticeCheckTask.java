@@ -58,7 +58,7 @@ final class NoticeCheckTask extends AsyncTask {
         // A notice is shown only when it has a title and its id is above the stored last id. That
         // stored id is not updated here.
         if (title != null && id > manager.settings.getLastNoticeId()) {
-            manager.showNotice(id, noticeText, title, button, linktype, linkcontent);
+            manager.showNotice(id, title, noticeText, button, linktype, linkcontent);
             manager.adHelper.refresh();
         }
 

@@ -44,9 +44,9 @@ public class NoticeMenuView extends AbstractMenuView implements View.OnClickList
 	{
 		super(context, attrs);
 
-		this.previousIcon = R.drawable.menu_1_previous_selector;
-		this.nextIcon = R.drawable.menu_1_next_selector;
-		this.titleIcon = R.drawable.menu_1_title_selector;
+		this.previousSelector = R.drawable.menu_1_previous_selector;
+		this.nextSelector = R.drawable.menu_1_next_selector;
+		this.titleSelector = R.drawable.menu_1_title_selector;
 		this.backgroundColor = R.color.color_transparent;
 		this.title = context.getString(R.string.notice);
 		
@@ -143,7 +143,7 @@ public class NoticeMenuView extends AbstractMenuView implements View.OnClickList
 					{
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(linkContent));
-						AgentConfig.sendEvent("notice", "noticebtnclick", "" + settings.getLastNoticeId());
+						AgentConfig.trackEvent("notice", "noticebtnclick", "" + settings.getLastNoticeId());
 						context.startActivity(intent);
 					}
 				}
@@ -152,12 +152,12 @@ public class NoticeMenuView extends AbstractMenuView implements View.OnClickList
 				{
 					// Both paidapp and thisapp open this app's own store page and ignore
 					// linkContent.
-					LinkLauncher.openStore(context, "googleplay", "com.pritario.smartwifi.smartwifipro_googleplay");
+					LinkLauncher.openStorePage(context, "googleplay", "com.pritario.smartwifi.smartwifipro_googleplay");
 				}
 				// connect to the android market with this app id
 				else if (linkType.equals("thisapp"))
 				{
-					LinkLauncher.openStore(context, "googleplay", "com.pritario.smartwifi.smartwifipro_googleplay");
+					LinkLauncher.openStorePage(context, "googleplay", "com.pritario.smartwifi.smartwifipro_googleplay");
 				}
 				// tstore전용
 				else if (linkType.equals("customtstoreapp"))
@@ -165,7 +165,7 @@ public class NoticeMenuView extends AbstractMenuView implements View.OnClickList
 					// For the custom types, linkContent is the package name passed to the store.
 					if (linkContent != null)
 					{
-						LinkLauncher.openStore(context, "tstore", linkContent);
+						LinkLauncher.openStorePage(context, "tstore", linkContent);
 					}
 				}
 				// connect to the android market with custom app id
@@ -173,7 +173,7 @@ public class NoticeMenuView extends AbstractMenuView implements View.OnClickList
 				{
 					if (linkContent != null)
 					{
-						LinkLauncher.openStore(context, "googleplay", linkContent);
+						LinkLauncher.openStorePage(context, "googleplay", linkContent);
 					}
 				}
 			}

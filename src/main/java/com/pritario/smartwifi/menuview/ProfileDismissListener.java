@@ -29,7 +29,7 @@ final class ProfileDismissListener implements DialogInterface.OnDismissListener 
 			break;
 		case 1:
 			menuView.repository.removeNetwork(profileEntry.wifiConfig.networkId);
-			menuView.repository.commit();
+			menuView.repository.saveConfiguration();
 			break;
 		case 2:
 			// Removes every saved profile with the same SSID, not just the edited one, before
@@ -40,15 +40,15 @@ final class ProfileDismissListener implements DialogInterface.OnDismissListener 
 				}
 				menuView.repository.removeNetwork(profile.wifiConfig.networkId);
 			}
-			menuView.repository.commit();
+			menuView.repository.saveConfiguration();
 			// The filter entry is added after commit, keyed by the display name rather than the
 			// raw SSID.
-			menuView.repository.add(new FilteringItem(AccessPoint.getDisplayName(profileEntry.wifiConfig.SSID)));
+			menuView.repository.addFilter(new FilteringItem(AccessPoint.unquoteSsid(profileEntry.wifiConfig.SSID)));
 			break;
 		case 4:
 			// A saved profile is added back to the repository and committed at once.
-			menuView.repository.add(profileEntry);
-			menuView.repository.commit();
+			menuView.repository.updateNetwork(profileEntry);
+			menuView.repository.saveConfiguration();
 			break;
 		}
 	}

@@ -178,7 +178,7 @@ public final class ProfileEditDialog extends Dialog
 				profileEntry.priority = 2;
 				result = 4;
 				
-				UsageStats.profileSavedCount++;
+				UsageStats.staticIpCount++;
 			} else {
 				result = 1;
 			}
@@ -186,7 +186,7 @@ public final class ProfileEditDialog extends Dialog
 			dismiss();
 		} else if (view == filterButton) {
 			result = 2;
-			UsageStats.filterAddedCount++;
+			UsageStats.filteringCount++;
 			dismiss();
 		} else if (view == cancelButton) {
 			this.cancel();
@@ -203,7 +203,7 @@ public final class ProfileEditDialog extends Dialog
 		rootView = inflator.inflate(R.layout.dialog_profile_info, null);
 		
 		this.setContentView(rootView);
-		this.setTitle(AccessPoint.getDisplayName(profileEntry.wifiConfig.SSID));
+		this.setTitle(AccessPoint.unquoteSsid(profileEntry.wifiConfig.SSID));
 		
 		// attribute, security
 		securityText = (TextView) rootView.findViewById(R.id.text_security);

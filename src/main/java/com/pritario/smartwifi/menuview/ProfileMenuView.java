@@ -46,9 +46,9 @@ public class ProfileMenuView extends AbstractMenuView implements View.OnClickLis
 	{
 		super(context, attrs);
 
-		this.previousIcon = R.drawable.menu_2_previous_selector;
-		this.nextIcon = R.drawable.menu_2_next_selector;
-		this.titleIcon = R.drawable.menu_2_title_selector;
+		this.previousSelector = R.drawable.menu_2_previous_selector;
+		this.nextSelector = R.drawable.menu_2_next_selector;
+		this.titleSelector = R.drawable.menu_2_title_selector;
 		this.backgroundColor = R.color.color_transparent;
 		this.title = context.getString(R.string.profile_managemant);
 		
@@ -96,7 +96,7 @@ public class ProfileMenuView extends AbstractMenuView implements View.OnClickLis
     }
 
     @Override
-    public final void applyMode(int refreshType)
+    public final void onWifiEvent(int refreshType)
     {
         // Type 2 refreshes with the removal buttons visible, and type 4 with them invisible but
         // still taking space; other values are ignored. refreshList needs the views from show, so
@@ -145,22 +145,22 @@ public class ProfileMenuView extends AbstractMenuView implements View.OnClickLis
      * Only whole-list changes trigger a refresh; single insertions and removals are ignored here.
      */
     @Override
-    public final void onItemInserted(int index)
+    public final void onScanEvent(int index)
     {
     }
 
     @Override
-    public final void onItemRemoved(int index)
+    public final void onLevelChanged(int index)
     {
     }
 
     @Override
-    public final void onDataRefreshed()
+    public final void onFilteringChanged()
     {
     }
 
     @Override
-    public final void onProfilesChanged(List profiles)
+    public final void onConfigsChanged(List profiles)
     {
         refreshList(false);
     }
@@ -196,7 +196,7 @@ public class ProfileMenuView extends AbstractMenuView implements View.OnClickLis
         removeAllButton.setVisibility(visibility);
         removeOpenButton.setVisibility(visibility);
         removeSecurityButton.setVisibility(visibility);
-        profiles = this.repository.getProfiles(false);
+        profiles = this.repository.getSavedNetworks(false);
         adapter = new WifiListAdapter(context, profiles, profileStore);
         profileList.setAdapter(adapter);
         profileList.setOnItemClickListener(this);

@@ -43,7 +43,7 @@ final class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
 			ConfirmDialog dialog = new ConfirmDialog(owner.context);
 			dialog.setTitle(owner.context.getString(R.string.honeycomb_notice_title));
 			dialog.setMessage(owner.context.getString(R.string.honeycomb_notice_message));
-			dialog.setButton(owner.context.getString(R.string.ok), null, null, null);
+			dialog.setButtons(owner.context.getString(R.string.ok), null, null, null);
 			dialog.show();
 		} else {
 			owner.ipMode = position;

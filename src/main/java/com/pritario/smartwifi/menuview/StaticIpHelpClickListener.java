@@ -20,7 +20,7 @@ final class StaticIpHelpClickListener implements View.OnClickListener {
 		ConfirmDialog dialog = new ConfirmDialog(owner.context);
 		dialog.setTitle(owner.context.getString(R.string.static_ip_title));
 		dialog.setMessage(owner.context.getString(R.string.static_ip_description));
-		dialog.setButton(owner.context.getString(R.string.ok), null, null, null);
+		dialog.setButtons(owner.context.getString(R.string.ok), null, null, null);
 		dialog.show();
 	}
 }

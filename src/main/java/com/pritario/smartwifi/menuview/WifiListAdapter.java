@@ -47,14 +47,14 @@ public final class WifiListAdapter extends ArrayAdapter {
 		if (entry != null) {
 			TextView title = (TextView)layout.findViewById(R.id.my_title);
 			ImageView securityImage = (ImageView)layout.findViewById(R.id.security_image);
-			TextView securityText = (TextView)layout.findViewById(android.R.attr.theme);
+			TextView securityText = (TextView)layout.findViewById(R.id.text_security);
 			TextView summary = (TextView)layout.findViewById(R.id.my_summary);
 			
 			// The icon list is indexed by the same security type as the switch below.
-			securityImage.setImageBitmap((Bitmap) icons.smallBorderedIcons.get(AccessPoint.getSecurityType(entry.wifiConfig)));
+			securityImage.setImageBitmap((Bitmap) icons.smallBorderedIcons.get(AccessPoint.getSecurity(entry.wifiConfig)));
 			
 			// set security type
-			switch (AccessPoint.getSecurityType(entry.wifiConfig)) {
+			switch (AccessPoint.getSecurity(entry.wifiConfig)) {
 			// Types 0, 3, 4 and 5 have labels. Any other type, including 1 and 2, shows Unknown.
 			case 0:
 				securityText.setText("WPA");
@@ -91,7 +91,7 @@ public final class WifiListAdapter extends ArrayAdapter {
 			
 			// set ssid
 			if (title != null) {
-				title.setText(AccessPoint.getDisplayName(entry.wifiConfig.SSID));
+				title.setText(AccessPoint.unquoteSsid(entry.wifiConfig.SSID));
 			}
 			
 			title.setSelected(true);

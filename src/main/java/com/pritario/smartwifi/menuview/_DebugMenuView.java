@@ -41,9 +41,9 @@ public class _DebugMenuView extends AbstractMenuView implements View.OnClickList
 	{
 		super(context, attrs);
 
-		this.previousIcon = R.drawable.menu_1_previous_selector;
-		this.nextIcon = R.drawable.menu_1_next_selector;
-		this.titleIcon = R.drawable.menu_1_title_selector;
+		this.previousSelector = R.drawable.menu_1_previous_selector;
+		this.nextSelector = R.drawable.menu_1_next_selector;
+		this.titleSelector = R.drawable.menu_1_title_selector;
 		this.backgroundColor = R.color.color_transparent;
 		this.title = "디버그 모드";
 		
@@ -90,12 +90,12 @@ public class _DebugMenuView extends AbstractMenuView implements View.OnClickList
 			this.serviceRunning = !this.serviceRunning;
 			// The label shows the action the next tap will perform.
 			this.enableButton.setText(this.serviceRunning ? "서비스 실행 중지" : "서비스 실행");
-			this.debugController.setServiceRunning(this.serviceRunning);
+			this.debugController.sendFlag(this.serviceRunning);
 		}
 		else if (view == this.cellLocationButton)
 		{
 			// Math.random returns a value in [0, 1), so the sent value ranges from 0 to 9999.
-			this.debugController.sendCellLocationEvent((int)(Math.random() * 10000));
+			this.debugController.queryServiceInt((int)(Math.random() * 10000));
 		}
 	}
 }

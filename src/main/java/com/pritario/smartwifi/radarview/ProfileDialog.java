@@ -158,7 +158,7 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
 		password = passwordEdit.getText().toString();
 		if (v == sharingButton) {
 
-			UsageStats.donkeyCount++;
+			UsageStats.shareConnectCount++;
 			progressDialog = new ProgressDialog(context);			    	
 			progressDialog.setMessage(context.getString(R.string.inquiry_wifi_donkey_server));
 			progressDialog.setCancelable(true);
@@ -175,18 +175,18 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
 				case 0:
 				case 1:
 				case 2:
-					connectResult = WifiController.saveAndConnect(context,
+					connectResult = WifiController.createSavedNetwork(context,
 							WifiConfigFactory.createWpaConfig(accessPoint.scanResult.SSID, password));
 					break;
 				case 3:
-					connectResult = WifiController.saveAndConnect(context,
+					connectResult = WifiController.createSavedNetwork(context,
 							WifiConfigFactory.createWepConfig(accessPoint.scanResult.SSID, wepKeyIndex, password));
 					break;
 				case 4:
 					cancel();
 					break;
 				case 5:
-					connectResult = WifiController.saveAndConnect(context,
+					connectResult = WifiController.createSavedNetwork(context,
 							WifiConfigFactory.createOpenConfig(accessPoint.scanResult.SSID));
 					break;
 				}
@@ -194,12 +194,12 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
 				if (inFilter)
 					connectionManager.removeFilter(filteringItem);
 				connectRequested=true;
-				// Open networks do not count toward connectCount or shareCount.
+				// Open networks do not count toward secureConnectCount or apShareCount.
 				if (security != 5) {
 					resultCode = 1;
-					UsageStats.connectCount++;
+					UsageStats.secureConnectCount++;
 					if (shareApCheck.isChecked())
-						UsageStats.shareCount++;
+						UsageStats.apShareCount++;
 				}
 			} else {
 				connectResult = accessPoint.savedNetwork;
@@ -210,7 +210,7 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
 			this.dismiss();
 		} else if (v == enterFilterButton) {
 			resultCode = 2;
-			UsageStats.filterCount++;
+			UsageStats.filteringCount++;
 			this.dismiss();
 		} else if (v == cancelButton) {
 			cancel();
@@ -233,7 +233,7 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
 		setTitle(accessPoint.scanResult.SSID);
 
 		securityText = contentView.findViewById(R.id.text_security);
-		securityText.setText(context.getString(R.string.security_mode)+": "+accessPoint.getSecurityName());
+		securityText.setText(context.getString(R.string.security_mode)+": "+AccessPoint.formatSecurity(accessPoint.getSecurity()));
 
 		passwordEdit = contentView.findViewById(R.id.edit_password);
 		showPasswordCheck = contentView.findViewById(R.id.check_show_password);
@@ -331,10 +331,10 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
             passwordEdit.setVisibility(View.GONE);
         }
         
-		// Filtering is switched on before the list is read, then refreshed after the lookup. An
-		// SSID match disables the filter button and remembers the entry for the OK path.
-		WifiController.setFiltering(connectionManager.wifiInfo, true);
-		List<FilteringItem> filters=(List<FilteringItem>) connectionManager.getFilters();
+		// The filter lock is held while the list is read. An SSID match disables the filter button
+		// and remembers the entry for the OK path.
+		WifiController.acquireLock(connectionManager.lockObject, true);
+		List<FilteringItem> filters=(List<FilteringItem>) connectionManager.getFilteringItems();
 		
 		for(FilteringItem filter : filters){
 			if(accessPoint.scanResult.SSID.equals(filter.ssid)){
@@ -344,7 +344,7 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
 				break;
 			}
 		}
-		WifiController.refreshFiltering(connectionManager.wifiInfo);
+		WifiController.releaseLock(connectionManager.lockObject);
 
 		// Listeners are attached only after the initial setup, so setting up the views does not
 		// trigger them.

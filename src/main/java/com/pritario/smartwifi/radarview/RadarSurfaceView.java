@@ -129,11 +129,11 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
         new DisplayUtils(context);
         this.innerRingPaint.setColor(-1);
         this.innerRingPaint.setStyle(Paint.Style.STROKE);
-        this.innerRingPaint.setStrokeWidth(DisplayUtils.scale(40));
+        this.innerRingPaint.setStrokeWidth(DisplayUtils.dpToPx(40));
         this.outerRingPaint.setColor(-1);
         this.outerRingPaint.setStyle(Paint.Style.STROKE);
-        this.outerRingPaint.setStrokeWidth(DisplayUtils.scale(195));
-        this.hitSlop = DisplayUtils.scale(20);
+        this.outerRingPaint.setStrokeWidth(DisplayUtils.dpToPx(195));
+        this.hitSlop = DisplayUtils.dpToPx(20);
         this.menu = new AutoConnectButton(context);
         this.menu.setState(1);
         this.pendingFlags.clear();
@@ -142,15 +142,15 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
         Resources res = getResources();
         // The four background slices are stacked vertically by drawTopBitmaps, each one placed
         // below the previous slice's height.
-        this.topBitmaps[0] = DisplayUtils.loadBitmap(res, R.drawable.radar_bg_1, DisplayUtils.scale(448), DisplayUtils.scale(108), Bitmap.Config.ARGB_8888);
-        this.topBitmaps[1] = DisplayUtils.loadBitmap(res, R.drawable.radar_bg_2, DisplayUtils.scale(448), DisplayUtils.scale(116), Bitmap.Config.ARGB_8888);
-        this.topBitmaps[2] = DisplayUtils.loadBitmap(res, R.drawable.radar_bg_3, DisplayUtils.scale(448), DisplayUtils.scale(116), Bitmap.Config.ARGB_8888);
-        this.topBitmaps[3] = DisplayUtils.loadBitmap(res, R.drawable.radar_bg_4, DisplayUtils.scale(448), DisplayUtils.scale(108), Bitmap.Config.ARGB_8888);
-        this.glassBitmaps[0] = DisplayUtils.loadBitmap(res, R.drawable.radar_glass_1, DisplayUtils.scale(459), DisplayUtils.scale(108), Bitmap.Config.ARGB_8888);
-        this.glassBitmaps[1] = DisplayUtils.loadBitmap(res, R.drawable.radar_glass_2, DisplayUtils.scale(459), DisplayUtils.scale(120), Bitmap.Config.ARGB_8888);
-        this.glassBitmaps[2] = DisplayUtils.loadBitmap(res, R.drawable.radar_glass_3, DisplayUtils.scale(459), DisplayUtils.scale(120), Bitmap.Config.ARGB_8888);
-        this.glassBitmaps[3] = DisplayUtils.loadBitmap(res, R.drawable.radar_glass_4, DisplayUtils.scale(459), DisplayUtils.scale(108), Bitmap.Config.ARGB_8888);
-        this.targetBitmap = DisplayUtils.loadBitmap(res, R.drawable.target, DisplayUtils.scale(46), DisplayUtils.scale(46), Bitmap.Config.ARGB_4444);
+        this.topBitmaps[0] = DisplayUtils.decodeBitmap(res, R.drawable.radar_bg_1, DisplayUtils.dpToPx(448), DisplayUtils.dpToPx(108), Bitmap.Config.ARGB_8888);
+        this.topBitmaps[1] = DisplayUtils.decodeBitmap(res, R.drawable.radar_bg_2, DisplayUtils.dpToPx(448), DisplayUtils.dpToPx(116), Bitmap.Config.ARGB_8888);
+        this.topBitmaps[2] = DisplayUtils.decodeBitmap(res, R.drawable.radar_bg_3, DisplayUtils.dpToPx(448), DisplayUtils.dpToPx(116), Bitmap.Config.ARGB_8888);
+        this.topBitmaps[3] = DisplayUtils.decodeBitmap(res, R.drawable.radar_bg_4, DisplayUtils.dpToPx(448), DisplayUtils.dpToPx(108), Bitmap.Config.ARGB_8888);
+        this.glassBitmaps[0] = DisplayUtils.decodeBitmap(res, R.drawable.radar_glass_1, DisplayUtils.dpToPx(459), DisplayUtils.dpToPx(108), Bitmap.Config.ARGB_8888);
+        this.glassBitmaps[1] = DisplayUtils.decodeBitmap(res, R.drawable.radar_glass_2, DisplayUtils.dpToPx(459), DisplayUtils.dpToPx(120), Bitmap.Config.ARGB_8888);
+        this.glassBitmaps[2] = DisplayUtils.decodeBitmap(res, R.drawable.radar_glass_3, DisplayUtils.dpToPx(459), DisplayUtils.dpToPx(120), Bitmap.Config.ARGB_8888);
+        this.glassBitmaps[3] = DisplayUtils.decodeBitmap(res, R.drawable.radar_glass_4, DisplayUtils.dpToPx(459), DisplayUtils.dpToPx(108), Bitmap.Config.ARGB_8888);
+        this.targetBitmap = DisplayUtils.decodeBitmap(res, R.drawable.target, DisplayUtils.dpToPx(46), DisplayUtils.dpToPx(46), Bitmap.Config.ARGB_4444);
         Logger.log(this, Logger.tag(), "@@", true);
     }
 
@@ -171,8 +171,8 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
             this.apLock.acquire();
             for (RadarApMarker nextAp : (List<RadarApMarker>) this.apList) {
                 nextAp.highlighted = false;
-                if (nextAp.containsPoint(x, y)) {
-                    distance = nextAp.distanceToCenter(x, y);
+                if (nextAp.hitsIcon(x, y)) {
+                    distance = nextAp.distanceTo(x, y);
                     if (distance < nearest) {
                         found = nextAp;
                         nearest = distance;
@@ -216,7 +216,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                             this.menu.setState(4);
                             this.wifiManager.disconnect();
                         } else {
-                            UsageStats.smartConnects++;
+                            UsageStats.scanButtonCount++;
                             this.connectionTask.start(this);
                         }
                     }
@@ -243,9 +243,9 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     }
 
     private void drawTopBitmaps(Canvas canvas) {
-        int top = DisplayUtils.scale(11);
+        int top = DisplayUtils.dpToPx(11);
         for (int i = 0; i < 4; i++) {
-            canvas.drawBitmap(this.topBitmaps[i], DisplayUtils.scale(17), top, null);
+            canvas.drawBitmap(this.topBitmaps[i], DisplayUtils.dpToPx(17), top, null);
             top += this.topBitmaps[i].getHeight();
         }
     }
@@ -262,7 +262,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                 this.dialog = new ProfileDialog(this.context, this.wifiManager, ap, this.wifiState, this.connectionTask, this.historyStore);
                 this.dialog.setOnDismissListener(this);
                 this.dialog.show();
-                UsageStats.dialogOpens++;
+                UsageStats.apTargetClickCount++;
             }
         } else if (ap.savedNetwork != null) {
             if (this.apManager.getSelectedEntry() == null || !this.apManager.getSelectedEntry().equals(ap) || !this.wifiManager.isConnected()) {
@@ -270,30 +270,30 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
             } else {
                 Toast.makeText(this.context, ap.scanResult.SSID + this.context.getString(R.string.b_aleady_connected), 0).show();
             }
-            UsageStats.apClicks++;
-        } else if (!this.wifiState.getAutoOpenAp() || ap.getSecurityLevel() != 5) {
+            UsageStats.apDirectClickCount++;
+        } else if (!this.wifiState.getAutoOpenAp() || ap.getSecurity() != 5) {
             if (!ProfileDialog.isDialogShowing()) {
                 this.dialog = new ProfileDialog(this.context, this.wifiManager, ap, this.wifiState, this.connectionTask, this.historyStore);
                 this.dialog.setOnDismissListener(this);
                 this.dialog.show();
-                UsageStats.apClicks++;
+                UsageStats.apDirectClickCount++;
             }
         } else {
             SavedNetwork savedNetwork = WifiController.createSavedNetwork(this.context, WifiConfigFactory.createOpenConfig(ap.scanResult.SSID));
             // networkId is stored in the config before enableNetwork reads it back from there.
-            savedNetwork.wifiConfig.networkId = this.wifiManager.saveNetwork(savedNetwork);
+            savedNetwork.wifiConfig.networkId = this.wifiManager.addNetwork(savedNetwork);
             ap.setSavedNetwork(savedNetwork);
             this.wifiManager.enableNetwork(savedNetwork.wifiConfig.networkId, false);
             this.wifiManager.saveConfiguration();
             this.apManager.connectTo(ap, false);
-            UsageStats.apClicks++;
+            UsageStats.apDirectClickCount++;
         }
     }
 
     private void drawGlassBitmaps(Canvas canvas) {
-        int top = DisplayUtils.scale(7);
+        int top = DisplayUtils.dpToPx(7);
         for (int i = 0; i < 4; i++) {
-            canvas.drawBitmap(this.glassBitmaps[i], DisplayUtils.scale(10), top, null);
+            canvas.drawBitmap(this.glassBitmaps[i], DisplayUtils.dpToPx(10), top, null);
             top += this.glassBitmaps[i].getHeight();
         }
     }
@@ -461,12 +461,12 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     }
 
     @Override
-    public final void onConnectStateChange() {
-        // Clears the shared selection and registers with both managers; onDetach removes these
+    public final void onResume() {
+        // Clears the shared selection and registers with both managers; onPause removes these
         // registrations again.
         this.selectedAp = null;
         this.apManager.addListener(this);
-        this.wifiManager.addObserver(this);
+        this.wifiManager.addListener(this);
     }
 
     @Override
@@ -601,7 +601,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
      * Supplies the collaborators. This must run before the surface is created, because
      * surfaceCreated uses wifiManager and externalCallback.
      */
-    public final void onResume(Context context, WifiController wifiManager, WifiApManager apManager, WifiIcons indicators, AppPreferences wifiState, SmartConnectController connectionTask, SurfaceHolder.Callback callback, ApConnectionManager historyStore, SoundPlayer settings) {
+    public final void initialize(Context context, WifiController wifiManager, WifiApManager apManager, WifiIcons indicators, AppPreferences wifiState, SmartConnectController connectionTask, SurfaceHolder.Callback callback, ApConnectionManager historyStore, SoundPlayer settings) {
         this.context = context;
         this.wifiManager = wifiManager;
         this.apManager = apManager;
@@ -614,19 +614,19 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     }
 
     @Override
-    public final void onApListChanged(List aps) {
+    public final void onConfigsChanged(List aps) {
         drawFrame();
     }
 
     @Override
-    public final void onDetach() {
+    public final void onPause() {
         this.apManager.removeListener(this);
-        this.wifiManager.removeObserver(this);
+        this.wifiManager.removeListener(this);
         stopDrawThread();
     }
 
     @Override
-    public final void onRadarMessage(int state) {
+    public final void onScanEvent(int state) {
         // 101 swaps a pending update for a refresh. 102 rescans and rebuilds the lists. 103 and
         // 106 drop the refresh and ask the handler for message 2 after 100 ms. handler is null
         // until the surface has been created, and in that case nothing is scheduled.
@@ -652,7 +652,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     }
 
     @Override
-    public final void onApUpdated(AccessPoint ap) {
+    public final void onSelectionChanged(AccessPoint ap) {
         // A null update only repaints, while a real one queues selection work on the draw thread.
         if (ap == null) {
             drawFrame();
@@ -662,12 +662,12 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     }
 
     @Override
-    public final void detachCallbacks() {
+    public final void onDestroy() {
         this.surfaceHolder.removeCallback(this);
     }
 
     @Override
-    public final void updateLevelBuckets(int rssi) {
+    public final void onLevelChanged(int rssi) {
         RadarApMarker selectedEntry = (RadarApMarker) this.apManager.getSelectedEntry();
         // Only channels 1..14 have a bucket.
         if (selectedEntry != null && this.levelBuckets != null && selectedEntry.channel > 0 && selectedEntry.channel <= 14) {
@@ -745,7 +745,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     }
 
     @Override
-    public final void onMenuEvent(int event) {
+    public final void onStateChanged(int event) {
         switch (event) {
             case 1:
                 this.menu.setEnabled(true);
@@ -778,7 +778,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     }
 
     @Override
-    public final void onRefresh() {
+    public final void onFilteringChanged() {
         this.wifiManager.refresh();
         reloadData();
     }
@@ -792,6 +792,14 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
         return this.multiSelect;
     }
 
+    /**
+     * Ends a share: the kept password and access point are dropped, so they are not sent again.
+     */
+    static void onShareFinished(RadarSurfaceView view) {
+        view.connectedSsid = null;
+        view.selectedAp = null;
+    }
+
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Dismissals of any dialog other than the one this view opened are ignored.
@@ -801,8 +809,8 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                     // A connect request saves a new network; otherwise the existing one is
                     // updated. Both paths then enable, persist and join it.
                     if (this.dialog.connectRequested) {
-                        this.dialog.connectResult.wifiConfig.networkId = this.wifiManager.saveNetwork(this.dialog.connectResult);
-                        int securityLevel = this.dialog.accessPoint.getSecurityLevel();
+                        this.dialog.connectResult.wifiConfig.networkId = this.wifiManager.addNetwork(this.dialog.connectResult);
+                        int securityLevel = this.dialog.accessPoint.getSecurity();
                         // Only security levels 0 to 3 keep the dialog's entered text and access
                         // point. Cases 13 and 16 of onWifiEvent check these before sharing.
                         if (securityLevel == 3 || securityLevel == 2 || securityLevel == 1 || securityLevel == 0) {
@@ -820,10 +828,10 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                     this.apManager.connectTo(this.dialog.accessPoint, false);
                     break;
                 case 2:
-                    // Forgetting removes every saved network with the same unquoted SSID and then
-                    // filters that SSID out.
-                    for (SavedNetwork nextNetwork : (List<SavedNetwork>) this.wifiManager.listNetworks(false)) {
-                        if (nextNetwork.wifiConfig.SSID.equals(AccessPoint.unquoteSsid(this.dialog.accessPoint.scanResult.SSID))) {
+                    // Forgetting removes every saved network with the same SSID (saved SSIDs are
+                    // quoted) and then filters that SSID out.
+                    for (SavedNetwork nextNetwork : (List<SavedNetwork>) this.wifiManager.getSavedNetworks(false)) {
+                        if (nextNetwork.wifiConfig.SSID.equals(AccessPoint.convertToQuotedString(this.dialog.accessPoint.scanResult.SSID))) {
                             this.wifiManager.removeNetwork(nextNetwork.wifiConfig.networkId);
                         }
                     }
@@ -884,9 +892,9 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
             RadarApMarker entry = (RadarApMarker) this.apManager.getSelectedEntry();
             if (entry != null) {
                 DashedLineDrawer line = this.indicators.dashLine;
-                // The dashed line runs from the fixed point scale(240), scale(240) to the selected
+                // The dashed line runs from the fixed point dpToPx(240), dpToPx(240) to the selected
                 // marker. It uses style 0 when connected and 1 otherwise.
-                PointF src = new PointF(DisplayUtils.scale(240), DisplayUtils.scale(240));
+                PointF src = new PointF(DisplayUtils.dpToPx(240), DisplayUtils.dpToPx(240));
                 PointF dst = entry.getPosition();
                 Path linePath = new Path();
                 linePath.moveTo(src.x, src.y);
@@ -984,7 +992,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                     try {
                         this.apLock.acquire();
                         for (RadarApMarker nextAp3 : (List<RadarApMarker>) this.apList) {
-                            nextAp3.highlighted = nextAp3.containsWithSlop(x, y, this.hitSlop);
+                            nextAp3.highlighted = nextAp3.hitsIconArea(x, y, this.hitSlop);
                         }
                         this.apLock.release();
                     } catch (InterruptedException e22) {
@@ -1016,7 +1024,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                             Iterator iterator = this.apList.iterator();
                             while (iterator.hasNext()) {
                                 RadarApMarker nextAp4 = (RadarApMarker) iterator.next();
-                                boolean contains = nextAp4.containsWithSlop(x, y, this.hitSlop);
+                                boolean contains = nextAp4.hitsIconArea(x, y, this.hitSlop);
                                 nextAp4.highlighted = false;
                                 nextAp4.dimmed = contains;
                                 if (contains) {
@@ -1057,7 +1065,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                         try {
                             this.apLock.acquire();
                             for (RadarApMarker nextAp32 : (List<RadarApMarker>) this.apList) {
-                                nextAp32.highlighted = nextAp32.containsWithSlop(x, y, this.hitSlop);
+                                nextAp32.highlighted = nextAp32.hitsIconArea(x, y, this.hitSlop);
                             }
                             this.apLock.release();
                         } catch (InterruptedException e2222) {
@@ -1084,7 +1092,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     public void surfaceCreated(SurfaceHolder holder) {
         Canvas c = null;
         Logger.log(this, Logger.tag(), "surfaceCreated", true);
-        if (this.wifiManager.isScanPending()) {
+        if (this.wifiManager.hasScanResults()) {
             this.wifiManager.refresh();
             reloadData();
         }

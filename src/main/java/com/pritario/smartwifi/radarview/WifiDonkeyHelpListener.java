@@ -22,7 +22,7 @@ final class WifiDonkeyHelpListener implements View.OnClickListener {
 		ConfirmDialog alert = new ConfirmDialog(dialog.context);
 		alert.setTitle(dialog.context.getString(R.string.wifi_donkey_popup_title));
 		alert.setMessage(dialog.context.getString(R.string.wifi_donkey_popup_description));
-		alert.setPositiveButton(dialog.context.getString(R.string.ok), null, null, null);
+		alert.setButtons(dialog.context.getString(R.string.ok), null, null, null);
 		alert.show();
 	}
 

@@ -34,7 +34,7 @@ public final class AutoOffScheduler implements ProfileListener, SmartWifiService
 		this.callback = callback;
 		this.wifiHelper = wifiHelper;
 		
-		this.wifiHelper.addProfileListener(this);
+		this.wifiHelper.addListener(this);
 		//schedule first turn off
 		scheduleAutoOff();
 	}
@@ -50,8 +50,8 @@ public final class AutoOffScheduler implements ProfileListener, SmartWifiService
 	private void scheduleAutoOff(){
 		// An interval of 0 means no auto-off is scheduled.
 		if (enabled && !wifiHelper.isConnected() && wifiHelper.isWifiEnabled() &&
-			settings.getAutoOffInterval() != 0 && settings.isServiceEnabled()){
-			long time = settings.getAutoOffInterval(); 
+			settings.getAutoWifiOff() != 0 && settings.getLicensed()){
+			long time = settings.getAutoWifiOff(); 
 			// Cancelling first resets the timer instead of stacking alarms. With an interval of
 			// 600000 ms, the first broadcast comes 10 minutes from now and then repeats every 10
 			// minutes.
@@ -87,7 +87,7 @@ public final class AutoOffScheduler implements ProfileListener, SmartWifiService
 
 	
 	@Override
-	public final void onEvent(int event) {
+	public final void onWifiEvent(int event) {
 		switch (event) {
 			case 2:
 			case 10:
@@ -105,7 +105,7 @@ public final class AutoOffScheduler implements ProfileListener, SmartWifiService
 	}
 
 	@Override
-	public final void onListChanged(final List itemList) { /* do nothing */ }
+	public final void onConfigsChanged(final List itemList) { /* do nothing */ }
 
 	@Override
 	public final void setEnabled(final boolean newEnabled) {
@@ -119,12 +119,12 @@ public final class AutoOffScheduler implements ProfileListener, SmartWifiService
 	}
 
 	@Override
-	public final void onWifiEvent(int event) { /* do nothing */ }
+	public final void onScanEvent(int event) { /* do nothing */ }
 
 	@Override
-	public final void setRssiThreshold(int rssi) { /* do nothing */ }
+	public final void onLevelChanged(int rssi) { /* do nothing */ }
 
 	@Override
-	public final void onStop() { /* do nothing */ }
+	public final void onFilteringChanged() { /* do nothing */ }
 
 }

@@ -12,14 +12,14 @@ import com.pritario.smartwifi.smartwifipro_googleplay.Logger;
  */
 public class BackgroundReceiver extends BroadcastReceiver {
 	private static ActivityLaunchHandler handler = new ActivityLaunchHandler();
-	static Context context;
+	static Context appContext;
 	
 	/**
 	 * Keeps the context in a static field and posts message 104 after 700 ms. A second call before
 	 * that replaces the stored context.
 	 */
 	public static void launch(Context context) {
-		BackgroundReceiver.context = context;
+		BackgroundReceiver.appContext = context;
 		handler.sendEmptyMessageDelayed(104, 700L);
 	}
 

@@ -22,7 +22,7 @@ final class CallProxy implements ICall
     }
     
     @Override
-    public final int queryValue(final int n, final int n2) throws RemoteException {
+    public final int setCellLocation(final int n, final int n2) throws RemoteException {
         // Both parcels come from a pool. They are recycled in finally, even when transact or
         // readException throws.
         final Parcel obtain = Parcel.obtain();
@@ -45,7 +45,7 @@ final class CallProxy implements ICall
     }
 
     @Override
-    public final String getNameById(final int n) throws RemoteException {
+    public final String getGreeting(final int n) throws RemoteException {
         final Parcel obtain = Parcel.obtain();
         final Parcel obtain2 = Parcel.obtain();
         try {
@@ -62,7 +62,7 @@ final class CallProxy implements ICall
     }
 
     @Override
-    public final void setAutoOnItems(final AutoOnItemListParcelableContainer parcelableContainer) throws RemoteException {
+    public final void applyAutoOnItems(final AutoOnItemListParcelableContainer parcelableContainer) throws RemoteException {
         final Parcel obtain = Parcel.obtain();
         final Parcel obtain2 = Parcel.obtain();
         try {
@@ -92,7 +92,7 @@ final class CallProxy implements ICall
     }
 
     @Override
-    public final void setFilteringItems(final FilteringItemListParcelableContainer parcelableContainer) throws RemoteException {
+    public final void applyFilteringItems(final FilteringItemListParcelableContainer parcelableContainer) throws RemoteException {
         final Parcel obtain = Parcel.obtain();
         final Parcel obtain2 = Parcel.obtain();
         try {
@@ -106,7 +106,7 @@ final class CallProxy implements ICall
             }
             binder.transact(5, obtain, obtain2, 0);
             obtain2.readException();
-            // Same echo rule as setAutoOnItems: the reply flag is non-zero only when a container
+            // Same echo rule as applyAutoOnItems: the reply flag is non-zero only when a container
             // was sent.
             if (obtain2.readInt() != 0) {
                 parcelableContainer.readFromParcel(obtain2);
@@ -144,7 +144,7 @@ final class CallProxy implements ICall
     }
 
     @Override
-    public final void showNotificationById(final String s, final int n) throws RemoteException {
+    public final void setIntSetting(final String s, final int n) throws RemoteException {
         final Parcel obtain = Parcel.obtain();
         final Parcel obtain2 = Parcel.obtain();
         try {
@@ -161,7 +161,7 @@ final class CallProxy implements ICall
     }
 
     @Override
-    public final void setAutoOnSsid(final String s, final boolean b) throws RemoteException {
+    public final void setBooleanSetting(final String s, final boolean b) throws RemoteException {
         int n = 0;
         final Parcel obtain = Parcel.obtain();
         final Parcel obtain2 = Parcel.obtain();
@@ -184,7 +184,7 @@ final class CallProxy implements ICall
 
 	/** AutoOn 상태를 전달한다*/
     @Override
-    public final void setAutoOnEnabled(final boolean b) throws RemoteException {
+    public final void broadcastOperation(final boolean b) throws RemoteException {
         int n = 0;
         final Parcel obtain = Parcel.obtain();
         final Parcel obtain2 = Parcel.obtain();

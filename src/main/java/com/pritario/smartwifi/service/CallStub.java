@@ -52,7 +52,7 @@ public abstract class CallStub extends Binder implements ICall
 				// Reads the token the proxy wrote with writeInterfaceToken. It must come before
 				// any argument is read.
 				parcel.enforceInterface("com.pritario.smartwifi.service.ICall");
-				final String nameById = this.getNameById(parcel.readInt());
+				final String nameById = this.getGreeting(parcel.readInt());
 				parcel2.writeNoException();
 				parcel2.writeString(nameById);
 				return b;
@@ -69,7 +69,7 @@ public abstract class CallStub extends Binder implements ICall
 			case 4:
 				parcel.enforceInterface("com.pritario.smartwifi.service.ICall");
 				// Booleans travel as int, and any non-zero value is true.
-				this.setAutoOnEnabled(parcel.readInt() != 0);
+				this.broadcastOperation(parcel.readInt() != 0);
 				parcel2.writeNoException();
 				return b;
 			case 5:
@@ -78,10 +78,10 @@ public abstract class CallStub extends Binder implements ICall
 				// A leading 0 means the caller passed null. 1 means the container follows.
 				if(parcel.readInt() != 0 )
 					itemsFromParcel = com.pritario.smartwifi.menuview.FilteringItemListParcelableContainer.CREATOR.createFromParcel(parcel);
-				this.setFilteringItems(itemsFromParcel);
+				this.applyFilteringItems(itemsFromParcel);
 				parcel2.writeNoException();
 				// The container is written back after the call, so changes made by
-				// setFilteringItems reach the caller.
+				// applyFilteringItems reach the caller.
 				if( itemsFromParcel != null ){
 					parcel2.writeInt(1);
 					itemsFromParcel.writeToParcel(parcel2, 1);
@@ -94,7 +94,7 @@ public abstract class CallStub extends Binder implements ICall
 				AutoOnItemListParcelableContainer autoOnItemsFromParcel = null;
 				if(parcel.readInt() != 0 )
 					autoOnItemsFromParcel = com.pritario.smartwifi.menuview.AutoOnItemListParcelableContainer.CREATOR.createFromParcel(parcel);
-				this.setAutoOnItems(autoOnItemsFromParcel);
+				this.applyAutoOnItems(autoOnItemsFromParcel);
 				parcel2.writeNoException();
 				if( autoOnItemsFromParcel != null ){
 					parcel2.writeInt(1);
@@ -107,7 +107,7 @@ public abstract class CallStub extends Binder implements ICall
 	            parcel.enforceInterface("com.pritario.smartwifi.service.ICall");
 				// Java evaluates arguments left to right, so the first int read becomes the first
 				// argument, matching the proxy's write order.
-				final int queryValue = this.queryValue(parcel.readInt(), parcel.readInt());
+				final int queryValue = this.setCellLocation(parcel.readInt(), parcel.readInt());
 				parcel2.writeNoException();
 				parcel2.writeInt(queryValue);
 	            return b;
@@ -115,12 +115,12 @@ public abstract class CallStub extends Binder implements ICall
 				parcel.enforceInterface("com.pritario.smartwifi.service.ICall");
 				// The string is read before the flag int because the proxy writes it first.
 				final String string = parcel.readString();
-				this.setAutoOnSsid(string, parcel.readInt() != 0);
+				this.setBooleanSetting(string, parcel.readInt() != 0);
 				parcel2.writeNoException();
 				return b;
 			case 9:
 				parcel.enforceInterface("com.pritario.smartwifi.service.ICall");
-				this.showNotificationById(parcel.readString(), parcel.readInt());
+				this.setIntSetting(parcel.readString(), parcel.readInt());
 				parcel2.writeNoException();
 				return b;
 			// Binder's INTERFACE_TRANSACTION code. It is answered with the descriptor and without

@@ -153,8 +153,8 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 							// label come from the last item that matched the old cell.
 							if (stored.matches(lastCell)) {
 								contains = true;
-								currentName = aoItem.getName();
-								currentAppName = aoItem.getLabel();
+								currentName = aoItem.getTitle();
+								currentAppName = aoItem.getName();
 								
 							}
 							if (stored.matches(cellIds)) {
@@ -196,8 +196,8 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 								contains = true;
 							}
 							if (stored.matches(cellIds)) {
-								currentName = aoItem.getName();
-								currentAppName = aoItem.getLabel();
+								currentName = aoItem.getTitle();
+								currentAppName = aoItem.getName();
 								contains2 = true;
 							}
 						}						
@@ -253,7 +253,7 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 	@Override
 	public final synchronized void onCellLocationChanged(final CellLocation entity) {
 		// Does nothing unless auto on/off is enabled in the app preferences.
-		if (appState.isAutoOnOffEnabled()) {
+		if (appState.getAutoWifiOn()) {
 			
 			
 			synchronized(itemList) {
@@ -331,7 +331,7 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 										for (Iterator <AutoOnItem> i = itemList.iterator(); i.hasNext();) {
 											AutoOnItem aoItem = (AutoOnItem)i.next();
 											if (aoItem.hasBssid(curBSSID)) {
-												if (aoItem.isAutoAdd()) {
+												if (aoItem.isAddCell()) {
 													if (aoItem.containsCell(cellIds) == false) {
 														//add current cell to the location of the connected wifi
 														
@@ -364,7 +364,7 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 								scanning = true;
 					            sHandler.sendEmptyMessageDelayed(0, 10000L);
 
-					            wifiHelper.requestScan(true);
+					            wifiHelper.startScan(true);
 							} else {
 								// With wifi off there is nothing to scan for, so the change is
 								// handled at once.

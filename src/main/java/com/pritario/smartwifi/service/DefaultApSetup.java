@@ -27,8 +27,8 @@ public final class DefaultApSetup implements ProfileListener, SmartWifiService.S
 		this.context = context;		
 		this.wifiHelper = wifiHelper;
 
-		this.wifiHelper.addProfileListener(this);
-		apConfig = WifiController.createNetwork(this.context, null);
+		this.wifiHelper.addListener(this);
+		apConfig = WifiController.createSavedNetwork(this.context, null);
 		apConfig.connect(0, null);
 		apConfig.setCredentials( 
 			"0.0.0.0", "0.0.0.0", "0.0.0.0", "0.0.0.0", "0.0.0.0");		
@@ -36,7 +36,7 @@ public final class DefaultApSetup implements ProfileListener, SmartWifiService.S
 
 
 	@Override
-	public final void onEvent(final int event) {
+	public final void onWifiEvent(final int event) {
 		switch (event) {
 			case 1:
 			case 3:
@@ -57,7 +57,7 @@ public final class DefaultApSetup implements ProfileListener, SmartWifiService.S
 	} 
 	
 	@Override
-	public final void onListChanged(final List itemList) { /* do nothing */ }
+	public final void onConfigsChanged(final List itemList) { /* do nothing */ }
 	
 	@Override
 	public final void setEnabled(final boolean enabled) {
@@ -65,15 +65,15 @@ public final class DefaultApSetup implements ProfileListener, SmartWifiService.S
 	}
 	
 	/**
-	 * @see com.pritario.common.wifi.ProfileListener#onWifiEvent(int)
+	 * @see com.pritario.common.wifi.ProfileListener#onScanEvent(int)
 	 */
 	@Override
-	public final void onWifiEvent(final int event) { /* do nothing */	}
+	public final void onScanEvent(final int event) { /* do nothing */	}
 
 	@Override
-	public final void setRssiThreshold(final int rssi) { /* do nothing */ }
+	public final void onLevelChanged(final int rssi) { /* do nothing */ }
 
 	@Override
-	public final void onStop() { /* do nothing */ }
+	public final void onFilteringChanged() { /* do nothing */ }
 
 }

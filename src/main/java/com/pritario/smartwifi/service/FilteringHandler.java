@@ -76,7 +76,7 @@ public final class FilteringHandler extends Handler {
 						// Every saved network whose normalized SSID equals the item's ssid is
 						// disabled and then removed, with one toast per removal.
 						if (fItem.ssid.equals(
-							AccessPoint.normalizeSsid(
+							AccessPoint.unquoteSsid(
 								oItem.wifiConfig.SSID))) {
 							//found
 							owner.wifiHelper.disableNetwork(oItem.wifiConfig.networkId);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pritario.common.wifi.ProfileListener;
 import com.pritario.common.wifi.WifiController;
-import com.pritario.smartwifi.smartwifipro_googleplay.AppLog;
+import com.pritario.smartwifi.smartwifipro_googleplay.Logger;
 
 import java.util.List;
 
@@ -30,12 +30,12 @@ public final class FilteringManager implements ProfileListener, SmartWifiService
 		// updateItems.
 		this.items = this.wifiHelper.getFilteringItems();
 		
-		this.wifiHelper.addProfileListener(this);	
+		this.wifiHelper.addListener(this);	
 	}
 
 
 	@Override
-	public final void onEvent(int event) {
+	public final void onWifiEvent(int event) {
 		switch (event) {
 			case 6:
 				if (enabled) {
@@ -51,7 +51,7 @@ public final class FilteringManager implements ProfileListener, SmartWifiService
 
 	
 	@Override
-	public final void onListChanged(final List itemList) { /* do nothing */ }
+	public final void onConfigsChanged(final List itemList) { /* do nothing */ }
 
 
 	@Override
@@ -69,21 +69,21 @@ public final class FilteringManager implements ProfileListener, SmartWifiService
 		
 		WifiController.releaseLock(wifiHelper.lockObject);
 		
-		AppLog.logAssert(this, "itemcount: " + this.items.size());
+		Logger.logAssert(this, "itemcount: " + this.items.size());
 	}
 	
 	
 	/**
-	 * @see com.pritario.common.wifi.ProfileListener#onWifiEvent(int)
+	 * @see com.pritario.common.wifi.ProfileListener#onScanEvent(int)
 	 */
 	@Override
-	public final void onWifiEvent(final int event) { /* do nothing */	}
+	public final void onScanEvent(final int event) { /* do nothing */	}
 
 
 	@Override
-	public final void setRssiThreshold(final int rssi) { /* do nothing */ }
+	public final void onLevelChanged(final int rssi) { /* do nothing */ }
 
 
 	@Override
-	public final void onStop() { /* do nothing */ }
+	public final void onFilteringChanged() { /* do nothing */ }
 }

@@ -20,19 +20,19 @@ final class LocationUpdateListener implements LocationListener {
 		// arrives while Wi-Fi is off.
 		this.owner.locationUpdated = true;
 		if (location.getAccuracy() > 80) {
-			if (!owner.wifiHelper.isEnabled()) {
+			if (!owner.wifiHelper.isWifiEnabled()) {
 				return;
 			}
 			// A fix less accurate than 80 triggers no rescan. The next location scan comes after
-			// 1000*60*3 = 180000 ms, and that interval stays until onWifiEvent resets it.
+			// 1000*60*3 = 180000 ms, and that interval stays until onScanEvent resets it.
 			WifiScanManager.scanInterval = 1000*60*3;
 			owner.handler.sendEmptyMessageDelayed(ScanHandler.HANDLE_LOCATION_SCAN, WifiScanManager.scanInterval);
 		} else {
-			if (!owner.wifiHelper.isEnabled()) {
+			if (!owner.wifiHelper.isWifiEnabled()) {
 				return;
 			}
 			owner.locationTracker.refresh();
-			owner.wifiHelper.rescan();
+			owner.wifiHelper.startScan(true);
 			owner.handler.sendEmptyMessageDelayed(ScanHandler.HANDLE_LOCATION_SCAN, WifiScanManager.scanInterval);
 			Logger.logAssert(this, "location repeat interval : " + WifiScanManager.scanInterval);
 		}

@@ -33,10 +33,10 @@ public final class ScanHandler extends Handler {
 			owner.saveLists(owner.context);
 			break;
 		case HANDLE_LOCATION_SCAN:
-			// Pending duplicates are dropped, then this message only turns the location tracker
-			// off.
+			// Pending duplicates are dropped, then this message starts the location updates, from
+			// the network provider only.
 			removeMessages(HANDLE_LOCATION_SCAN);
-			owner.locationTracker.setEnabled(false);
+			owner.locationTracker.start(false);
 			break;
 		}
 		super.handleMessage(msg);

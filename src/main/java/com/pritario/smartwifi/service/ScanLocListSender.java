@@ -14,7 +14,6 @@ import com.pritario.smartwifi.log.ThreadTrace;
 import com.pritario.smartwifi.geo.ApiResponse;
 import com.pritario.smartwifi.geo.ReportClient;
 import com.pritario.smartwifi.geo.WifiReporter;
-import com.pritario.smartwifi.smartwifipro_googleplay.AppLog;
 
 /**
  * Background thread that sends the entries in toSendMap and, after an HTTP 200, moves them into
@@ -36,10 +35,10 @@ public final class ScanLocListSender extends Thread {
 		
 		ThreadTrace.begin();
 		
-		AppLog.logAssertTimed(this, "sending scanloclist");
+		com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssertTimed(this, "sending scanloclist");
 		
 		if (owner.owner.context != null && owner.owner.preferences != null){
-			AppLog.logAssert(this, "condition ok");
+			com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, "condition ok");
 			// The single-permit semaphore is created on first use. It guards toSendMap and sentMap
 			// while this thread reads or rewrites them.
 			if (owner.owner.fileLock == null) 
@@ -53,15 +52,17 @@ public final class ScanLocListSender extends Thread {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			// The reporter gets a clone, so it works on a snapshot rather than on the live map.
-			idTask.sendGather((TreeMap)owner.owner.toSendMap.clone());
+			// The reporter empties the map it gets, so it gets a copy of the snapshot; sent keeps
+			// what was sent.
+			TreeMap sent = (TreeMap)owner.owner.toSendMap.clone();
+			idTask.sendGather((TreeMap)sent.clone());
 			try {
 				owner.owner.fileLock.release();
 			} catch (Exception e) {};
 			HttpRequest request = idTask.getRequest();
 			// Without a request nothing is sent, and both maps stay as they are.
 			if (request != null) {
-				AppLog.logAssert(this, "[" + Logger.callerInfo() + "] request is not null");
+				com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, "[" + Logger.callerInfo() + "] request is not null");
 				ReportClient client = new ReportClient(owner.owner.preferences);
 				try {
 					HttpResponse response = client.sendRequest(request);
@@ -69,21 +70,21 @@ public final class ScanLocListSender extends Thread {
 						r = new ApiResponse(response);
 					}
 				} catch (Exception e) {
-					AppLog.logErrorTimed(this, "Exception");
+					com.pritario.smartwifi.smartwifipro_googleplay.Logger.logErrorTimed(this, "Exception");
 					e.printStackTrace();
 				}
 				
 				if (r == null) {
-					AppLog.logAssert(this, "reponse is " + r);
+					com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, "reponse is " + r);
 				} else {
-					AppLog.logAssert(this, "reponse state is " + r.statusCode);
+					com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, "reponse state is " + r.statusCode);
 				}
 			
-				// Only a 200 response drains toSendMap. Any other status, a null response or an
+				// Only a 200 response moves the sent entries out of toSendMap. Any other status, a null response or an
 				// exception leaves the entries in place for a later run.
 				if (r != null && r.statusCode == 200) {
-					AppLog.logAssert(this, "[" + Logger.callerInfo() + "] state is OK!");
-					AppLog.logAssert(this, "[" + Logger.callerInfo() + "] response: " + r.statusCode);
+					com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, "[" + Logger.callerInfo() + "] state is OK!");
+					com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, "[" + Logger.callerInfo() + "] response: " + r.statusCode);
 					//saves the send items
 					
 					try {
@@ -92,12 +93,12 @@ public final class ScanLocListSender extends Thread {
 						e.printStackTrace();
 					}
 					
-					AppLog.logAssertTimed(this, " arrange send lists");
-					while (owner.owner.toSendMap.size() > 0) {
+					com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssertTimed(this, " arrange send lists");
+					while (sent.size() > 0) {
 						owner.owner.notFavoriteChanged = true;
 						owner.owner.favoriteChanged = true;
-						String key = (String)owner.owner.toSendMap.firstKey();
-						ApEntry entry = (ApEntry)owner.owner.toSendMap.get(key);
+						String key = (String)sent.firstKey();
+						ApEntry entry = (ApEntry)sent.remove(key);
 				        // The put and restore together keep the smaller distance. With old 40 and
 				        // new 70, 40 stays. With old 70 and new 40, 40 is stored.
 				        Integer old = (Integer)owner.owner.sentMap.put(key, entry.distance);
@@ -125,9 +126,9 @@ public final class ScanLocListSender extends Thread {
 				        	for (Iterator<String> iterator = s.iterator(); iterator.hasNext();) {
 				        		String str = (String) iterator.next();
 				        		int d = (Integer)owner.owner.sentMap.get(str);
-				        		AppLog.logAssert(this, "key = " + str + " / " + d);
+				        		com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, "key = " + str + " / " + d);
 					    		if (d >= WifiScanManager.removeDistance) {
-					    			AppLog.logAssert(this, "remove " + str);
+					    			com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, "remove " + str);
 					    			owner.owner.sentMap.remove(str);
 
 					    		} else if (d > maxDistance) {
@@ -135,10 +136,10 @@ public final class ScanLocListSender extends Thread {
 				        			maxKey = str;
 					    		}
 					    	}
-				        	AppLog.logAssert(this, "max = " + maxKey + " / " + maxDistance);
+				        	com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, "max = " + maxKey + " / " + maxDistance);
 				        	if (owner.owner.sentMap.size() > 3000 &&
 				        		owner.owner.sentMap.get(maxKey) != null) {
-				        		AppLog.logAssert(this, "remove max distance" + maxKey);
+				        		com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, "remove max distance" + maxKey);
 				        		owner.owner.sentMap.remove(maxKey);
 				        	}			        	
 				        	// After pruning, the distance level is set to removeDistance and
@@ -148,7 +149,7 @@ public final class ScanLocListSender extends Thread {
 				        	owner.owner.updateDistanceLevels();
 				        }
 					}
-					AppLog.logAssertTimed(this, " arrange send lists");
+					com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssertTimed(this, " arrange send lists");
 					try {
 						owner.owner.fileLock.release();
 					} catch (Exception e) {};
@@ -159,7 +160,7 @@ public final class ScanLocListSender extends Thread {
 		}
 		ThreadTrace.end();		
 		
-		AppLog.logAssertTimed(this, "end of sending scanloclist");
+		com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssertTimed(this, "end of sending scanloclist");
 		super.run();
 	}
 }

@@ -85,7 +85,7 @@ final class ServiceBinder extends CallStub {
 			if (service.lastNotiMode != service.preferences.getAppNotiMode()) {
 				service.smartwifiNotification.cancelNotification();
 			}
-			if (service.wifiHelper.isEnabled()) {
+			if (service.wifiHelper.isWifiEnabled()) {
 				service.smartwifiNotification.showNotification(10, null);
 			}
 			// The next call compares against this value. Keys other than the two handled here are
@@ -113,7 +113,7 @@ final class ServiceBinder extends CallStub {
 	public final void broadcastOperation(boolean enable) {
 		// Items receive setEnabled in the order onCreate added them.
 		for (Iterator i = this.service.items.iterator(); i.hasNext();) {
-			SmartWifiService$SmartWifiSeviceOperation op = (SmartWifiService$SmartWifiSeviceOperation)i.next();
+			SmartWifiService.SmartWifiSeviceOperation op = (SmartWifiService.SmartWifiSeviceOperation)i.next();
 			op.setEnabled(enable);
 		}
     }

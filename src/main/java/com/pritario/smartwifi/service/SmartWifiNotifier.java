@@ -20,7 +20,7 @@ import java.util.List;
  * Posts every notification under NOTIFICATION_ID, so each one replaces the previous. Plays sounds
  * in response to WifiController events.
  */
-public final class SmartWifiNotifier implements ProfileListener, SmartWifiService$SmartWifiSeviceOperation
+public final class SmartWifiNotifier implements ProfileListener, SmartWifiService.SmartWifiSeviceOperation
 {
 	/**
 	 * currentState starts at 0, so the first event 10, 13, 14 or 16 is never treated as a repeat.
@@ -65,18 +65,20 @@ public final class SmartWifiNotifier implements ProfileListener, SmartWifiServic
 		pendingIntent = PendingIntent.getActivity(this.context, 0, mainIntent, 0);
 		notificationManager = (NotificationManager) this.context.getSystemService("notification");
 		appName = this.context.getString(R.string.pro_app_name);
-		// From here on this object receives onEvent calls.
+		// From here on this object receives onWifiEvent calls.
 		wifiStateSource.addListener(this);
 	}
 	
 	/** 현재 등록된 notification을 notificationManager에서 취소한다*/
 	public final void cancelNotification() {
 		notificationManager.cancel(NOTIFICATION_ID);
+		// Nothing is shown now, so the next message is no repeat.
+		lastMessageId = 0;
 	}
 
 	/** WifiController 객체로 부터 event 메시지를 전달 받아 showNotification을 호출한다*/
 	@Override
-	public final void onEvent(int eventType) {
+	public final void onWifiEvent(int eventType) {
 		
 		switch (eventType)
 		 {
@@ -245,7 +247,7 @@ public final class SmartWifiNotifier implements ProfileListener, SmartWifiServic
     		if(lastMessageId == 9 || !wifiStateSource.isWifiEnabled())
     			return; // do nothing
     		
-    		title = String.format(context.getString(R.string.connected_xxx, messageName));
+    		title = context.getString(R.string.connected_xxx, messageName);
     		notification = new Notification(R.drawable.pro_icon, title, System.currentTimeMillis());
     		notification.setLatestEventInfo(this.context, messageName, title, pendingIntent);
     		break;
@@ -265,7 +267,7 @@ public final class SmartWifiNotifier implements ProfileListener, SmartWifiServic
     }
 	
 	@Override
-	public final void onListChanged(List list)
+	public final void onConfigsChanged(List list)
 	{
 	}
 	@Override
@@ -274,15 +276,15 @@ public final class SmartWifiNotifier implements ProfileListener, SmartWifiServic
         soundEnabled = enable;
 	}
 	@Override
-	public final void onWifiEvent(int event)
+	public final void onScanEvent(int event)
 	{
 	}
 	@Override
-	public final void onStateEvent(int state)
+	public final void onLevelChanged(int state)
 	{
 	}
 	@Override
-	public final void onStop()
+	public final void onFilteringChanged()
 	{
 	}
 

@@ -23,6 +23,13 @@ import java.util.ArrayList;
  * revive and location alarms.
  */
 public class SmartWifiService extends Service {
+	/**
+	 * An operation of the service that broadcastOperation switches on and off.
+	 */
+	public interface SmartWifiSeviceOperation {
+		void setEnabled(boolean enabled);
+	}
+
 	ServicePreferences preferences;
 	WifiController wifiHelper;
 	int lastNotiMode;
@@ -70,9 +77,9 @@ public class SmartWifiService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		com.pritario.smartwifi.log.Logger.init("Smart WiFi Service");
+		com.pritario.smartwifi.log.Logger.setTag("Smart WiFi Service");
 		// Logging is configured before any component below is created.
-		com.pritario.smartwifi.log.Logger.configure(DeviceInfo.verbose, DeviceInfo.verbose, com.pritario.smartwifi.log.Logger.level);
+		com.pritario.smartwifi.log.Logger.configure(DeviceInfo.verbose, DeviceInfo.verbose, com.pritario.smartwifi.log.Logger.levelFilter);
 		preferences = new ServicePreferences(this);
 		lastNotiMode = preferences.getAppNotiMode();
 		wifiHelper = new WifiController(this);
@@ -81,7 +88,7 @@ public class SmartWifiService extends Service {
 		smartwifiNotification = new SmartWifiNotifier(this, wifiHelper, preferences);
 		filteringManager = new FilteringManager(this, wifiHelper);
 		wifiScanHelper = new WifiScanManager(this, wifiHelper, preferences);
-		wifiHelper.start();
+		wifiHelper.onResume();
 		WifiController.initialize();
 		autooff = new AutoOffScheduler(this, preferences, wifiHelper, smartwifiNotification);
 		autoConn = new WifiAutoConnector(this, preferences, wifiHelper, smartwifiNotification);
@@ -89,7 +96,7 @@ public class SmartWifiService extends Service {
 		apSetupHelper = new DefaultApSetup(this, wifiHelper);
 		wifiMgr = new WifiMonitor(this, wifiHelper);
 		// broadcastOperation calls setEnabled in this order. Every entry must implement
-		// SmartWifiService$SmartWifiSeviceOperation, because ServiceBinder casts each one.
+		// SmartWifiService.SmartWifiSeviceOperation, because ServiceBinder casts each one.
 		items.add(autooff);
 		items.add(autoConn);
 		items.add(cellListener);

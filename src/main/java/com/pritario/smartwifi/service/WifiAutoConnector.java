@@ -46,7 +46,7 @@ public final class WifiAutoConnector implements ProfileListener, SmartWifiServic
 		this.wifiHelper = wifiHelper;
 		this.callback = callback;
 		
-		this.wifiHelper.addProfileListener(this);
+		this.wifiHelper.addListener(this);
 
 		scheduleScan();
 	}
@@ -72,7 +72,7 @@ public final class WifiAutoConnector implements ProfileListener, SmartWifiServic
 			handler.sendMessageDelayed(timeMsg, 6000L);
 		}else{
 			if (enabled && wifiHelper.isConnected() && wifiHelper.isWifiEnabled() 
-			&& settings.isAutoConnectEnabled() && settings.isServiceEnabled()){				
+			&& settings.getAutoDisconnect() && settings.getLicensed()){				
 				
 				handler.sendMessageDelayed(timeMsg, 6000L);
 			}
@@ -86,12 +86,12 @@ public final class WifiAutoConnector implements ProfileListener, SmartWifiServic
 
 
 	@Override
-	public final void onEvent(int event) {
+	public final void onWifiEvent(int event) {
 		WifiInfo info;
 		switch (event) {
 		case 14:
 		case 16:
-			if (enabled && settings.isAutoConnectEnabled()) {
+			if (enabled && settings.getAutoDisconnect()) {
 				info = wifiHelper.getConnectionInfo();
 				if (info != null) {
 					int netId = info.getNetworkId();
@@ -130,7 +130,7 @@ public final class WifiAutoConnector implements ProfileListener, SmartWifiServic
 	}
 
 	@Override
-	public final void onWifiEvent(int event) {
+	public final void onScanEvent(int event) {
 		switch (event) {
 		case 102:
 			if (connectedItem != null && enabled) {
@@ -184,7 +184,7 @@ public final class WifiAutoConnector implements ProfileListener, SmartWifiServic
 
 	
 	@Override
-	public final void onListChanged(final List itemList) { /* do nothing */ }
+	public final void onConfigsChanged(final List itemList) { /* do nothing */ }
 
 	@Override
 	public final void setEnabled(final boolean newEnabled) { 
@@ -198,11 +198,11 @@ public final class WifiAutoConnector implements ProfileListener, SmartWifiServic
 	}
 
 	@Override
-	public final void setRssiThreshold(final int newRssiThreshold) {
+	public final void onLevelChanged(final int newRssiThreshold) {
 		rssiThreshold = newRssiThreshold;
 	}
 
 	@Override
-	public final void onStop() { /* do nothing */ }
+	public final void onFilteringChanged() { /* do nothing */ }
 
 }

@@ -32,7 +32,7 @@ import java.util.concurrent.Semaphore;
  * Records access points seen in Wi-Fi scans together with the last known
  * location, and keeps the favorite / not-favorite AP lists in private files.
  */
-public final class WifiScanManager implements ProfileListener, SmartWifiService$SmartWifiSeviceOperation {
+public final class WifiScanManager implements ProfileListener, SmartWifiService.SmartWifiSeviceOperation {
 	/**
 	 * Static limits shared by all instances and overwritten by updateDistanceLevels. A rank score
 	 * above allowDistance is never recorded from a scan.
@@ -86,9 +86,9 @@ public final class WifiScanManager implements ProfileListener, SmartWifiService$
 		loadLists(context);
 		this.locationTracker = new AddressLookup(context);
 		locationTracker.setListener(new LocationUpdateListener(this));
-		if (this.wifiHelper.isEnabled()) {
+		if (this.wifiHelper.isWifiEnabled()) {
 			// The first location scan is queued only when Wi-Fi is already on. Otherwise
-			// onEvent(2) queues it.
+			// onWifiEvent(2) queues it.
 			handler.sendEmptyMessageDelayed(ScanHandler.HANDLE_LOCATION_SCAN, 1000);
 		}
 		updateDistanceLevels();
@@ -197,7 +197,7 @@ public final class WifiScanManager implements ProfileListener, SmartWifiService$
 	}
 
 	@Override
-	public final void onEvent(int id) {
+	public final void onWifiEvent(int id) {
 		// 2 queues a location scan after 1 s. 4 saves the lists and refreshes location. 13 records
 		// the current AP and queues analysis. 16 records it with forced set.
 		switch (id) {
@@ -328,17 +328,17 @@ public final class WifiScanManager implements ProfileListener, SmartWifiService$
 	}
 
 	@Override
-	public final void onListChanged(List profiles) {
+	public final void onConfigsChanged(List profiles) {
 
 	}
 
 	@Override
-	public final void onStateEvent(int state) {
+	public final void onLevelChanged(int state) {
 
 	}
 
 	@Override
-	public final void onWifiEvent(int event) {
+	public final void onScanEvent(int event) {
 
 		if (event == 102) {
 			// Scan results are processed once per location update. The flag is cleared before the
@@ -369,10 +369,10 @@ public final class WifiScanManager implements ProfileListener, SmartWifiService$
 					if (distance > allowDistance) {
 						continue;
 					}
-					if (AccessPoint.isExcluded(scanResult)) {
+					if (AccessPoint.isSpecial(scanResult)) {
 						continue;
 					}
-					int category = AccessPoint.getCategory(scanResult);
+					int category = AccessPoint.getSecurity(scanResult);
 					// Only unexcluded APs within allowDistance and of category 5 pass.
 					if(category != 5) {
 						continue;
@@ -448,7 +448,7 @@ public final class WifiScanManager implements ProfileListener, SmartWifiService$
 	}
 
 	@Override
-	public final void onStop() {
+	public final void onFilteringChanged() {
 		
 	}
 

@@ -10,7 +10,7 @@ import android.preference.PreferenceScreen;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import com.pritario.common.PritarioAgent;
+import com.pritario.common.PritarioAgent.AgentConfig;
 import com.pritario.smartwifi.dialog.ConfirmDialog;
 import com.pritario.smartwifi.geo.ApConnectionManager;
 import com.pritario.smartwifi.log.AppUtils;
@@ -217,7 +217,7 @@ public class AdvancedSettings extends PreferenceActivity implements Preference.O
 
     @Override
     protected void onPause() {
-    	PritarioAgent.AgentConfig.pause();
+    	AgentConfig.endSession();
     	super.onPause();
     }
 
@@ -238,12 +238,12 @@ public class AdvancedSettings extends PreferenceActivity implements Preference.O
                 boolean flag = (Boolean) newValue;
                 appSettings.setChannelInterference(flag);
                 returnBool = true;
-                PritarioAgent.AgentConfig.logEvent("interch", flag);
+                AgentConfig.recordFlag("interch", flag);
             } else if (key.equals("use_wifi_donkey")) {
                 boolean flag = (Boolean) newValue;
-                donkeyClient.setConnectionEnabled(flag);
+                donkeyClient.setUseWifiDonkey(flag);
                 returnBool = true;
-                PritarioAgent.AgentConfig.logEvent("donkey", flag);
+                AgentConfig.recordFlag("donkey", flag);
             } else if (key.equals("auto_disconnect")) {
                 boolean flag = (Boolean) newValue;
                 appSettings.setAutoDisconnect(flag);
@@ -259,7 +259,7 @@ public class AdvancedSettings extends PreferenceActivity implements Preference.O
                 	final String toast_wait = this.getString( R.string.background_funcation_caution );
                     Toast.makeText( this, toast_wait, Toast.LENGTH_LONG ).show();
                 }
-                PritarioAgent.AgentConfig.logEvent("autodis", flag);
+                AgentConfig.recordFlag("autodis", flag);
             } else if (key.equals("auto_wifi_off")) {
                 int val = Integer.parseInt( (String)newValue );
                 appSettings.setAutoWifiOff(val);
@@ -274,7 +274,7 @@ public class AdvancedSettings extends PreferenceActivity implements Preference.O
                 }
 
                 returnBool = true;
-                PritarioAgent.AgentConfig.logEvent("autooff", val);
+                AgentConfig.recordInt("autooff", val);
             } else if (key.equals("keep_alive")) {
                 boolean keepAlive = (Boolean) newValue;
                 appSettings.setKeepAlive(keepAlive);
@@ -290,18 +290,18 @@ public class AdvancedSettings extends PreferenceActivity implements Preference.O
                     Toast.makeText( this, toast_wait, Toast.LENGTH_LONG ).show();
                 }
                 returnBool = true;
-                PritarioAgent.AgentConfig.logEvent("keepalive", keepAlive);
+                AgentConfig.recordFlag("keepalive", keepAlive);
             } else if (key.equals("manage_redirection")) {
                 final int redirection = Integer.parseInt((String) newValue);
                 appSettings.setRedirectionSetting(redirection);
                 returnBool = true;
-                PritarioAgent.AgentConfig.logEvent("redirection", redirection);
+                AgentConfig.recordInt("redirection", redirection);
             } else if (key.equals("change_language")) {
                 String value = (String) newValue;
                 // Picking the current language again saves nothing and skips the restart prompt.
                 if ((value != null) && !value.equals(appSettings.getAppLanguage())) {
                     appSettings.setAppLanguage(value);
-                    PritarioAgent.AgentConfig.logEvent("language", value);
+                    AgentConfig.recordString("language", value);
                     languageChanged = true;
                 }
                 returnBool = true;
@@ -309,14 +309,14 @@ public class AdvancedSettings extends PreferenceActivity implements Preference.O
                 int notiMode = Integer.parseInt((String) newValue);
                 appSettings.setAppNotiMode(notiMode);
                 returnBool = true;
-                PritarioAgent.AgentConfig.logEvent("appnoti", notiMode);
+                AgentConfig.recordInt("appnoti", notiMode);
                 statsTracker.sendStringInt("AppNotiMode", notiMode);
             } else if (key.equals("network_alarm")) {
               boolean networkAlarm = (Boolean) newValue;
               appSettings.setNetworkAlarm(networkAlarm);
               statsTracker.sendStringFlag("NetworkAlarm", networkAlarm);
               returnBool = true;
-              PritarioAgent.AgentConfig.logEvent("netalarm", networkAlarm);
+              AgentConfig.recordFlag("netalarm", networkAlarm);
             } else if (key.equals("auto_wifi_on")) {
                 final boolean flag = (Boolean) newValue;
                 appSettings.setAutoWifiOn(flag);
@@ -391,7 +391,7 @@ public class AdvancedSettings extends PreferenceActivity implements Preference.O
 
     @Override
     protected void onResume() {
-        PritarioAgent.AgentConfig.resume();
+        AgentConfig.startSession();
 
         // Values are reloaded on every resume, so changes made elsewhere, such as a restore of
         // defaults, show up here.

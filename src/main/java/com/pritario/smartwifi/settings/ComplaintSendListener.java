@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.pritario.common.PritarioAgent;
+import com.pritario.common.PritarioAgent.AgentConfig;
 import com.pritario.smartwifi.dialog.DialogClickListener;
 import com.pritario.smartwifi.smartwifipro_googleplay.DeviceInfo;
 import com.pritario.smartwifi.smartwifipro_googleplay.R;
@@ -30,7 +30,7 @@ final class ComplaintSendListener implements DialogClickListener {
   }
 
   @Override
-  public final void onDialogClick(DialogInterface dialog, int result) {
+  public final void onClick(DialogInterface dialog, int result) {
     // Only the positive button builds the mail. Any other button does nothing.
     if (result == DialogInterface.BUTTON_POSITIVE) {
       // display dialog for emailing the complaint report.
@@ -66,7 +66,7 @@ final class ComplaintSendListener implements DialogClickListener {
       msg += DeviceInfo.model;
       msg += "\n";
       msg += "android version: ";
-      msg += DeviceInfo.androidVersion;
+      msg += DeviceInfo.osVersion;
       msg += "\n";
       msg += "network operator: ";
       msg += DeviceInfo.simOperator;
@@ -84,7 +84,7 @@ final class ComplaintSendListener implements DialogClickListener {
       emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
       emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
       // The event is logged before the chooser opens, so it counts even if no mail is sent.
-      PritarioAgent.AgentConfig.logEvent("estimate", "complaint", "click");
+      AgentConfig.trackEvent("estimate", "complaint", "click");
       // The chooser lets the user pick which app sends the mail.
       this.activity.startActivity(Intent.createChooser(
           emailIntent, this.activity.getString(R.string.send_compliant)));

@@ -25,7 +25,7 @@ final class NoOpDialogListener implements DialogClickListener {
   }
 
   @Override
-  public final void onDialogClick(DialogInterface dialog, int which) {
+  public final void onClick(DialogInterface dialog, int which) {
     // do nothing.
   }
 }

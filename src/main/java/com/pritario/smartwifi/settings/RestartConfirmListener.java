@@ -25,7 +25,7 @@ final class RestartConfirmListener implements DialogClickListener {
   }
 
   @Override
-  public final void onDialogClick(DialogInterface dialog, int result) {
+  public final void onClick(DialogInterface dialog, int result) {
     // Only the positive button acts. Result code 999 differs from RESULT_OK, so the caller can
     // tell a confirmed restart apart.
     if (result == DialogInterface.BUTTON_POSITIVE) {

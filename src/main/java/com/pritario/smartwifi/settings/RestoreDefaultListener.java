@@ -25,11 +25,11 @@ final class RestoreDefaultListener implements DialogClickListener {
   }
 
   @Override
-  public final void onDialogClick(DialogInterface dialog, int result) {
+  public final void onClick(DialogInterface dialog, int result) {
     switch (result) {
       case DialogInterface.BUTTON_POSITIVE:
         /* Restore the default values and show them */
-        AdvancedSettings.appSettings.restoreDefaults();
+        AdvancedSettings.appSettings.resetToDefaults();
         this.activity.loadPreferenceValues();
         break;
       case DialogInterface.BUTTON_NEGATIVE:

@@ -9,12 +9,12 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 import android.widget.Toast;
 
-import com.pritario.common.PritarioAgent;
+import com.pritario.common.PritarioAgent.AgentConfig;
 import com.pritario.smartwifi.geo.ApInfo;
 import com.pritario.smartwifi.accesspoint.AccessPoint;
 import com.pritario.smartwifi.geo.ApConnectionManager;
-import com.pritario.smartwifi.geo.ApRequest;
-import com.pritario.smartwifi.geo.ApResponse;
+import com.pritario.smartwifi.geo.ApiResponse;
+import com.pritario.smartwifi.geo.WifiReporter;
 import com.pritario.smartwifi.log.AppUtils;
 import com.pritario.smartwifi.log.Logger;
 import com.pritario.smartwifi.smartwifipro_googleplay.DeviceInfo;
@@ -119,12 +119,12 @@ public class SharedApSettings extends PreferenceActivity
    * @param request Delete request
    * @return true if the access point is no longer shared
    */
-  static boolean deleteSharedAp(SharedApSettings settings, ApRequest request) {
+  static boolean deleteSharedAp(SharedApSettings settings, WifiReporter request) {
     // Without a connection no request is sent and false is returned.
-    if (!donkeyClient.isInternetAvailable()) {
+    if (!donkeyClient.isNetworkConnected()) {
       Toast.makeText(settings, settings.getString(R.string.no_available_internet), Toast.LENGTH_LONG).show();
     } else {
-      ApResponse response = donkeyClient.sendRequest(request);
+      ApiResponse response = donkeyClient.sendRequest(request);
       if (response == null) {
         Toast.makeText(settings, settings.getString(R.string.wifi_donkey_server_is_not_working), Toast.LENGTH_LONG).show();
       } else {
@@ -157,13 +157,14 @@ public class SharedApSettings extends PreferenceActivity
    * @return true if the server answered with the list or with nothing shared
    */
   static boolean refreshSharedAps() {
-    ApRequest request = donkeyClient.createRequest();
-    request.setListMode();
-    ApResponse response = donkeyClient.sendRequest(request);
+    WifiReporter request = donkeyClient.createSession();
+    request.sendSharedList();
+    ApiResponse response = donkeyClient.sendRequest(request);
     // A null response, or any status other than 200 or 404, reports failure.
     if (response != null) {
       if (response.statusCode == 200) {
-        donkeyClient.setSharedAps(response.sharedAps);
+        donkeyClient.mergeSharedAps(response.sharedAps);
+        donkeyClient.saveSharedAps();
         return true;
       }
       // 404 means nothing is shared. The stored list is left as it was.
@@ -194,9 +195,8 @@ public class SharedApSettings extends PreferenceActivity
         Preference pref = new Preference(this);
         pref.setTitle((CharSequence) ap.ssid);
         pref.setSummary(ap.bssid + " / " + AccessPoint.formatSecurity(ap.security));
-        // The SSID is the key that onPreferenceClick uses to look the AP up again, so two APs with
-        // the same SSID share a key.
-        pref.setKey(ap.ssid);
+        // The BSSID is the key that onPreferenceClick uses to look the AP up again.
+        pref.setKey(ap.bssid);
         pref.setOnPreferenceClickListener(this);
         // Entries are appended without removing earlier ones.
         sharedApCategory.addPreference(pref);
@@ -238,7 +238,7 @@ public class SharedApSettings extends PreferenceActivity
 
   @Override
   protected void onPause() {
-    PritarioAgent.AgentConfig.pause();
+    AgentConfig.endSession();
     super.onPause();
   }
 
@@ -286,7 +286,7 @@ public class SharedApSettings extends PreferenceActivity
 
   @Override
   protected void onResume() {
-    PritarioAgent.AgentConfig.resume();
+    AgentConfig.startSession();
     super.onResume();
   }
 

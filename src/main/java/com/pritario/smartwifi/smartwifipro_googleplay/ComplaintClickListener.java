@@ -23,7 +23,7 @@ implements com.pritario.smartwifi.dialog.DialogClickListener {
 			Toast.makeText(owner.controller.activity, owner.controller.activity.getString(R.string.please_click_to_gmail), Toast.LENGTH_LONG).show();
 			// The leading blank lines leave room for the user's own text above the device report.
 			// Any null DeviceInfo field shows up as "null".
-			String s1 = "\n\n\n<" + owner.controller.activity.getString(R.string.complaint_postscript) + ">\n\n" + "app id: " + "smartwifipro_googleplay" + "\n" + "app version name: " + DeviceInfo.versionName + "\n" + "app version code: " + DeviceInfo.versionCode + "\n" + "maket type: " + "googleplay" + "\n" + "manufacturer: " + DeviceInfo.manufacturer + "\n" + "model number: " + DeviceInfo.model + "\n" + "android version: " + DeviceInfo.androidVersion + "\n" + "network operator: " + DeviceInfo.simOperator + "\n" + "country code: " + DeviceInfo.networkCountry + "\n";
+			String s1 = "\n\n\n<" + owner.controller.activity.getString(R.string.complaint_postscript) + ">\n\n" + "app id: " + "smartwifipro_googleplay" + "\n" + "app version name: " + DeviceInfo.versionName + "\n" + "app version code: " + DeviceInfo.versionCode + "\n" + "maket type: " + "googleplay" + "\n" + "manufacturer: " + DeviceInfo.manufacturer + "\n" + "model number: " + DeviceInfo.model + "\n" + "android version: " + DeviceInfo.osVersion + "\n" + "network operator: " + DeviceInfo.simOperator + "\n" + "country code: " + DeviceInfo.networkCountry + "\n";
 			Intent intent = new Intent("android.intent.action.SEND");
 			// Both mail intents in this file set this MIME type.
 			intent.setType("plain/text");
@@ -31,7 +31,7 @@ implements com.pritario.smartwifi.dialog.DialogClickListener {
 			// The subject is left empty for the user to fill in.
 			intent.putExtra("android.intent.extra.SUBJECT", "");
 			intent.putExtra("android.intent.extra.TEXT", s1);
-			AgentConfig.sendEvent("estimate", "complaint", "click");
+			AgentConfig.trackEvent("estimate", "complaint", "click");
 			// The chooser lets the user pick which mail app sends the message.
 			owner.controller.activity.startActivity(Intent.createChooser(intent, owner.controller.activity.getString(R.string.send_compliant)));
 			// This is posted after the chooser opens. The prompt is marked ten seconds later

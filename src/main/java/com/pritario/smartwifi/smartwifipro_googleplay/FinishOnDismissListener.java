@@ -15,7 +15,7 @@ final class FinishOnDismissListener implements DialogInterface.OnDismissListener
 
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
-		if (mainHandler.activity.updateManager.getUpdateInfo().forceUpdate)
+		if (mainHandler.activity.updateManager.getInfo().forced)
 			mainHandler.activity.finish();
 	}
 }

@@ -14,17 +14,17 @@ implements com.pritario.smartwifi.dialog.DialogClickListener {
 	public final void onClick(android.content.DialogInterface dialogInterface, int i) {
 		switch (i) {
 		case -1:
-			activity.wifiDonkeyManager.setLocationAgreed(true);
-			AgentConfig.sendEvent("newinst", "loc_notice", "agree");
+			activity.wifiDonkeyManager.setUseWifiDonkey(true);
+			AgentConfig.trackEvent("newinst", "loc_notice", "agree");
 			break;
 		case -2:
-			activity.wifiDonkeyManager.setLocationAgreed(false);
-			AgentConfig.sendEvent("newinst", "loc_notice", "notagree");
+			activity.wifiDonkeyManager.setUseWifiDonkey(false);
+			AgentConfig.trackEvent("newinst", "loc_notice", "notagree");
 			break;
 		// Any code other than -1 and -2 lands here and is counted as the back key.
 		default:
-			AgentConfig.sendEvent("newinst", "loc_notice", "backkey");
-			activity.wifiDonkeyManager.setLocationAgreed(false);
+			AgentConfig.trackEvent("newinst", "loc_notice", "backkey");
+			activity.wifiDonkeyManager.setUseWifiDonkey(false);
 			break;
 		}
 	}

@@ -113,7 +113,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
    private AddressLookup                                   wifiScanner;
    PowerManager.WakeLock                                   wakeLock;
 
-   private Button                                          scanButton;
+   Button                                                  scanButton;
    private FrameLayout                                     scanFakeButton;
    private ImageView                                       scanIcon;
    private Button                                          muteButton;
@@ -177,7 +177,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
    }
 
    @Override
-   public final void onApListUpdated(List scanResults) {
+   public final void onConfigsChanged(List scanResults) {
    }
 
    @Override
@@ -195,15 +195,15 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
    }
 
    @Override
-   public final void onErrorChanged(int reason) {
+   public final void onLevelChanged(int reason) {
    }
 
    @Override
-   public final void onConnectionStateChanged(int state) {
+   public final void onStateChanged(int state) {
    }
 
    @Override
-   public final void onScanResultsReady() {
+   public final void onFilteringChanged() {
       // scanController is only assigned partway through onCreate, so it can still be null when
       // this runs.
       if (scanController != null) {
@@ -212,7 +212,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
    }
 
    @Override
-   public final void onScanStateChanged(int state) {
+   public final void onScanEvent(int state) {
       switch (state) {
       case 101:
          setButtonState(scanButton, false, R.drawable.searching);
@@ -237,7 +237,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
    }
 
    @Override
-   public final void onStateChanged(int state) {
+   public final void onWifiEvent(int state) {
       switch (state) {
       case 1:
          setButtonState(onOffButton, false, R.drawable.oning);
@@ -271,7 +271,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
          if (resultCode == Activity.RESULT_OK) {
             dataFactory.saveDirtyPreferences();
          } else if (resultCode == 999) {
-            BackgroundReceiver.cancel(this);
+            BackgroundReceiver.launch(this);
             finish();
          }
          break;
@@ -284,7 +284,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       if (view == onOffFakeButton) {
          // With airplane mode on and Wi-Fi off, the user must confirm first. ConfirmDialogListener
          // handles the answer.
-         if (wifiProcess.isAirplaneMode() && !wifiProcess.isEnabled()) {
+         if (wifiProcess.isAirplaneMode() && !wifiProcess.isWifiEnabled()) {
             ConfirmDialog alertBuilder = new ConfirmDialog(this);
             alertBuilder.setMessage(getString(R.string.q_airplane_remove));
             alertBuilder.setButtons(getString(R.string.yes), getString(R.string.no),
@@ -367,7 +367,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       Logger.log(this, Logger.getTag(), "PritarioAgent onCreate()", true);
       // isNewInstall stays true until surfaceChanged calls clearNewInstall. Every check during the
       // first onCreate and onResume therefore sees the first-run state.
-      if (dataFactory.isNewInstall()) {
+      if (dataFactory.getNewInstall()) {
          // when first run, enable ap filtering.
          dataFactory.enableApFiltering();
          dataFactory.setAppVersion(DeviceInfo.versionName);
@@ -418,7 +418,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       updateManager = new LinkLauncher(this, dataFactory);
       // On first run the location notice is shown instead of starting the link launcher and the
       // delayed message 3.
-      if (dataFactory.isNewInstall()) {
+      if (dataFactory.getNewInstall()) {
          ConfirmDialog dialog = new ConfirmDialog(this);
          dialog.setButtons(getString(R.string.agree), getString(R.string.not_agree), null,
             new LocationNoticeListener(this));
@@ -495,7 +495,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       }
       // Applies the current Wi-Fi state to the on/off button before the listener is added in
       // onResume.
-      onStateChanged(wifiProcess.getState());
+      onWifiEvent(wifiProcess.getState());
       if (dataFactory.getMute()) {
          muteIcon.setBackgroundResource(R.drawable.sound_off);
       } else {
@@ -514,7 +514,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
          showApIcon.setBackgroundResource(R.drawable.show_no_ap);
          break;
       }
-      final boolean wifiState = wifiProcess.isEnabled();
+      final boolean wifiState = wifiProcess.isWifiEnabled();
       setButtonState(onOffButton, true, (wifiState ? R.drawable.on : R.drawable.off));
       setButtonState(scanButton, wifiState, R.drawable.search);
       Logger.log(this, Logger.getTag(), "refreshButtonState()", true);
@@ -548,7 +548,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       menu.add(0, Menu.FIRST, 0, R.string.optionmenu_about).setIcon(
          android.R.drawable.ic_menu_info_details);
       // The like icon is decoded at 56 dp square in ARGB_4444, which uses two bytes per pixel.
-      Bitmap orgLogo = DisplayUtils.loadBitmap(getResources(),
+      Bitmap orgLogo = DisplayUtils.decodeBitmap(getResources(),
          R.drawable.ic_facebook_like, DisplayUtils.dpToPx(56), DisplayUtils.dpToPx(56),
          Bitmap.Config.ARGB_4444);
       menu.add(0, Menu.FIRST + 1, 0, R.string.give_start_like).setIcon(
@@ -606,7 +606,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
          Intent sharingIntent = new Intent(Intent.ACTION_VIEW);
          sharingIntent.setData(Uri
             .parse("http://www.social.example/pages/app-page/100000000000000"));
-         AgentConfig.recordEvent("optmenu", "like", "click");
+         AgentConfig.trackEvent("optmenu", "like", "click");
          startActivity(sharingIntent);
          break;
       }
@@ -641,7 +641,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
          } else {
             share.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_share_message));
          }
-         AgentConfig.recordEvent("optmenu", "appshare", "click");
+         AgentConfig.trackEvent("optmenu", "appshare", "click");
          startActivity(share);
          break;
       }
@@ -766,8 +766,8 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       UsageStats.shareConnectCount = AgentConfig.readCount("shareconnbtn");
 
       // On first run this records the pingSent value that onCreate reset to false.
-      if (dataFactory.isNewInstall()) {
-         AgentConfig.recordEvent("newinst", "ping", ""
+      if (dataFactory.getNewInstall()) {
+         AgentConfig.trackEvent("newinst", "ping", ""
             + pingSent);
       }
 
@@ -799,8 +799,8 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
             vibrator.vibrate(50);
 
             // With Wi-Fi off, a shake only enables it. The 500 ms throttle applies only to scans.
-            if (!wifiProcess.isEnabled()) {
-               wifiProcess.setEnabled(true);
+            if (!wifiProcess.isWifiEnabled()) {
+               wifiProcess.setWifiEnabled(true);
                Toast.makeText(
                   this,
                   getString(R.string.shake_enabling_wifi),
@@ -913,7 +913,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
 
       // Runs once, because clearNewInstall at the end stops it on later surface changes. Writing
       // WIFI_SLEEP_POLICY needs permission to write system settings.
-      if (dataFactory.isNewInstall()) {
+      if (dataFactory.getNewInstall()) {
          Settings.System.putInt(getContentResolver(),
             Settings.System.WIFI_SLEEP_POLICY,
             (dataFactory.getKeepAlive() ? Settings.System.WIFI_SLEEP_POLICY_NEVER
@@ -953,10 +953,10 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       Logger.logEvent(this, "", "surfaceCreated");
 
       // Auto Wi-Fi-on runs each time the surface is created, but only while Wi-Fi is off.
-      if (!wifiProcess.isEnabled() && dataFactory.getAutoWifiOn()) {
+      if (!wifiProcess.isWifiEnabled() && dataFactory.getAutoWifiOn()) {
          Toast.makeText(this, getString(R.string.auto_wifi_on_message),
             Toast.LENGTH_LONG).show();
-         wifiProcess.setEnabled(true);
+         wifiProcess.setWifiEnabled(true);
       }
       Logger.logTimed(this, Logger.getTag(),
          "[ " + (System.currentTimeMillis() - launchTime) + " ]");

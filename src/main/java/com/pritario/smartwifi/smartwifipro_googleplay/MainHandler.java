@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.pritario.common.upnoti.UpNotiDialog;
-import com.pritario.smartwifi.util.Logger;
+import com.pritario.smartwifi.log.Logger;
 
 /**
  * Runs the activity's timed messages: 3 polls the update check, 4 repeats each second, 99 closes
@@ -13,7 +13,7 @@ import com.pritario.smartwifi.util.Logger;
 final class MainHandler extends Handler {
 	final MainActivity activity;
 
-	private MainHandler(MainActivity activity) {
+	MainHandler(MainActivity activity) {
 		this.activity = activity;
 	}
 
@@ -25,7 +25,7 @@ final class MainHandler extends Handler {
 	public final void handleMessage(Message message) {
 		switch (message.what) {
 		case 1:
-			MainActivity.access$2100(activity, activity.scanButton);
+			activity.setButtonState(activity.scanButton, activity.wifiProcess.isWifiEnabled(), R.drawable.search);
 			break;
 		case 3:
 			// Dropping queued copies first keeps at most one update poll pending.
@@ -44,7 +44,7 @@ final class MainHandler extends Handler {
 		case 4:
 			removeMessages(4);
 			if (!activity.isFinishing()) {
-				activity.adlibHelper.refresh();
+				activity.adlibHelper.refreshAdHeight();
 				sendEmptyMessageDelayed(0, 1000L);
 			}
 			// Message 4 reschedules itself even while finishing, so it keeps repeating until

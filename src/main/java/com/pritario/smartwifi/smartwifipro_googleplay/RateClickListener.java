@@ -29,8 +29,8 @@ implements com.pritario.smartwifi.dialog.DialogClickListener {
 			new Intent();
 			// Ten seconds after the store page opens, the prompt is marked as estimated.
 			handler.sendEmptyMessageDelayed(0, 10000L);
-			com.pritario.common.upnoti.LinkLauncher.openMarket(activity, "googleplay", "com.pritario.smartwifi.smartwifipro_googleplay");
-			AgentConfig.sendEvent("estimate", "rate", "click");
+			com.pritario.common.upnoti.LinkLauncher.openStorePage(activity, "googleplay", "com.pritario.smartwifi.smartwifipro_googleplay");
+			AgentConfig.trackEvent("estimate", "rate", "click");
 		} else {
 			// Complaint: a second dialog opens, and the shared handler goes with it. The prompt is
 			// marked only if the user presses Send there.
@@ -44,10 +44,10 @@ implements com.pritario.smartwifi.dialog.DialogClickListener {
 				return;
 			}
 			if (i == -3) {
-				AgentConfig.sendEvent("estimate", "later", "click");
+				AgentConfig.trackEvent("estimate", "later", "click");
 				// Moves the next prompt pollCount steps past this prompt's index. For example, an
 				// index of 5 and a pollCount of 10 give 15.
-				controller.listener.setNextPromptCount(index + EstimatePrompt.pollCount);
+				controller.listener.setEstimateRunCount(index + EstimatePrompt.pollCount);
 			}
 		}
 	}

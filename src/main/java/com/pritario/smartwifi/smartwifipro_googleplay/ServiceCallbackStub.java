@@ -1,7 +1,7 @@
 package com.pritario.smartwifi.smartwifipro_googleplay;
 
 import com.pritario.smartwifi.service.CallbackStub;
-import com.pritario.smartwifi.util.Logger;
+import com.pritario.smartwifi.log.Logger;
 
 /**
  * Callback object for the service. onNotify only logs, so notifications change no state here.

@@ -8,7 +8,7 @@ import com.pritario.smartwifi.menuview.AutoOnItemListParcelableContainer;
 import com.pritario.smartwifi.menuview.FilteringItemListParcelableContainer;
 import com.pritario.smartwifi.service.ICall;
 import com.pritario.smartwifi.service.ICallback;
-import com.pritario.smartwifi.util.Logger;
+import com.pritario.smartwifi.log.Logger;
 
 import java.util.List;
 
@@ -23,7 +23,6 @@ public final class ServiceClient implements Lifecycle {
 	ServiceListener listener;
 
 	ICall service;
-	ICallback callback;
 
 	public ServiceClient(Context context, ServiceListener listener) {
 		this.connection = null;
@@ -38,7 +37,7 @@ public final class ServiceClient implements Lifecycle {
 		this.context = context;
 	}
 
-	private ICallback serviceCallback;
+	ICallback serviceCallback;
 
 	/**
 	 * Returns -1 both when no service is bound and when the remote call fails.
@@ -47,7 +46,7 @@ public final class ServiceClient implements Lifecycle {
 		int result = -1;
 		if (this.service != null)
 			try {
-				result = this.service.query(9990, what);
+				result = this.service.setCellLocation(9990, what);
 			} catch (RemoteException exception) {
 				exception.printStackTrace();
 			}
@@ -63,7 +62,7 @@ public final class ServiceClient implements Lifecycle {
 	public final void sendStringInt(String message, int param) {
 		if (this.service != null)
 			try {
-				this.service.sendInt(message, param);
+				this.service.setIntSetting(message, param);
 			} catch (RemoteException exception) {
 				exception.printStackTrace();
 			}
@@ -72,7 +71,7 @@ public final class ServiceClient implements Lifecycle {
 	public final void sendStringFlag(String message, boolean param) {
 		if (this.service != null)
 			try {
-				this.service.sendBoolean(message, param);
+				this.service.setBooleanSetting(message, param);
 			} catch (RemoteException exception) {
 				exception.printStackTrace();
 			}
@@ -81,7 +80,7 @@ public final class ServiceClient implements Lifecycle {
 	public final void sendFilteringList(List itemList) {
 		if (this.service != null)
 			try {
-				this.service.setFilteringItems(new FilteringItemListParcelableContainer(itemList));
+				this.service.applyFilteringItems(new FilteringItemListParcelableContainer(itemList));
 			} catch (RemoteException exception) {
 				exception.printStackTrace();
 			}
@@ -90,7 +89,7 @@ public final class ServiceClient implements Lifecycle {
 	public final void sendFlag(boolean flag) {
 		if (this.service != null)
 			try {
-				this.service.setFlag(flag);
+				this.service.broadcastOperation(flag);
 			} catch (RemoteException exception) {
 				exception.printStackTrace();
 			}
@@ -104,7 +103,7 @@ public final class ServiceClient implements Lifecycle {
 	public final void sendAutoOnList(List autoOnList) {
 		if (this.service != null)
 			try {
-				this.service.setAutoOnItems(new AutoOnItemListParcelableContainer(autoOnList));
+				this.service.applyAutoOnItems(new AutoOnItemListParcelableContainer(autoOnList));
 			} catch (RemoteException exception) {
 				exception.printStackTrace();
 			}
@@ -127,6 +126,7 @@ public final class ServiceClient implements Lifecycle {
 		// The intent action is ICall's class name. A true result only means binding has started;
 		// service stays null until onServiceConnected.
 		Intent intent = new Intent(ICall.class.getName());
+		intent.setPackage(this.context.getPackageName());
 		boolean result = this.context.bindService(
 				intent, this.connection, Context.BIND_AUTO_CREATE);
 		Logger.trace(this, Logger.callerName(),

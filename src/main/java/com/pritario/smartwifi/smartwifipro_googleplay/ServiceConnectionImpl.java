@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.pritario.smartwifi.service.CallStub;
-import com.pritario.smartwifi.util.Logger;
+import com.pritario.smartwifi.log.Logger;
 
 final class ServiceConnectionImpl implements ServiceConnection {
 	final ServiceClient owner;
@@ -22,7 +22,7 @@ final class ServiceConnectionImpl implements ServiceConnection {
 		// onConnected can already send calls.
 		this.owner.service = CallStub.asInterface(binder);
 		try {
-			this.owner.service.registerCallback(this.owner.callback);
+			this.owner.service.registerCallback(this.owner.serviceCallback);
 		} catch (RemoteException exception) {
 			exception.printStackTrace();
 		}
@@ -36,7 +36,7 @@ final class ServiceConnectionImpl implements ServiceConnection {
 		// Unregistering through a lost binder can throw. The error is logged and the reference is
 		// still cleared.
 		try {
-			this.owner.service.unregisterCallback(this.owner.callback);
+			this.owner.service.unregisterCallback(this.owner.serviceCallback);
 		} catch (RemoteException exception) {
 			exception.printStackTrace();
 		}

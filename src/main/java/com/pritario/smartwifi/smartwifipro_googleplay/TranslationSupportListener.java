@@ -48,7 +48,7 @@ implements com.pritario.smartwifi.dialog.DialogClickListener {
 			intent.putExtra("android.intent.extra.EMAIL", new String[]{"feedback@mail.example"});
 			intent.putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.translation_support));
 			intent.putExtra("android.intent.extra.TEXT", s1);
-			AgentConfig.sendEvent("estimate", "translation_support", "click");
+			AgentConfig.trackEvent("estimate", "translation_support", "click");
 			// The chooser lets the user pick which mail app sends the message.
 			activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.translation_support)));
 			Toast.makeText(activity, activity.getString(R.string.thank_support), Toast.LENGTH_LONG).show();

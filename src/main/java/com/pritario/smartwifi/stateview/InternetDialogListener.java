@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.pritario.common.PritarioAgent;
+import com.pritario.common.PritarioAgent.AgentConfig;
 import com.pritario.common.wifi.SavedNetwork;
 import com.pritario.smartwifi.accesspoint.AccessPoint;
 import com.pritario.smartwifi.dialog.DialogClickListener;
@@ -49,15 +49,15 @@ final class InternetDialogListener implements DialogClickListener {
 				
 				// Removes every configured network whose SSID is exactly equal, duplicates
 				// included. The config is saved before the filter is added.
-				for( SavedNetwork network : (List<SavedNetwork>) stateView.wifiService.getConfiguredNetworks(false) ){
+				for( SavedNetwork network : (List<SavedNetwork>) stateView.wifiService.getSavedNetworks(false) ){
 					if( network.wifiConfig.SSID.equals(ssid) ){
 						stateView.wifiService.removeNetwork( network.wifiConfig.networkId );
 					}
 				}		
-				stateView.wifiService.saveConfig();		
-				stateView.wifiService.addFilter(new FilteringItem( AccessPoint.createFilter(ssid) ) );
+				stateView.wifiService.saveConfiguration();		
+				stateView.wifiService.addFilter(new FilteringItem( AccessPoint.unquoteSsid(ssid) ) );
 				
-	        	PritarioAgent.tracker.logEvent("internetbtn", "filtering", "click");
+	        	AgentConfig.trackEvent("internetbtn", "filtering", "click");
 			}
 			break;
 		}
@@ -68,7 +68,7 @@ final class InternetDialogListener implements DialogClickListener {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));					
 			stateView.context.startActivity(i);
-			PritarioAgent.tracker.logEvent("internetbtn", "open_browser", "click");		
+			AgentConfig.trackEvent("internetbtn", "open_browser", "click");		
 			break;		
 		}
 	}

@@ -208,29 +208,29 @@ public class StateView extends FrameLayout
     	// Stopped up front so that only the STEP_1 and STEP_3 branches leave an animation running.
     	animation.stop();
                 
-    	int bg_width = DisplayUtils.dp(90);
+    	int bg_width = DisplayUtils.dpToPx(90);
     	
     	switch( state ){
     	case STEP_1:
     		// Animated steps use text 2 dp smaller than the base size.
-    		button.setTextSize(TypedValue.COMPLEX_UNIT_PX , baseTextSize - DisplayUtils.dp(2));
+    		button.setTextSize(TypedValue.COMPLEX_UNIT_PX , baseTextSize - DisplayUtils.dpToPx(2));
     		bar.setBackgroundDrawable(animation);
     		animation.start();
-    		bg_width = DisplayUtils.dp(90);
+    		bg_width = DisplayUtils.dpToPx(90);
     		break;
     		
     	case STEP_2:
     		button.setTextSize(TypedValue.COMPLEX_UNIT_PX , baseTextSize);
     		bar.clearAnimation();
     		bar.setBackgroundResource(R.drawable.state_light_on);
-    		bg_width = DisplayUtils.dp(70);
+    		bg_width = DisplayUtils.dpToPx(70);
     		break;
     		
     	case STEP_3:
-    		button.setTextSize(TypedValue.COMPLEX_UNIT_PX , baseTextSize - DisplayUtils.dp(2));
+    		button.setTextSize(TypedValue.COMPLEX_UNIT_PX , baseTextSize - DisplayUtils.dpToPx(2));
     		bar.setBackgroundDrawable(animation);
     		animation.start();
-    		bg_width = DisplayUtils.dp(90);
+    		bg_width = DisplayUtils.dpToPx(90);
     		break;
     		
     	case STEP_4:
@@ -238,7 +238,7 @@ public class StateView extends FrameLayout
     		bar.setBackgroundResource(R.drawable.state_light_off);
     		bar.clearAnimation();
     		
-    		bg_width = DisplayUtils.dp(120);
+    		bg_width = DisplayUtils.dpToPx(120);
     		break;
     		
     	case STEP_5:
@@ -246,20 +246,15 @@ public class StateView extends FrameLayout
     		bar.setBackgroundResource(R.drawable.state_light_yellow);
     		bar.clearAnimation();
     		
-    		bg_width = DisplayUtils.dp(100);
+    		bg_width = DisplayUtils.dpToPx(100);
     		break;
     		
    		}
     	
-        // Only the confirm button follows the enable flag. Every other stage button is always left
-        // disabled.
-        if (button == confirmButton) {
-            button.setEnabled(enable);
-        } else {    	
-        	button.setEnabled(false);
-        }
+        // Every stage button follows the enable flag.
+        button.setEnabled(enable);
         
-        float scale = DisplayUtils.textScale( button.getTextSize() , text , bg_width , Typeface.DEFAULT );
+        float scale = DisplayUtils.fitTextScaleX( button.getTextSize() , text , bg_width , Typeface.DEFAULT );
  
         button.setTextScaleX(scale);
         button.setText(text);
@@ -434,10 +429,10 @@ public class StateView extends FrameLayout
     /**
      * initialize must run first. All stages are walked to STEP_4 in chain order, and any stage an
      * earlier cascade already reached is skipped by its equality check. Controller callbacks are
-     * then registered, and unregisterListener removes them.
+     * then registered, and onPause removes them.
      */
     @Override
-    public final void reset() {
+    public final void onResume() {
         setOnOffState(STEP_4);
         setCertificateState(STEP_4);
         setObtainIpState(STEP_4, false);
@@ -455,7 +450,7 @@ public class StateView extends FrameLayout
      * view unchanged.
      */
     @Override
-    public final void handleEvent(int event) {
+    public final void onWifiEvent(int event) {
         switch (event) {
             case 1: {
                 setOnOffState(STEP_1);
@@ -551,7 +546,7 @@ public class StateView extends FrameLayout
     public final void initialize(Context context, WifiController wifiService , WifiApManager AP , SoundPlayer stateController ) {
     	
     	// Must run after the child views are inflated, because every button is looked up by id. It
-    	// must also run before reset or any event. Only the confirm button gets this view as its
+    	// must also run before onResume or any event. Every stage button gets this view as its
     	// click listener here.
     	this.context = context;
     	this.wifiService = wifiService;
@@ -582,6 +577,10 @@ public class StateView extends FrameLayout
         // Taken in px from the enable button and used as the base size for every stage button.
         baseTextSize = enableButton.getTextSize();
         
+        enableButton.setOnClickListener(this);
+        certificateButton.setOnClickListener(this);
+        obtainIpButton.setOnClickListener(this);
+        connectButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         
         this.addLightFrames(this.onOffAnimation); 
@@ -597,22 +596,22 @@ public class StateView extends FrameLayout
     }
 
 	@Override
-	public final void onWifiStateChanged(int state) {}
+	public final void onScanEvent(int state) {}
 
 	@Override
-	public final void onScanComplete() { }
+	public final void onDestroy() { }
 	
 	@Override
-	public final void onNetworksChanged(List networks) { }
+	public final void onConfigsChanged(List networks) { }
 	
 	@Override
-	public final void unregisterListener() { wifiService.removeListener(this); }
+	public final void onPause() { wifiService.removeListener(this); }
 
 	@Override
-	public final void onError(int message) { }
+	public final void onLevelChanged(int message) { }
 
 	@Override
-	public final void onRefresh() { }	
+	public final void onFilteringChanged() { }	
 
 	@Override
 	public void onClick(View v){	
@@ -657,7 +656,7 @@ public class StateView extends FrameLayout
 	    }
 	    else if( v == this.confirmButton){   // internet confirm button
 	    	// Counted on every confirm tap, including taps that open the captive portal dialog.
-	    	++UsageStats.clickCount;
+	    	++UsageStats.internetButtonCount;
         	
         	if( internetState == STEP_5 ){
         		
