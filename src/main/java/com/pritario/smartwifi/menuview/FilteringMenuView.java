@@ -54,7 +54,7 @@ ProfileListener {
 
     private void setupList() {
         this.listView = (ListView)this.findViewById(R.id.filtering_list);
-        // The busy flag brackets reading the filtering items and building the adapter.
+        // The filter lock brackets reading the filtering items and building the adapter.
         WifiController.acquireLock(this.wifiManager.lockObject, true);
         this.filterList = this.wifiManager.getFilteringItems();
         this.adapter = new FilteringItemAdapter(this.context, this.filterList);
