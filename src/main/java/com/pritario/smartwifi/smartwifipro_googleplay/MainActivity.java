@@ -532,11 +532,9 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       frame.setLayoutParams(frameParams);
       Logger.log(this, Logger.getTag(), "initAd", true);
       "googleplay".equals("googleplay");
-      // The license check runs only when DeviceInfo.enabled is false.
-      if (!DeviceInfo.enabled) {
-         adManager.runLicenseCheck();
-         Logger.log(this, Logger.getTag(), "checkLicense", true);
-      }
+      // The license check runs in every build (a debuggable one included).
+      adManager.runLicenseCheck();
+      Logger.log(this, Logger.getTag(), "checkLicense", true);
       Logger.logTimed(this, Logger.getTag(),
          "[ " + (System.currentTimeMillis() - launchTime) + " ]");
    }
