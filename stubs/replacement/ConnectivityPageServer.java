@@ -6,9 +6,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
@@ -21,14 +18,13 @@ import java.net.Socket;
  * NO_ANSWER - the connection is held open and never answered.
  * Other paths get 404. It answers with HTTP/1.0 status lines whatever protocol the request names.
  */
-public final class ConnectivityPageServer implements Runnable {
+public final class ConnectivityPageServer extends LoopbackServer {
     public static final int PORT = 80;
 
     public enum Mode { OK, CAPTIVE_PORTAL, NO_ANSWER }
 
     private static final String LOGIN_PATH = "/hotspot/login";
 
-    private final ServerSocket serverSocket;
     private volatile Mode mode = Mode.OK;
 
     public ConnectivityPageServer() throws IOException {
@@ -36,12 +32,8 @@ public final class ConnectivityPageServer implements Runnable {
     }
 
     public ConnectivityPageServer(int port) throws IOException {
-        serverSocket = new ServerSocket();
-        serverSocket.setReuseAddress(true);
-        serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        Thread thread = new Thread(this, "ConnectivityPageServer");
-        thread.setDaemon(true);
-        thread.start();
+        super(port);
+        start();
     }
 
     /** How the following requests are answered. */
@@ -49,40 +41,30 @@ public final class ConnectivityPageServer implements Runnable {
         this.mode = mode;
     }
 
-    public void close() throws IOException {
-        serverSocket.close();
+    @Override
+    void accepted(final Socket socket) {
+        // One thread per connection, so a held (unanswered) one does not block the next.
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    serve(socket);
+                } catch (IOException e) {
+                    // the client went away
+                } finally {
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                    }
+                }
+            }
+        }, "ConnectivityPageServer-conn");
+        worker.setDaemon(true);
+        worker.start();
     }
 
     @Override
-    public void run() {
-        while (!serverSocket.isClosed()) {
-            try {
-                final Socket socket = serverSocket.accept();
-                // One thread per connection, so a held (unanswered) one does not block the next.
-                Thread worker = new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            serve(socket);
-                        } catch (IOException e) {
-                            // the client went away
-                        } finally {
-                            try {
-                                socket.close();
-                            } catch (IOException e) {
-                            }
-                        }
-                    }
-                }, "ConnectivityPageServer-conn");
-                worker.setDaemon(true);
-                worker.start();
-            } catch (IOException e) {
-                // closed: the loop ends
-            }
-        }
-    }
-
-    private void serve(Socket socket) throws IOException {
+    void serve(Socket socket) throws IOException {
         socket.setSoTimeout(30000);
         BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
         String requestLine = in.readLine();

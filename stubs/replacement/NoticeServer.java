@@ -5,9 +5,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -20,7 +17,7 @@ import java.util.List;
  * URL-encoded headers (NoticeId, Title, Text, ButtonText, LinkType, LinkContent), or 204 when it
  * holds none newer. It answers with HTTP/1.0 status lines whatever protocol the request names.
  */
-public final class NoticeServer implements Runnable {
+public final class NoticeServer extends LoopbackServer {
     public static final int PORT = 9735;
 
     private static final class Notice {
@@ -29,19 +26,14 @@ public final class NoticeServer implements Runnable {
     }
 
     private final List<Notice> notices = new ArrayList<Notice>();
-    private final ServerSocket serverSocket;
 
     public NoticeServer() throws IOException {
         this(PORT);
     }
 
     public NoticeServer(int port) throws IOException {
-        serverSocket = new ServerSocket();
-        serverSocket.setReuseAddress(true);
-        serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        Thread thread = new Thread(this, "NoticeServer");
-        thread.setDaemon(true);
-        thread.start();
+        super(port);
+        start();
     }
 
     /** Holds a notice; a null buttonText, linkType or linkContent is left out of the answer. */
@@ -56,23 +48,8 @@ public final class NoticeServer implements Runnable {
         notices.add(notice);
     }
 
-    public void close() throws IOException {
-        serverSocket.close();
-    }
-
     @Override
-    public void run() {
-        while (!serverSocket.isClosed()) {
-            try (Socket socket = serverSocket.accept()) {
-                socket.setSoTimeout(10000);
-                serve(socket);
-            } catch (IOException e) {
-                // closed, or a client that went away: go on with the next one
-            }
-        }
-    }
-
-    private void serve(Socket socket) throws IOException {
+    void serve(Socket socket) throws IOException {
         BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
         String requestLine = in.readLine();
         int lastNoticeId = -1;

@@ -7,9 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +39,7 @@ import javax.crypto.spec.SecretKeySpec;
  * device id, gets 400; other methods 405. Status lines are HTTP/1.1 whatever protocol the request
  * names.
  */
-public final class ReportServer implements Runnable {
+public final class ReportServer extends LoopbackServer {
     public static final int PORT = 9700;
     private static final String APP_ID = "smartwifipro_googleplay";
 
@@ -65,23 +62,14 @@ public final class ReportServer implements Runnable {
     private final List<Map<String, String>> informs = new ArrayList<Map<String, String>>();
     private final Map<String, Map<String, String>> gathered = new LinkedHashMap<String, Map<String, String>>();
     private final Map<String, Integer> counts = new HashMap<String, Integer>();
-    private final ServerSocket serverSocket;
 
     public ReportServer() throws IOException {
         this(PORT);
     }
 
     public ReportServer(int port) throws IOException {
-        serverSocket = new ServerSocket();
-        serverSocket.setReuseAddress(true);
-        serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        Thread thread = new Thread(this, "ReportServer");
-        thread.setDaemon(true);
-        thread.start();
-    }
-
-    public void close() throws IOException {
-        serverSocket.close();
+        super(port);
+        start();
     }
 
     /** How many requests of this method arrived. */
@@ -105,18 +93,6 @@ public final class ReportServer implements Runnable {
         return new ArrayList<String>(results);
     }
 
-    @Override
-    public void run() {
-        while (!serverSocket.isClosed()) {
-            try (Socket socket = serverSocket.accept()) {
-                socket.setSoTimeout(10000);
-                serve(socket);
-            } catch (IOException e) {
-                // closed, or a client that went away: go on with the next one
-            }
-        }
-    }
-
     private static String readLine(InputStream in) throws IOException {
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         int c;
@@ -131,7 +107,8 @@ public final class ReportServer implements Runnable {
         return line.toString("UTF-8");
     }
 
-    private void serve(Socket socket) throws IOException {
+    @Override
+    void serve(Socket socket) throws IOException {
         InputStream in = new BufferedInputStream(socket.getInputStream());
         OutputStream out = socket.getOutputStream();
         String requestLine = readLine(in);

@@ -5,9 +5,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -23,7 +20,7 @@ import java.util.Map;
  * Last-Version with its own version. It answers with HTTP/1.1 status lines whatever protocol the
  * request names.
  */
-public final class UpdateServer implements Runnable {
+public final class UpdateServer extends LoopbackServer {
     public static final int PORT = 9705;
 
     private static final class Release {
@@ -34,19 +31,14 @@ public final class UpdateServer implements Runnable {
     private final Map<String, Release> releases = new HashMap<String, Release>();
     private long checkPeriod = 0;
     private int requestCount = 0;
-    private final ServerSocket serverSocket;
 
     public UpdateServer() throws IOException {
         this(PORT);
     }
 
     public UpdateServer(int port) throws IOException {
-        serverSocket = new ServerSocket();
-        serverSocket.setReuseAddress(true);
-        serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        Thread thread = new Thread(this, "UpdateServer");
-        thread.setDaemon(true);
-        thread.start();
+        super(port);
+        start();
     }
 
     /** Makes version the latest release of appId in market; a later call replaces it. */
@@ -71,23 +63,8 @@ public final class UpdateServer implements Runnable {
         return requestCount;
     }
 
-    public void close() throws IOException {
-        serverSocket.close();
-    }
-
     @Override
-    public void run() {
-        while (!serverSocket.isClosed()) {
-            try (Socket socket = serverSocket.accept()) {
-                socket.setSoTimeout(10000);
-                serve(socket);
-            } catch (IOException e) {
-                // closed, or a client that went away: go on with the next one
-            }
-        }
-    }
-
-    private void serve(Socket socket) throws IOException {
+    void serve(Socket socket) throws IOException {
         BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
         String requestLine = in.readLine();
         String line;

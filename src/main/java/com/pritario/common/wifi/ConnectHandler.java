@@ -23,7 +23,7 @@ final class ConnectHandler extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        Logger.info(this, Logger.caller(), "no message", false);
+        Logger.info(this, Logger.callerInfo(), "no message", false);
         switch (message.what) {
             case 3:
                 // Six seconds without a Wi-Fi event. A network the controller added is removed in
@@ -33,7 +33,7 @@ final class ConnectHandler extends Handler {
                     controller.wifiController.saveConfiguration();
                 }
                 if (controller.state == 1) {
-                    Logger.warn(controller, Logger.caller(), "disconnect (wifi event timeout)!!", false);
+                    Logger.warn(controller, Logger.callerInfo(), "disconnect (wifi event timeout)!!", false);
                     controller.wifiController.disconnect();
                     controller.retrySmartConnect();
                     UsageStats.scTimeoutCount = UsageStats.scTimeoutCount + 1;
@@ -42,7 +42,7 @@ final class ConnectHandler extends Handler {
                 break;
             // Dropped if the run ended or was cancelled since it was scheduled.
             case 1:
-                Logger.warn(controller, Logger.caller(), "retry Smart Connect!!", false);
+                Logger.warn(controller, Logger.callerInfo(), "retry Smart Connect!!", false);
                 if (controller.state == 1)
                     controller.startSmartConnect();
                 break;
@@ -50,7 +50,7 @@ final class ConnectHandler extends Handler {
             case 12:
                 // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(controller.activity, controller.activity.getString(R.string.no_available_connect_ap), 0).show();
-                Logger.info(this, Logger.caller(), "[WIFIEVENT] 2 - no available to connect", false);
+                Logger.info(this, Logger.callerInfo(), "[WIFIEVENT] 2 - no available to connect", false);
                 controller.setState(4);
                 break;
 
@@ -82,7 +82,7 @@ final class ConnectHandler extends Handler {
                 if (controller.state == 1) 
                 { 
                 LogWindow.reset();
-                Logger.warn(controller, Logger.caller(), "disconnect (delayed disconnect by DISCONNECTED event)!!", false);
+                Logger.warn(controller, Logger.callerInfo(), "disconnect (delayed disconnect by DISCONNECTED event)!!", false);
                 controller.retrySmartConnect();
             }
                 break;

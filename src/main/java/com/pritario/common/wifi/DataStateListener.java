@@ -19,7 +19,7 @@ final class DataStateListener extends PhoneStateListener {
 
     @Override
     public final void onDataConnectionStateChanged(int i) {
-        Logger.verbose(this, Logger.caller(), (new StringBuilder()).append("====> state: ").append(i).toString(), false);
+        Logger.verbose(this, Logger.callerInfo(), (new StringBuilder()).append("====> state: ").append(i).toString(), false);
         // CONNECTING keeps listening; CONNECTED stops listening and shows the inquiry dialog; any
         // other state stops listening and ends the run with state 4.
         switch (i) {

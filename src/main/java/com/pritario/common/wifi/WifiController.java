@@ -247,7 +247,7 @@ public class WifiController implements Lifecycle {
 	void fireWifiEvent(int event) {
 		if (event >= 12 && event <= 16)
 			internetEvent = event;
-		Logger.debug(this, Logger.caller(), "event " + getStateName(event));
+		Logger.debug(this, Logger.callerInfo(), "event " + getStateName(event));
 		ProfileListener[] a = listenerArray();
 		for (int i = 0; i < a.length; i++)
 			a[i].onWifiEvent(event);
@@ -597,7 +597,7 @@ public class WifiController implements Lifecycle {
 	public void connect(SavedNetwork network, String bssid, boolean saved) {
 		if (network == null || network.wifiConfig == null)
 			return;
-		Logger.info(this, Logger.caller(), "connect " + network.wifiConfig.SSID + " / " + bssid + (saved ? " (saved)" : ""), false);
+		Logger.info(this, Logger.callerInfo(), "connect " + network.wifiConfig.SSID + " / " + bssid + (saved ? " (saved)" : ""), false);
 		status = 0;
 		othersDisabled = true;
 		wifiManager.enableNetwork(network.wifiConfig.networkId, true);
@@ -705,7 +705,7 @@ public class WifiController implements Lifecycle {
 			out = new ObjectOutputStream(context.openFileOutput(name, Context.MODE_PRIVATE));
 			out.writeObject(new ArrayList(list));
 		} catch (Exception e) {
-			Logger.error(WifiController.class, Logger.caller(), "fail to save " + name + ": " + e);
+			Logger.error(WifiController.class, Logger.callerInfo(), "fail to save " + name + ": " + e);
 		} finally {
 			try {
 				if (out != null)

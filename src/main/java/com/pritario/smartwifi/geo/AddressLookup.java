@@ -48,7 +48,7 @@ public final class AddressLookup implements LocationListener {
             this.locationManager.requestLocationUpdates(provider, MIN_TIME, 0, this, Looper.getMainLooper());
         } catch (RuntimeException e) {
             // no such provider on this device, or no location permission
-            Logger.warn(this, Logger.getMethodInfo(), provider + ": " + e, true);
+            Logger.warn(this, Logger.callerInfo(), provider + ": " + e, true);
         }
     }
 
@@ -70,7 +70,7 @@ public final class AddressLookup implements LocationListener {
                     best = known;
                 }
             } catch (RuntimeException e) {
-                Logger.warn(this, Logger.getMethodInfo(), provider + ": " + e, true);
+                Logger.warn(this, Logger.callerInfo(), provider + ": " + e, true);
             }
         }
         return best;
@@ -88,7 +88,7 @@ public final class AddressLookup implements LocationListener {
                 return addresses.get(0);
             }
         } catch (Exception e) {
-            Logger.warn(this, Logger.getMethodInfo(), "geocoder: " + e, true);
+            Logger.warn(this, Logger.callerInfo(), "geocoder: " + e, true);
         }
         return null;
     }

@@ -81,9 +81,9 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
             loadedList = (ArrayList)objectInputStream.readObject();
             objectInputStream.close();
-            Logger.info("ExampleAgent", Logger.getMethodInfo(), ".conn_log.dat is loaded from / " + loadedList, false);
+            Logger.info("ExampleAgent", Logger.callerInfo(), ".conn_log.dat is loaded from / " + loadedList, false);
         } catch (Exception exception) {
-            Logger.error("ExampleAgent", Logger.getMethodInfo(), "exception / create new sessionlist", false);
+            Logger.error("ExampleAgent", Logger.callerInfo(), "exception / create new sessionlist", false);
             exception.printStackTrace();
         }
         // A failed read leaves loadedList null, so an empty list is used instead.
@@ -99,9 +99,9 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
             loadedList = (ArrayList)objectInputStream.readObject();
             objectInputStream.close();
-            Logger.info("ExampleAgent", Logger.getMethodInfo(), "shared_aplist.dat is loaded from / " + loadedList, false);
+            Logger.info("ExampleAgent", Logger.callerInfo(), "shared_aplist.dat is loaded from / " + loadedList, false);
         } catch (Exception exception) {
-            Logger.error("ExampleAgent", Logger.getMethodInfo(), "exception / create new sessionlist", false);
+            Logger.error("ExampleAgent", Logger.callerInfo(), "exception / create new sessionlist", false);
             exception.printStackTrace();
         }
         ArrayList apList = loadedList;
@@ -133,7 +133,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
     private boolean isServerAvailable() {
         boolean available = false;
         if (!this.serversValid) {
-            Logger.error(this, Logger.getMethodInfo(), "all servers are checked as invalid.", true);
+            Logger.error(this, Logger.callerInfo(), "all servers are checked as invalid.", true);
         } else if (this.isNetworkConnected()) {
             if (!this.serverChecked) {
                 HttpResponse httpResponse = new ReportClient(this.serverConfig).sendEntityRequest("CHECK", "smartwifipro_googleplay", Endpoints.getProtocolVersion());
@@ -144,14 +144,14 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
                     statusOk = httpResponse.getStatusLine().getStatusCode() == 200;
                 }
                 if (!statusOk) {
-                    Logger.error(this, Logger.getMethodInfo(), "All Servers are invalid.", true);
+                    Logger.error(this, Logger.callerInfo(), "All Servers are invalid.", true);
                     this.serversValid = false;
                     return available;
                 }
             }
             available = true;
         } else {
-            Logger.warn(this, Logger.getMethodInfo(), "no available networks.", true);
+            Logger.warn(this, Logger.callerInfo(), "no available networks.", true);
         }
         return available;
     }
@@ -172,9 +172,9 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
                         apiResponse = new ApiResponse(httpResponse);
                     }
                 } catch (Exception exception) {
-                    Logger.error(this, Logger.getMethodInfo(), "Exception", true);
+                    Logger.error(this, Logger.callerInfo(), "Exception", true);
                     exception.printStackTrace();
-                    Logger.info(this, Logger.getMethodInfo(), "return " + null, true);
+                    Logger.info(this, Logger.callerInfo(), "return " + null, true);
                 }
             }
         }
@@ -220,7 +220,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
                     BssidRecord record = (BssidRecord) iterator.next();
                     if (record.bssid != null && bssid.equals(record.bssid)) return;
                 }
-                Logger.debug(this, Logger.getMethodInfo(), "donkey");
+                Logger.debug(this, Logger.callerInfo(), "donkey");
                 WifiReporter wifiReporter = this.createSession();
                 wifiReporter.sendInform(accessPoint, System.currentTimeMillis());
                 // Reporting runs on its own thread. The connection log is not updated here.
@@ -308,12 +308,12 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(this.connectionLog);
             objectOutputStream.close();
-            Logger.info("ExampleAgent", Logger.getMethodInfo(), ".conn_log.dat is saved to", false);
+            Logger.info("ExampleAgent", Logger.callerInfo(), ".conn_log.dat is saved to", false);
             return;
         }
         catch (Exception exception) {
             exception.printStackTrace();
-            Logger.error("ExampleAgent", Logger.getMethodInfo(), "exception", false);
+            Logger.error("ExampleAgent", Logger.callerInfo(), "exception", false);
         }
     }
 
@@ -323,12 +323,12 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(this.sharedAps);
             objectOutputStream.close();
-            Logger.info("ExampleAgent", Logger.getMethodInfo(), "shared_aplist.dat" + " is saved to", false);
+            Logger.info("ExampleAgent", Logger.callerInfo(), "shared_aplist.dat" + " is saved to", false);
             return;
         }
         catch (Exception exception) {
             exception.printStackTrace();
-            Logger.error("ExampleAgent", Logger.getMethodInfo(), "exception", false);
+            Logger.error("ExampleAgent", Logger.callerInfo(), "exception", false);
         }
     }
 

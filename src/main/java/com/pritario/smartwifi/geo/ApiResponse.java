@@ -47,7 +47,7 @@ public final class ApiResponse {
             }
             parse(new String(body, "utf-8"));
         } catch (Exception e) {
-            Logger.error(this, Logger.getMethodInfo(), "unreadable body: " + e, true);
+            Logger.error(this, Logger.callerInfo(), "unreadable body: " + e, true);
         }
     }
 

@@ -87,7 +87,7 @@ public final class ReportClient {
      */
     public HttpResponse sendRequest(HttpRequest request) {
 		
-		Log.e("network", "AwdClient:" + Logger.getTag());
+		Log.e("network", "AwdClient:" + Logger.callerInfo());
     	
     	HttpClient client = new DefaultHttpClient();
     	HttpResponse response = null;
@@ -109,7 +109,7 @@ public final class ReportClient {
 		} 
     	catch(UnknownHostException e) {
 			e.printStackTrace();
-			Logger.error(this, Logger.getTag(), "UnknownHostException + (" + currentHost() + ":9700)", true);
+			Logger.error(this, Logger.callerInfo(), "UnknownHostException + (" + currentHost() + ":9700)", true);
 
 			// Only an unresolvable host leads here. Protocol and other I/O errors below never try
 			// the alternate host.
@@ -126,35 +126,35 @@ public final class ReportClient {
 				
 			} 
 			catch(ClientProtocolException e2) {
-				Logger.error(this, Logger.getTag(), "ClientProtocolException-2", true);
+				Logger.error(this, Logger.callerInfo(), "ClientProtocolException-2", true);
 				e2.printStackTrace();
 			}
 			catch(UnknownHostException e2) {
 				// The index was not swapped, so alternateHost() still names the host that just
 				// failed.
-				Logger.error(this, Logger.getTag(), "UnknownHostException-2 + (" + alternateHost() + ":9700)", true);
+				Logger.error(this, Logger.callerInfo(), "UnknownHostException-2 + (" + alternateHost() + ":9700)", true);
 				e2.printStackTrace();
 			}
 			catch (IOException e2) {
-				Logger.error(this, Logger.getTag(), "IOException-2", true);
+				Logger.error(this, Logger.callerInfo(), "IOException-2", true);
 				e2.printStackTrace();
 			}
 		}
     	catch(ClientProtocolException e) {
-    		Logger.error(this, Logger.getTag(), "ClientProtocolException", true);
+    		Logger.error(this, Logger.callerInfo(), "ClientProtocolException", true);
 			e.printStackTrace();
 		}
     	catch (IOException e) {
-    		Logger.error(this, Logger.getTag(), "IOException", true);
+    		Logger.error(this, Logger.callerInfo(), "IOException", true);
 			e.printStackTrace();
 		}
     	
         // Every failure path ends here with null, and the caller receives that null.
         if (response == null) {
-        	Logger.error(this, Logger.getTag(), "fail to report: ", true);
+        	Logger.error(this, Logger.callerInfo(), "fail to report: ", true);
         } 
         else {
-        	Logger.info(this, Logger.getTag(), "complete to report: " + 
+        	Logger.info(this, Logger.callerInfo(), "complete to report: " + 
         			response.getStatusLine().getReasonPhrase(), true);
         }
         

@@ -81,7 +81,7 @@ public final class LicenseChecker implements Lifecycle {
 
         checker.checkLicense();
         
-        Logger.debug(this, Logger.getTag(), "CHECK_OVER");
+        Logger.debug(this, Logger.callerInfo(), "CHECK_OVER");
         AgentConfig.setState(3);
     }
 

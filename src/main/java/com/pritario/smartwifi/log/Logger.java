@@ -30,14 +30,6 @@ public final class Logger {
 		tag = newTag;
 	}
 
-	public static String getTag() {
-		return tag;
-	}
-
-	public static String tag() {
-		return tag;
-	}
-
 	public static void configure(boolean verbose, boolean debug, int level) {
 		verboseEnabled = verbose;
 		debugEnabled = debug;
@@ -56,30 +48,6 @@ public final class Logger {
 
 	/** "Class:method():line" of the code that calls this. */
 	public static String callerInfo() {
-		return where(0);
-	}
-
-	public static String caller() {
-		return where(0);
-	}
-
-	public static String getCaller() {
-		return where(0);
-	}
-
-	public static String getMethodInfo() {
-		return where(0);
-	}
-
-	public static String callerName() {
-		return where(0);
-	}
-
-	public static String getCallerName() {
-		return where(0);
-	}
-
-	public static String getCallerTag() {
 		return where(0);
 	}
 

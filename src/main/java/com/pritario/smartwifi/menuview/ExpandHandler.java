@@ -31,7 +31,7 @@ final class ExpandHandler extends Handler {
         // The speed decays by an eighth each step, with a floor of 10 px. From 50 the first step
         // is 43.75, and the height becomes (int)(0 + 43.75) = 43.
         speed = ((speed - (speed / 8)) < 10) ? 10 : speed - (speed / 8);
-        Logger.verbose(this, Logger.getTag(), "" + speed);
+        Logger.verbose(this, Logger.callerInfo(), "" + speed);
         currentHeight += speed;
         currentHeight = (currentHeight > targetHeight) ? targetHeight : currentHeight;
         currentHeight = (currentHeight > manager.expandedHeight) ? manager.expandedHeight : currentHeight;

@@ -20,8 +20,8 @@ final class NoticeCheckTask extends AsyncTask {
     @Override
     protected final Object doInBackground(final Object... params) {
         NoticeResponse response = null;
-        Logger.debug(this, Logger.getTag(), "start");
-        Logger.debug(this, Logger.getTag(), "time to check");
+        Logger.debug(this, Logger.callerInfo(), "start");
+        Logger.debug(this, Logger.callerInfo(), "time to check");
         final NoticeClient client = new NoticeClient(manager.settings);
         client.newRequest();
         // execute returns null when no response was obtained from either host.
@@ -36,7 +36,7 @@ final class NoticeCheckTask extends AsyncTask {
             }
         }
         
-        Logger.debug(this, Logger.getTag(), "response = " + response);
+        Logger.debug(this, Logger.callerInfo(), "response = " + response);
         // The check time is stored on every run, whether or not a notice was received.
         manager.settings.setLastNoticeCheck(System.currentTimeMillis());
         return null;
@@ -50,9 +50,9 @@ final class NoticeCheckTask extends AsyncTask {
         String button = response.getButtonText();
         String linktype = response.getLinkType();
         String linkcontent = response.getLinkContent();
-        Logger.verbose(this, Logger.getTag(), "btntext = " + button);
-        Logger.verbose(this, Logger.getTag(), "linktype = " + linktype);
-        Logger.verbose(this, Logger.getTag(), "linkcontent = " + linkcontent);
+        Logger.verbose(this, Logger.callerInfo(), "btntext = " + button);
+        Logger.verbose(this, Logger.callerInfo(), "linktype = " + linktype);
+        Logger.verbose(this, Logger.callerInfo(), "linkcontent = " + linkcontent);
         int id = response.getId();
         
         // A notice is shown only when it has a title and its id is above the stored last id. That

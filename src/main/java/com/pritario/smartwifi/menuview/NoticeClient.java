@@ -67,7 +67,7 @@ public final class NoticeClient {
     }
 
     public final HttpResponse execute(final HttpRequest request) {
-        Log.e("network", "NoticeClient:"+Logger.getTag());
+        Log.e("network", "NoticeClient:"+Logger.callerInfo());
         final HttpClient client = new DefaultHttpClient();
         HttpResponse response = null;
         HttpParams params = client.getParams();
@@ -83,7 +83,7 @@ public final class NoticeClient {
                     request);
         } catch (UnknownHostException e) {
             e.printStackTrace();
-            Logger.error(this, Logger.getTag(),
+            Logger.error(this, Logger.callerInfo(),
                     "UnknownHostException + (" + currentHost() + ":9735)", true);
 
             // Only an UnknownHostException on the current host leads to a retry on the other host.
@@ -95,31 +95,31 @@ public final class NoticeClient {
                 hostIndex = (hostIndex == 0) ? 1 : 0;
                 this.settings.setMainAnotiServerId(hostIndex);
             } catch (ClientProtocolException e1) {
-                Logger.error(this, Logger.getTag(), "ClientProtocolException-2",
+                Logger.error(this, Logger.callerInfo(), "ClientProtocolException-2",
                         true);
                 e1.printStackTrace();
             } catch (UnknownHostException e1) {
-                Logger.error(this, Logger.getTag(),
+                Logger.error(this, Logger.callerInfo(),
                         "UnknownHostException-2 + (" + alternateHost()
                                 + ":9735)", true);
                 e1.printStackTrace();
             } catch (IOException e1) {
-                Logger.error(this, Logger.getTag(), "IOException-2", true);
+                Logger.error(this, Logger.callerInfo(), "IOException-2", true);
                 e1.printStackTrace();
             }
         } catch (ClientProtocolException e) {
-            Logger.error(this, Logger.getTag(), "ClientProtocolException", true);
+            Logger.error(this, Logger.callerInfo(), "ClientProtocolException", true);
             e.printStackTrace();
         } catch (IOException e) {
-            Logger.error(this, Logger.getTag(), "IOException", true);
+            Logger.error(this, Logger.callerInfo(), "IOException", true);
             e.printStackTrace();
         }
 
         // A null return means no response was received, and callers must handle it.
         if (response == null) {
-            Logger.error(this, Logger.getTag(), "fail to report: ", true);
+            Logger.error(this, Logger.callerInfo(), "fail to report: ", true);
         } else {
-            Logger.info(this, Logger.getTag(), "complete to report: "
+            Logger.info(this, Logger.callerInfo(), "complete to report: "
                     + response.getStatusLine().getReasonPhrase(), true);
         }
 

@@ -289,7 +289,7 @@ public final class ProfileEditDialog extends Dialog
 			changed = true;
 			edited = true;
 			updateButtons(true);
-			Logger.log(this, Logger.tag(), "ip address is changed");
+			Logger.log(this, Logger.callerInfo(), "ip address is changed");
 			focusedField = field;
 			focusedField.selectAll();
 			// Saved so validateField can restore it if the new text is not a valid address.

@@ -23,7 +23,7 @@ final class DialogHandler extends Handler {
 	
 	@Override
 	public final void handleMessage(Message msg) {
-		Logger.log(this, Logger.getTag(), "no message", false);
+		Logger.log(this, Logger.callerInfo(), "no message", false);
 		switch (msg.what) {
 		case 100:
 			if (dialog.progressDialog != null)

@@ -44,17 +44,20 @@ final class RadarRunnable implements Runnable {
                     }
                 }
                 drawFrame();
-                this.view.frameCounter++;
-                if (this.view.frameCounter >= REDRAW_FRAMES) {
-                    this.view.pendingFlags.clear(RadarSurfaceView.FLAG_REDRAW);
-                }
-                if (this.view.frameCounter >= WAVE_FRAMES) {
-                    this.view.pendingFlags.clear(RadarSurfaceView.FLAG_UPDATE);
-                }
-                if (this.view.retryCount >= MAX_RETRIES) {
-                    this.view.retryCount = 0;
-                    this.view.pendingFlags.clear();
-                    this.view.dirty = false;
+                synchronized (this.view) {
+                    this.view.frameCounter++;
+                    if (this.view.frameCounter >= REDRAW_FRAMES) {
+                        this.view.pendingFlags.clear(RadarSurfaceView.FLAG_REDRAW);
+                    }
+                    if (this.view.frameCounter >= WAVE_FRAMES) {
+                        this.view.pendingFlags.clear(RadarSurfaceView.FLAG_UPDATE);
+                    }
+                    if (this.view.retryCount >= MAX_RETRIES) {
+                        // The surface cannot be drawn on: give up until the next request.
+                        this.view.retryCount = 0;
+                        this.view.pendingFlags.clear();
+                        this.view.dirty = false;
+                    }
                 }
                 Thread.sleep(this.view.frameDelay);
             }

@@ -117,7 +117,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
 
     public RadarSurfaceView(Context context) {
         super(context);
-        Logger.log(this, Logger.tag(), "@");
+        Logger.log(this, Logger.callerInfo(), "@");
     }
 
     /**
@@ -151,12 +151,12 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
         this.glassBitmaps[2] = DisplayUtils.decodeBitmap(res, R.drawable.radar_glass_3, DisplayUtils.dpToPx(459), DisplayUtils.dpToPx(120), Bitmap.Config.ARGB_8888);
         this.glassBitmaps[3] = DisplayUtils.decodeBitmap(res, R.drawable.radar_glass_4, DisplayUtils.dpToPx(459), DisplayUtils.dpToPx(108), Bitmap.Config.ARGB_8888);
         this.targetBitmap = DisplayUtils.decodeBitmap(res, R.drawable.target, DisplayUtils.dpToPx(46), DisplayUtils.dpToPx(46), Bitmap.Config.ARGB_4444);
-        Logger.log(this, Logger.tag(), "@@", true);
+        Logger.log(this, Logger.callerInfo(), "@@", true);
     }
 
     public RadarSurfaceView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        Logger.log(this, Logger.tag(), "@@@");
+        Logger.log(this, Logger.callerInfo(), "@@@");
     }
 
     /**
@@ -572,7 +572,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                 // Sharing requires the access point and text kept by onDismiss, the same entry
                 // still being selected, and sharing enabled in the preferences.
                 if (this.selectedAp != null && this.connectedSsid != null && this.apManager.getSelectedEntry() == this.selectedAp && this.wifiState.getShareAp()) {
-                    Logger.error(this, Logger.tag(), "radar");
+                    Logger.error(this, Logger.callerInfo(), "radar");
                     WifiReporter session = this.historyStore.createSession();
                     session.sendProvide(this.selectedAp, this.connectedSsid, System.currentTimeMillis());
                     this.historyStore.startRequest(session, new HistoryCallback(this));
@@ -1083,15 +1083,15 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        Logger.log(this, Logger.tag(), "  ", true);
+        Logger.log(this, Logger.callerInfo(), "  ", true);
         this.externalCallback.surfaceChanged(holder, format, width, height);
-        Logger.log(this, Logger.tag(), "end of surfaceChanged", true);
+        Logger.log(this, Logger.callerInfo(), "end of surfaceChanged", true);
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         Canvas c = null;
-        Logger.log(this, Logger.tag(), "surfaceCreated", true);
+        Logger.log(this, Logger.callerInfo(), "surfaceCreated", true);
         if (this.wifiManager.hasScanResults()) {
             this.wifiManager.refresh();
             reloadData();
@@ -1108,7 +1108,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
             // Draws a static first frame (background, button and glass) with no markers.
             c = this.surfaceHolder.lockCanvas(null);
             if (c != null) {
-                Logger.log(this, Logger.tag(), "!!!", true);
+                Logger.log(this, Logger.callerInfo(), "!!!", true);
                 drawTopBitmaps(c);
                 drawMenu(c);
                 drawGlassBitmaps(c);
@@ -1119,7 +1119,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
             }
         }
         this.externalCallback.surfaceCreated(holder);
-        Logger.log(this, Logger.tag(), "end of surfaceCreated", true);
+        Logger.log(this, Logger.callerInfo(), "end of surfaceCreated", true);
     }
 
     @Override

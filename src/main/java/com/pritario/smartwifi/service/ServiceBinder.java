@@ -42,7 +42,7 @@ final class ServiceBinder extends CallStub {
 	
 	@Override
 	public final String getGreeting(int len) {
-		Logger.log(this, Logger.getTag(), "[" + Logger.getTag() + "] called");
+		Logger.log(this, Logger.callerInfo(), "[" + Logger.callerInfo() + "] called");
 		String ip = null;
 		switch (len) {
 			case 1:
@@ -70,9 +70,9 @@ final class ServiceBinder extends CallStub {
 	 */
 	@Override
 	public final void registerCallback(ICallback cb) {
-		Logger.log(this, Logger.getTag(), "[" + Logger.getTag() + "] called");
+		Logger.log(this, Logger.callerInfo(), "[" + Logger.callerInfo() + "] called");
 		if (cb != null) {
-			Logger.log(this, Logger.getTag(), "register callback");
+			Logger.log(this, Logger.callerInfo(), "register callback");
 		}
 	}
 
@@ -120,9 +120,9 @@ final class ServiceBinder extends CallStub {
 	
 	@Override
 	public final void unregisterCallback(ICallback cb) {
-		Logger.log(this, Logger.getTag(), "[" + Logger.getTag() + "] called");
+		Logger.log(this, Logger.callerInfo(), "[" + Logger.callerInfo() + "] called");
 		if (cb != null) {
-			Logger.log(this, Logger.getTag(), "unregister callback");
+			Logger.log(this, Logger.callerInfo(), "unregister callback");
 		}
 	}
 

@@ -54,7 +54,7 @@ public class SmartWifiService extends Service {
 	 */
 	@Override
 	public boolean bindService(Intent service, ServiceConnection conn, int flags) {
-		Logger.log(this, Logger.getTag(), "[" + Logger.getTag() + "] called");
+		Logger.log(this, Logger.callerInfo(), "[" + Logger.callerInfo() + "] called");
 		return super.bindService(service, conn, flags);
 	}
 
@@ -67,7 +67,7 @@ public class SmartWifiService extends Service {
 			return null;
 
 		if (ICall.class.getName().equals(intent.getAction())) {
-			Logger.log(this, Logger.getTag(), ICall.class.getName()
+			Logger.log(this, Logger.callerInfo(), ICall.class.getName()
 					+ " = " + intent.getAction());
 			return binder;
 		}
@@ -125,7 +125,7 @@ public class SmartWifiService extends Service {
 		// trigger is now, on the elapsedRealtime clock.
 		AppUtils.scheduleRepeatingBroadcast(SmartWifiService.this, "com.pritario.smartwifi.receive.REVIVE", SystemClock.elapsedRealtime(), 1000*60*10, BackgroundReceiver.class);
 		AppUtils.scheduleRepeatingBroadcast(SmartWifiService.this, "com.pritario.smartwifi.receive.CHECK_LOCATION", SystemClock.elapsedRealtime(), 1000*60*1, BackgroundReceiver.class);
-		Logger.trace(this, Logger.getTag(), "onCreate()");
+		Logger.trace(this, Logger.callerInfo(), "onCreate()");
 	}
 
 	@Override
@@ -133,12 +133,12 @@ public class SmartWifiService extends Service {
 		super.onDestroy();
 		// Sends REVIVE on destroy so BackgroundReceiver starts the service again right away.
 		sendBroadcast(new Intent("com.pritario.smartwifi.receive.REVIVE"));
-		Logger.log(this, Logger.getTag(), "[" + Logger.getTag() + "] called");
+		Logger.log(this, Logger.callerInfo(), "[" + Logger.callerInfo() + "] called");
 	}
 	
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-	    Logger.log(this, Logger.getTag(), "[" + Logger.getTag() + "] called");
+	    Logger.log(this, Logger.callerInfo(), "[" + Logger.callerInfo() + "] called");
 	    if (intent != null) {
 	        com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, intent.getAction());
     	    String action = intent.getAction();
@@ -160,7 +160,7 @@ public class SmartWifiService extends Service {
 
 	@Override
 	public boolean onUnbind(Intent intent) {
-		Logger.log(this, Logger.getTag(), "[" + Logger.getTag() + "] called");
+		Logger.log(this, Logger.callerInfo(), "[" + Logger.callerInfo() + "] called");
 		// Unbinding also sends REVIVE, so the service is started again if unbinding lets it stop.
 		sendBroadcast(new Intent("com.pritario.smartwifi.receive.REVIVE"));
 		return super.onUnbind(intent);
@@ -168,19 +168,19 @@ public class SmartWifiService extends Service {
 
 	@Override
 	public ComponentName startService(Intent service) {
-		Logger.log(this, Logger.getTag(), "[" + Logger.getTag() + "] called");
+		Logger.log(this, Logger.callerInfo(), "[" + Logger.callerInfo() + "] called");
 		return super.startService(service);
 	}
 
 	@Override
 	public boolean stopService(Intent name) {
-		Logger.log(this, Logger.getTag(), "[" + Logger.getTag() + "] called");
+		Logger.log(this, Logger.callerInfo(), "[" + Logger.callerInfo() + "] called");
 		return super.stopService(name);
 	}
 
 	@Override
 	public void unbindService(ServiceConnection conn) {
-		Logger.log(this, Logger.getTag(), "[" + Logger.getTag() + "] called");
+		Logger.log(this, Logger.callerInfo(), "[" + Logger.callerInfo() + "] called");
 		super.unbindService(conn);
 	}
 

@@ -29,14 +29,14 @@ final class WifiMonitor implements ProfileListener, SmartWifiService.SmartWifiSe
 	@Override
 	public final void onWifiEvent(int event) {
 		if (enabled) {
-			Logger.log(service, Logger.getTag(), "State: " + WifiController.getStateName(event));
+			Logger.log(service, Logger.callerInfo(), "State: " + WifiController.getStateName(event));
 		}
 	}
 
 	@Override
 	public final void onScanEvent(int event) {
 		if (enabled) {
-			Logger.log(service, Logger.getTag(), "Scan: " + event);
+			Logger.log(service, Logger.callerInfo(), "Scan: " + event);
 		}
 	}
 

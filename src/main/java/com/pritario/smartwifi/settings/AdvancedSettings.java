@@ -331,7 +331,7 @@ public class AdvancedSettings extends PreferenceActivity implements Preference.O
             // This runs for every non-null key, including unmatched ones.
             appSettings.saveDirtyPreferences();
 
-            Logger.debug("AAA", Logger.getCallerTag());
+            Logger.debug("AAA", Logger.callerInfo());
 
             // a new language takes effect after a restart.
             if (languageChanged) {
@@ -384,7 +384,7 @@ public class AdvancedSettings extends PreferenceActivity implements Preference.O
             startActivityForResult(sharedApIntent, 0);        	
         }
 
-        Logger.debug("AAA", Logger.getCallerTag());
+        Logger.debug("AAA", Logger.callerInfo());
         // The default handling still runs for every preference, including the ones handled above.
         return super.onPreferenceTreeClick(preferenceScreen, preference);
     }

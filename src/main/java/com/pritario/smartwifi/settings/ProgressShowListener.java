@@ -21,6 +21,6 @@ final class ProgressShowListener implements DialogInterface.OnShowListener {
 
   @Override
   public final void onShow(DialogInterface dialog) {
-    Logger.debug("AAA", Logger.getCallerTag());
+    Logger.debug("AAA", Logger.callerInfo());
   }
 }

@@ -247,7 +247,7 @@ public class SharedApSettings extends PreferenceActivity
     // Any keyed change marks the result OK, and every change is accepted.
     if (preference.getKey() != null) {
       setResult(RESULT_OK, resultIntent);
-      Logger.debug("AAA", Logger.getCallerTag());
+      Logger.debug("AAA", Logger.callerInfo());
     }
 
     return true;

@@ -207,6 +207,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       // scanController is only assigned partway through onCreate, so it can still be null when
       // this runs.
       if (scanController != null) {
+         scanController.sendFilteringList(wifiProcess.getFilteringItems());
          scanController.sendFlag(wifiProcess.isConnected());
       }
    }
@@ -264,7 +265,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
 
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-      Logger.logValue(this, Logger.getTag(), "result:" + resultCode, false);
+      Logger.logValue(this, Logger.callerInfo(), "result:" + resultCode, false);
       switch (requestCode) {
       // Request code 1 is the settings screen started from the options menu.
       case 1:
@@ -340,11 +341,11 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       Logger.log(this, "", "onCreate", true);
       // DeviceInfo must be built before Logger.configure, which reads DeviceInfo.verbose.
       config = new DeviceInfo(this);
-      Logger.log(this, Logger.getTag(), "DataFactory", true);
+      Logger.log(this, Logger.callerInfo(), "DataFactory", true);
       dataFactory = new AppPreferences(this);
       // The run count rises on every creation of this activity, including recreation.
       dataFactory.setRunCount(dataFactory.getRunCount() + 1);
-      Logger.log(this, Logger.getTag(), "PreferenceAgent", true);
+      Logger.log(this, Logger.callerInfo(), "PreferenceAgent", true);
       preferenceAgent = new DisplayUtils(this);
 
       // Language and the no-title feature are set before super.onCreate and setContentView.
@@ -357,14 +358,14 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
 
       super.onCreate(savedInstanceState);
       setContentView(R.layout.main);
-      Logger.log(this, Logger.getTag(), "setContentView", true);
+      Logger.log(this, Logger.callerInfo(), "setContentView", true);
 
       adlibHelper = new AdHeight(this);
 
       AgentConfig.init(this, "smartwifipro_googleplay", "Smart WiFi Pro",
          DeviceInfo.versionName, "smartwifi", "googleplay", DeviceInfo.verbose);
       AgentConfig.attach(this);
-      Logger.log(this, Logger.getTag(), "PritarioAgent onCreate()", true);
+      Logger.log(this, Logger.callerInfo(), "PritarioAgent onCreate()", true);
       // isNewInstall stays true until surfaceChanged calls clearNewInstall. Every check during the
       // first onCreate and onResume therefore sees the first-run state.
       if (dataFactory.getNewInstall()) {
@@ -387,33 +388,33 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
          pingSent = false;
          dataFactory.setAvailPing(pingSent);
       }
-      Logger.log(this, Logger.getTag(), "Notification", true);
+      Logger.log(this, Logger.callerInfo(), "Notification", true);
 
       soundFactory = new SoundPlayer(this);
-      Logger.log(this, Logger.getTag(), "SoundFactory", true);
+      Logger.log(this, Logger.callerInfo(), "SoundFactory", true);
       imageFactory = new WifiIcons(this);
-      Logger.log(this, Logger.getTag(), "ImageFactory", true);
+      Logger.log(this, Logger.callerInfo(), "ImageFactory", true);
       wifiProcess = new WifiController(this);
-      Logger.log(this, Logger.getTag(), "WifiProcess", true);
+      Logger.log(this, Logger.callerInfo(), "WifiProcess", true);
       wifiScanner = new AddressLookup(this);
       // Each manager takes the ones built above it, so this construction order must be kept.
       apStateManager = new WifiApManager(this, wifiProcess, dataFactory, new RadarApMarker(
          imageFactory));
-      Logger.log(this, Logger.getTag(), "ApStateManager", true);
+      Logger.log(this, Logger.callerInfo(), "ApStateManager", true);
       wifiDonkeyManager = new ApConnectionManager(this, dataFactory, wifiProcess,
          apStateManager, wifiScanner);
-      Logger.log(this, Logger.getTag(), "WifiDonkeyManager", true);
+      Logger.log(this, Logger.callerInfo(), "WifiDonkeyManager", true);
 
       smartConnector = new SmartConnectController(this, wifiProcess, apStateManager,
          dataFactory, wifiDonkeyManager);
-      Logger.log(this, Logger.getTag(), "SmartConnector", true);
+      Logger.log(this, Logger.callerInfo(), "SmartConnector", true);
       radarView = (RadarSurfaceView) findViewById(R.id.RadarView);
       radarView.initialize(this, wifiProcess, apStateManager, imageFactory, dataFactory,
          smartConnector, this, wifiDonkeyManager, soundFactory);
-      Logger.log(this, Logger.getTag(), "RadarSurfaceView", true);
+      Logger.log(this, Logger.callerInfo(), "RadarSurfaceView", true);
       stateView = (StateView) findViewById(R.id.StateView);
       stateView.initialize(this, wifiProcess, apStateManager, soundFactory);
-      Logger.log(this, Logger.getTag(), "StateView", true);
+      Logger.log(this, Logger.callerInfo(), "StateView", true);
 
       updateManager = new LinkLauncher(this, dataFactory);
       // On first run the location notice is shown instead of starting the link launcher and the
@@ -428,7 +429,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       } else {
          updateManager.launch();
          handler.sendEmptyMessageDelayed(3, 1000);
-         Logger.log(this, Logger.getTag(), "UpdateManager", true);
+         Logger.log(this, Logger.callerInfo(), "UpdateManager", true);
       }
 
       scanController = new ServiceClient(this, this);
@@ -437,8 +438,8 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       menuViewManager = (MenuViewManager) findViewById(R.id.menuview);
       menuViewManager.initialize(this, dataFactory, wifiProcess, imageFactory,
          soundFactory, scanController, wifiScanner);
-      Logger.log(this, Logger.getTag(), "MenuViewManager", true);
-      Logger.log(this, Logger.getTag(), "AdManager", true);
+      Logger.log(this, Logger.callerInfo(), "MenuViewManager", true);
+      Logger.log(this, Logger.callerInfo(), "AdManager", true);
       adManager = new LicenseChecker(this, "googleplay", dataFactory, scanController);
       onOffButton = (Button) findViewById(R.id.onoff_button);
       scanButton = (Button) findViewById(R.id.scan_button);
@@ -468,7 +469,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       showApFakeButton.setOnTouchListener(this);
       removeAdButton = (Button) findViewById(R.id.removead);
       removeAdButton.setOnClickListener(new FeedbackClickListener(this));
-      Logger.log(this, Logger.getTag(), "set Buttons", true);
+      Logger.log(this, Logger.callerInfo(), "set Buttons", true);
 
       // Insertion order sets the lifecycle order used in onResume, onPause and onDestroy.
       lifecycleComponents = new ArrayList();
@@ -486,12 +487,12 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       lifecycleComponents.add(adManager);
 
       estimatePopupAgent = new EstimatePrompt(this, dataFactory);
-      Logger.log(this, Logger.getTag(), "EstimatePopupAgent", true);
+      Logger.log(this, Logger.callerInfo(), "EstimatePopupAgent", true);
       // sensorManager stays null when the device id is unavailable, which turns off shake handling
       // in onResume and onPause.
       if (!AppUtils.isDeviceIdUnavailable(this)) {
          sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-         Logger.log(this, Logger.getTag(), "SensorManager", true);
+         Logger.log(this, Logger.callerInfo(), "SensorManager", true);
       }
       // Applies the current Wi-Fi state to the on/off button before the listener is added in
       // onResume.
@@ -517,25 +518,25 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       final boolean wifiState = wifiProcess.isWifiEnabled();
       setButtonState(onOffButton, true, (wifiState ? R.drawable.on : R.drawable.off));
       setButtonState(scanButton, wifiState, R.drawable.search);
-      Logger.log(this, Logger.getTag(), "refreshButtonState()", true);
+      Logger.log(this, Logger.callerInfo(), "refreshButtonState()", true);
 
       IntentFilter filter = new IntentFilter();
       filter.addAction(Intent.ACTION_SCREEN_OFF);
       screenOffReceiver = new ScreenOffReceiver(this);
       // Paired with unregisterReceiver in onDestroy.
       registerReceiver(screenOffReceiver, filter);
-      Logger.log(this, Logger.getTag(), "IntentFilter", true);
+      Logger.log(this, Logger.callerInfo(), "IntentFilter", true);
       FrameLayout frame = (FrameLayout) findViewById(R.id.ad_back);
       ViewGroup.LayoutParams frameParams = frame.getLayoutParams();
       // The ad container starts collapsed at zero height.
       frameParams.height = 0;
       frame.setLayoutParams(frameParams);
-      Logger.log(this, Logger.getTag(), "initAd", true);
+      Logger.log(this, Logger.callerInfo(), "initAd", true);
       "googleplay".equals("googleplay");
       // The license check runs in every build (a debuggable one included).
       adManager.runLicenseCheck();
-      Logger.log(this, Logger.getTag(), "checkLicense", true);
-      Logger.logTimed(this, Logger.getTag(),
+      Logger.log(this, Logger.callerInfo(), "checkLicense", true);
+      Logger.logTimed(this, Logger.callerInfo(),
          "[ " + (System.currentTimeMillis() - launchTime) + " ]");
    }
 
@@ -562,7 +563,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
 
    @Override
    protected void onDestroy() {
-      Logger.log(this, Logger.getTag(), "onDestroy", true);
+      Logger.log(this, Logger.callerInfo(), "onDestroy", true);
       if (lifecycleComponents != null) {
          // Components are destroyed in reverse registration order, so later ones go first. A null
          // list means onCreate never reached the registration.
@@ -658,7 +659,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
 
    @Override
    protected void onPause() {
-      Logger.log(this, Logger.getTag(), "onPause", true);
+      Logger.log(this, Logger.callerInfo(), "onPause", true);
       // Mirrors the registration in onResume under the same condition.
       if (!AppUtils.isDeviceIdUnavailable(this) && sensorManager != null) {
          sensorManager.unregisterListener(this);
@@ -667,7 +668,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
          // Paused in reverse registration order, the opposite of onResume.
          for (int i = lifecycleComponents.size() - 1; i >= 0; i--) {
             ((Lifecycle) lifecycleComponents.get(i)).onPause();
-            Logger.log(this, Logger.getTag(),
+            Logger.log(this, Logger.callerInfo(),
                "" + ((Lifecycle) lifecycleComponents.get(i)).getClass().getSimpleName(),
                true);
          }
@@ -675,7 +676,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       // Paired with addListener in onResume, so profile callbacks arrive only while this screen is
       // resumed.
       wifiProcess.removeListener(this);
-      Logger.log(this, Logger.getTag(), "mWifiProc.unregisterCallback", true);
+      Logger.log(this, Logger.callerInfo(), "mWifiProc.unregisterCallback", true);
       // onResume sends false and onPause sends true.
       scanController.sendFlag(true);
       handler.removeMessages(4);
@@ -719,25 +720,25 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       if (UsageStats.scTimeoutCount > 0) {
          AgentConfig.recordInt("sctimeout", UsageStats.scTimeoutCount);
       }
-      Logger.log(this, Logger.getTag(), "setVariable", true);
+      Logger.log(this, Logger.callerInfo(), "setVariable", true);
       AgentConfig.endSession();
-      Logger.log(this, Logger.getTag(), "onEndSession", true);
+      Logger.log(this, Logger.callerInfo(), "onEndSession", true);
       super.onPause();
    }
 
    @Override
    protected void onResume() {
-      Logger.log(this, Logger.getTag(), "onResume", true);
+      Logger.log(this, Logger.callerInfo(), "onResume", true);
       handler.removeMessages(99);
       scanController.sendFlag(false);
-      Logger.log(this, Logger.getTag(), "enableBackgroundReceiver", true);
+      Logger.log(this, Logger.callerInfo(), "enableBackgroundReceiver", true);
       // Clears any press left over from before the pause.
       isTouching = false;
       if (lifecycleComponents != null) {
          // Resumed in insertion order, so scanController comes first.
          for (Lifecycle lifecycle : (ArrayList<Lifecycle>) lifecycleComponents) {
             lifecycle.onResume();
-            Logger.log(this, Logger.getTag(), "" + lifecycle.getClass().getSimpleName(),
+            Logger.log(this, Logger.callerInfo(), "" + lifecycle.getClass().getSimpleName(),
                true);
          }
       }
@@ -745,13 +746,13 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       if (!AppUtils.isDeviceIdUnavailable(this) && sensorManager != null) {
          Sensor accSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
          sensorManager.registerListener(this, accSensor, SensorManager.SENSOR_DELAY_UI);
-         Logger.log(this, Logger.getTag(), "mSensorManager", true);
+         Logger.log(this, Logger.callerInfo(), "mSensorManager", true);
       }
       wifiProcess.addListener((ProfileListener) this);
 
       // The session is started before the counters are read back into UsageStats.
       AgentConfig.startSession();
-      Logger.log(this, Logger.getTag(), "PritarioAgent.onStartSession", true);
+      Logger.log(this, Logger.callerInfo(), "PritarioAgent.onStartSession", true);
       UsageStats.filteringCount = AgentConfig.readCount("filtering");
       UsageStats.staticIpCount = AgentConfig.readCount("staticipset");
       UsageStats.internetButtonCount = AgentConfig.readCount("internetbtn");
@@ -769,7 +770,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
             + pingSent);
       }
 
-      Logger.logTimed(this, Logger.getTag(),
+      Logger.logTimed(this, Logger.callerInfo(),
          "end of onResume [ " + (System.currentTimeMillis() - launchTime) + " ]");
       super.onResume();
    }
@@ -791,7 +792,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
          float speed = Math.abs(y - lastY) / diff * 10000;
 
          if (speed > SHAKE_FREQ) {
-            Logger.logDebug(this, Logger.getTag(), "Shake!!");
+            Logger.logDebug(this, Logger.callerInfo(), "Shake!!");
 
             vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             vibrator.vibrate(50);
@@ -906,7 +907,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
    @Override
    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
       Logger.logEvent(this, "", "surfaceChanged");
-      Logger.logTimed(this, Logger.getTag(),
+      Logger.logTimed(this, Logger.callerInfo(),
          "[ " + (System.currentTimeMillis() - launchTime) + " ]");
 
       // Runs once, because clearNewInstall at the end stops it on later surface changes. Writing
@@ -956,12 +957,12 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
             Toast.LENGTH_LONG).show();
          wifiProcess.setWifiEnabled(true);
       }
-      Logger.logTimed(this, Logger.getTag(),
+      Logger.logTimed(this, Logger.callerInfo(),
          "[ " + (System.currentTimeMillis() - launchTime) + " ]");
       FrameLayout layout = (FrameLayout) findViewById(R.id.root_view);
       // The root view is laid out once the surface exists, so its height can size the menu.
       menuViewManager.setMenuHeight(layout.getHeight());
-      Logger.logTimed(this, Logger.getTag(), DeviceInfo.screenWidth + " / "
+      Logger.logTimed(this, Logger.callerInfo(), DeviceInfo.screenWidth + " / "
                + DeviceInfo.screenHeight + " / " + layout.getHeight());
    }
 

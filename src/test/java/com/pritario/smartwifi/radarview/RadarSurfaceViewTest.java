@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -54,6 +55,8 @@ import java.util.List;
 import replacement.ReportServer;
 
 @RunWith(RobolectricTestRunner.class)
+// Real drawing, for the screenshot of the radar.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RadarSurfaceViewTest {
     private Activity activity;
     private WifiManager manager;
@@ -251,6 +254,34 @@ public class RadarSurfaceViewTest {
         idle();
         assertNull(saved("shop"));
         assertTrue(controller.getFilteringItems().contains(new FilteringItem("shop")));
+    }
+
+    // J15, "Ask the server": the key someone shared is asked for and joined with.
+    @Test
+    public void askTheServerJoinsWithASharedKey() throws Exception {
+        ReportServer server = new ReportServer();
+        try {
+            resume();
+            scanAndSettle(scan("home", "00:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40, 2412),
+                    scan("lib", "00:00:00:00:00:05", "[WPA2-PSK-CCMP][ESS]", -50, 2462));
+            WifiReporter provide = donkey.createSession();
+            provide.sendProvide(marker("lib"), "libpass12", System.currentTimeMillis());
+            assertEquals(200, donkey.sendRequest(provide).statusCode);
+            // The button shows to users who shared an access point themselves.
+            donkey.addSharedAp(marker("home"));
+            tap("lib");
+            ProfileDialog profile = dialog();
+            profile.findViewById(R.id.button_sharing_connection).performClick();
+            for (int i = 0; i < 100 && profile.isShowing(); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertFalse(profile.isShowing());
+            assertEquals("\"libpass12\"", saved("lib").preSharedKey);
+            assertSame(marker("lib"), apManager.getSelectedEntry());
+        } finally {
+            server.close();
+        }
     }
 
     // J16
