@@ -53,7 +53,7 @@ public final class LinkLauncher {
 					// The server names its latest version; only a newer one is an update.
 					found = UpNotiClient.sendUpNoti(info) && isNewer(info.version, DeviceInfo.versionName);
 				} catch (RuntimeException e) {
-					Logger.logError(LinkLauncher.this, Logger.callerInfo(), "update check: " + e);
+					Logger.error(LinkLauncher.this, Logger.callerInfo(), "update check: " + e);
 				}
 				prefs.setUpdateCheckPeriod(info.checkPeriod);
 				// Without an update the check is done for this period. With one, the period

@@ -62,7 +62,7 @@ public final class CaptivePortalReporter extends AsyncTask {
         }
 
         if (httpResponse == null) {
-            Logger.write(this, Logger.callerInfo(), "fail to report: ", true);
+            Logger.log(this, Logger.callerInfo(), "fail to report: ", true);
             result = 2;
         } else {
             int status = httpResponse.getStatusLine().getStatusCode();
@@ -70,14 +70,14 @@ public final class CaptivePortalReporter extends AsyncTask {
             String resp = "";
 
             if (entity == null) {
-                Logger.write(this, Logger.callerInfo(), "entity is null");
+                Logger.log(this, Logger.callerInfo(), "entity is null");
                 result = 3;
             } else {
                 InputStream content = null;
                 try {
                     content = entity.getContent();
                     if (content == null) {
-                        Logger.write(this, Logger.callerInfo(), "content is null");
+                        Logger.log(this, Logger.callerInfo(), "content is null");
                         return 3;
                     }
                     byte response[] = new byte[1024];
@@ -90,10 +90,10 @@ public final class CaptivePortalReporter extends AsyncTask {
                 }
 
                 if (resp.startsWith(DeviceInfo.okToken) && status == 200) {
-                    Logger.write(this, Logger.callerInfo(), "complete to report: " + resp, true);
+                    Logger.log(this, Logger.callerInfo(), "complete to report: " + resp, true);
                     result = 1;
                 } else {
-                    Logger.write(this, Logger.callerInfo(), "it's captive potal: " + resp, true);
+                    Logger.log(this, Logger.callerInfo(), "it's captive potal: " + resp, true);
                     result = 3;
                 }
             }

@@ -23,7 +23,7 @@ final class ConnectHandler extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        Logger.info(this, Logger.callerInfo(), "no message", false);
+        Logger.log(this, Logger.callerInfo(), "no message", false);
         switch (message.what) {
             case 3:
                 // Six seconds without a Wi-Fi event. A network the controller added is removed in
@@ -50,7 +50,7 @@ final class ConnectHandler extends Handler {
             case 12:
                 // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(controller.activity, controller.activity.getString(R.string.no_available_connect_ap), 0).show();
-                Logger.info(this, Logger.callerInfo(), "[WIFIEVENT] 2 - no available to connect", false);
+                Logger.log(this, Logger.callerInfo(), "[WIFIEVENT] 2 - no available to connect", false);
                 controller.setState(4);
                 break;
 

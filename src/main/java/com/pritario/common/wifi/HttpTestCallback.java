@@ -17,7 +17,7 @@ final class HttpTestCallback implements TestResultListener {
 
     @Override
     public final void onResult(int httpResult) {
-        Logger.trace(this, Logger.callerInfo(), " / http test id = " + this.testId + " : " + this.handler.owner.httpTestId + " / result : " + httpResult);
+        Logger.verbose(this, Logger.callerInfo(), " / http test id = " + this.testId + " : " + this.handler.owner.httpTestId + " / result : " + httpResult);
         if (this.testId == this.handler.owner.httpTestId) {
             // Result 3 retires this id and cancels the pending 99 before the retest, so the old
             // timeout cannot also fire. Result 1 does the same, then posts 200. Other results

@@ -107,9 +107,9 @@ public final class SettingsIpConfig extends SavedNetwork {
                 return;
             }
         }
-        Logger.d(this, Logger.callerInfo(), new StringBuilder(String.valueOf(settingsIpConfig.ipAssignment)).append(" : ").append(this.ipAssignment).toString());
+        Logger.debug(this, Logger.callerInfo(), new StringBuilder(String.valueOf(settingsIpConfig.ipAssignment)).append(" : ").append(this.ipAssignment).toString());
         if (!allSame || settingsIpConfig.ipAssignment != this.ipAssignment) {
-            Logger.d(this, Logger.callerInfo(), "set " + this.ipAddresses[0] + " to system");
+            Logger.debug(this, Logger.callerInfo(), "set " + this.ipAddresses[0] + " to system");
             ContentResolver contentResolver = context.getContentResolver();
             // Only assignment 1 turns static IP on. Every other value writes 0.
             Settings.System.putInt(contentResolver, "wifi_use_static_ip", this.ipAssignment == 1 ? 1 : 0);
@@ -120,6 +120,6 @@ public final class SettingsIpConfig extends SavedNetwork {
             Settings.System.putString(contentResolver, "wifi_static_dns2", this.ipAddresses[4]);
             return;
         }
-        Logger.d(this, Logger.callerInfo(), "all IPs are same to them of system / will NOT set");
+        Logger.debug(this, Logger.callerInfo(), "all IPs are same to them of system / will NOT set");
     }
 }

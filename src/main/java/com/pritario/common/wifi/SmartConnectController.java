@@ -107,7 +107,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 		// the activity is finishing.
 		if (!dialogShown) {
 			dialogShown = true;
-			Logger.info(this, Logger.callerInfo(), "*************************************", false);
+			Logger.log(this, Logger.callerInfo(), "*************************************", false);
 			progressDialog = new ProgressDialog(activity);
 			progressDialog.setMessage(activity.getString(R.string.inquiry_wifi_donkey_server));
 			progressDialog.setCancelable(true);
@@ -135,9 +135,9 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 			if (queried < maxAttempts && !accesspoint.inactive && accesspoint.scanResult.BSSID != null && !isFailedBssid(accesspoint.scanResult.BSSID)) {
 				WifiReporter wifireporter = donkeyClient.createSession();
 				wifireporter.sendRequest(accesspoint);
-				Logger.info(this, Logger.callerInfo(), "[WIFIEVENT]1", false);
+				Logger.log(this, Logger.callerInfo(), "[WIFIEVENT]1", false);
 				ApiResponse apiresponse = donkeyClient.sendRequest(wifireporter);
-				Logger.info(this, Logger.callerInfo(), "[WiFi Donkey] Response: " + apiresponse, false);
+				Logger.log(this, Logger.callerInfo(), "[WiFi Donkey] Response: " + apiresponse, false);
 				if (apiresponse != null && apiresponse.statusCode != 200)
 					failedBssids.add(accesspoint.scanResult.BSSID);
 				if (apiresponse != null && apiresponse.statusCode == 200 && apiresponse.password != null) {
@@ -166,7 +166,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 						wifiController.saveConfiguration();
 						connectingAp = accesspoint;
 						apManager.connectTo(accesspoint, true);
-						Logger.info(this, Logger.callerInfo(), "[WIFIEVENT] try to connect: " + accesspoint.scanResult.SSID, false);
+						Logger.log(this, Logger.callerInfo(), "[WIFIEVENT] try to connect: " + accesspoint.scanResult.SSID, false);
 						// A Wi-Fi event in state 1 clears this timeout; otherwise message 3
 						// removes the added network and retries.
 						handler.removeMessages(3);
@@ -190,7 +190,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 	}
 
 	void finishInquiry() {
-		Logger.info(this, Logger.callerInfo(), "*************************************", false);
+		Logger.log(this, Logger.callerInfo(), "*************************************", false);
 		handler.sendEmptyMessage(11);
 	}
 
@@ -200,7 +200,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 	 * rescheduled.
 	 */
 	void retrySmartConnect() {
-		Logger.info(this, Logger.callerInfo(), "retrySmartconnect()", false);
+		Logger.log(this, Logger.callerInfo(), "retrySmartconnect()", false);
 		if (connectingAp != null) {
 			connectingAp.retries = connectingAp.retries + 1;
 			for (Iterator iterator = apList.iterator(); iterator.hasNext();) {
@@ -282,9 +282,9 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 		WifiReporter wifireporter = donkeyClient.createSession();
 		wifireporter.sendRequest(accesspoint);
 
-		Logger.info(this, Logger.callerInfo(), "[WIFIEVENT]1", false);
+		Logger.log(this, Logger.callerInfo(), "[WIFIEVENT]1", false);
 		ApiResponse apiresponse = donkeyClient.sendRequest(wifireporter);
-		Logger.info(this, Logger.callerInfo(), "[WiFi Donkey] Response: " + apiresponse, false);
+		Logger.log(this, Logger.callerInfo(), "[WiFi Donkey] Response: " + apiresponse, false);
 		if (apiresponse != null && apiresponse.statusCode != 200)
 			failedBssids.add(accesspoint.scanResult.BSSID);
 		flag = apiresponse != null && apiresponse.statusCode == 200 && apiresponse.password != null;
@@ -312,7 +312,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 				connectingAp = accesspoint;
 				apManager.connectTo(accesspoint, true);
 				state = 10;
-				Logger.info(this, Logger.callerInfo(), (new StringBuilder()).append("[WIFIEVENT] try to connect manually: ").append(accesspoint.scanResult.SSID).toString(), false);
+				Logger.log(this, Logger.callerInfo(), (new StringBuilder()).append("[WIFIEVENT] try to connect manually: ").append(accesspoint.scanResult.SSID).toString(), false);
 				return true;
 			}
 		}
@@ -354,7 +354,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 			;
 		started = false;
 		boolean flag = deviceSettings.getChannelInterference();
-		Logger.info(this, Logger.callerInfo(), "[WIFIEVENT]", false);
+		Logger.log(this, Logger.callerInfo(), "[WIFIEVENT]", false);
 
 		List list = apManager.getEntries();
 		wifiController.refreshNetworks();
@@ -491,7 +491,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 		case 13:
 			// Success is reported only for the target the server key was issued for.
 			if (connectingAp != null && currentBssid.equals(connectingAp.scanResult.BSSID) && donkeyClient.isAuthenticated()) {
-				Logger.trace(this, Logger.callerInfo(), "smartconnect");
+				Logger.verbose(this, Logger.callerInfo(), "smartconnect");
 				currentBssid = " ";
 				WifiReporter wifireporter2 = donkeyClient.createSession();
 				wifireporter2.sendResult(connectingAp, donkeyKey, true, 0);
@@ -549,10 +549,10 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 	}
 
 	final void startSmartConnect() {
-		Logger.info(this, Logger.callerInfo(), "[WIFIEVENT]", false);
+		Logger.log(this, Logger.callerInfo(), "[WIFIEVENT]", false);
 		handler.removeMessages(4);
 		if (!exhausted) {
-			Logger.info(this, Logger.callerInfo(), "[WIFIEVENT]", false);
+			Logger.log(this, Logger.callerInfo(), "[WIFIEVENT]", false);
 			boolean finishing = false;
 			for (Iterator iterator = apList.iterator(); iterator.hasNext();) {
 				AccessPoint accesspoint = (AccessPoint) iterator.next();
@@ -576,14 +576,14 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 				}
 				connectingAp = accesspoint;
 				apManager.connectTo(accesspoint, true);
-				Logger.info(this, Logger.callerInfo(), (new StringBuilder()).append("[WIFIEVENT] try to connect: ").append(accesspoint.scanResult.SSID).toString(), false);
+				Logger.log(this, Logger.callerInfo(), (new StringBuilder()).append("[WIFIEVENT] try to connect: ").append(accesspoint.scanResult.SSID).toString(), false);
 				handler.removeMessages(3);
 				handler.sendEmptyMessageDelayed(3, 6000L);
 				return;
 			}
 
 			if (!finishing) {
-				Logger.info(this, Logger.callerInfo(), "[WIFIEVENT] no available to connect", false);
+				Logger.log(this, Logger.callerInfo(), "[WIFIEVENT] no available to connect", false);
 				exhausted = true;
 			}
 		}
@@ -601,7 +601,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 
 		if (flag) {
 			if (donkeyClient.hasSharedAps()) {
-				Logger.info(this, Logger.callerInfo(), "[WIFIEVENT]", false);
+				Logger.log(this, Logger.callerInfo(), "[WIFIEVENT]", false);
 				telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 			} else {
 				if (donkeyClient.isAuthenticated())
@@ -623,7 +623,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 	final void setState(int newState) {
 		if (state == newState)
 			return;
-		Logger.info(this, Logger.callerInfo(), (new StringBuilder()).append(state).append(" : ").append(newState).toString(), false);
+		Logger.log(this, Logger.callerInfo(), (new StringBuilder()).append(state).append(" : ").append(newState).toString(), false);
 		state = newState;
 		ConnectionObserver connectionobserver = stateListener;
 		switch (newState) {

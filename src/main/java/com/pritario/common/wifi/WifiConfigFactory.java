@@ -109,7 +109,7 @@ public final class WifiConfigFactory {
      * Clears every allowed-bitset so each factory method starts from an empty selection.
      */
     private static WifiConfiguration createBaseConfig() {
-        Logger.trace("WifiProcess", Logger.callerInfo(), "");
+        Logger.verbose("WifiProcess", Logger.callerInfo(), "");
         WifiConfiguration wifiConfiguration = new WifiConfiguration();
         try {
             wifiConfiguration.allowedAuthAlgorithms.clear();
@@ -185,7 +185,7 @@ public final class WifiConfigFactory {
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
-        Logger.e("Smart WiFi", Logger.callerInfo(), new StringBuilder(String.valueOf(ipAddress)).append(" / ").append(i).toString());
+        Logger.error("Smart WiFi", Logger.callerInfo(), new StringBuilder(String.valueOf(ipAddress)).append(" / ").append(i).toString());
         return i;
     }
 }

@@ -597,7 +597,7 @@ public class WifiController implements Lifecycle {
 	public void connect(SavedNetwork network, String bssid, boolean saved) {
 		if (network == null || network.wifiConfig == null)
 			return;
-		Logger.info(this, Logger.callerInfo(), "connect " + network.wifiConfig.SSID + " / " + bssid + (saved ? " (saved)" : ""), false);
+		Logger.log(this, Logger.callerInfo(), "connect " + network.wifiConfig.SSID + " / " + bssid + (saved ? " (saved)" : ""), false);
 		status = 0;
 		othersDisabled = true;
 		wifiManager.enableNetwork(network.wifiConfig.networkId, true);

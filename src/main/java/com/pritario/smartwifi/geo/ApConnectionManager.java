@@ -81,7 +81,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
             loadedList = (ArrayList)objectInputStream.readObject();
             objectInputStream.close();
-            Logger.info("ExampleAgent", Logger.callerInfo(), ".conn_log.dat is loaded from / " + loadedList, false);
+            Logger.log("ExampleAgent", Logger.callerInfo(), ".conn_log.dat is loaded from / " + loadedList, false);
         } catch (Exception exception) {
             Logger.error("ExampleAgent", Logger.callerInfo(), "exception / create new sessionlist", false);
             exception.printStackTrace();
@@ -99,7 +99,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
             loadedList = (ArrayList)objectInputStream.readObject();
             objectInputStream.close();
-            Logger.info("ExampleAgent", Logger.callerInfo(), "shared_aplist.dat is loaded from / " + loadedList, false);
+            Logger.log("ExampleAgent", Logger.callerInfo(), "shared_aplist.dat is loaded from / " + loadedList, false);
         } catch (Exception exception) {
             Logger.error("ExampleAgent", Logger.callerInfo(), "exception / create new sessionlist", false);
             exception.printStackTrace();
@@ -174,7 +174,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
                 } catch (Exception exception) {
                     Logger.error(this, Logger.callerInfo(), "Exception", true);
                     exception.printStackTrace();
-                    Logger.info(this, Logger.callerInfo(), "return " + null, true);
+                    Logger.log(this, Logger.callerInfo(), "return " + null, true);
                 }
             }
         }
@@ -308,7 +308,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(this.connectionLog);
             objectOutputStream.close();
-            Logger.info("ExampleAgent", Logger.callerInfo(), ".conn_log.dat is saved to", false);
+            Logger.log("ExampleAgent", Logger.callerInfo(), ".conn_log.dat is saved to", false);
             return;
         }
         catch (Exception exception) {
@@ -323,7 +323,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(this.sharedAps);
             objectOutputStream.close();
-            Logger.info("ExampleAgent", Logger.callerInfo(), "shared_aplist.dat" + " is saved to", false);
+            Logger.log("ExampleAgent", Logger.callerInfo(), "shared_aplist.dat" + " is saved to", false);
             return;
         }
         catch (Exception exception) {

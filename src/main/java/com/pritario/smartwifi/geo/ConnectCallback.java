@@ -18,7 +18,7 @@ final class ConnectCallback implements ResultCallback {
 
     @Override
     public void onResult(ApiResponse response) {
-        Logger.info(this, Logger.callerInfo(), "inform: " + response, true);
+        Logger.log(this, Logger.callerInfo(), "inform: " + response, true);
         if (response != null && response.statusCode == 200) {
             ApConnectionManager.addConnectionLog(this.manager, this.accessPoint.scanResult.BSSID);
         }

@@ -154,7 +154,7 @@ public final class ReportClient {
         	Logger.error(this, Logger.callerInfo(), "fail to report: ", true);
         } 
         else {
-        	Logger.info(this, Logger.callerInfo(), "complete to report: " + 
+        	Logger.log(this, Logger.callerInfo(), "complete to report: " + 
         			response.getStatusLine().getReasonPhrase(), true);
         }
         

@@ -36,6 +36,6 @@ final class DefaultLicensePolicy implements LicensePolicy {
 
 	@Override
 	public void applicationError(int errorCode) {
-		Logger.logError(this, Logger.callerInfo(), "licence check failed: " + errorCode);
+		Logger.error(this, Logger.callerInfo(), "licence check failed: " + errorCode);
 	}
 }

@@ -99,7 +99,7 @@ final class GooglePlayLicense implements LicenseCallback, LicensingService.Resul
 				&& Integer.parseInt(fields[3]) == versionCode;
 		} catch (Exception e) {
 			// A key that does not decode, a bad signature encoding or a malformed field: not valid.
-			Logger.logError(this, Logger.callerInfo(), "licence response: " + e);
+			Logger.error(this, Logger.callerInfo(), "licence response: " + e);
 			return false;
 		}
 	}

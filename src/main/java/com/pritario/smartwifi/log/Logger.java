@@ -89,44 +89,12 @@ public final class Logger {
 		write(Log.INFO, source, where, message, timed);
 	}
 
-	public static void logValue(Object source, String where, String message, boolean timed) {
-		write(Log.INFO, source, where, message, timed);
-	}
-
 	public static void logTimed(Object source, String where, String message) {
 		write(Log.INFO, source, where, message, true);
 	}
 
-	public static void logEvent(Object source, String where, String message) {
-		write(Log.INFO, source, where, message, true);
-	}
-
-	public static void logDebug(Object source, String where, String message) {
-		write(Log.DEBUG, source, where, message, false);
-	}
-
-	public static void logError(Object source, String where, String message) {
-		write(Log.ERROR, source, where, message, false);
-	}
-
-	public static void logError(Object source, String where, String message, boolean timed) {
-		write(Log.ERROR, source, where, message, timed);
-	}
-
-	public static void write(Object source, String where, String message) {
-		write(Log.INFO, source, where, message, false);
-	}
-
-	public static void write(Object source, String where, String message, boolean timed) {
-		write(Log.INFO, source, where, message, timed);
-	}
-
 	public static void print(String source, String message) {
 		write(Log.INFO, source, null, message, false);
-	}
-
-	public static void info(Object source, String where, String message, boolean timed) {
-		write(Log.INFO, source, where, message, timed);
 	}
 
 	public static void warn(Object source, String where, String message, boolean timed) {
@@ -141,10 +109,6 @@ public final class Logger {
 		write(Log.ERROR, source, where, message, timed);
 	}
 
-	public static void e(Object source, String where, String message) {
-		write(Log.ERROR, source, where, message, false);
-	}
-
 	public static void debug(String source, String message) {
 		write(Log.DEBUG, source, null, message, false);
 	}
@@ -157,23 +121,11 @@ public final class Logger {
 		write(Log.DEBUG, source, where, message, timed);
 	}
 
-	public static void d(Object source, String where, String message) {
-		write(Log.DEBUG, source, where, message, false);
-	}
-
 	public static void verbose(Object source, String where, String message) {
 		write(Log.VERBOSE, source, where, message, false);
 	}
 
 	public static void verbose(Object source, String where, String message, boolean timed) {
-		write(Log.VERBOSE, source, where, message, timed);
-	}
-
-	public static void trace(Object source, String where, String message) {
-		write(Log.VERBOSE, source, where, message, false);
-	}
-
-	public static void traceWithFlag(Object source, String where, String message, boolean timed) {
 		write(Log.VERBOSE, source, where, message, timed);
 	}
 

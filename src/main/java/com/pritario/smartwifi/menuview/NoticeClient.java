@@ -119,7 +119,7 @@ public final class NoticeClient {
         if (response == null) {
             Logger.error(this, Logger.callerInfo(), "fail to report: ", true);
         } else {
-            Logger.info(this, Logger.callerInfo(), "complete to report: "
+            Logger.log(this, Logger.callerInfo(), "complete to report: "
                     + response.getStatusLine().getReasonPhrase(), true);
         }
 

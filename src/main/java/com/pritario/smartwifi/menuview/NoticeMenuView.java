@@ -130,8 +130,8 @@ public class NoticeMenuView extends AbstractMenuView implements View.OnClickList
 		}
 		else if (view == openLinkButton)
 		{
-			Logger.e(this, Logger.callerInfo(), "mLinkType = " + linkType);
-			Logger.e(this, Logger.callerInfo(), "mLinkContent = " + linkContent);
+			Logger.error(this, Logger.callerInfo(), "mLinkType = " + linkType);
+			Logger.error(this, Logger.callerInfo(), "mLinkContent = " + linkContent);
 			// Unknown link types and a null linkContent do nothing. Only web links send the
 			// analytics event, and it is sent before the browser starts.
 			if (linkType != null)

@@ -365,7 +365,7 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
 	}
 
 	public final void onFocusChange(View view, boolean isFocused) {
-		Logger.logError(this, Logger.callerInfo(), "no message"+isFocused+"/"+view, false);
+		Logger.error(this, Logger.callerInfo(), "no message"+isFocused+"/"+view, false);
 		if (view == passwordEdit) {
 			if (isFocused) {
 				InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -374,7 +374,7 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
 						WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);				
 			}
 			else {
-				Logger.logError(this, Logger.callerInfo(), "no message"+isFocused+"/"+view, false);
+				Logger.error(this, Logger.callerInfo(), "no message"+isFocused+"/"+view, false);
 				passwordEdit.getText().toString();				
 			}
 		}

@@ -227,7 +227,7 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 					Iterator <AutoOnItem.CellIds> storedIdsIterator = storedIds.iterator();
 					while (storedIdsIterator.hasNext()) {
 						AutoOnItem.CellIds stored = (AutoOnItem.CellIds)storedIdsIterator.next();
-						Logger.write(this, Logger.callerInfo(), aoItem.getId() + " : " + stored.cellId + " / " +  stored.areaCode + " - " + aoItem.getName());
+						Logger.log(this, Logger.callerInfo(), aoItem.getId() + " : " + stored.cellId + " / " +  stored.areaCode + " - " + aoItem.getName());
 					}
 				}
 			}
@@ -278,8 +278,8 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 					cellIds = AutoOnItem.toCellIds(entity,
 							phoneType);
 					if (cellIds != null) {
-						Logger.write(this, Logger.callerInfo(), "current location: " + cellIds);
-						Logger.write(this, Logger.callerInfo(), "last location    : " + lastCell);
+						Logger.log(this, Logger.callerInfo(), "current location: " + cellIds);
+						Logger.log(this, Logger.callerInfo(), "last location    : " + lastCell);
 
 						// Only a real change of cell goes on.
 						if (lastCell.matches(cellIds) == false) {
@@ -337,7 +337,7 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 														
 														aoItem.addCell(cellIds);
 														found = true;
-														Logger.write(this, Logger.callerInfo(), "ADD LOCATION(conn): " + cellIds + " / " + aoItem.getName());
+														Logger.log(this, Logger.callerInfo(), "ADD LOCATION(conn): " + cellIds + " / " + aoItem.getName());
 														break;
 													}
 												}									
@@ -387,7 +387,7 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 		synchronized(this.itemList) {
 			this.pendingList = itemList;				
 			
-			Logger.write(this, Logger.callerInfo(), "################");
+			Logger.log(this, Logger.callerInfo(), "################");
 			
 			if (DeviceInfo.enabled) {
 				
@@ -397,7 +397,7 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 					Iterator <AutoOnItem.CellIds> storedIdsIterator = storedIds.iterator();
 					while (storedIdsIterator.hasNext()) {
 						AutoOnItem.CellIds stored = (AutoOnItem.CellIds)storedIdsIterator.next();
-						Logger.write(this, Logger.callerInfo(), "===> " + aoItem.getId() + " : " + stored.cellId + " / " +  stored.areaCode + " - " + aoItem.getName());
+						Logger.log(this, Logger.callerInfo(), "===> " + aoItem.getId() + " : " + stored.cellId + " / " +  stored.areaCode + " - " + aoItem.getName());
 					}
 				}
 			}

@@ -125,7 +125,7 @@ public class SmartWifiService extends Service {
 		// trigger is now, on the elapsedRealtime clock.
 		AppUtils.scheduleRepeatingBroadcast(SmartWifiService.this, "com.pritario.smartwifi.receive.REVIVE", SystemClock.elapsedRealtime(), 1000*60*10, BackgroundReceiver.class);
 		AppUtils.scheduleRepeatingBroadcast(SmartWifiService.this, "com.pritario.smartwifi.receive.CHECK_LOCATION", SystemClock.elapsedRealtime(), 1000*60*1, BackgroundReceiver.class);
-		Logger.trace(this, Logger.callerInfo(), "onCreate()");
+		Logger.verbose(this, Logger.callerInfo(), "onCreate()");
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public final class DeviceInfo {
 	public static int screenWidth;
 	public static int screenHeight;
 
-	/** True only in a debuggable build: debug pages and sounds, no licence check. */
+	/** True only in a debuggable build: debug pages and sounds. */
 	public static boolean enabled = false;
 	/** Verbose and debug logging, on in a debuggable build. */
 	public static boolean verbose = false;

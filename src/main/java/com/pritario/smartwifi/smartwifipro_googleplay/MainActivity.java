@@ -265,7 +265,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
 
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-      Logger.logValue(this, Logger.callerInfo(), "result:" + resultCode, false);
+      Logger.log(this, Logger.callerInfo(), "result:" + resultCode, false);
       switch (requestCode) {
       // Request code 1 is the settings screen started from the options menu.
       case 1:
@@ -792,7 +792,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
          float speed = Math.abs(y - lastY) / diff * 10000;
 
          if (speed > SHAKE_FREQ) {
-            Logger.logDebug(this, Logger.callerInfo(), "Shake!!");
+            Logger.debug(this, Logger.callerInfo(), "Shake!!");
 
             vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             vibrator.vibrate(50);
@@ -906,7 +906,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
 
    @Override
    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-      Logger.logEvent(this, "", "surfaceChanged");
+      Logger.logTimed(this, "", "surfaceChanged");
       Logger.logTimed(this, Logger.callerInfo(),
          "[ " + (System.currentTimeMillis() - launchTime) + " ]");
 
@@ -949,7 +949,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
 
    @Override
    public void surfaceCreated(SurfaceHolder holder) {
-      Logger.logEvent(this, "", "surfaceCreated");
+      Logger.logTimed(this, "", "surfaceCreated");
 
       // Auto Wi-Fi-on runs each time the surface is created, but only while Wi-Fi is off.
       if (!wifiProcess.isWifiEnabled() && dataFactory.getAutoWifiOn()) {
@@ -968,6 +968,6 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
 
    @Override
    public void surfaceDestroyed(SurfaceHolder holder) {
-      Logger.logEvent(this, "", "surfaceDestroyed");
+      Logger.logTimed(this, "", "surfaceDestroyed");
    }
 }

@@ -15,7 +15,7 @@ final class ScreenOffReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(android.content.Context context, Intent intent) {
 		if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
-			com.pritario.smartwifi.log.Logger.logDebug(this, com.pritario.smartwifi.log.Logger.callerInfo(), "SCREEN_OFF");
+			com.pritario.smartwifi.log.Logger.debug(this, com.pritario.smartwifi.log.Logger.callerInfo(), "SCREEN_OFF");
 			PowerManager powermanager = (PowerManager) activity.getSystemService("power");
 			// The value 1 is PowerManager.PARTIAL_WAKE_LOCK, which keeps the CPU running while the
 			// screen is off.
@@ -23,7 +23,7 @@ final class ScreenOffReceiver extends BroadcastReceiver {
 			try {
 				activity.wakeLock.acquire();
 			} catch (Exception exception) {
-				com.pritario.smartwifi.log.Logger.logError(this, com.pritario.smartwifi.log.Logger.callerInfo(), "wake lock fail");
+				com.pritario.smartwifi.log.Logger.error(this, com.pritario.smartwifi.log.Logger.callerInfo(), "wake lock fail");
 			}
 			// Message 99 is queued even when acquire threw.
 			activity.handler.sendEmptyMessageDelayed(99, 60000L);

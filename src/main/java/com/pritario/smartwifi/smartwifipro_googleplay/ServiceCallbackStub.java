@@ -15,6 +15,6 @@ final class ServiceCallbackStub extends CallbackStub {
 
 	@Override
 	public final void onNotify(int idx) {
-		Logger.trace(this, Logger.callerInfo(), "called");
+		Logger.verbose(this, Logger.callerInfo(), "called");
 	}
 }

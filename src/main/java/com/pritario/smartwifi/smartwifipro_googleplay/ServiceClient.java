@@ -30,7 +30,7 @@ public final class ServiceClient implements Lifecycle {
 
 		this.serviceCallback = new ServiceCallbackStub(this);
 
-		Logger.trace(this, Logger.callerInfo(), "called");
+		Logger.verbose(this, Logger.callerInfo(), "called");
 
 		this.listener = listener;
 
@@ -111,7 +111,7 @@ public final class ServiceClient implements Lifecycle {
 
 	@Override
 	public final void onDestroy() {
-		Logger.traceWithFlag(this, Logger.callerInfo(), "called", true);
+		Logger.verbose(this, Logger.callerInfo(), "called", true);
 		// Unbinds only after bindToService has run. connection is cleared afterwards, so a second
 		// onDestroy does nothing.
 		if (this.connection != null) {
@@ -121,7 +121,7 @@ public final class ServiceClient implements Lifecycle {
 	}
 
 	public final boolean bindToService() {
-		Logger.trace(this, Logger.callerInfo(), "called");
+		Logger.verbose(this, Logger.callerInfo(), "called");
 		this.connection = new ServiceConnectionImpl(this);
 		// The intent action is ICall's class name. A true result only means binding has started;
 		// service stays null until onServiceConnected.
@@ -129,7 +129,7 @@ public final class ServiceClient implements Lifecycle {
 		intent.setPackage(this.context.getPackageName());
 		boolean result = this.context.bindService(
 				intent, this.connection, Context.BIND_AUTO_CREATE);
-		Logger.trace(this, Logger.callerInfo(),
+		Logger.verbose(this, Logger.callerInfo(),
 				new StringBuilder().append("initService() bound with ").append(result).toString());
 		return result;
 	}

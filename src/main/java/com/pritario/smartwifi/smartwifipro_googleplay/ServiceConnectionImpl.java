@@ -17,7 +17,7 @@ final class ServiceConnectionImpl implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
-		Logger.trace(this, Logger.callerInfo(), "called");
+		Logger.verbose(this, Logger.callerInfo(), "called");
 		// service is set before the callback is registered and the listener notified, so
 		// onConnected can already send calls.
 		this.owner.service = CallStub.asInterface(binder);
@@ -32,7 +32,7 @@ final class ServiceConnectionImpl implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		Logger.trace(this, Logger.callerInfo(), "called");
+		Logger.verbose(this, Logger.callerInfo(), "called");
 		// Unregistering through a lost binder can throw. The error is logged and the reference is
 		// still cleared.
 		try {

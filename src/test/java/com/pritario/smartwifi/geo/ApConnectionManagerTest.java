@@ -93,6 +93,11 @@ public class ApConnectionManagerTest {
         assertEquals(200, key.statusCode);
         assertEquals("password1", key.password);
         assertNotNull(key.token);
+        // The connection with that key is reported against its session.
+        WifiReporter result = acm.createSession();
+        result.sendResult(home, key.token, false, 1);
+        assertEquals(200, acm.sendRequest(result).statusCode);
+        assertEquals(Arrays.asList("00:00:00:00:00:01 false 1"), server.getResults());
         // An access point nobody shared is refused, without a key.
         request.sendRequest(ap(scan("other", "00:00:00:00:00:09", "[WPA2-PSK-CCMP][ESS]")));
         ApiResponse refusal = acm.sendRequest(request);
@@ -146,9 +151,18 @@ public class ApConnectionManagerTest {
         // The log is written 3 s after the pause, and the next start reads it back.
         acm.onPause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        manager().onWifiEvent(13);
+        ApConnectionManager restarted = manager();
+        restarted.onWifiEvent(13);
         Thread.sleep(300);
         assertEquals(1, server.getCount("INFORM"));
+        // The log keeps the last three: after three other connections it is reported again.
+        for (int i = 0; i < 3; i++)
+            ApConnectionManager.addConnectionLog(restarted, "00:00:00:00:01:0" + i);
+        restarted.onWifiEvent(13);
+        for (int i = 0; i < 100 && server.getCount("INFORM") < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, server.getCount("INFORM"));
     }
 
     @Test

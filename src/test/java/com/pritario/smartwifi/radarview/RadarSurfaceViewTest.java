@@ -16,6 +16,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -312,17 +313,40 @@ public class RadarSurfaceViewTest {
         assertEquals("c", dialog().accessPoint.scanResult.SSID);
     }
 
-    // J17
+    // J17, and with nothing to join the server is asked for a shared key once mobile data is on.
     @Test
-    public void smartConnectButtonStartsAndCancels() {
-        resume();
-        scanAndSettle(scan("home", "00:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40, 2412));
-        touch(MotionEvent.ACTION_DOWN, 240, 240);
-        touch(MotionEvent.ACTION_UP, 240, 240);
-        assertEquals(1, smartConnect.getState());
-        touch(MotionEvent.ACTION_DOWN, 240, 240);
-        touch(MotionEvent.ACTION_UP, 240, 240);
-        assertEquals(2, smartConnect.getState());
+    public void smartConnectButtonStartsCancelsAndJoinsWithAServerKey() throws Exception {
+        ReportServer server = new ReportServer();
+        try {
+            resume();
+            scanAndSettle(scan("home", "00:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40, 2412),
+                    scan("lib", "00:00:00:00:00:05", "[WPA2-PSK-CCMP][ESS]", -50, 2462));
+            touch(MotionEvent.ACTION_DOWN, 240, 240);
+            touch(MotionEvent.ACTION_UP, 240, 240);
+            assertEquals(1, smartConnect.getState());
+            touch(MotionEvent.ACTION_DOWN, 240, 240);
+            touch(MotionEvent.ACTION_UP, 240, 240);
+            assertEquals(2, smartConnect.getState());
+
+            WifiReporter provide = donkey.createSession();
+            provide.sendProvide(marker("lib"), "libpass12", System.currentTimeMillis());
+            assertEquals(200, donkey.sendRequest(provide).statusCode);
+            donkey.addSharedAp(marker("home"));
+            touch(MotionEvent.ACTION_DOWN, 240, 240);
+            touch(MotionEvent.ACTION_UP, 240, 240);
+            idle();
+            // The phone reports mobile data to the listener Smart Connect registered.
+            shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getListener()
+                    .onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED);
+            for (int i = 0; i < 100 && saved("lib") == null; i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertEquals("\"libpass12\"", saved("lib").preSharedKey);
+            assertSame(marker("lib"), apManager.getSelectedEntry());
+        } finally {
+            server.close();
+        }
     }
 
     // J18
