@@ -12,7 +12,6 @@ import android.os.Looper;
 public final class ArmService {
 	public static final int LICENSED = 0;
 	public static final int NOT_LICENSED = 1;
-	public static final int ERROR_NOT_CONNECTED = 2;
 
 	/** Receives the answer for an application id. */
 	public interface ResultListener {

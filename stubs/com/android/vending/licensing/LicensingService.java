@@ -13,12 +13,6 @@ public final class LicensingService {
 	public static final int LICENSED = 0x0;
 	public static final int NOT_LICENSED = 0x1;
 	public static final int LICENSED_OLD_KEY = 0x2;
-	public static final int ERROR_NOT_MARKET_MANAGED = 0x3;
-	public static final int ERROR_SERVER_FAILURE = 0x4;
-	public static final int ERROR_OVER_QUOTA = 0x5;
-	public static final int ERROR_CONTACTING_SERVER = 0x101;
-	public static final int ERROR_INVALID_PACKAGE_NAME = 0x102;
-	public static final int ERROR_NON_MATCHING_UID = 0x103;
 
 	/** Receives the answer: a response code, the signed response data and its signature. */
 	public interface ResultListener {

@@ -137,9 +137,10 @@ public final class WifiConfigFactory {
         return wifiConfiguration;
     }
 
+    /** True for four dot-separated decimal parts of one to three digits, each 0 to 255. */
     public static boolean isValidIpAddress(String ipAddress) {
         boolean z = false;
-        if (ipAddress != null) {
+        if (ipAddress != null && ipAddress.matches("\\d{1,3}(\\.\\d{1,3}){3}")) {
             int indexOf = ipAddress.indexOf(46);
             int i = 0;
             int count = 0;

@@ -20,7 +20,7 @@ import com.pritario.smartwifi.smartwifipro_googleplay.R;
  * Dialog used as part of the shared access point management feature.
  *
  */
-public final class ManualDeleteDialog extends Dialog
+public class ManualDeleteDialog extends Dialog
   implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener, CompoundButton.OnCheckedChangeListener {
 	
   /** Is the dialog showing? */
@@ -149,7 +149,7 @@ public final class ManualDeleteDialog extends Dialog
   }
 
   @Override
-  protected final void onCreate(Bundle savedInstanceState) {
+  protected void onCreate(Bundle savedInstanceState) {
     dialogShowing = true;
     this.contentView = this.getLayoutInflater().inflate(R.layout.dialog_shared_ap_bssid_password, null);
     this.setContentView(this.contentView);

@@ -4,6 +4,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.provider.Settings;
 
+import com.pritario.common.wifi.WifiConfigFactory;
+
 /**
  * The system-wide static IP setting that IpSettingDialog edits: five addresses (0 ip, 1 gateway,
  * 2 netmask, 3 dns1, 4 dns2, the order of the dialog's fields) and the static IP switch.
@@ -39,34 +41,8 @@ public final class StaticIpConfig {
 		}
 	}
 
-	/**
-	 * True for a dotted-quad IPv4 address: four decimal parts of 0 to 255, each of one to three
-	 * digits.
-	 */
+	/** True for a dotted-quad IPv4 address (WifiConfigFactory's check). */
 	public static boolean isValidAddress(String address) {
-		if (address == null) {
-			return false;
-		}
-
-		String[] parts = address.split("\\.", -1);
-		if (parts.length != 4) {
-			return false;
-		}
-
-		for (String part : parts) {
-			if (part.length() < 1 || part.length() > 3) {
-				return false;
-			}
-			for (int i = 0; i < part.length(); ++i) {
-				char c = part.charAt(i);
-				if (c < '0' || c > '9') {
-					return false;
-				}
-			}
-			if (Integer.parseInt(part) > 255) {
-				return false;
-			}
-		}
-		return true;
+		return WifiConfigFactory.isValidIpAddress(address);
 	}
 }
