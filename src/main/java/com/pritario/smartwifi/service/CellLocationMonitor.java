@@ -91,15 +91,16 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 		this.context.getSystemService(Context.TELEPHONY_SERVICE);
 		lastCell = null; 
 		if (telephonyManager != null) {
-			// Listening starts here, in the constructor, before the current cell is read.
-			telephonyManager.listen(this, PhoneStateListener.LISTEN_CELL_LOCATION);
-			
 			lastCell = AutoOnItem.toCellIds(telephonyManager.getCellLocation(), 
 					phoneType);
 		}
 		// lastCell is never null after construction, so matches() on it needs no null check.
 		if (lastCell == null) {
 			lastCell = new AutoOnItem.CellIds(0,0);
+		}
+		if (telephonyManager != null) {
+			// Listening starts once the current cell is read.
+			telephonyManager.listen(this, PhoneStateListener.LISTEN_CELL_LOCATION);
 		}
 	}
     

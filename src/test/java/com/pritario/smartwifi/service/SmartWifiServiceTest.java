@@ -32,8 +32,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
+import com.pritario.common.wifi.WifiController;
 import com.pritario.smartwifi.menuview.AutoOnItem;
-import com.pritario.smartwifi.menuview.AutoOnItemListParcelableContainer;
 import com.pritario.smartwifi.menuview.FilteringItem;
 import com.pritario.smartwifi.menuview.FilteringItemListParcelableContainer;
 import com.pritario.smartwifi.smartwifipro_googleplay.MainActivity;
@@ -245,10 +245,11 @@ public class SmartWifiServiceTest {
 		shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
 		shadowOf(telephony).setCellLocation(cell(1, 10));
 		wifi.setWifiEnabled(false);
-		startService();
 		AutoOnItem office = new AutoOnItem("Office", "00:11:22:33:44:55", "Office");
 		office.addCell(new AutoOnItem.CellIds(2, 10));
-		new CallProxy(binder).applyAutoOnItems(new AutoOnItemListParcelableContainer(new ArrayList(Arrays.asList(office))));
+		// stored as the menu stores it; the service is created with it in a known cell (J39's revive)
+		new WifiController(app).saveItem(office);
+		startService();
 
 		shadowOf(telephony).setCellLocation(cell(2, 10));
 		idle();

@@ -153,7 +153,7 @@ public class Launcher {
 		}
 	}
 
-	/** The window, the surfaces' own drawing in their place, and the showing dialogs on top. */
+	/** The window, the surfaces' own drawing in their place below the views above them, and the showing dialogs on top. */
 	private static void writePng(Activity activity, View root, List<SurfaceView> surfaces, File file) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
@@ -167,6 +167,20 @@ public class Launcher {
 			canvas.clipRect(0, 0, surface.getWidth(), surface.getHeight());
 			surface.draw(canvas);
 			canvas.restore();
+			// the views above the surface in the window (later siblings of it and its parents)
+			for (View branch = surface; branch != root; branch = (View) branch.getParent()) {
+				ViewGroup group = (ViewGroup) branch.getParent();
+				for (int i = group.indexOfChild(branch) + 1; i < group.getChildCount(); i++) {
+					View above = group.getChildAt(i);
+					if (above.getVisibility() == View.VISIBLE) {
+						above.getLocationInWindow(at);
+						canvas.save();
+						canvas.translate(at[0], at[1]);
+						above.draw(canvas);
+						canvas.restore();
+					}
+				}
+			}
 		}
 		// The showing dialogs, over a dimmed screen, one below the other (the newest last).
 		List<View> dialogs = new ArrayList<View>();

@@ -207,6 +207,7 @@ public class MainActivityTest {
 		tap(R.id.onoff_fake_button);
 		assertFalse(wifi.isWifiEnabled());
 		press(dialog(R.string.q_airplane_remove), android.R.id.button1);
+		assertFalse(wifi.isWifiEnabled());
 		assertTrue(activity.dataFactory.getAllowGps());
 		assertTrue(activity.dataFactory.getApFilteringEnable());
 	}
@@ -430,7 +431,15 @@ public class MainActivityTest {
 	public void j12RemoveAdOpensTheFeedbackLink() {
 		returning().commit();
 		start();
-		tap(R.id.removead);
+		// a tap where the button shows on the screen
+		View button = activity.findViewById(R.id.removead);
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
+		float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+		View window = activity.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
 		assertEquals("mailto:feedback@mail.example", started().getDataString());
 	}
 }
