@@ -131,6 +131,12 @@ public class SmartWifiService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		try {
+			unregisterReceiver(screenReceiver);
+			unregisterReceiver(wifiScanHelper.screenReceiver);
+		} catch(Exception e) {
+		}
+		wifiHelper.onDestroy();
 		// Sends REVIVE on destroy so BackgroundReceiver starts the service again right away.
 		sendBroadcast(new Intent("com.pritario.smartwifi.receive.REVIVE"));
 		Logger.log(this, Logger.callerInfo(), "[" + Logger.callerInfo() + "] called");

@@ -62,7 +62,7 @@ public final class WifiScanManager implements ProfileListener, SmartWifiService.
 	public boolean notFavoriteChanged = false;
 	AddressLookup locationTracker;
 	private long lastScanTime = 0;
-	private BroadcastReceiver screenReceiver;
+	BroadcastReceiver screenReceiver;
 	ScanHandler handler = new ScanHandler(this);
 	AppPreferences preferences;
 	

@@ -419,6 +419,9 @@ public class SmartWifiServiceTest {
 		controller.destroy();
 		idle();
 		assertEquals(SmartWifiService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		// the destroyed service leaves no receiver behind for the revived one
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_ON)).isEmpty());
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)).isEmpty());
 
 		BackgroundReceiver.launch(app);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
