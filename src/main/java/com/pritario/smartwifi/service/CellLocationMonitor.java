@@ -295,6 +295,11 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 					                mp.setVolume(1.0F, 1.0F);
 					                mp.setAudioStreamType(AudioManager.STREAM_RING);
 					                mp.prepare();
+					                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					                	public void onCompletion(MediaPlayer player) {
+					                		player.release();
+					                	}
+					                });
 					                mp.start();
 					            } catch (IllegalArgumentException e) {
 					            } catch (SecurityException e) {

@@ -97,12 +97,16 @@ public final class SoundHandler extends Handler
 	            TelephonyManager telephonyManager = (TelephonyManager) service.context.getSystemService(Context.TELEPHONY_SERVICE);
 	            // No sound during a call or while ringing.
 	            if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK
-	                    || telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING)
+	                    || telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING) {
+	                mediaPlayer.release();
 	                return;
+	            }
 	            audioManager = (AudioManager) service.context.getSystemService(Context.AUDIO_SERVICE);
 	            if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT 
-	                    || audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE)
+	                    || audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
+	                mediaPlayer.release();
 	                return;
+	            }
 	            mediaPlayer.setDataSource(service.context, Uri.parse("android.resource://"
 	                    + service.context.getPackageName() + "/" + fileResource));
 	            // Plays at the ring stream's relative level. For example, ring volume 5 of max 7
@@ -113,6 +117,12 @@ public final class SoundHandler extends Handler
 	            // The stream type is set before prepare, as MediaPlayer requires.
 	            mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
 	            mediaPlayer.prepare();
+	            // The player is released once the sound has played.
+	            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	                public void onCompletion(MediaPlayer player) {
+	                    player.release();
+	                }
+	            });
 	            mediaPlayer.start();
 	        } catch (IllegalArgumentException illegalargumentexception) {
 	        } catch (SecurityException securityexception) {

@@ -326,7 +326,7 @@ public class SmartWifiServiceTest {
 		DataSource[] sounds = new DataSource[3];
 		for (int i = 0; i < 3; i++) {
 			sounds[i] = DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + raws[i]));
-			ShadowMediaPlayer.addMediaInfo(sounds[i], new ShadowMediaPlayer.MediaInfo(1000, 0));
+			ShadowMediaPlayer.addMediaInfo(sounds[i], new ShadowMediaPlayer.MediaInfo(60000, 0));
 		}
 		page = new ConnectivityPageServer();
 		page.setMode(ConnectivityPageServer.Mode.OK);
@@ -347,6 +347,10 @@ public class SmartWifiServiceTest {
 			assertEquals(sounds[i], players.get(i).getDataSource());
 			assertEquals(ShadowMediaPlayer.State.STARTED, players.get(i).getState());
 		}
+		// each player is released once its sound has played
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		for (int i = 0; i < 3; i++)
+			assertEquals(ShadowMediaPlayer.State.END, players.get(i).getState());
 	}
 
 	private void fix(double latitude) {
