@@ -43,6 +43,7 @@ public final class WifiReporter extends Endpoints {
     public WifiReporter(Context context, WifiController netInfoSource, Location location) {
         this.context = context;
        
+        this.wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         this.netInfoSource = netInfoSource;
         this.location = location;
     }
