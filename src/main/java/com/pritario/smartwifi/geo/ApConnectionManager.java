@@ -76,8 +76,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
         this.serverConfig = serverConfig;
         this.session = session;
         ArrayList loadedList = null;
-        try {
-            FileInputStream fileInputStream = this.context.openFileInput(".conn_log.dat");
+        try (FileInputStream fileInputStream = this.context.openFileInput(".conn_log.dat")) {
             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
             loadedList = (ArrayList)objectInputStream.readObject();
             objectInputStream.close();
@@ -94,8 +93,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
         this.connectionLog = logList;
         // Cleared so that a failed read of the second file cannot reuse the first file's list.
         loadedList = null;
-        try {
-            FileInputStream fileInputStream = this.context.openFileInput("shared_aplist.dat");
+        try (FileInputStream fileInputStream = this.context.openFileInput("shared_aplist.dat")) {
             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
             loadedList = (ArrayList)objectInputStream.readObject();
             objectInputStream.close();
@@ -303,8 +301,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
      * Write failures are logged and swallowed; the in-memory log is unchanged.
      */
     public final void saveConnectionLog() {
-        try {
-            FileOutputStream fileOutputStream = this.context.openFileOutput(".conn_log.dat", 0);
+        try (FileOutputStream fileOutputStream = this.context.openFileOutput(".conn_log.dat", 0)) {
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(this.connectionLog);
             objectOutputStream.close();
@@ -318,8 +315,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
     }
 
     public final void saveSharedAps() {
-        try {
-            FileOutputStream fileOutputStream = this.context.openFileOutput("shared_aplist.dat", 0);
+        try (FileOutputStream fileOutputStream = this.context.openFileOutput("shared_aplist.dat", 0)) {
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(this.sharedAps);
             objectOutputStream.close();
