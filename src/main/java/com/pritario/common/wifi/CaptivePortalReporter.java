@@ -78,6 +78,7 @@ public final class CaptivePortalReporter extends AsyncTask {
                     content = entity.getContent();
                     if (content == null) {
                         Logger.log(this, Logger.callerInfo(), "content is null");
+                        httpClient.getConnectionManager().shutdown();
                         return 3;
                     }
                     byte response[] = new byte[1024];
@@ -99,6 +100,7 @@ public final class CaptivePortalReporter extends AsyncTask {
             }
         }
 
+        httpClient.getConnectionManager().shutdown();
         return result;
     }
 }
