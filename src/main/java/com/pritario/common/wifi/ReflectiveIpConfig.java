@@ -252,6 +252,9 @@ public final class ReflectiveIpConfig extends SavedNetwork {
         if (this.wifiConfig != null) {
             try {
                 InetAddress ipInetAddress = InetAddress.getByName(ipAddress);
+                InetAddress gatewayAddress = InetAddress.getByName(gateway);
+                InetAddress dns1Address = InetAddress.getByName(dns1);
+                InetAddress dns2Address = InetAddress.getByName(dns2);
                 int prefixLength = WifiConfigFactory.ipToPrefixLength(netmask);
                 Object linkProperties = readField(this.wifiConfig, "linkProperties");
                 if (linkProperties != null) {
@@ -263,7 +266,6 @@ public final class ReflectiveIpConfig extends SavedNetwork {
                     arrayList.add(linkAddress);
                 }
                 ArrayList arrayList;
-                InetAddress gatewayAddress = InetAddress.getByName(gateway);
                 Object routeLinkProperties = readField(this.wifiConfig, "linkProperties");
                 if (routeLinkProperties != null) {
                     Object routeInfo = Class.forName("android.net.RouteInfo").getConstructor(new Class[]{InetAddress.class}).newInstance(new Object[]{gatewayAddress});
@@ -271,8 +273,6 @@ public final class ReflectiveIpConfig extends SavedNetwork {
                     arrayList.clear();
                     arrayList.add(routeInfo);
                 }
-                InetAddress dns1Address = InetAddress.getByName(dns1);
-                InetAddress dns2Address = InetAddress.getByName(dns2);
                 Object dnsLinkProperties = readField(this.wifiConfig, "linkProperties");
                 if (dnsLinkProperties != null) {
                     arrayList = (ArrayList) readDeclaredField(dnsLinkProperties, "mDnses");
