@@ -36,6 +36,9 @@ public class ConnectInfoMenuView extends AbstractMenuView implements ProfileList
 		this.titleSelector = R.drawable.menu_3_title_selector;
 		this.backgroundColor = R.color.color_transparent;
 		this.title = context.getString(R.string.connect_info);
+		this.wifiController = new WifiController(context);
+		this.infoView = new TextView(context);
+		addView(this.infoView);
 		
 	}
 

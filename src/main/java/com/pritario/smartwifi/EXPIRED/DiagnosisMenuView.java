@@ -32,6 +32,7 @@ public class DiagnosisMenuView extends AbstractMenuView implements ProfileListen
 		this.titleSelector = R.drawable.menu_6_title_selector;
 		this.backgroundColor = R.color.color_transparent;
 		this.title = context.getString(R.string.connection_diagnosis);
+		this.wifiController = new WifiController(context);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.DhcpInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -33,6 +34,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pritario.common.wifi.WifiController;
+import com.pritario.smartwifi.EXPIRED.ConnectInfoMenuView;
+import com.pritario.smartwifi.EXPIRED.DiagnosisMenuView;
 import com.pritario.smartwifi.geo.AddressLookup;
 import com.pritario.smartwifi.service.CallStub;
 import com.pritario.smartwifi.service.ICallback;
@@ -391,5 +394,16 @@ public class MenuViewTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(((List) calls.get(2)).isEmpty());
 		assertTrue(new WifiController(activity).getAutoOnItems().isEmpty());
+	}
+
+	/** The connection-info and diagnosis pages show on their first bind after construction. */
+	@Test
+	public void connectInfoAndDiagnosisPagesShow() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
+		ConnectInfoMenuView info = new ConnectInfoMenuView(activity, null);
+		info.show();
+		assertTrue(((TextView) info.getChildAt(0)).getText().toString().startsWith("SSID: "));
+		new DiagnosisMenuView(activity, null).show();
 	}
 }
