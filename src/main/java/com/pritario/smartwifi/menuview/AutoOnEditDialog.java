@@ -219,7 +219,8 @@ public final class AutoOnEditDialog extends Dialog implements View.OnClickListen
     @Override
     public final void show() {
         // When showing is not allowed, the user is asked to connect to an access point and the
-        // dialog is dismissed without saving.
+        // dialog is dismissed without saving. onCreate, which decides that, runs first.
+        create();
         if (canShow) {
             super.show();
         } else {

@@ -394,6 +394,13 @@ public class MenuViewTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(((List) calls.get(2)).isEmpty());
 		assertTrue(new WifiController(activity).getAutoOnItems().isEmpty());
+
+		// the connection is gone before the page hears of it: Add opens no dialog, it asks to connect first
+		shadowOf(manager).setConnectionInfo(ShadowWifiInfo.newInstance());
+		page().findViewById(R.id.add_item).performClick();
+		idle();
+		assertFalse(AutoOnEditDialog.isActive());
+		assertEquals(activity.getString(R.string.connect_ap_first), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The connection-info and diagnosis pages show on their first bind after construction. */
