@@ -240,12 +240,16 @@ public class MenuViewManager extends FrameLayout implements View.OnClickListener
 	}
 	
 	/**
-	 * currentIndex is not adjusted, so it may now point past the end or at a different page.
-	 * showPreviousMenu clamps it before use.
+	 * currentIndex is clamped as showPreviousMenu clamps it, so it never points past the end; it
+	 * may still point at a different page.
 	 */
 	public final void removeMenu(AbstractMenuView menuView)
 	{
 		this.menus.remove(menuView);
+		if (this.currentIndex >= this.menus.size())
+		{
+			this.currentIndex = this.menus.size() - 1;
+		}
 	}
 	
 	/**
@@ -301,8 +305,7 @@ public class MenuViewManager extends FrameLayout implements View.OnClickListener
 	}
 	
 	/**
-	 * The index is clamped first, since removeMenu can leave it past the end. Then it steps back
-	 * one page, wrapping from 0 to the last.
+	 * The index is clamped first. Then it steps back one page, wrapping from 0 to the last.
 	 */
 	public final void showPreviousMenu()
 	{

@@ -201,6 +201,11 @@ public class MenuViewTest {
 		open(false);
 		assertEquals("Auto on/off", title());
 		assertTrue(page() instanceof AutoOnMenuView);
+
+		// the current last page is taken out: the pause still stores a page that exists
+		menu.removeMenu((AbstractMenuView) page());
+		menu.onPause();
+		assertEquals(2, prefs.getLastMenuId());
 	}
 
 	/** J23: the first page is the help page with its text. */
