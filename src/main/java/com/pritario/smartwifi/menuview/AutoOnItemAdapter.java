@@ -83,13 +83,16 @@ public final class AutoOnItemAdapter extends ArrayAdapter {
                 title.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             }
             
-            // The icon and label are written only when the flag is set. Nothing here touches them
-            // when it is off.
+            // The icon and label are written when the flag is set and cleared, as in a new row,
+            // when it is off, since a recycled row may still show another item's.
             if (item.isAutoOn()) {
                 ImageView showPassword = (ImageView) view.findViewById(R.id.autoon_image);
                 TextView textView = (TextView) view.findViewById(R.id.autoon_label);
                 showPassword.setImageResource(R.drawable.on);
                 textView.setText(context.getString(R.string.auto_on));
+            } else {
+                ((ImageView) view.findViewById(R.id.autoon_image)).setImageDrawable(null);
+                ((TextView) view.findViewById(R.id.autoon_label)).setText("");
             }
             
             if (item.isAutoOff()) {
@@ -97,6 +100,9 @@ public final class AutoOnItemAdapter extends ArrayAdapter {
                 TextView textView = (TextView) view.findViewById(R.id.autooff_label);
                 showPassword.setImageResource(R.drawable.off);
                 textView.setText(context.getString(R.string.auto_off));
+            } else {
+                ((ImageView) view.findViewById(R.id.autooff_image)).setImageDrawable(null);
+                ((TextView) view.findViewById(R.id.autooff_label)).setText("");
             }
         }
 

@@ -77,13 +77,14 @@ public class NoticeMenuView extends AbstractMenuView implements View.OnClickList
 	public final void setLink(String buttonText, String linkType, String linkContent)
 	{
 		// A null linkType hides the button and keeps the previous type and content; a non-null one
-		// does not make the button visible again. A null buttonText keeps the current label.
+		// shows it again. A null buttonText keeps the current label.
 		if (linkType == null)
 		{
 			this.openLinkButton.setVisibility(View.GONE);
 		}
 		else
 		{
+			this.openLinkButton.setVisibility(View.VISIBLE);
 			if (buttonText != null)
 			{
 				this.openLinkButton.setText(buttonText);
