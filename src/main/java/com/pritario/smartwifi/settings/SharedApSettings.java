@@ -167,8 +167,10 @@ public class SharedApSettings extends PreferenceActivity
         donkeyClient.saveSharedAps();
         return true;
       }
-      // 404 means nothing is shared. The stored list is left as it was.
+      // 404 means nothing is shared, so the stored list is emptied too.
       if (response.statusCode == 404) {
+        donkeyClient.getSharedAps().clear();
+        donkeyClient.saveSharedAps();
         return true;
       }
     }

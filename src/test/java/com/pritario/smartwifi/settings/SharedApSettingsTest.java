@@ -22,6 +22,7 @@ import com.pritario.smartwifi.accesspoint.RadarApMarker;
 import com.pritario.smartwifi.accesspoint.WifiApManager;
 import com.pritario.smartwifi.geo.AddressLookup;
 import com.pritario.smartwifi.geo.ApConnectionManager;
+import com.pritario.smartwifi.geo.ApInfo;
 import com.pritario.smartwifi.geo.WifiReporter;
 import com.pritario.smartwifi.smartwifipro_googleplay.AppPreferences;
 import com.pritario.smartwifi.smartwifipro_googleplay.WifiIcons;
@@ -147,6 +148,16 @@ public class SharedApSettingsTest {
         ok(manual);
         assertEquals(app.getString(R.string.shared_ap_is_deleted), ShadowToast.getTextOfLatestToast());
         assertEquals(0, list().getPreferenceCount());
+        assertEquals(0, donkey.getSharedApCount());
+
+        // One still stored here though deleted elsewhere: the server shares nothing, so it goes.
+        donkey.getSharedAps().add(new ApInfo("home", "00:00:00:00:00:01", 0));
+        screen = Robolectric.buildActivity(SharedApSettings.class).setup().get();
+        for (int i = 0; i < 200 && list().findPreference("00:00:00:00:00:01") != null; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertNull(list().findPreference("00:00:00:00:00:01"));
         assertEquals(0, donkey.getSharedApCount());
     }
 }
