@@ -17,6 +17,10 @@ final class ScreenOffReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
 			com.pritario.smartwifi.log.Logger.debug(this, com.pritario.smartwifi.log.Logger.callerInfo(), "SCREEN_OFF");
 			PowerManager powermanager = (PowerManager) activity.getSystemService("power");
+			// A lock held since an earlier screen off is released before it is replaced.
+			if (activity.wakeLock != null && activity.wakeLock.isHeld()) {
+				activity.wakeLock.release();
+			}
 			// The value 1 is PowerManager.PARTIAL_WAKE_LOCK, which keeps the CPU running while the
 			// screen is off.
 			activity.wakeLock = powermanager.newWakeLock(1, "Smart WiFi");

@@ -356,11 +356,15 @@ public class MainActivityTest {
 		idle();
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock.isHeld());
-		idleFor(59000);
+		idleFor(30000);
+		// A second screen off within the minute leaves no lock held either.
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		idleFor(29000);
 		assertFalse(activity.isFinishing());
 		idleFor(1000);
 		assertTrue(activity.isFinishing());
 		assertFalse(lock.isHeld());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	private UpNotiDialog updateDialog() throws InterruptedException {
