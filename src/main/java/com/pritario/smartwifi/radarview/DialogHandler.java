@@ -27,7 +27,7 @@ final class DialogHandler extends Handler {
 		switch (msg.what) {
 		case 100:
 			if (dialog.progressDialog != null)
-				dialog.progressDialog.hide();
+				dialog.progressDialog.dismiss();
 			break;
 
 		case 200:

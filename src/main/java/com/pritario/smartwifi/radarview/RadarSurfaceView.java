@@ -524,6 +524,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                 if (apList != null) {
                     try {
                         this.connectedLock.acquire();
+                        this.connectedList = new ArrayList();
                         for (AccessPoint ap : (List<AccessPoint>) apList) {
                             RadarApMarker nextAp = (RadarApMarker) ap;
                             this.connectedList.add(nextAp);
@@ -1124,8 +1125,9 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // Pending work is dropped and the draw thread is joined before the external callback
-        // learns that the surface is gone.
+        // From here setFlag defers its redraws to surfaceCreated again. Pending work is dropped and
+        // the draw thread is joined before the external callback learns that the surface is gone.
+        this.surfaceReady = false;
         this.redrawPending = false;
         stopDrawThread();
         this.externalCallback.surfaceDestroyed(holder);
