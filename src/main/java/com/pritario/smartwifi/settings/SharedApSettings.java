@@ -74,9 +74,10 @@ public class SharedApSettings extends PreferenceActivity
    * @param settings Activity owning the dialog
    */
   static void hideProgressDialog(SharedApSettings settings) {
-    // hide() keeps the dialog object, so a later show can reuse it. A null dialog is ignored.
-    if (settings.progressDialog != null) {
-      settings.progressDialog.hide();
+    // dismiss() lets the dialog's window go. A null dialog is ignored, and so is one of a destroyed
+    // screen, whose window went with it.
+    if (settings.progressDialog != null && !settings.isDestroyed()) {
+      settings.progressDialog.dismiss();
     }
   }
 
@@ -87,7 +88,8 @@ public class SharedApSettings extends PreferenceActivity
    * @param message Message to display
    */
   static void showProgressDialog(SharedApSettings settings, String message) {
-    // Each call builds a new dialog and replaces the stored reference.
+    // Each call builds a new dialog and replaces the stored reference, once the earlier one is gone.
+    hideProgressDialog(settings);
     settings.progressDialog = new ProgressDialog(settings);
     settings.progressDialog.setMessage(message);
     settings.progressDialog.setCancelable(true);
