@@ -142,7 +142,7 @@ public final class Logger {
 		int offset = fullName.lastIndexOf(".") + 1;
 		int min = fullName.lastIndexOf("@");
 		int pos = fullName.lastIndexOf("$");
-		if ((pos > 0) && (min >= pos)) {
+		if ((pos > 0) && ((min < 0) || (min >= pos))) {
 			min = pos;
 		}
 		int max = fullName.lastIndexOf("{");
