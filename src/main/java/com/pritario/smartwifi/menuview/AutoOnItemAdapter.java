@@ -27,9 +27,9 @@ public final class AutoOnItemAdapter extends ArrayAdapter {
     private Context context;
     private LayoutInflater inflater;
 
-    public AutoOnItemAdapter(final Context context, final List resource) {
-        super(context, R.layout.autoon_list_row, resource);
-        this.items = resource;
+    public AutoOnItemAdapter(final Context context, final List items) {
+        super(context, R.layout.autoon_list_row, items);
+        this.items = items;
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -15,13 +15,13 @@ final class CollapseHandler extends Handler {
     int currentHeight;
     float speed;
 
-    CollapseHandler(MenuViewManager manager2, int currentHeight, int targetHeight2, ViewGroup.LayoutParams params2) {
-        manager = manager2;
-        targetHeight = targetHeight2;
-        params = params2;
+    CollapseHandler(MenuViewManager manager, int currentHeight, int targetHeight, ViewGroup.LayoutParams params) {
+        this.manager = manager;
+        this.targetHeight = targetHeight;
+        this.params = params;
         this.currentHeight = currentHeight;
         // Integer division sets the first speed. For example, 300 to 0 gives 50.
-        this.speed = (currentHeight - targetHeight2) / 6;
+        this.speed = (currentHeight - targetHeight) / 6;
     }
 
     @Override

@@ -17,13 +17,13 @@ final class ExpandHandler extends Handler {
     int currentHeight;
     float speed;
 
-    ExpandHandler(final MenuViewManager manager2, int currentHeight, final int targetHeight2, final ViewGroup.LayoutParams params2) {    	
-        manager = manager2;
-        targetHeight = targetHeight2;
-        params = params2;
+    ExpandHandler(final MenuViewManager manager, int currentHeight, final int targetHeight, final ViewGroup.LayoutParams params) {    	
+        this.manager = manager;
+        this.targetHeight = targetHeight;
+        this.params = params;
         this.currentHeight = currentHeight;
         // Integer division sets the first speed. For example, 0 to 300 gives 50.
-        this.speed = (targetHeight2 - currentHeight) / 6;
+        this.speed = (targetHeight - currentHeight) / 6;
     }
 
     @Override

@@ -46,10 +46,10 @@ public final class FilteringAddDialog extends Dialog implements TextWatcher, Vie
     private Button okButton;
     private Button cancelButton;
 
-    public FilteringAddDialog(Context context2, WifiController wifiController2) {
-        super(context2);
-        this.context = context2;
-        this.wifiController = wifiController2;
+    public FilteringAddDialog(Context context, WifiController wifiController) {
+        super(context);
+        this.context = context;
+        this.wifiController = wifiController;
     }
 
     /**

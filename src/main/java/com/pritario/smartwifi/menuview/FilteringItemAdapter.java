@@ -22,11 +22,11 @@ public final class FilteringItemAdapter extends ArrayAdapter {
     private Context context;
     private LayoutInflater inflater;
 
-    public FilteringItemAdapter(final Context context2, final List resource) {
-        super(context2, R.layout.filtering_list_row, resource);
-        this.items = resource;
-        this.context = context2;
-        this.inflater = (LayoutInflater) context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    public FilteringItemAdapter(final Context context, final List items) {
+        super(context, R.layout.filtering_list_row, items);
+        this.items = items;
+        this.context = context;
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

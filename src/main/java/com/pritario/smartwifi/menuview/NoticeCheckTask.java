@@ -13,8 +13,8 @@ import org.apache.http.HttpResponse;
 final class NoticeCheckTask extends AsyncTask {
     final MenuViewManager manager;
 
-    NoticeCheckTask(MenuViewManager manager2) {
-        manager = manager2;
+    NoticeCheckTask(MenuViewManager manager) {
+        this.manager = manager;
     }
 
     @Override
