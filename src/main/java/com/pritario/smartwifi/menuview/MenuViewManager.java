@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class MenuViewManager extends FrameLayout implements View.OnClickListener, View.OnTouchListener, Animation.AnimationListener, Lifecycle
 {
 	AppPreferences settings;
-	SoundPlayer adHelper;
+	SoundPlayer soundPlayer;
 	private ScrollView scrollView;
 	private Button titleButton, prevButton, nextButton, dragButton;
 	private ArrayList<AbstractMenuView> menus = new ArrayList<AbstractMenuView>();
@@ -44,10 +44,10 @@ public class MenuViewManager extends FrameLayout implements View.OnClickListener
 	int expandedHeight;
 	int collapsedHeight;
 	private Activity activity;
-	private WifiIcons serviceHelper;
-	private ServiceClient connectionHelper;
+	private WifiIcons wifiIcons;
+	private ServiceClient serviceClient;
 	private int dragCount;	// prevent unintended events
-	private AddressLookup autoOnHelper;
+	private AddressLookup addressLookup;
 	private int initialIndex = 0;
 	
 	private NoticeMenuView noticeMenuView;
@@ -61,7 +61,7 @@ public class MenuViewManager extends FrameLayout implements View.OnClickListener
 	 * An AsyncTask can run only once, so initialize must not be called twice on the same instance;
 	 * the second execute would throw.
 	 */
-	private AsyncTask startupTask = new NoticeCheckTask(this);
+	private AsyncTask noticeCheckTask = new NoticeCheckTask(this);
 	
 	public MenuViewManager(Context context)
 	{
@@ -133,7 +133,7 @@ public class MenuViewManager extends FrameLayout implements View.OnClickListener
 		// the add above. It uses the same left-push animation as moving forward.
 		if (indexAfterUpdating >= 0 && indexAfterUpdating < this.menus.size() && this.currentIndex != indexAfterUpdating)
 		{
-			this.adHelper.playPaperSound();
+			this.soundPlayer.playPaperSound();
 			final AbstractMenuView oldMenu = this.menus.get(this.currentIndex);
 			final AbstractMenuView newMenu = this.menus.get(indexAfterUpdating);
 			
@@ -159,28 +159,28 @@ public class MenuViewManager extends FrameLayout implements View.OnClickListener
 	 * Must run once, after the layout's child views exist, because it looks up scrollView and the
 	 * buttons by id.
 	 */
-	public final void initialize(Activity activity, AppPreferences settings, WifiController repository, WifiIcons serviceHelper, SoundPlayer adHelper, ServiceClient connectionHelper, AddressLookup autoOnHelper)
+	public final void initialize(Activity activity, AppPreferences settings, WifiController wifiController, WifiIcons wifiIcons, SoundPlayer soundPlayer, ServiceClient serviceClient, AddressLookup addressLookup)
 	{
 		this.activity = activity;
-		this.serviceHelper = serviceHelper;
-		this.adHelper = adHelper;
+		this.wifiIcons = wifiIcons;
+		this.soundPlayer = soundPlayer;
 		this.settings = settings;
-		this.connectionHelper = connectionHelper;
-		this.autoOnHelper = autoOnHelper;
+		this.serviceClient = serviceClient;
+		this.addressLookup = addressLookup;
 		
 		this.helpMenuView = (HelpMenuView)this.activity.getLayoutInflater().inflate(R.layout.menu_help, null);
 		
 		this.profileMenuView = (ProfileMenuView)this.activity.getLayoutInflater().inflate(R.layout.menu_profile, null);
-		this.profileMenuView.setup(repository, this.serviceHelper, settings);
+		this.profileMenuView.setup(wifiController, this.wifiIcons, settings);
 		
 		this.filteringMenuView = (FilteringMenuView)this.activity.getLayoutInflater().inflate(R.layout.menu_filtering, null);
-		this.filteringMenuView.init(repository, settings);
+		this.filteringMenuView.init(wifiController, settings);
 		
 		this.noticeMenuView = (NoticeMenuView)this.activity.getLayoutInflater().inflate(R.layout.menu_notice, null);
 		this.noticeMenuView.setup(settings, this);
 		
 		this.autoOnMenuView = (AutoOnMenuView)this.activity.getLayoutInflater().inflate(R.layout.menu_auto_on, null); 
-		this.autoOnMenuView.init(repository, settings, this.connectionHelper, this.autoOnHelper);
+		this.autoOnMenuView.init(wifiController, settings, this.serviceClient, this.addressLookup);
 
 		// set up the basic menu list
 		this.menus.add(helpMenuView);
@@ -203,7 +203,7 @@ public class MenuViewManager extends FrameLayout implements View.OnClickListener
 		if (DeviceInfo.enabled)
 		{
 			this.debugMenuView = (_DebugMenuView)this.activity.getLayoutInflater().inflate(R.layout.menu_debug, null);
-			this.debugMenuView.setup(this.settings, this.connectionHelper);
+			this.debugMenuView.setup(this.settings, this.serviceClient);
 			this.menus.add(this.debugMenuView);
 		}
 
@@ -236,7 +236,7 @@ public class MenuViewManager extends FrameLayout implements View.OnClickListener
 		this.updateTitles();
 		this.setMenuHeight(DeviceInfo.screenHeight);
 		
-		this.startupTask.execute(null, null, null);
+		this.noticeCheckTask.execute(null, null, null);
 	}
 	
 	/**
@@ -309,7 +309,7 @@ public class MenuViewManager extends FrameLayout implements View.OnClickListener
 	 */
 	public final void showPreviousMenu()
 	{
-		this.adHelper.playPaperSound();
+		this.soundPlayer.playPaperSound();
 		if (this.currentIndex < 0)
 		{
 			this.currentIndex = 0;
@@ -374,7 +374,7 @@ public class MenuViewManager extends FrameLayout implements View.OnClickListener
 			else if (view == this.prevButton)
 			{
 				
-				this.adHelper.playPaperSound();
+				this.soundPlayer.playPaperSound();
 
 				// Same clamping as showPreviousMenu, then a step forward that wraps from the last
 				// page to 0.
@@ -490,13 +490,13 @@ public class MenuViewManager extends FrameLayout implements View.OnClickListener
 				{
 					// Only an exactly collapsed panel expands; any other height, including a
 					// partial drag, collapses.
-					this.adHelper.playMenuSound();
+					this.soundPlayer.playMenuSound();
 					new ExpandHandler(this, params.height, this.expandedHeight, getLayoutParams()).sendEmptyMessage(0);
 					this.dragButton.setBackgroundResource(R.drawable.menu_drag_down_selector);
 				}
 				else
 				{
-					this.adHelper.playMenuSound();
+					this.soundPlayer.playMenuSound();
 					animateHeight(params.height, this.collapsedHeight);
 					this.dragButton.setBackgroundResource(R.drawable.menu_drag_up_selector);
 				}

@@ -59,7 +59,7 @@ final class NoticeCheckTask extends AsyncTask {
         // stored id is not updated here.
         if (title != null && id > manager.settings.getLastNoticeId()) {
             manager.showNotice(id, title, noticeText, button, linktype, linkcontent);
-            manager.adHelper.onResume();
+            manager.soundPlayer.onResume();
         }
 
         super.onProgressUpdate(values);
