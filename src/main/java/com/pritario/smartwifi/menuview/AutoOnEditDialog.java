@@ -34,7 +34,7 @@ public final class AutoOnEditDialog extends Dialog implements View.OnClickListen
     private Context context;
     private AppPreferences settings;
     WifiController wifiController;
-    private ServiceClient storage;
+    private ServiceClient serviceClient;
     private AddressLookup addressLookup;
     private boolean canShow = true;
     private boolean creating = false;
@@ -60,13 +60,13 @@ public final class AutoOnEditDialog extends Dialog implements View.OnClickListen
     private Button removeButton;
     private Button extendAreaButton;
 
-    public AutoOnEditDialog(Context context, WifiController wifiController, AutoOnItem item, ServiceClient storage, AppPreferences settings, AddressLookup addressLookup) {
+    public AutoOnEditDialog(Context context, WifiController wifiController, AutoOnItem item, ServiceClient serviceClient, AppPreferences settings, AddressLookup addressLookup) {
         super(context);
         this.context = context;
         this.wifiController = wifiController;
         this.item = item;
         this.settings = settings;
-        this.storage = storage;
+        this.serviceClient = serviceClient;
         this.addressLookup = addressLookup;
     }
     

@@ -32,16 +32,16 @@ View.OnClickListener,
 AdapterView.OnItemClickListener,
 ProfileListener {
     boolean simReady = false;
-    private AppPreferences serverConfig;
-    private AddressLookup session;
-    private List apList;
-    private WifiController wifiManager;
+    private AppPreferences settings;
+    private AddressLookup addressLookup;
+    private List autoOnItems;
+    private WifiController wifiController;
     private ListView listView;
     private AutoOnItemAdapter adapter;
     private Button addButton;
     private AutoOnEditDialog dialog;
     private Context context;
-    private ServiceClient apSelectListener;
+    private ServiceClient serviceClient;
 
     public AutoOnMenuView(Context context) {
         super(context);
@@ -70,7 +70,7 @@ ProfileListener {
 
     private void setupList() {
         this.listView = (ListView)this.findViewById(R.id.autoap_list);
-        this.adapter = new AutoOnItemAdapter(this.context, this.apList);
+        this.adapter = new AutoOnItemAdapter(this.context, this.autoOnItems);
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(this);
         this.updateAddButton();
@@ -86,10 +86,10 @@ ProfileListener {
     private void updateAddButton() {
         if (this.simReady) {
             // The connection needs both an SSID and a BSSID. The single & evaluates both getters.
-            if (this.wifiManager.isConnected() && this.wifiManager.getConnectionInfo() != null && (this.wifiManager.getConnectionInfo().getSSID() != null & this.wifiManager.getConnectionInfo().getBSSID() != null)) {
-                String bssid = this.wifiManager.getConnectionInfo().getBSSID();
+            if (this.wifiController.isConnected() && this.wifiController.getConnectionInfo() != null && (this.wifiController.getConnectionInfo().getSSID() != null & this.wifiController.getConnectionInfo().getBSSID() != null)) {
+                String bssid = this.wifiController.getConnectionInfo().getBSSID();
                 boolean alreadyAdded = false;
-                Iterator iterator = this.wifiManager.getAutoOnItems().iterator();
+                Iterator iterator = this.wifiController.getAutoOnItems().iterator();
                 while (iterator.hasNext()) {
                     AutoOnItem autoOnItem = (AutoOnItem)iterator.next();
                     // Compared ignoring case, so the same BSSID in different letter case counts as
@@ -110,7 +110,7 @@ ProfileListener {
                     return;
                 }
                 this.addButton.setEnabled(true);
-                this.addButton.setText(String.format(this.context.getString(R.string.auto_onoff_btn), this.wifiManager.getConnectionInfo().getSSID()));
+                this.addButton.setText(String.format(this.context.getString(R.string.auto_onoff_btn), this.wifiController.getConnectionInfo().getSSID()));
                 return;
             }
             this.addButton.setEnabled(false);
@@ -124,7 +124,7 @@ ProfileListener {
             // The listener and list exist only if the SIM was ready when the page opened, so their
             // cleanup carries the same guard.
             if (this.simReady) {
-                this.wifiManager.removeListener(this);
+                this.wifiController.removeListener(this);
                 this.listView.removeAllViewsInLayout();
             }
             this.listView = null;
@@ -139,11 +139,11 @@ ProfileListener {
     }
 
     public final void init(WifiController wifiController, AppPreferences appPreferences, ServiceClient serviceClient, AddressLookup addressLookup) {
-        this.wifiManager = wifiController;
-        this.apList = this.wifiManager.getAutoOnItems();
-        this.serverConfig = appPreferences;
-        this.apSelectListener = serviceClient;
-        this.session = addressLookup;
+        this.wifiController = wifiController;
+        this.autoOnItems = this.wifiController.getAutoOnItems();
+        this.settings = appPreferences;
+        this.serviceClient = serviceClient;
+        this.addressLookup = addressLookup;
     }
 
     @Override
@@ -160,7 +160,7 @@ ProfileListener {
                 this.addButton.setEnabled(false);
             } else {
                 this.setupList();
-                this.wifiManager.addListener(this);
+                this.wifiController.addListener(this);
                 this.addButton.setOnClickListener(this);
             }
             this.shown = true;
@@ -184,7 +184,7 @@ ProfileListener {
         // Only one edit dialog at a time. A null item is passed here, unlike onItemClick, which
         // passes the tapped item.
         if (view == this.addButton && !AutoOnEditDialog.isActive()) {
-            this.dialog = new AutoOnEditDialog(this.context, this.wifiManager, null, this.apSelectListener, this.serverConfig, this.session);
+            this.dialog = new AutoOnEditDialog(this.context, this.wifiController, null, this.serviceClient, this.settings, this.addressLookup);
             this.dialog.setOnDismissListener(this);
             this.dialog.show();
         }
@@ -203,8 +203,8 @@ ProfileListener {
                 case 1: 
             }
             this.setupList();
-            this.apSelectListener.sendAutoOnList(this.apList);
-            this.wifiManager.saveAutoOnItems(this.context);
+            this.serviceClient.sendAutoOnList(this.autoOnItems);
+            this.wifiController.saveAutoOnItems(this.context);
         }
     }
 
@@ -214,7 +214,7 @@ ProfileListener {
         if (AutoOnEditDialog.isActive()) {
             return;
         }
-        this.dialog = new AutoOnEditDialog(this.context, this.wifiManager, autoOnItem, this.apSelectListener, this.serverConfig, this.session);
+        this.dialog = new AutoOnEditDialog(this.context, this.wifiController, autoOnItem, this.serviceClient, this.settings, this.addressLookup);
         this.dialog.setOnDismissListener(this);
         this.dialog.show();
     }

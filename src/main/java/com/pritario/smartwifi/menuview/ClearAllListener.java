@@ -27,7 +27,7 @@ final class ClearAllListener implements DialogClickListener {
 			dialog.dismiss();
 			// A copy, since each removal changes the controller's list and rebuilds the page.
 			for (Object item : new ArrayList(menuView.filterList)) {
-				menuView.wifiManager.removeFilter((FilteringItem) item);
+				menuView.wifiController.removeFilter((FilteringItem) item);
 			}
 			break;
 		}

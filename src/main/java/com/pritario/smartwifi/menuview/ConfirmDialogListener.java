@@ -33,25 +33,25 @@ final class ConfirmDialogListener implements DialogClickListener {
 			// security type 5 = open network
 			if (sourceView == menuView.removeAllButton) {
 				for (SavedNetwork profile : (List<SavedNetwork>) menuView.profiles) {
-					menuView.repository.removeNetwork(profile.wifiConfig.networkId);
+					menuView.wifiController.removeNetwork(profile.wifiConfig.networkId);
 				}
 			} else if (sourceView == menuView.removeOpenButton) {
 				for (SavedNetwork profile : (List<SavedNetwork>) menuView.profiles) {
 					if (AccessPoint.getSecurity(profile.wifiConfig) == 5) {
-						menuView.repository.removeNetwork(profile.wifiConfig.networkId);
+						menuView.wifiController.removeNetwork(profile.wifiConfig.networkId);
 					}
 				}
 			} else if (sourceView == menuView.removeSecurityButton) {
 				for (SavedNetwork profile : (List<SavedNetwork>) menuView.profiles) {
 					if (AccessPoint.getSecurity(profile.wifiConfig) != 5) {
-						menuView.repository.removeNetwork(profile.wifiConfig.networkId);
+						menuView.wifiController.removeNetwork(profile.wifiConfig.networkId);
 					}
 				}
 			}
 			
 			// A single commit covers all removals. It also runs when the source view matches none
 			// of the buttons.
-			menuView.repository.saveConfiguration();
+			menuView.wifiController.saveConfiguration();
 			break;
 		}
 	}

@@ -29,9 +29,9 @@ View.OnClickListener,
 AdapterView.OnItemClickListener,
 ProfileListener {
     FilteringItemAdapter adapter;
-    WifiController wifiManager;
+    WifiController wifiController;
     List filterList;
-    private AppPreferences serverConfig;
+    private AppPreferences settings;
     private ListView listView;
     private Button addButton;
     private Button removeAllButton;
@@ -55,10 +55,10 @@ ProfileListener {
     private void setupList() {
         this.listView = (ListView)this.findViewById(R.id.filtering_list);
         // The filter lock brackets reading the filtering items and building the adapter.
-        WifiController.acquireLock(this.wifiManager.lockObject, true);
-        this.filterList = this.wifiManager.getFilteringItems();
+        WifiController.acquireLock(this.wifiController.lockObject, true);
+        this.filterList = this.wifiController.getFilteringItems();
         this.adapter = new FilteringItemAdapter(this.context, this.filterList);
-        WifiController.releaseLock(this.wifiManager.lockObject);
+        WifiController.releaseLock(this.wifiController.lockObject);
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(this);
         ViewGroup.LayoutParams layoutParams = this.listView.getLayoutParams();
@@ -70,7 +70,7 @@ ProfileListener {
     @Override
     public final void hide() {
         if (this.shown) {
-            this.wifiManager.removeListener(this);
+            this.wifiController.removeListener(this);
             this.listView.removeAllViewsInLayout();
             this.listView = null;
             this.removeAllButton = null;
@@ -84,8 +84,8 @@ ProfileListener {
     }
 
     public final void init(WifiController wifiController, AppPreferences appPreferences) {
-        this.wifiManager = wifiController;
-        this.serverConfig = appPreferences;
+        this.wifiController = wifiController;
+        this.settings = appPreferences;
     }
 
     @Override
@@ -97,14 +97,14 @@ ProfileListener {
         if (!this.shown) {
             // Registered before the list is built, so filtering changes reach onFilteringChanged,
             // which rebuilds the list.
-            this.wifiManager.addListener(this);
+            this.wifiController.addListener(this);
             this.setupList();
             this.removeAllButton = (Button)this.findViewById(R.id.remove_all);
             this.addButton = (Button)this.findViewById(R.id.add_item);
             this.removeAllButton.setOnClickListener(this);
             this.addButton.setOnClickListener(this);
-            this.addButton.setEnabled(this.serverConfig.getApFilteringEnable());
-            this.removeAllButton.setEnabled(this.serverConfig.getApFilteringEnable());
+            this.addButton.setEnabled(this.settings.getApFilteringEnable());
+            this.removeAllButton.setEnabled(this.settings.getApFilteringEnable());
             this.shown = true;
         }
     }
@@ -128,7 +128,7 @@ ProfileListener {
         synchronized (this) {
             if (view == this.addButton) {
                 if (!FilteringAddDialog.isActive()) {
-                    this.dialog = new FilteringAddDialog(this.context, this.wifiManager);
+                    this.dialog = new FilteringAddDialog(this.context, this.wifiController);
                     this.dialog.setOnDismissListener(this);
                     this.dialog.show();
                 }
@@ -152,7 +152,7 @@ ProfileListener {
                 }
                 case 1: 
             }
-            this.wifiManager.addFilter(this.dialog.item);
+            this.wifiController.addFilter(this.dialog.item);
             this.dialog = null;
         }
     }

@@ -28,8 +28,8 @@ final class ProfileDismissListener implements DialogInterface.OnDismissListener 
 			// cancelled
 			break;
 		case 1:
-			menuView.repository.removeNetwork(profileEntry.wifiConfig.networkId);
-			menuView.repository.saveConfiguration();
+			menuView.wifiController.removeNetwork(profileEntry.wifiConfig.networkId);
+			menuView.wifiController.saveConfiguration();
 			break;
 		case 2:
 			// Removes every saved profile with the same SSID, not just the edited one, before
@@ -38,17 +38,17 @@ final class ProfileDismissListener implements DialogInterface.OnDismissListener 
 				if (!profile.wifiConfig.SSID.equals(profileEntry.wifiConfig.SSID)) {
 					continue;
 				}
-				menuView.repository.removeNetwork(profile.wifiConfig.networkId);
+				menuView.wifiController.removeNetwork(profile.wifiConfig.networkId);
 			}
-			menuView.repository.saveConfiguration();
+			menuView.wifiController.saveConfiguration();
 			// The filter entry is added after commit, keyed by the display name rather than the
 			// raw SSID.
-			menuView.repository.addFilter(new FilteringItem(AccessPoint.unquoteSsid(profileEntry.wifiConfig.SSID)));
+			menuView.wifiController.addFilter(new FilteringItem(AccessPoint.unquoteSsid(profileEntry.wifiConfig.SSID)));
 			break;
 		case 4:
 			// A saved profile is added back to the repository and committed at once.
-			menuView.repository.updateNetwork(profileEntry);
-			menuView.repository.saveConfiguration();
+			menuView.wifiController.updateNetwork(profileEntry);
+			menuView.wifiController.saveConfiguration();
 			break;
 		}
 	}

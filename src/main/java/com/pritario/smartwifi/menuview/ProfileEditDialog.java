@@ -39,7 +39,7 @@ public final class ProfileEditDialog extends Dialog
 	
 	public String label = "";
 	
-	private AppPreferences menuCallback;
+	private AppPreferences settings;
 	
 	public int ipMode;
 	
@@ -74,12 +74,12 @@ public final class ProfileEditDialog extends Dialog
 	Context context;
 	private View rootView;
 	
-	public ProfileEditDialog(Context context, WifiController wifiController, SavedNetwork entry, AppPreferences menuCallback) {
+	public ProfileEditDialog(Context context, WifiController wifiController, SavedNetwork entry, AppPreferences settings) {
 		super(context);
 		this.context = context;
 		this.wifiController = wifiController;
 		this.profileEntry = entry;
-		this.menuCallback = menuCallback;
+		this.settings = settings;
 	}
 	
 	/**
@@ -129,7 +129,7 @@ public final class ProfileEditDialog extends Dialog
 			okOrDeleteButton.setEnabled(true);
 		} else {
 			filterButton.setVisibility(View.VISIBLE);
-			filterButton.setEnabled(menuCallback.getApFilteringEnable());
+			filterButton.setEnabled(settings.getApFilteringEnable());
 			okOrDeleteButton.setText(context.getString(R.string.delete));
 			okOrDeleteButton.setEnabled(true);
 		}
@@ -234,7 +234,7 @@ public final class ProfileEditDialog extends Dialog
 		filterButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 		
-		filterButton.setEnabled(menuCallback.getApFilteringEnable());
+		filterButton.setEnabled(settings.getApFilteringEnable());
 		
 		Spinner ipModeSpinner = (Spinner) rootView.findViewById(R.id.ip_mode_spinner);
 		LinearLayout ipInputLayout = (LinearLayout) rootView.findViewById(R.id.ip_input_layout);

@@ -20,14 +20,14 @@ import com.pritario.smartwifi.smartwifipro_googleplay.WifiIcons;
 import java.util.List;
 
 /**
- * Lists saved networks with bulk removal buttons. Its views and repository listener are held only
+ * Lists saved networks with bulk removal buttons. Its views and controller listener are held only
  * while shown; hide drops them.
  */
 public class ProfileMenuView extends AbstractMenuView implements View.OnClickListener, AdapterView.OnItemClickListener, ProfileListener
 {
     private ListView profileList;
-    WifiController repository;
-    private WifiIcons profileStore;
+    WifiController wifiController;
+    private WifiIcons wifiIcons;
     Button removeAllButton, removeOpenButton, removeSecurityButton;
     private AppPreferences settings;
     List profiles;
@@ -58,10 +58,10 @@ public class ProfileMenuView extends AbstractMenuView implements View.OnClickLis
     /**
      * Stores collaborators only; the views are looked up in show.
      */
-    public final void setup(WifiController repository, WifiIcons profileStore, AppPreferences settings)
+    public final void setup(WifiController wifiController, WifiIcons wifiIcons, AppPreferences settings)
 	{
-		this.repository = repository;
-		this.profileStore = profileStore;
+		this.wifiController = wifiController;
+		this.wifiIcons = wifiIcons;
 		this.settings = settings;
 	}
     
@@ -120,7 +120,7 @@ public class ProfileMenuView extends AbstractMenuView implements View.OnClickLis
         // being touched again.
         if (this.shown)
         {
-			this.repository.removeListener(this);
+			this.wifiController.removeListener(this);
             profileList.removeAllViewsInLayout();
             profileList = null;
             removeAllButton = null;
@@ -136,7 +136,7 @@ public class ProfileMenuView extends AbstractMenuView implements View.OnClickLis
         // The adapter's items must be SavedNetwork instances.
         SavedNetwork profile = (SavedNetwork)adapter.getItemAtPosition(pos);
 
-        ProfileEditDialog dialog = new ProfileEditDialog(context, repository, profile, settings);
+        ProfileEditDialog dialog = new ProfileEditDialog(context, wifiController, profile, settings);
         dialog.setOnDismissListener(new ProfileDismissListener(this, dialog, profile));
         dialog.show();
     }
@@ -172,7 +172,7 @@ public class ProfileMenuView extends AbstractMenuView implements View.OnClickLis
         {
             // The listener is added here and removed in hide, matching the lifetime of the views
             // it refreshes.
-            this.repository.addListener(this);
+            this.wifiController.addListener(this);
             profileList = (ListView)findViewById(R.id.profile_list);
             removeAllButton = (Button)findViewById(R.id.remove_all);
             removeOpenButton = (Button)findViewById(R.id.remove_open_aps);
@@ -196,8 +196,8 @@ public class ProfileMenuView extends AbstractMenuView implements View.OnClickLis
         removeAllButton.setVisibility(visibility);
         removeOpenButton.setVisibility(visibility);
         removeSecurityButton.setVisibility(visibility);
-        profiles = this.repository.getSavedNetworks(false);
-        adapter = new WifiListAdapter(context, profiles, profileStore);
+        profiles = this.wifiController.getSavedNetworks(false);
+        adapter = new WifiListAdapter(context, profiles, wifiIcons);
         profileList.setAdapter(adapter);
         profileList.setOnItemClickListener(this);
         ViewGroup.LayoutParams layoutParams = profileList.getLayoutParams();

@@ -24,7 +24,7 @@ final class RemoveItemListener implements DialogClickListener {
 			break;
 		case DialogInterface.BUTTON_POSITIVE:
 			dialog.dismiss();
-			menuView.wifiManager.removeFilter(item);
+			menuView.wifiController.removeFilter(item);
 			break;
 		}
 	}

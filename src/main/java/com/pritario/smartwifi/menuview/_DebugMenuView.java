@@ -50,12 +50,12 @@ public class _DebugMenuView extends AbstractMenuView implements View.OnClickList
 		this.context = context;
 	}
 	
-	private ServiceClient debugController;
+	private ServiceClient serviceClient;
 	
-	public final void setup(AppPreferences settings, ServiceClient debugController)
+	public final void setup(AppPreferences settings, ServiceClient serviceClient)
 	{
 		this.settings = settings;
-		this.debugController = debugController;
+		this.serviceClient = serviceClient;
 		
 		this.enableButton = (Button)findViewById(R.id.debug_enable_service);
 		this.enableButton.setOnClickListener(this);
@@ -90,12 +90,12 @@ public class _DebugMenuView extends AbstractMenuView implements View.OnClickList
 			this.serviceRunning = !this.serviceRunning;
 			// The label shows the action the next tap will perform.
 			this.enableButton.setText(this.serviceRunning ? "서비스 실행 중지" : "서비스 실행");
-			this.debugController.sendFlag(this.serviceRunning);
+			this.serviceClient.sendFlag(this.serviceRunning);
 		}
 		else if (view == this.cellLocationButton)
 		{
 			// Math.random returns a value in [0, 1), so the sent value ranges from 0 to 9999.
-			this.debugController.queryServiceInt((int)(Math.random() * 10000));
+			this.serviceClient.queryServiceInt((int)(Math.random() * 10000));
 		}
 	}
 }
