@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.pritario.smartwifi.smartwifipro_googleplay.DeviceInfo;
 import com.pritario.smartwifi.smartwifipro_googleplay.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -61,7 +60,7 @@ public final class AutoOnItemAdapter extends ArrayAdapter {
                 } else {
                     ids = "" + item.getCellIds().size();
 
-                    for (AutoOnItem.CellIds cellId : (ArrayList<AutoOnItem.CellIds>) item.getCellIds()) {
+                    for (AutoOnItem.CellIds cellId : item.getCellIds()) {
                         ids = ids + " / " + cellId.cellId;
                     }
                 }
@@ -86,20 +85,20 @@ public final class AutoOnItemAdapter extends ArrayAdapter {
             // The icon and label are written when the flag is set and cleared, as in a new row,
             // when it is off, since a recycled row may still show another item's.
             if (item.isAutoOn()) {
-                ImageView showPassword = (ImageView) view.findViewById(R.id.autoon_image);
-                TextView textView = (TextView) view.findViewById(R.id.autoon_label);
-                showPassword.setImageResource(R.drawable.on);
-                textView.setText(context.getString(R.string.auto_on));
+                ImageView autoOnImage = (ImageView) view.findViewById(R.id.autoon_image);
+                TextView autoOnLabel = (TextView) view.findViewById(R.id.autoon_label);
+                autoOnImage.setImageResource(R.drawable.on);
+                autoOnLabel.setText(context.getString(R.string.auto_on));
             } else {
                 ((ImageView) view.findViewById(R.id.autoon_image)).setImageDrawable(null);
                 ((TextView) view.findViewById(R.id.autoon_label)).setText("");
             }
             
             if (item.isAutoOff()) {
-                ImageView showPassword = (ImageView) view.findViewById(R.id.autooff_image);
-                TextView textView = (TextView) view.findViewById(R.id.autooff_label);
-                showPassword.setImageResource(R.drawable.off);
-                textView.setText(context.getString(R.string.auto_off));
+                ImageView autoOffImage = (ImageView) view.findViewById(R.id.autooff_image);
+                TextView autoOffLabel = (TextView) view.findViewById(R.id.autooff_label);
+                autoOffImage.setImageResource(R.drawable.off);
+                autoOffLabel.setText(context.getString(R.string.auto_off));
             } else {
                 ((ImageView) view.findViewById(R.id.autooff_image)).setImageDrawable(null);
                 ((TextView) view.findViewById(R.id.autooff_label)).setText("");
