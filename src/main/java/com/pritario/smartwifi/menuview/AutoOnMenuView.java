@@ -54,11 +54,11 @@ ProfileListener {
     public AutoOnMenuView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.context = context;
-        TelephonyManager telephonyManager = (TelephonyManager)this.context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE);
         this.simReady = true;
         if (telephonyManager == null) {
             this.simReady = false;
-        } else if (telephonyManager.getSimState() != 5) {
+        } else if (telephonyManager.getSimState() != TelephonyManager.SIM_STATE_READY) {
             this.simReady = false;
         }
         this.previousSelector = R.drawable.menu_5_previous_selector;

@@ -36,7 +36,7 @@ final class DeleteProfileClickListener implements DialogClickListener {
 				}
 			}
 			owner.wifiController.saveConfiguration();
-			owner.result = 1;
+			owner.result = FilteringAddDialog.RESULT_SAVE;
 			owner.dismiss();
 			break;
 		}

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public final class FilteringAddDialog extends Dialog implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener {
     // values of result
-    private static final int RESULT_SAVE = 1;
+    static final int RESULT_SAVE = 1;
     private static final int RESULT_CANCEL = 2;
 
     Context context;

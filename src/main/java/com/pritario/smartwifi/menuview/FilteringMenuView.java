@@ -150,7 +150,7 @@ ProfileListener {
                 default: {
                     return;
                 }
-                case 1: 
+                case FilteringAddDialog.RESULT_SAVE: 
             }
             this.wifiController.addFilter(this.dialog.item);
             this.dialog = null;
