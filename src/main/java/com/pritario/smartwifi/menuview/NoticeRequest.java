@@ -19,9 +19,7 @@ public final class NoticeRequest {
      * Builds a LASTNOTICE request that carries app and device details as headers, along with the
      * id of the last stored notice.
      */
-    public static HttpRequest buildRequest(final int lastnoticeid) {
-        String log = "lastnoticeid: " + lastnoticeid;
-        log += "\n";
+    public static HttpRequest buildRequest(final int lastNoticeId) {
         final HttpRequest req = new BasicHttpRequest("LASTNOTICE",
                 "smartwifipro_googleplay", NoticeClient.protocol);
         req.addHeader("AppId", "smartwifipro_googleplay");
@@ -36,7 +34,7 @@ public final class NoticeRequest {
         req.addHeader("NetworkCountry", DeviceInfo.networkCountry);
         // DevTime is the device clock in milliseconds when the request is built.
         req.addHeader("DevTime", "" + System.currentTimeMillis());
-        req.addHeader("LastNoticeId", "" + lastnoticeid);
+        req.addHeader("LastNoticeId", "" + lastNoticeId);
         return req;
     }
 }

@@ -88,7 +88,7 @@ public final class ProfileEditDialog extends Dialog
 	 */
 	final void updateFieldsEnabled() {
 		// ip mode 1 = static IP
-		boolean staticIp = (ipMode == 1) ? true : false;
+		boolean staticIp = ipMode == 1;
 		
 		if (!staticIp) {
 			this.validateField(focusedField, lastValue);
@@ -208,7 +208,7 @@ public final class ProfileEditDialog extends Dialog
 		// attribute, security
 		securityText = (TextView) rootView.findViewById(R.id.text_security);
 		WifiConfiguration config = profileEntry.wifiConfig;
-		if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.IEEE8021X) == true) {
+		if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.IEEE8021X)) {
 			securityText.setText(context.getString(R.string.security_mode) + ": " + "802.1x Enterprise");
 		} else if (config.preSharedKey != null &&
 				!TextUtils.isEmpty(config.preSharedKey)) {
