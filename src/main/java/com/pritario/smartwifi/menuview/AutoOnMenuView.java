@@ -193,14 +193,10 @@ ProfileListener {
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         if (dialogInterface == this.dialog) {
-            // Results 0 and 1 fall through to refresh the list, send it, and save it. Any other
-            // result changes nothing.
-            switch (this.dialog.result) {
-                default: {
-                    return;
-                }
-                case 0: 
-                case 1: 
+            // Results 0 and 1 refresh the list, send it, and save it. Any other result changes
+            // nothing.
+            if (this.dialog.result != 0 && this.dialog.result != 1) {
+                return;
             }
             this.setupList();
             this.serviceClient.sendAutoOnList(this.autoOnItems);

@@ -146,11 +146,8 @@ ProfileListener {
         if (dialogInterface == this.dialog) {
             // Only result 1 acts. The dialog's item is then passed to addFilter and the dialog
             // reference is cleared; other results keep the reference.
-            switch (this.dialog.result) {
-                default: {
-                    return;
-                }
-                case FilteringAddDialog.RESULT_SAVE: 
+            if (this.dialog.result != FilteringAddDialog.RESULT_SAVE) {
+                return;
             }
             this.wifiController.addFilter(this.dialog.item);
             this.dialog = null;
