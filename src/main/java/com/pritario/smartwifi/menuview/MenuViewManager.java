@@ -298,7 +298,7 @@ public class MenuViewManager extends FrameLayout implements View.OnClickListener
 	/**
 	 * Always animates to the collapsed height, whatever the current height.
 	 */
-	public final void toggleHeight()
+	public final void collapse()
 	{
 		animateHeight(getLayoutParams().height, collapsedHeight);
 		this.dragButton.setBackgroundResource(R.drawable.menu_drag_up_selector);

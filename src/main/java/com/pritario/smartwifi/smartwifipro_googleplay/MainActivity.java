@@ -582,7 +582,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
          // Back first closes an expanded menu or cancels multi-selection. Returning false without
          // calling super keeps the activity open.
          if (menuViewManager.isExpanded()) {
-            menuViewManager.toggleHeight();
+            menuViewManager.collapse();
             return false;
          } else if (radarView.isMultiSelecting()) {
             radarView.cancelMultiSelect();

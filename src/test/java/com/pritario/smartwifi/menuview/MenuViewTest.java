@@ -187,7 +187,7 @@ public class MenuViewTest {
 		idle();
 		assertEquals(menu.expandedHeight, menu.getLayoutParams().height);
 		assertTrue(menu.isExpanded());
-		menu.toggleHeight();
+		menu.collapse();
 		idle();
 		assertFalse(menu.isExpanded());
 		touch(handle, MotionEvent.ACTION_DOWN, 800);
