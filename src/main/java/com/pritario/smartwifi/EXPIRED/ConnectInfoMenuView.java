@@ -82,7 +82,7 @@ public class ConnectInfoMenuView extends AbstractMenuView implements ProfileList
 	}
 
 	@Override
-	public final void onConfigsChanged(List l) {
+	public final void onConfigsChanged(List configs) {
 
 	}
 

@@ -58,7 +58,7 @@ public class DiagnosisMenuView extends AbstractMenuView implements ProfileListen
 	}
 
 	@Override
-	public final void onConfigsChanged(List l) {
+	public final void onConfigsChanged(List configs) {
 
 	}
 

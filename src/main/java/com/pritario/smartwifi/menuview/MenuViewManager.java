@@ -48,7 +48,7 @@ public class MenuViewManager extends FrameLayout implements View.OnClickListener
 	private ServiceClient serviceClient;
 	private int dragCount;	// prevent unintended events
 	private AddressLookup addressLookup;
-	private int initialIndex = 0;
+	private int heightOffset = 0;
 	
 	private NoticeMenuView noticeMenuView;
 	private HelpMenuView helpMenuView;
@@ -76,7 +76,7 @@ public class MenuViewManager extends FrameLayout implements View.OnClickListener
 	/**
 	 * Only a changed height recomputes the bounds, and a change also snaps the panel back to
 	 * collapsed. Since lastHeight starts at 0, a first call with 0 does nothing. With height 1280
-	 * and dpToPx returning its argument, collapsed is 765 and expanded is 1229. initialIndex is
+	 * and dpToPx returning its argument, collapsed is 765 and expanded is 1229. heightOffset is
 	 * only ever 0 here.
 	 */
 	public final void setMenuHeight(int height)
@@ -84,8 +84,8 @@ public class MenuViewManager extends FrameLayout implements View.OnClickListener
 		if (height != this.lastHeight)
 		{
 			this.lastHeight = height;
-			this.collapsedHeight = (this.lastHeight - (DisplayUtils.dpToPx(515) + this.initialIndex));
-			this.expandedHeight = (this.lastHeight - (DisplayUtils.dpToPx(51) + this.initialIndex));
+			this.collapsedHeight = (this.lastHeight - (DisplayUtils.dpToPx(515) + this.heightOffset));
+			this.expandedHeight = (this.lastHeight - (DisplayUtils.dpToPx(51) + this.heightOffset));
 			
 			// The view must already have layout params from its parent; they are read and written
 			// here.

@@ -47,18 +47,18 @@ final class NoticeCheckTask extends AsyncTask {
         NoticeResponse response = (NoticeResponse) values[0];
         String noticeText = response.getText();
         String title = response.getTitle();
-        String button = response.getButtonText();
-        String linktype = response.getLinkType();
-        String linkcontent = response.getLinkContent();
-        Logger.verbose(this, Logger.callerInfo(), "btntext = " + button);
-        Logger.verbose(this, Logger.callerInfo(), "linktype = " + linktype);
-        Logger.verbose(this, Logger.callerInfo(), "linkcontent = " + linkcontent);
+        String buttonText = response.getButtonText();
+        String linkType = response.getLinkType();
+        String linkContent = response.getLinkContent();
+        Logger.verbose(this, Logger.callerInfo(), "btntext = " + buttonText);
+        Logger.verbose(this, Logger.callerInfo(), "linktype = " + linkType);
+        Logger.verbose(this, Logger.callerInfo(), "linkcontent = " + linkContent);
         int id = response.getId();
         
         // A notice is shown only when it has a title and its id is above the stored last id. That
         // stored id is not updated here.
         if (title != null && id > manager.settings.getLastNoticeId()) {
-            manager.showNotice(id, title, noticeText, button, linktype, linkcontent);
+            manager.showNotice(id, title, noticeText, buttonText, linkType, linkContent);
             manager.soundPlayer.onResume();
         }
 

@@ -122,8 +122,8 @@ public final class ProfileEditDialog extends Dialog
 	 * True shows OK and hides the filter button. False shows Delete plus the filter button, which
 	 * is enabled only when AP filtering is on in preferences.
 	 */
-	public final void updateButtons(boolean added) {
-		if (added) {
+	public final void updateButtons(boolean showOk) {
+		if (showOk) {
 			filterButton.setVisibility(View.GONE);
 			okOrDeleteButton.setText(context.getString(R.string.ok));
 			okOrDeleteButton.setEnabled(true);
@@ -166,12 +166,12 @@ public final class ProfileEditDialog extends Dialog
 				// mode-only change just reconnects with the new ipMode.
 				if (changed) {
 					String ipAddress = ((EditText) rootView.findViewById(fieldIds[0])).getText().toString();
-					String gateWay = ((EditText) rootView.findViewById(fieldIds[1])).getText().toString();
-					String netMask = ((EditText) rootView.findViewById(fieldIds[2])).getText().toString();
+					String gateway = ((EditText) rootView.findViewById(fieldIds[1])).getText().toString();
+					String netmask = ((EditText) rootView.findViewById(fieldIds[2])).getText().toString();
 					String dns1 = ((EditText) rootView.findViewById(fieldIds[3])).getText().toString();
 					String dns2 = ((EditText) rootView.findViewById(fieldIds[4])).getText().toString();
 					
-					profileEntry.setCredentials(ipAddress, gateWay, netMask, dns1, dns2);
+					profileEntry.setCredentials(ipAddress, gateway, netmask, dns1, dns2);
 				}
 				profileEntry.connect(ipMode, wifiController);
 				// 2 = static IP set by user

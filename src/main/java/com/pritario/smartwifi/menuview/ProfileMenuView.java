@@ -68,29 +68,29 @@ public class ProfileMenuView extends AbstractMenuView implements View.OnClickLis
     @Override
     public void onClick(View view)
     {
-        String s;
+        String message;
         // The message depends on which button was tapped, and other views return early. The dialog
         // listener receives the tapped view to tell the cases apart.
         ConfirmDialog confirmDialog = new ConfirmDialog(context);
 
         if (view == removeAllButton)
         {
-            s = context.getString(R.string.remove_all_filter_item);
+            message = context.getString(R.string.remove_all_filter_item);
         }
         else if (view == removeOpenButton)
         {
-            s = context.getString(R.string.remove_open_profile);
+            message = context.getString(R.string.remove_open_profile);
         }
         else if (view == removeSecurityButton)
         {
-            s = context.getString(R.string.remove_security_profile);
+            message = context.getString(R.string.remove_security_profile);
         }
         else
         {
             return;
         }
 
-        confirmDialog.setMessage(s);
+        confirmDialog.setMessage(message);
         confirmDialog.setButtons(context.getString(R.string.delete), context.getString(R.string.cancel), null, new ConfirmDialogListener(this, view));
         confirmDialog.show();
     }
@@ -131,10 +131,10 @@ public class ProfileMenuView extends AbstractMenuView implements View.OnClickLis
     }
 
     @Override
-    public void onItemClick(AdapterView adapter, View view, int pos, long id)
+    public void onItemClick(AdapterView adapterView, View view, int pos, long id)
     {
         // The adapter's items must be SavedNetwork instances.
-        SavedNetwork profile = (SavedNetwork)adapter.getItemAtPosition(pos);
+        SavedNetwork profile = (SavedNetwork)adapterView.getItemAtPosition(pos);
 
         ProfileEditDialog dialog = new ProfileEditDialog(context, wifiController, profile, settings);
         dialog.setOnDismissListener(new ProfileDismissListener(this, dialog, profile));
