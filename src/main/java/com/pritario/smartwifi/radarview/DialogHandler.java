@@ -10,15 +10,8 @@ final class DialogHandler extends Handler {
 	
 	final ProfileDialog dialog;
 
-	private DialogHandler(ProfileDialog dialog) {
+	DialogHandler(ProfileDialog dialog) {
 		this.dialog = dialog;
-	}
-
-	/**
-	 * The byte argument is ignored; this just delegates to the private constructor.
-	 */
-	DialogHandler(ProfileDialog dialog, byte unused) {
-		this(dialog);
 	}
 	
 	@Override

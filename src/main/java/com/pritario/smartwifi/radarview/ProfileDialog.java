@@ -390,7 +390,7 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
     /**
      * Built during field initialization, so it belongs to the thread that constructs the dialog.
      */
-    DialogHandler handler = new DialogHandler(this, (byte) 0);
+    DialogHandler handler = new DialogHandler(this);
 
     Runnable updateTask = new RefreshRunnable(this);
 

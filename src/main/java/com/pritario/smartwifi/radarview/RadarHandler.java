@@ -11,15 +11,8 @@ final class RadarHandler extends Handler {
 
     final RadarSurfaceView view;
 
-    private RadarHandler(RadarSurfaceView view) {
+    RadarHandler(RadarSurfaceView view) {
         this.view = view;
-    }
-
-    /**
-     * The byte argument is ignored; this just delegates to the private constructor.
-     */
-    RadarHandler(RadarSurfaceView view, byte unused) {
-        this(view);
     }
 
     @Override

@@ -1100,7 +1100,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
         // This is set before the pending redraw is posted, so that drawFrame and setFlag stop
         // deferring.
         this.surfaceReady = true;
-        this.handler = new RadarHandler(this, (byte) 0);
+        this.handler = new RadarHandler(this);
         if (this.redrawPending) {
             this.redrawPending = false;
             this.handler.sendEmptyMessage(1);
