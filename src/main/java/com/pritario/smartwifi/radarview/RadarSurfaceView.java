@@ -58,23 +58,23 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     private static int FLAG_COUNT;
     private ProfileDialog dialog;
     private SurfaceHolder.Callback externalCallback;
-    private int touchCount;
+    private int moveCount;
     private boolean longPressed;
     private boolean multiSelect;
-    private boolean menuActive;
+    private boolean buttonActive;
     int frameDelay = 50;
     int frameCounter;
     int retryCount = 0;
     Context context;
     private WifiController wifiManager;
     WifiApManager apManager;
-    private WifiIcons indicators;
-    private AppPreferences wifiState;
-    private SmartConnectController connectionTask;
+    private WifiIcons icons;
+    private AppPreferences preferences;
+    private SmartConnectController smartConnect;
     private Handler handler;
-    ApConnectionManager historyStore;
-    private SoundPlayer settings;
-    private List[] levelBuckets;
+    ApConnectionManager donkeyClient;
+    private SoundPlayer soundPlayer;
+    private List[] channelBuckets;
     private Thread drawThread = null;
     private Bitmap[] topBitmaps = new Bitmap[4];
     private Bitmap[] glassBitmaps = new Bitmap[4];
@@ -96,12 +96,12 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     private Runnable drawRunnable = new RadarRunnable(this);
     private PointF touchPoint = new PointF();
     private PointF lastPoint = new PointF();
-    private String connectedSsid = "";
-    AccessPoint selectedAp = null;
+    private String sharePassword = "";
+    AccessPoint shareAp = null;
     private int selectedIndex = 0;
     Handler uiHandler = new ShareResultHandler(this);
     private float hitSlop;
-    private AutoConnectButton menu;
+    private AutoConnectButton autoConnectButton;
     SurfaceHolder surfaceHolder;
     private Bitmap targetBitmap;
 
@@ -134,8 +134,8 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
         this.outerRingPaint.setStyle(Paint.Style.STROKE);
         this.outerRingPaint.setStrokeWidth(DisplayUtils.dpToPx(195));
         this.hitSlop = DisplayUtils.dpToPx(20);
-        this.menu = new AutoConnectButton(context);
-        this.menu.setState(1);
+        this.autoConnectButton = new AutoConnectButton(context);
+        this.autoConnectButton.setState(1);
         this.pendingFlags.clear();
         this.surfaceHolder = getHolder();
         this.surfaceHolder.addCallback(this);
@@ -191,47 +191,47 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
      * Drives the auto-connect button. When the button is disabled, the event is dropped without a
      * redraw.
      */
-    private void handleMenuAction(int action, float x, float y) {
+    private void handleButtonAction(int action, float x, float y) {
         switch (action) {
             case 0:
-                if (this.menu.isEnabled()) {
-                    this.menuActive = true;
-                    this.menu.setPressed(true);
+                if (this.autoConnectButton.isEnabled()) {
+                    this.buttonActive = true;
+                    this.autoConnectButton.setPressed(true);
                     break;
                 }
                 return;
             case 1:
-                if (this.menu.isEnabled()) {
-                    this.menuActive = false;
-                    this.menu.setPressed(false);
-                    // A release counts only inside the button. If connectionTask is in state 1,
+                if (this.autoConnectButton.isEnabled()) {
+                    this.buttonActive = false;
+                    this.autoConnectButton.setPressed(false);
+                    // A release counts only inside the button. If smartConnect is in state 1,
                     // the running smart connect is cancelled. A live or pending connection is
                     // disconnected, with the button disabled in state 4. Otherwise a smart connect
                     // starts.
-                    if (this.menu.hitTest((int) x, (int) y)) {
-                        if (this.connectionTask.getState() == 1) {
-                            this.connectionTask.cancelConnect();
+                    if (this.autoConnectButton.hitTest((int) x, (int) y)) {
+                        if (this.smartConnect.getState() == 1) {
+                            this.smartConnect.cancelConnect();
                         } else if (this.wifiManager.isConnected() || this.wifiManager.isConnecting()) {
-                            this.menu.setEnabled(false);
-                            this.menu.setState(4);
+                            this.autoConnectButton.setEnabled(false);
+                            this.autoConnectButton.setState(4);
                             this.wifiManager.disconnect();
                         } else {
                             UsageStats.scanButtonCount++;
-                            this.connectionTask.start(this);
+                            this.smartConnect.start(this);
                         }
                     }
                     break;
                 }
                 return;
             case 2:
-                if (this.menu.isEnabled()) {
+                if (this.autoConnectButton.isEnabled()) {
                     // While the finger moves, the pressed look follows whether it is over the
                     // button.
-                    if (this.menu.hitTest((int) x, (int) y)) {
-                        this.menu.setPressed(true);
+                    if (this.autoConnectButton.hitTest((int) x, (int) y)) {
+                        this.autoConnectButton.setPressed(true);
                         break;
                     } else {
-                        this.menu.setPressed(false);
+                        this.autoConnectButton.setPressed(false);
                         break;
                     }
                 }
@@ -259,7 +259,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     private void handleApClick(AccessPoint ap) {
         if (this.longPressed) {
             if (!ProfileDialog.isDialogShowing()) {
-                this.dialog = new ProfileDialog(this.context, this.wifiManager, ap, this.wifiState, this.connectionTask, this.historyStore);
+                this.dialog = new ProfileDialog(this.context, this.wifiManager, ap, this.preferences, this.smartConnect, this.donkeyClient);
                 this.dialog.setOnDismissListener(this);
                 this.dialog.show();
                 UsageStats.apTargetClickCount++;
@@ -271,9 +271,9 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                 Toast.makeText(this.context, ap.scanResult.SSID + this.context.getString(R.string.b_aleady_connected), 0).show();
             }
             UsageStats.apDirectClickCount++;
-        } else if (!this.wifiState.getAutoOpenAp() || ap.getSecurity() != 5) {
+        } else if (!this.preferences.getAutoOpenAp() || ap.getSecurity() != 5) {
             if (!ProfileDialog.isDialogShowing()) {
-                this.dialog = new ProfileDialog(this.context, this.wifiManager, ap, this.wifiState, this.connectionTask, this.historyStore);
+                this.dialog = new ProfileDialog(this.context, this.wifiManager, ap, this.preferences, this.smartConnect, this.donkeyClient);
                 this.dialog.setOnDismissListener(this);
                 this.dialog.show();
                 UsageStats.apDirectClickCount++;
@@ -298,8 +298,8 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
         }
     }
 
-    private void drawMenu(Canvas canvas) {
-        this.menu.draw(canvas);
+    private void drawButton(Canvas canvas) {
+        this.autoConnectButton.draw(canvas);
     }
 
     /**
@@ -310,7 +310,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
         if (!this.multiSelect) {
             return;
         }
-        canvas.drawRect(new Rect(0, 0, getWidth(), getHeight()), this.indicators.halfPaint);
+        canvas.drawRect(new Rect(0, 0, getWidth(), getHeight()), this.icons.halfPaint);
         try {
             this.apLock.acquire();
             for (RadarApMarker nextAp : (List<RadarApMarker>) this.apList) {
@@ -373,22 +373,22 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     }
 
     private void reloadData() {
-        List apList = this.apManager.getEntries();
+        List entries = this.apManager.getEntries();
         try {
             this.apLock.acquire();
             this.apList = new ArrayList();
             // The buckets are rebuilt from scratch each time, indexed by channel minus one.
-            this.levelBuckets = new List[14];
+            this.channelBuckets = new List[14];
             for (int i = 0; i < 14; i++) {
-                this.levelBuckets[i] = new ArrayList();
+                this.channelBuckets[i] = new ArrayList();
             }
-            for (AccessPoint ap2 : (List<AccessPoint>) apList) {
-                RadarApMarker nextAp = (RadarApMarker) ap2;
+            for (AccessPoint entry : (List<AccessPoint>) entries) {
+                RadarApMarker nextAp = (RadarApMarker) entry;
                 this.apList.add(nextAp);
                 // Only channels 1 to 14 get a bucket. Markers on other channels still appear in
                 // apList but are never fanned out.
                 if (nextAp.channel <= 14 && nextAp.channel > 0) {
-                    this.levelBuckets[nextAp.channel - 1].add(nextAp);
+                    this.channelBuckets[nextAp.channel - 1].add(nextAp);
                 }
             }
             this.apLock.release();
@@ -400,15 +400,15 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
             int lastAngle = 0;
             int matchCount = 0;
             int start = 0;
-            for (int j2 = 0; j2 < this.levelBuckets[i].size(); j2++) {
-                RadarApMarker ap = (RadarApMarker) this.levelBuckets[i].get(j2);
+            for (int pos = 0; pos < this.channelBuckets[i].size(); pos++) {
+                RadarApMarker ap = (RadarApMarker) this.channelBuckets[i].get(pos);
                 // A lastAngle of 0 means no run has started in this bucket yet.
                 if (lastAngle == 0) {
                     lastAngle = (int) ap.angle;
                     // 12.8571 is half of 25.714285, so a marker with no close neighbour aims at
                     // the middle of the span.
                     ap.setTargetAngle(12.8571f);
-                    start = j2;
+                    start = pos;
                 } else if (Math.abs(Math.abs(lastAngle) - Math.abs(ap.angle)) < 10.0f) {
                     matchCount++;
                 } else {
@@ -419,14 +419,14 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                         // so their targets are about 19.29, 12.86 and 6.43, in bucket order.
                         float angleSlice = 25.714285f / (count + 1);
                         for (int j = count; j != 0; j--) {
-                            ((RadarApMarker) this.levelBuckets[i].get(start)).setTargetAngle(j * angleSlice);
+                            ((RadarApMarker) this.channelBuckets[i].get(start)).setTargetAngle(j * angleSlice);
                             start++;
                         }
                         matchCount = 0;
                     }
                     ap.setTargetAngle(12.8571f);
                     lastAngle = (int) ap.angle;
-                    start = j2;
+                    start = pos;
                 }
             }
             // A run that reaches the end of the bucket is never closed inside the loop, so it is
@@ -435,25 +435,25 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                 int count = matchCount + 1;
                 float angleSlice = 25.714285f / (count + 1);
                 for (int j = count; j != 0; j--) {
-                    ((RadarApMarker) this.levelBuckets[i].get(start)).setTargetAngle(j * angleSlice);
+                    ((RadarApMarker) this.channelBuckets[i].get(start)).setTargetAngle(j * angleSlice);
                     start++;
                 }
             }
         }
-        apList = this.apManager.getPreviousEntries();
+        entries = this.apManager.getPreviousEntries();
         this.connectedList = new ArrayList();
         try {
             this.connectedLock.acquire();
-            if (apList != null) {
-                for (AccessPoint ap22 : (List<AccessPoint>) apList) {
-                    RadarApMarker ap = (RadarApMarker) ap22;
+            if (entries != null) {
+                for (AccessPoint entry : (List<AccessPoint>) entries) {
+                    RadarApMarker ap = (RadarApMarker) entry;
                     this.connectedList.add(ap);
                     ap.setTargetAngle(12.8571f);
                 }
             }
             this.connectedLock.release();
-        } catch (InterruptedException e2) {
-            e2.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
         this.pendingFlags.clear(FLAG_REFRESH);
         setFlag(FLAG_REDRAW);
@@ -464,7 +464,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     public final void onResume() {
         // Clears the shared selection and registers with both managers; onPause removes these
         // registrations again.
-        this.selectedAp = null;
+        this.shareAp = null;
         this.apManager.addListener(this);
         this.wifiManager.addListener(this);
     }
@@ -473,38 +473,38 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     public final void onWifiEvent(int state) {
         switch (state) {
             case 2:
-                this.menu.setEnabled(true);
+                this.autoConnectButton.setEnabled(true);
                 if (this.wifiManager.isConnected()) {
-                    this.menu.setState(2);
+                    this.autoConnectButton.setState(2);
                     break;
                 }
-                this.menu.setState(1);
+                this.autoConnectButton.setState(1);
                 break;
             case 3:
-                this.menu.setState(1);
-                this.menu.setEnabled(false);
+                this.autoConnectButton.setState(1);
+                this.autoConnectButton.setEnabled(false);
                 break;
             case 4:
-                this.menu.setState(1);
-                this.menu.setEnabled(false);
+                this.autoConnectButton.setState(1);
+                this.autoConnectButton.setEnabled(false);
                 break;
             case 5:
             case 6:
             case 7:
             case 8:
             case 15:
-                this.menu.setEnabled(true);
+                this.autoConnectButton.setEnabled(true);
                 // While a smart connect is running (state 1), the button keeps its current state.
-                if (this.connectionTask.getState() != 1) {
-                    this.menu.setEnabled(true);
-                    this.menu.setState(2);
+                if (this.smartConnect.getState() != 1) {
+                    this.autoConnectButton.setEnabled(true);
+                    this.autoConnectButton.setState(2);
                 }
                 break;
             case 10:
-                this.menu.setEnabled(true);
-                if (this.connectionTask.getState() != 1) {
-                    this.menu.setEnabled(true);
-                    this.menu.setState(1);
+                this.autoConnectButton.setEnabled(true);
+                if (this.smartConnect.getState() != 1) {
+                    this.autoConnectButton.setEnabled(true);
+                    this.autoConnectButton.setState(1);
                 }
                 break;
             default:
@@ -520,19 +520,19 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                List apList = this.apManager.getPreviousEntries();
-                if (apList != null) {
+                List entries = this.apManager.getPreviousEntries();
+                if (entries != null) {
                     try {
                         this.connectedLock.acquire();
                         this.connectedList = new ArrayList();
-                        for (AccessPoint ap : (List<AccessPoint>) apList) {
+                        for (AccessPoint ap : (List<AccessPoint>) entries) {
                             RadarApMarker nextAp = (RadarApMarker) ap;
                             this.connectedList.add(nextAp);
                             nextAp.setTargetAngle(12.8571f);
                         }
                         this.connectedLock.release();
-                    } catch (InterruptedException e2) {
-                        e2.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
                 // All pending work is dropped before the redraw is queued, so only FLAG_REDRAW
@@ -547,8 +547,8 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                     this.apLock.acquire();
                     this.apList = new ArrayList();
                     this.apLock.release();
-                } catch (InterruptedException e22) {
-                    e22.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 break;
             case 5:
@@ -572,20 +572,20 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                 this.pendingFlags.clear(FLAG_SELECTION);
                 // Sharing requires the access point and text kept by onDismiss, the same entry
                 // still being selected, and sharing enabled in the preferences.
-                if (this.selectedAp != null && this.connectedSsid != null && this.apManager.getSelectedEntry() == this.selectedAp && this.wifiState.getShareAp()) {
+                if (this.shareAp != null && this.sharePassword != null && this.apManager.getSelectedEntry() == this.shareAp && this.preferences.getShareAp()) {
                     Logger.error(this, Logger.callerInfo(), "radar");
-                    WifiReporter session = this.historyStore.createSession();
-                    session.sendProvide(this.selectedAp, this.connectedSsid, System.currentTimeMillis());
-                    this.historyStore.startRequest(session, new HistoryCallback(this));
+                    WifiReporter request = this.donkeyClient.createSession();
+                    request.sendProvide(this.shareAp, this.sharePassword, System.currentTimeMillis());
+                    this.donkeyClient.startRequest(request, new HistoryCallback(this));
                 }
                 break;
             case 16: {
                 this.pendingFlags.clear(FLAG_SELECTION);
-                AccessPoint apToConnectTo = this.apManager.getSelectedEntry();
-                if (!(apToConnectTo == null || apToConnectTo.scanResult == null || apToConnectTo.savedNetwork == null || apToConnectTo.savedNetwork.wifiConfig.SSID == null)) {
-                    Toast.makeText(this.context, String.format(this.context.getString(R.string.it_is_captive_portal_format), new Object[]{apToConnectTo.scanResult.SSID}), 0).show();
+                AccessPoint selectedEntry = this.apManager.getSelectedEntry();
+                if (!(selectedEntry == null || selectedEntry.scanResult == null || selectedEntry.savedNetwork == null || selectedEntry.savedNetwork.wifiConfig.SSID == null)) {
+                    Toast.makeText(this.context, String.format(this.context.getString(R.string.it_is_captive_portal_format), new Object[]{selectedEntry.scanResult.SSID}), 0).show();
                 }
-                if (this.selectedAp != null && this.connectedSsid != null && this.apManager.getSelectedEntry() == this.selectedAp && this.wifiState.getShareAp()) {
+                if (this.shareAp != null && this.sharePassword != null && this.apManager.getSelectedEntry() == this.shareAp && this.preferences.getShareAp()) {
                     // This uses the same share check as case 13, but the work goes through
                     // uiHandler.
                     this.uiHandler.sendEmptyMessage(-1);
@@ -602,16 +602,16 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
      * Supplies the collaborators. This must run before the surface is created, because
      * surfaceCreated uses wifiManager and externalCallback.
      */
-    public final void initialize(Context context, WifiController wifiManager, WifiApManager apManager, WifiIcons indicators, AppPreferences wifiState, SmartConnectController connectionTask, SurfaceHolder.Callback callback, ApConnectionManager historyStore, SoundPlayer settings) {
+    public final void initialize(Context context, WifiController wifiManager, WifiApManager apManager, WifiIcons icons, AppPreferences preferences, SmartConnectController smartConnect, SurfaceHolder.Callback callback, ApConnectionManager donkeyClient, SoundPlayer soundPlayer) {
         this.context = context;
         this.wifiManager = wifiManager;
         this.apManager = apManager;
-        this.wifiState = wifiState;
-        this.indicators = indicators;
-        this.connectionTask = connectionTask;
+        this.preferences = preferences;
+        this.icons = icons;
+        this.smartConnect = smartConnect;
         this.externalCallback = callback;
-        this.historyStore = historyStore;
-        this.settings = settings;
+        this.donkeyClient = donkeyClient;
+        this.soundPlayer = soundPlayer;
     }
 
     @Override
@@ -671,12 +671,12 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     public final void onLevelChanged(int rssi) {
         RadarApMarker selectedEntry = (RadarApMarker) this.apManager.getSelectedEntry();
         // Only channels 1..14 have a bucket.
-        if (selectedEntry != null && this.levelBuckets != null && selectedEntry.channel > 0 && selectedEntry.channel <= 14) {
+        if (selectedEntry != null && this.channelBuckets != null && selectedEntry.channel > 0 && selectedEntry.channel <= 14) {
             int start = 0;
             int lastLevel = 0;
             int matchCount = 0;
-            for (int i = 0; i < this.levelBuckets[selectedEntry.channel - 1].size(); i++) {
-                RadarApMarker ap = (RadarApMarker) this.levelBuckets[selectedEntry.channel - 1].get(i);
+            for (int i = 0; i < this.channelBuckets[selectedEntry.channel - 1].size(); i++) {
+                RadarApMarker ap = (RadarApMarker) this.channelBuckets[selectedEntry.channel - 1].get(i);
                 if (lastLevel == 0) {
                     lastLevel = ap.scanResult.level;
                     ap.setTargetAngle(12.8571f);
@@ -688,7 +688,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                         int count = matchCount + 1;
                         float angleSlice = 25.714285f / (count + 1);
                         for (int j = count; j != 0; j--) {
-                            ((RadarApMarker) this.levelBuckets[selectedEntry.channel - 1].get(start)).setTargetAngle(j * angleSlice);
+                            ((RadarApMarker) this.channelBuckets[selectedEntry.channel - 1].get(start)).setTargetAngle(j * angleSlice);
                             start++;
                         }
                         matchCount = 0;
@@ -701,8 +701,8 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
             if (matchCount > 0) {
                 int count = matchCount + 1;
                 float angleSlice = 25.714285f / (count + 1);
-                for (int i2 = count; i2 != 0; i2--) {
-                    ((RadarApMarker) this.levelBuckets[selectedEntry.channel - 1].get(start)).setTargetAngle(i2 * angleSlice);
+                for (int j = count; j != 0; j--) {
+                    ((RadarApMarker) this.channelBuckets[selectedEntry.channel - 1].get(start)).setTargetAngle(j * angleSlice);
                     start++;
                 }
             }
@@ -749,24 +749,24 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     public final void onStateChanged(int event) {
         switch (event) {
             case 1:
-                this.menu.setEnabled(true);
-                this.menu.setState(3);
+                this.autoConnectButton.setEnabled(true);
+                this.autoConnectButton.setState(3);
                 break;
             case 2:
-                this.menu.setEnabled(true);
+                this.autoConnectButton.setEnabled(true);
                 if (!this.wifiManager.isConnected() && !this.wifiManager.isConnecting()) {
-                    this.menu.setState(1);
+                    this.autoConnectButton.setState(1);
                     break;
                 }
-                this.menu.setState(2);
+                this.autoConnectButton.setState(2);
                 break;
             case 3:
-                this.menu.setEnabled(true);
-                this.menu.setState(2);
+                this.autoConnectButton.setEnabled(true);
+                this.autoConnectButton.setState(2);
                 break;
             case 4:
-                this.menu.setEnabled(true);
-                this.menu.setState(1);
+                this.autoConnectButton.setEnabled(true);
+                this.autoConnectButton.setState(1);
                 break;
             default:
                 break;
@@ -797,8 +797,8 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
      * Ends a share: the kept password and access point are dropped, so they are not sent again.
      */
     static void onShareFinished(RadarSurfaceView view) {
-        view.connectedSsid = null;
-        view.selectedAp = null;
+        view.sharePassword = null;
+        view.shareAp = null;
     }
 
     @Override
@@ -815,13 +815,13 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                         // Only security levels 0 to 3 keep the dialog's entered text and access
                         // point. Cases 13 and 16 of onWifiEvent check these before sharing.
                         if (securityLevel == 3 || securityLevel == 2 || securityLevel == 1 || securityLevel == 0) {
-                            this.connectedSsid = new String(this.dialog.password);
-                            this.selectedAp = this.dialog.accessPoint;
+                            this.sharePassword = new String(this.dialog.password);
+                            this.shareAp = this.dialog.accessPoint;
                         }
                     } else {
                         this.dialog.connectResult.wifiConfig.networkId = this.wifiManager.updateNetwork(this.dialog.connectResult);
-                        this.connectedSsid = null;
-                        this.selectedAp = null;
+                        this.sharePassword = null;
+                        this.shareAp = null;
                     }
                     this.dialog.accessPoint.setSavedNetwork(this.dialog.connectResult);
                     this.wifiManager.enableNetwork(this.dialog.connectResult.wifiConfig.networkId, false);
@@ -850,7 +850,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     protected final void onDraw(Canvas canvas) {
         if (canvas != null) {
             drawTopBitmaps(canvas);
-            int mode = this.wifiState.getApShowMode();
+            int mode = this.preferences.getApShowMode();
             try {
                 this.apLock.acquire();
                 if (this.apList != null) {
@@ -858,18 +858,18 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                     for (RadarApMarker nextAp : (List<RadarApMarker>) this.apList) {
                         nextAp.animateStep();
                     }
-                    for (RadarApMarker nextAp2 : (List<RadarApMarker>) this.apList) {
-                        nextAp2.drawIcon(canvas);
+                    for (RadarApMarker nextAp : (List<RadarApMarker>) this.apList) {
+                        nextAp.drawIcon(canvas);
                     }
                     // In multi-select mode the overlay draws the candidate labels itself, so the
                     // normal labels are left out.
                     if (!this.multiSelect) {
-                        for (RadarApMarker nextAp3 : (List<RadarApMarker>) this.apList) {
-                            boolean bestVisible = nextAp3.savedNetwork != null;
+                        for (RadarApMarker nextAp : (List<RadarApMarker>) this.apList) {
+                            boolean saved = nextAp.savedNetwork != null;
                             // Show mode 1 labels every marker and mode 0 labels only saved
                             // networks. Any other mode labels only the highlighted marker.
-                            if ((mode == 1 || (mode == 0 && bestVisible)) || nextAp3.highlighted) {
-                                nextAp3.drawLabel(canvas);
+                            if ((mode == 1 || (mode == 0 && saved)) || nextAp.highlighted) {
+                                nextAp.drawLabel(canvas);
                             }
                         }
                     }
@@ -887,12 +887,12 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                     }
                 }
                 this.connectedLock.release();
-            } catch (InterruptedException e2) {
-                e2.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             RadarApMarker entry = (RadarApMarker) this.apManager.getSelectedEntry();
             if (entry != null) {
-                DashedLineDrawer line = this.indicators.dashLine;
+                DashedLineDrawer line = this.icons.dashLine;
                 // The dashed line runs from the fixed point dpToPx(240), dpToPx(240) to the selected
                 // marker. It uses style 0 when connected and 1 otherwise.
                 PointF src = new PointF(DisplayUtils.dpToPx(240), DisplayUtils.dpToPx(240));
@@ -902,9 +902,9 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                 linePath.lineTo(dst.x, dst.y);
                 line.dashPath = linePath;
                 if (this.wifiManager.isConnected()) {
-                    this.indicators.dashLine.draw(canvas, 0);
+                    this.icons.dashLine.draw(canvas, 0);
                 } else {
-                    this.indicators.dashLine.draw(canvas, 1);
+                    this.icons.dashLine.draw(canvas, 1);
                 }
             }
             // The selected entry is drawn again after the list so it sits above the other markers.
@@ -913,7 +913,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                 entry.drawIcon(canvas);
                 entry.drawLabel(canvas);
             }
-            drawMenu(canvas);
+            drawButton(canvas);
             if (this.longPressed) {
                 // The target image is centred on touchPoint, which is already 100 px above the
                 // finger during a long press.
@@ -925,11 +925,11 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent e) {
+    public boolean onTouchEvent(MotionEvent event) {
         RadarApMarker last = null;
-        int action = e.getAction();
-        float x = e.getX();
-        float y = e.getY();
+        int action = event.getAction();
+        float x = event.getX();
+        float y = event.getY();
         if (this.multiSelect) {
             switch (action) {
                 case 0:
@@ -954,8 +954,8 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                             }
                         }
                         this.apLock.release();
-                    } catch (InterruptedException e2) {
-                        e2.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     if (last != null) {
                         last.highlighted = true;
@@ -974,30 +974,30 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                 default:
                     break;
             }
-        } else if (this.menuActive) {
-            handleMenuAction(action, x, y);
+        } else if (this.buttonActive) {
+            handleButtonAction(action, x, y);
         } else {
             RadarApMarker found;
             switch (action) {
                 case 0:
-                    // A down on the button hands the gesture to handleMenuAction, which sets
-                    // menuActive so that later events follow it.
-                    if (this.menu.hitTest((int) x, (int) y)) {
-                        handleMenuAction(action, x, y);
+                    // A down on the button hands the gesture to handleButtonAction, which sets
+                    // buttonActive so that later events follow it.
+                    if (this.autoConnectButton.hitTest((int) x, (int) y)) {
+                        handleButtonAction(action, x, y);
                         break;
                     }
                     // A new gesture resets the move count and the long-press state.
-                    this.touchCount = 0;
+                    this.moveCount = 0;
                     this.longPressed = false;
                     new Rect().contains((int) x, (int) y);
                     try {
                         this.apLock.acquire();
-                        for (RadarApMarker nextAp3 : (List<RadarApMarker>) this.apList) {
-                            nextAp3.highlighted = nextAp3.hitsIconArea(x, y, this.hitSlop);
+                        for (RadarApMarker nextAp : (List<RadarApMarker>) this.apList) {
+                            nextAp.highlighted = nextAp.hitsIconArea(x, y, this.hitSlop);
                         }
                         this.apLock.release();
-                    } catch (InterruptedException e22) {
-                        e22.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     drawFrame();
                     break;
@@ -1019,25 +1019,25 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                         // A short tap marks every marker within hitSlop as dimmed. More than one
                         // candidate opens multi-select so the user can choose; a single candidate
                         // is clicked at once.
-                        int highlightedCount = 0;
+                        int candidateCount = 0;
                         try {
                             this.apLock.acquire();
                             Iterator iterator = this.apList.iterator();
                             while (iterator.hasNext()) {
-                                RadarApMarker nextAp4 = (RadarApMarker) iterator.next();
-                                boolean contains = nextAp4.hitsIconArea(x, y, this.hitSlop);
-                                nextAp4.highlighted = false;
-                                nextAp4.dimmed = contains;
+                                RadarApMarker nextAp = (RadarApMarker) iterator.next();
+                                boolean contains = nextAp.hitsIconArea(x, y, this.hitSlop);
+                                nextAp.highlighted = false;
+                                nextAp.dimmed = contains;
                                 if (contains) {
-                                    highlightedCount++;
-                                    last = nextAp4;
+                                    candidateCount++;
+                                    last = nextAp;
                                 }
                             }
                             this.apLock.release();
-                        } catch (InterruptedException e222) {
-                            e222.printStackTrace();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
-                        if (highlightedCount > 1) {
+                        if (candidateCount > 1) {
                             this.multiSelect = true;
                         } else if (last != null) {
                             handleApClick(last);
@@ -1048,8 +1048,8 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                     drawFrame();
                     break;
                 case 2:
-                    int count = this.touchCount + 1;
-                    this.touchCount = count;
+                    int count = this.moveCount + 1;
+                    this.moveCount = count;
                     // The tenth move event turns the gesture into a long press. From then on the
                     // pick point is 100 px above the finger, and only the marker found by findApAt
                     // is highlighted.
@@ -1065,12 +1065,12 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                     } else {
                         try {
                             this.apLock.acquire();
-                            for (RadarApMarker nextAp32 : (List<RadarApMarker>) this.apList) {
-                                nextAp32.highlighted = nextAp32.hitsIconArea(x, y, this.hitSlop);
+                            for (RadarApMarker nextAp : (List<RadarApMarker>) this.apList) {
+                                nextAp.highlighted = nextAp.hitsIconArea(x, y, this.hitSlop);
                             }
                             this.apLock.release();
-                        } catch (InterruptedException e2222) {
-                            e2222.printStackTrace();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
                     }
                     drawFrame();
@@ -1111,7 +1111,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
             if (c != null) {
                 Logger.log(this, Logger.callerInfo(), "!!!", true);
                 drawTopBitmaps(c);
-                drawMenu(c);
+                drawButton(c);
                 drawGlassBitmaps(c);
             }
         } finally {

@@ -23,7 +23,7 @@ final class ShareResultHandler extends Handler {
 		switch (msg.what) {
 		case 200:
 			Toast.makeText(surfaceView.context, surfaceView.context.getString(R.string.shared_ap), Toast.LENGTH_LONG).show();
-			surfaceView.historyStore.addSharedAp(surfaceView.selectedAp);
+			surfaceView.donkeyClient.addSharedAp(surfaceView.shareAp);
 			break;
 			
 		case 7051:
