@@ -576,7 +576,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                     Logger.error(this, Logger.callerInfo(), "radar");
                     WifiReporter request = this.donkeyClient.createSession();
                     request.sendProvide(this.shareAp, this.sharePassword, System.currentTimeMillis());
-                    this.donkeyClient.startRequest(request, new HistoryCallback(this));
+                    this.donkeyClient.startRequest(request, new ShareCallback(this));
                 }
                 break;
             case 16: {

@@ -7,11 +7,11 @@ import com.pritario.smartwifi.geo.ResultCallback;
  * Hands the server's answer to a share (PROVIDE) to the view's ShareResultHandler on the main
  * thread, as a message whose what is the status code; no answer counts as a failure (-1).
  */
-final class HistoryCallback implements ResultCallback {
+final class ShareCallback implements ResultCallback {
 
     final RadarSurfaceView view;
 
-    HistoryCallback(RadarSurfaceView view) {
+    ShareCallback(RadarSurfaceView view) {
         this.view = view;
     }
 
