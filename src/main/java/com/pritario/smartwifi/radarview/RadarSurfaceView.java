@@ -83,11 +83,11 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     List apList = new ArrayList();
     List connectedList = new ArrayList();
     /**
-     * apLock guards apList and connectedLock guards connectedList. Both lists are replaced rather
+     * apLock guards apList and previousLock guards connectedList. Both lists are replaced rather
      * than cleared when rebuilt.
      */
     private Semaphore apLock = new Semaphore(1);
-    Semaphore connectedLock = new Semaphore(1);
+    Semaphore previousLock = new Semaphore(1);
     BitSet pendingFlags = new BitSet(RadarSurfaceView.FLAG_COUNT);
     private boolean surfaceReady = false;
     private boolean redrawPending = false;
@@ -443,7 +443,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
         entries = this.apManager.getPreviousEntries();
         this.connectedList = new ArrayList();
         try {
-            this.connectedLock.acquire();
+            this.previousLock.acquire();
             if (entries != null) {
                 for (AccessPoint entry : (List<AccessPoint>) entries) {
                     RadarApMarker ap = (RadarApMarker) entry;
@@ -451,7 +451,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                     ap.setTargetAngle(12.8571f);
                 }
             }
-            this.connectedLock.release();
+            this.previousLock.release();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -523,14 +523,14 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                 List entries = this.apManager.getPreviousEntries();
                 if (entries != null) {
                     try {
-                        this.connectedLock.acquire();
+                        this.previousLock.acquire();
                         this.connectedList = new ArrayList();
                         for (AccessPoint ap : (List<AccessPoint>) entries) {
                             RadarApMarker nextAp = (RadarApMarker) ap;
                             this.connectedList.add(nextAp);
                             nextAp.setTargetAngle(12.8571f);
                         }
-                        this.connectedLock.release();
+                        this.previousLock.release();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -879,14 +879,14 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                 e.printStackTrace();
             }
             try {
-                this.connectedLock.acquire();
+                this.previousLock.acquire();
                 if (this.connectedList != null) {
-                    for (RadarApMarker nextConnectedAp : (List<RadarApMarker>) this.connectedList) {
-                        nextConnectedAp.animateStep();
-                        nextConnectedAp.drawIcon(canvas);
+                    for (RadarApMarker previousAp : (List<RadarApMarker>) this.connectedList) {
+                        previousAp.animateStep();
+                        previousAp.drawIcon(canvas);
                     }
                 }
-                this.connectedLock.release();
+                this.previousLock.release();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
