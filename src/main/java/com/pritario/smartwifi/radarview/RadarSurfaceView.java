@@ -81,9 +81,9 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     Paint innerRingPaint = new Paint();
     Paint outerRingPaint = new Paint();
     List apList = new ArrayList();
-    List connectedList = new ArrayList();
+    List previousList = new ArrayList();
     /**
-     * apLock guards apList and previousLock guards connectedList. Both lists are replaced rather
+     * apLock guards apList and previousLock guards previousList. Both lists are replaced rather
      * than cleared when rebuilt.
      */
     private Semaphore apLock = new Semaphore(1);
@@ -441,13 +441,13 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
             }
         }
         entries = this.apManager.getPreviousEntries();
-        this.connectedList = new ArrayList();
+        this.previousList = new ArrayList();
         try {
             this.previousLock.acquire();
             if (entries != null) {
                 for (AccessPoint entry : (List<AccessPoint>) entries) {
                     RadarApMarker ap = (RadarApMarker) entry;
-                    this.connectedList.add(ap);
+                    this.previousList.add(ap);
                     ap.setTargetAngle(12.8571f);
                 }
             }
@@ -524,10 +524,10 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                 if (entries != null) {
                     try {
                         this.previousLock.acquire();
-                        this.connectedList = new ArrayList();
+                        this.previousList = new ArrayList();
                         for (AccessPoint ap : (List<AccessPoint>) entries) {
                             RadarApMarker nextAp = (RadarApMarker) ap;
-                            this.connectedList.add(nextAp);
+                            this.previousList.add(nextAp);
                             nextAp.setTargetAngle(12.8571f);
                         }
                         this.previousLock.release();
@@ -880,8 +880,8 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
             }
             try {
                 this.previousLock.acquire();
-                if (this.connectedList != null) {
-                    for (RadarApMarker previousAp : (List<RadarApMarker>) this.connectedList) {
+                if (this.previousList != null) {
+                    for (RadarApMarker previousAp : (List<RadarApMarker>) this.previousList) {
                         previousAp.animateStep();
                         previousAp.drawIcon(canvas);
                     }

@@ -189,7 +189,7 @@ public class RadarSurfaceViewTest {
                 scan("cafe", "00:00:00:00:00:02", "[ESS]", -35, 2437));
         assertNull(marker("old"));
         assertTrue(old.stale);
-        assertTrue(view.connectedList.contains(old));
+        assertTrue(view.previousList.contains(old));
         assertTrue(fromCentre(marker("cafe")) < fromCentre(marker("home")));
     }
 
