@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -127,10 +128,10 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     public RadarSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         new DisplayUtils(context);
-        this.innerRingPaint.setColor(-1);
+        this.innerRingPaint.setColor(Color.WHITE);
         this.innerRingPaint.setStyle(Paint.Style.STROKE);
         this.innerRingPaint.setStrokeWidth(DisplayUtils.dpToPx(40));
-        this.outerRingPaint.setColor(-1);
+        this.outerRingPaint.setColor(Color.WHITE);
         this.outerRingPaint.setStyle(Paint.Style.STROKE);
         this.outerRingPaint.setStrokeWidth(DisplayUtils.dpToPx(195));
         this.hitSlop = DisplayUtils.dpToPx(20);
@@ -193,14 +194,14 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
      */
     private void handleButtonAction(int action, float x, float y) {
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (this.autoConnectButton.isEnabled()) {
                     this.buttonActive = true;
                     this.autoConnectButton.setPressed(true);
                     break;
                 }
                 return;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (this.autoConnectButton.isEnabled()) {
                     this.buttonActive = false;
                     this.autoConnectButton.setPressed(false);
@@ -223,7 +224,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                     break;
                 }
                 return;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.autoConnectButton.isEnabled()) {
                     // While the finger moves, the pressed look follows whether it is over the
                     // button.
@@ -268,7 +269,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
             if (this.apManager.getSelectedEntry() == null || !this.apManager.getSelectedEntry().equals(ap) || !this.wifiManager.isConnected()) {
                 this.apManager.connectTo(ap, true);
             } else {
-                Toast.makeText(this.context, ap.scanResult.SSID + this.context.getString(R.string.b_aleady_connected), 0).show();
+                Toast.makeText(this.context, ap.scanResult.SSID + this.context.getString(R.string.b_aleady_connected), Toast.LENGTH_SHORT).show();
             }
             UsageStats.apDirectClickCount++;
         } else if (!this.preferences.getAutoOpenAp() || ap.getSecurity() != 5) {
@@ -315,8 +316,6 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
             this.apLock.acquire();
             for (RadarApMarker nextAp : (List<RadarApMarker>) this.apList) {
                 if (nextAp.dimmed) {
-                    float touchEndX = this.touchPoint.x;
-                    float touchEndY = this.touchPoint.y;
                     nextAp.drawDot(canvas, this.touchPoint.x, this.touchPoint.y);
                     nextAp.drawLabelAt(canvas, this.touchPoint.x, this.touchPoint.y);
                 }
@@ -583,7 +582,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                 this.pendingFlags.clear(FLAG_SELECTION);
                 AccessPoint selectedEntry = this.apManager.getSelectedEntry();
                 if (!(selectedEntry == null || selectedEntry.scanResult == null || selectedEntry.savedNetwork == null || selectedEntry.savedNetwork.wifiConfig.SSID == null)) {
-                    Toast.makeText(this.context, String.format(this.context.getString(R.string.it_is_captive_portal_format), new Object[]{selectedEntry.scanResult.SSID}), 0).show();
+                    Toast.makeText(this.context, String.format(this.context.getString(R.string.it_is_captive_portal_format), selectedEntry.scanResult.SSID), Toast.LENGTH_SHORT).show();
                 }
                 if (this.shareAp != null && this.sharePassword != null && this.apManager.getSelectedEntry() == this.shareAp && this.preferences.getShareAp()) {
                     // This uses the same share check as case 13, but the work goes through
@@ -932,9 +931,9 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
         float y = event.getY();
         if (this.multiSelect) {
             switch (action) {
-                case 0:
-                case 1:
-                case 2:
+                case MotionEvent.ACTION_DOWN:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_MOVE:
                     try {
                         this.apLock.acquire();
                         Iterator iterator = this.apList.iterator();
@@ -962,7 +961,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                     }
                     // Lifting the finger clicks the highlighted candidate, if there is one, and
                     // always leaves multi-select.
-                    if (action == 1) {
+                    if (action == MotionEvent.ACTION_UP) {
                         if (last != null) {
                             last.highlighted = false;
                             handleApClick(last);
@@ -979,7 +978,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
         } else {
             RadarApMarker found;
             switch (action) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     // A down on the button hands the gesture to handleButtonAction, which sets
                     // buttonActive so that later events follow it.
                     if (this.autoConnectButton.hitTest((int) x, (int) y)) {
@@ -989,7 +988,6 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                     // A new gesture resets the move count and the long-press state.
                     this.moveCount = 0;
                     this.longPressed = false;
-                    new Rect().contains((int) x, (int) y);
                     try {
                         this.apLock.acquire();
                         for (RadarApMarker nextAp : (List<RadarApMarker>) this.apList) {
@@ -1001,7 +999,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                     }
                     drawFrame();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // During a long press the hit point sits 100 px above the finger, matching
                     // where the target image was drawn while moving.
                     if (this.longPressed) {
@@ -1047,13 +1045,12 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                     this.longPressed = false;
                     drawFrame();
                     break;
-                case 2:
-                    int count = this.moveCount + 1;
-                    this.moveCount = count;
+                case MotionEvent.ACTION_MOVE:
+                    this.moveCount++;
                     // The tenth move event turns the gesture into a long press. From then on the
                     // pick point is 100 px above the finger, and only the marker found by findApAt
                     // is highlighted.
-                    if (count >= 10) {
+                    if (this.moveCount >= 10) {
                         y -= 100.0f;
                         this.touchPoint.x = x;
                         this.touchPoint.y = y;
