@@ -795,9 +795,9 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     /**
      * Ends a share: the kept password and access point are dropped, so they are not sent again.
      */
-    static void onShareFinished(RadarSurfaceView view) {
-        view.sharePassword = null;
-        view.shareAp = null;
+    final void onShareFinished() {
+        this.sharePassword = null;
+        this.shareAp = null;
     }
 
     @Override

@@ -35,7 +35,7 @@ final class ShareResultHandler extends Handler {
 			break;
 		}
 		// Runs for every result so the share is always finished, whatever the outcome.
-		RadarSurfaceView.onShareFinished(surfaceView);
+		surfaceView.onShareFinished();
 	}
 
 }
