@@ -57,8 +57,8 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
 
 	AppPreferences settings;
 
-	private WifiController connectionManager;
-	private ApConnectionManager shareInfo;
+	private WifiController wifiManager;
+	private ApConnectionManager donkeyClient;
 
 	public SavedNetwork connectResult;
 	public AccessPoint accessPoint;
@@ -70,7 +70,7 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
 	public String password ="";
 	public int wepKeyIndex =0;
 
-    SmartConnectController networkInfo;
+    SmartConnectController smartConnect;
     ProgressDialog progressDialog;
     Context context;
     /**
@@ -78,16 +78,16 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
      */
     static boolean dialogShowing = false;
     
-	public ProfileDialog(Context context, WifiController connectionManager,
+	public ProfileDialog(Context context, WifiController wifiManager,
 			AccessPoint accessPoint, AppPreferences pref,
-			SmartConnectController networkInfo, ApConnectionManager shareInfo) {
+			SmartConnectController smartConnect, ApConnectionManager donkeyClient) {
 		super(context);
 		this.context = context;
-		this.connectionManager = connectionManager;
-		this.shareInfo=shareInfo;
+		this.wifiManager = wifiManager;
+		this.donkeyClient=donkeyClient;
 		this.accessPoint = accessPoint;
 		this.settings=pref;
-		this.networkInfo = networkInfo;
+		this.smartConnect = smartConnect;
 	}
 
     public final void afterTextChanged(Editable s) {
@@ -192,7 +192,7 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
 				}
 				// Adding a network removes its filter entry, which onCreate looks up.
 				if (inFilter)
-					connectionManager.removeFilter(filteringItem);
+					wifiManager.removeFilter(filteringItem);
 				connectRequested=true;
 				// Open networks do not count toward secureConnectCount or apShareCount.
 				if (security != 5) {
@@ -259,16 +259,16 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
 		if(accessPoint.savedNetwork != null){
 			wepKeyLayout.setVisibility(View.GONE);
 		}else if(accessPoint.getSecurity() == 3){
-			Spinner wepKeyIndex = contentView.findViewById(R.id.wep_key_index);
+			Spinner wepKeySpinner = contentView.findViewById(R.id.wep_key_index);
 			this.wepKeyIndex = 0;
-			wepKeyIndex.setSelection(this.wepKeyIndex);
-			wepKeyIndex.setOnItemSelectedListener(new WepKeySelectListener(this));
+			wepKeySpinner.setSelection(this.wepKeyIndex);
+			wepKeySpinner.setOnItemSelectedListener(new WepKeySelectListener(this));
 		}else {
 			wepKeyLayout.setVisibility(View.GONE);
 		}
 		
 		// Sharing needs at least one shared AP and a secured network.
-		if(accessPoint.getSecurity()==5 || 0 >= this.shareInfo.getSharedApCount()) {
+		if(accessPoint.getSecurity()==5 || 0 >= this.donkeyClient.getSharedApCount()) {
 			sharingButton.setVisibility(View.GONE);
 		}
 		
@@ -276,9 +276,9 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
 		// reports the controller's state instead.
 		if (accessPoint.isConnected()) {
 			okButton.setEnabled(false);
-			if (connectionManager.isConnecting())
+			if (wifiManager.isConnecting())
 				okButton.setText(context.getString(R.string.connecting));
-			else if (connectionManager.isConnected())
+			else if (wifiManager.isConnected())
 				okButton.setText(context.getString(R.string.connected));
 			sharingButton.setEnabled(false);
 			sharingButton.setVisibility(View.GONE);	
@@ -300,7 +300,7 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
             } 
         } 
         // A BSSID that failed before is marked as not shared.
-        if(networkInfo.isFailedBssid(accessPoint.scanResult.BSSID)) {
+        if(smartConnect.isFailedBssid(accessPoint.scanResult.BSSID)) {
     		sharingButton.setEnabled(false);
     		sharingButton.setText(context.getString(R.string.not_shared));
         }
@@ -333,8 +333,8 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
         
 		// The filter lock is held while the list is read. An SSID match disables the filter button
 		// and remembers the entry for the OK path.
-		WifiController.acquireLock(connectionManager.lockObject, true);
-		List<FilteringItem> filters=(List<FilteringItem>) connectionManager.getFilteringItems();
+		WifiController.acquireLock(wifiManager.lockObject, true);
+		List<FilteringItem> filters=(List<FilteringItem>) wifiManager.getFilteringItems();
 		
 		for(FilteringItem filter : filters){
 			if(accessPoint.scanResult.SSID.equals(filter.ssid)){
@@ -344,7 +344,7 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
 				break;
 			}
 		}
-		WifiController.releaseLock(connectionManager.lockObject);
+		WifiController.releaseLock(wifiManager.lockObject);
 
 		// Listeners are attached only after the initial setup, so setting up the views does not
 		// trigger them.
@@ -368,14 +368,12 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
 		Logger.error(this, Logger.callerInfo(), "no message"+isFocused+"/"+view, false);
 		if (view == passwordEdit) {
 			if (isFocused) {
-				InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 				// Keeps the soft keyboard up while the password field has focus.
 				getWindow().setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);				
 			}
 			else {
 				Logger.error(this, Logger.callerInfo(), "no message"+isFocused+"/"+view, false);
-				passwordEdit.getText().toString();				
 			}
 		}
 	}
@@ -392,7 +390,7 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
      */
     DialogHandler handler = new DialogHandler(this);
 
-    Runnable updateTask = new RefreshRunnable(this);
+    Runnable inquiryTask = new RefreshRunnable(this);
 
     
 }

@@ -15,7 +15,7 @@ final class ProgressShowListener implements DialogInterface.OnShowListener {
 
 	@Override
 	public final void onShow(DialogInterface di) {
-		new Thread(dialog.updateTask, "Inquiry").start();
+		new Thread(dialog.inquiryTask, "Inquiry").start();
 	}
 
 }

@@ -15,7 +15,7 @@ final class RefreshRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		boolean connected = dialog.networkInfo.connectManually(dialog.accessPoint);
+		boolean connected = dialog.smartConnect.connectManually(dialog.accessPoint);
 		dialog.handler.sendEmptyMessage(100);
 		if (connected) {
 			dialog.cancel();
