@@ -390,7 +390,7 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
      */
     DialogHandler handler = new DialogHandler(this);
 
-    Runnable inquiryTask = new RefreshRunnable(this);
+    Runnable inquiryTask = new InquiryRunnable(this);
 
     
 }

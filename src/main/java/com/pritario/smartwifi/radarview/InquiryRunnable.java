@@ -5,11 +5,11 @@ package com.pritario.smartwifi.radarview;
  * Connect saves the network and joins it, and the profile dialog closes; without one the sharing
  * button is marked. The progress dialog is hidden either way.
  */
-final class RefreshRunnable implements Runnable {
+final class InquiryRunnable implements Runnable {
 
 	final ProfileDialog dialog;
 
-	RefreshRunnable(ProfileDialog dialog) {
+	InquiryRunnable(ProfileDialog dialog) {
 		this.dialog = dialog;
 	}
 
