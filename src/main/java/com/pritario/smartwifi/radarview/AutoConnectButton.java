@@ -34,9 +34,9 @@ public final class AutoConnectButton {
 		disabledBitmap = DisplayUtils.decodeBitmap(res, R.drawable.auto_connect_disable, DisplayUtils.dpToPx(88), DisplayUtils.dpToPx(88), Bitmap.Config.ARGB_4444);
 		// Bounds use the decoded bitmap's size, not the requested one. Example: if dpToPx(240) is
 		// 480 and the bitmap is 176 px wide, bounds span 392 to 568.
-		int bx=normalBitmap.getWidth()/2;
-		int by=normalBitmap.getHeight()/2;
-		bounds=new Rect(DisplayUtils.dpToPx(240)-bx,DisplayUtils.dpToPx(240)-by,DisplayUtils.dpToPx(240)+bx,DisplayUtils.dpToPx(240)+by);
+		int halfWidth=normalBitmap.getWidth()/2;
+		int halfHeight=normalBitmap.getHeight()/2;
+		bounds=new Rect(DisplayUtils.dpToPx(240)-halfWidth,DisplayUtils.dpToPx(240)-halfHeight,DisplayUtils.dpToPx(240)+halfWidth,DisplayUtils.dpToPx(240)+halfHeight);
 
 		paint.setColor(0xff000000);
 		paint.setTextSize(DisplayUtils.dpToPx(14));

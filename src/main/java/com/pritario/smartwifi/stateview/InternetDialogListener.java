@@ -35,7 +35,7 @@ final class InternetDialogListener implements DialogClickListener {
 		}
 		
 		case DialogInterface.BUTTON_NEGATIVE:{
-			AccessPoint entry = stateView.connectionManager.getSelectedEntry();
+			AccessPoint entry = stateView.apManager.getSelectedEntry();
 			
 			String ssid;
 			

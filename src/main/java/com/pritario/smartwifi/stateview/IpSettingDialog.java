@@ -147,37 +147,37 @@ public final class IpSettingDialog extends Dialog implements View.OnClickListene
 		else if(v == loadSystemButton){
 			// Both load buttons fill the fields from a throwaway config. The shared config changes
 			// only on OK.
-			StaticIpConfig config = new StaticIpConfig();
-			config.load(context);
+			StaticIpConfig systemConfig = new StaticIpConfig();
+			systemConfig.load(context);
 			
 			for(int i = 0; i < fieldIds.length; ++i){
-				((EditText)contentView.findViewById(fieldIds[i])).setText(config.addresses[i]);
+				((EditText)contentView.findViewById(fieldIds[i])).setText(systemConfig.addresses[i]);
 				// setChecked does not fire the click listener, so the enabled state is refreshed
 				// explicitly.
-				staticIpCheckBox.setChecked(config.useStaticIp);
+				staticIpCheckBox.setChecked(systemConfig.useStaticIp);
 				
 				updateFieldsEnabled();
 			}
 		}
 		else if(v == loadCurrentButton){
-			StaticIpConfig config = new StaticIpConfig();
+			StaticIpConfig currentConfig = new StaticIpConfig();
 			
 			WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE); 
 			DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 			ContentResolver contentResolver = context.getContentResolver();
 			
 			// A missing setting reads as 0, which means static IP is off.
-			config.useStaticIp = Settings.System.getInt(contentResolver, "wifi_use_static_ip", 0) != 0;
+			currentConfig.useStaticIp = Settings.System.getInt(contentResolver, "wifi_use_static_ip", 0) != 0;
 						 
-            config.addresses[0] = Formatter.formatIpAddress(dhcpInfo.ipAddress);
-            config.addresses[1] = Formatter.formatIpAddress(dhcpInfo.gateway);
-            config.addresses[2] = Formatter.formatIpAddress(dhcpInfo.netmask);
-            config.addresses[3] = Formatter.formatIpAddress(dhcpInfo.dns1);
-            config.addresses[4] = Formatter.formatIpAddress(dhcpInfo.dns2);
+            currentConfig.addresses[0] = Formatter.formatIpAddress(dhcpInfo.ipAddress);
+            currentConfig.addresses[1] = Formatter.formatIpAddress(dhcpInfo.gateway);
+            currentConfig.addresses[2] = Formatter.formatIpAddress(dhcpInfo.netmask);
+            currentConfig.addresses[3] = Formatter.formatIpAddress(dhcpInfo.dns1);
+            currentConfig.addresses[4] = Formatter.formatIpAddress(dhcpInfo.dns2);
             
 			for(int i = 0; i < fieldIds.length; ++i){
-				((EditText)contentView.findViewById(fieldIds[i])).setText(config.addresses[i]);
-				staticIpCheckBox.setChecked(config.useStaticIp);
+				((EditText)contentView.findViewById(fieldIds[i])).setText(currentConfig.addresses[i]);
+				staticIpCheckBox.setChecked(currentConfig.useStaticIp);
 				updateFieldsEnabled();
 			}
 		}

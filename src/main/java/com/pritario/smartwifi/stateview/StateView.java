@@ -44,8 +44,8 @@ public class StateView extends FrameLayout
 	WifiController wifiService;   
 
 	// it manage connecting through wifi service
-    WifiApManager connectionManager;   
-    private SoundPlayer stateController; 
+    WifiApManager apManager;   
+    private SoundPlayer soundPlayer; 
     
     // fields for views --------------------------------------------------------------------------- 
     Button lastClickedButton;
@@ -150,7 +150,7 @@ public class StateView extends FrameLayout
                 break;
                 
              case STEP_2 :
-            	 stateController.playEffect(2);
+            	 soundPlayer.playEffect(2);
             	 
             	// With no DHCP info, the button and bar keep their previous look even though the
             	// state is already STEP_2.
@@ -279,7 +279,7 @@ public class StateView extends FrameLayout
 	                }
 	                break;
 	            case STEP_2:
-	            	stateController.playEffect(4);
+	            	soundPlayer.playEffect(4);
 	                updateButtonRes(confirmButton, confirmBarButton, true, state, internetAnimation, R.string.internet_ok);
 
 	                if (connectState != STEP_2) {
@@ -362,7 +362,7 @@ public class StateView extends FrameLayout
                 break;
 
             case STEP_2:
-            	stateController.playEffect(1);
+            	soundPlayer.playEffect(1);
                 updateButtonRes(certificateButton, certificateBarButton, true, state, certificateAnimation, R.string.certificated);
                 if (onOffState != STEP_2) {
                     setOnOffState(state);
@@ -404,7 +404,7 @@ public class StateView extends FrameLayout
                 break;
 
             case STEP_2:
-            	stateController.playEffect(3);
+            	soundPlayer.playEffect(3);
                 updateButtonRes(connectButton, connectBarButton, true, state, connectAnimation, R.string.connected);
                 if (obtainIpState != STEP_2) {
                     setObtainIpState(state, false);
@@ -439,7 +439,6 @@ public class StateView extends FrameLayout
         setConnectState(STEP_4);
         setInternetState(STEP_4, false);
 
-        Object obj = context.getSystemService(Context.CONNECTIVITY_SERVICE);
         wifiService.refresh();
         wifiService.addListener(this);
         
@@ -543,15 +542,15 @@ public class StateView extends FrameLayout
     /**
      * Initialize the view.
      */
-    public final void initialize(Context context, WifiController wifiService , WifiApManager AP , SoundPlayer stateController ) {
+    public final void initialize(Context context, WifiController wifiService , WifiApManager apManager , SoundPlayer soundPlayer ) {
     	
     	// Must run after the child views are inflated, because every button is looked up by id. It
     	// must also run before onResume or any event. Every stage button gets this view as its
     	// click listener here.
     	this.context = context;
     	this.wifiService = wifiService;
-    	this.connectionManager = AP;
-    	this.stateController = stateController;
+    	this.apManager = apManager;
+    	this.soundPlayer = soundPlayer;
     	
         this.enableButton = (Button) findViewById(R.id.state_enable);
         enableButton.setShadowLayer(2, 3, 3, Color.BLACK);//색깔지정, (x, y축), 컬러값 
@@ -697,7 +696,6 @@ public class StateView extends FrameLayout
 		     switch(ipSettingDialog.result){
 				case 1 : {
 					
-					StaticIpConfig ipConfig = this.ipConfig;
 					ContentResolver cr = context.getContentResolver();
 					
 					// Indexes 0 to 4 are ip, gateway, netmask, dns1 and dns2, the same order as
