@@ -66,21 +66,21 @@ public class AdvancedSettings extends PreferenceActivity implements Preference.O
      */
     static AppPreferences appSettings;
     private static ApConnectionManager donkeyClient;
-    private static ServiceClient statsTracker;
+    private static ServiceClient serviceClient;
 
     /**
      * Setup static references to shared objects.
      *
      * @param settings Reference to preferences
      * @param donkey Reference to donkey client
-     * @param stats Reference to stats tracker
+     * @param client Reference to the service client
      */
-    public static void initialize(AppPreferences settings, ApConnectionManager donkey, ServiceClient stats) {
+    public static void initialize(AppPreferences settings, ApConnectionManager donkey, ServiceClient client) {
         // Each call replaces the shared references for every instance. onCreate closes the screen
         // until this has run at least once.
         appSettings = settings;
         donkeyClient = donkey;
-        statsTracker = stats;
+        serviceClient = client;
         initialized = true;
     }
 
@@ -235,21 +235,21 @@ public class AdvancedSettings extends PreferenceActivity implements Preference.O
             returnBool = true;
         } else {
             if (key.equals("channel_interference")) {
-                boolean flag = (Boolean) newValue;
-                appSettings.setChannelInterference(flag);
+                boolean channelInterference = (Boolean) newValue;
+                appSettings.setChannelInterference(channelInterference);
                 returnBool = true;
-                AgentConfig.recordFlag("interch", flag);
+                AgentConfig.recordFlag("interch", channelInterference);
             } else if (key.equals("use_wifi_donkey")) {
-                boolean flag = (Boolean) newValue;
-                donkeyClient.setUseWifiDonkey(flag);
+                boolean useWifiDonkey = (Boolean) newValue;
+                donkeyClient.setUseWifiDonkey(useWifiDonkey);
                 returnBool = true;
-                AgentConfig.recordFlag("donkey", flag);
+                AgentConfig.recordFlag("donkey", useWifiDonkey);
             } else if (key.equals("auto_disconnect")) {
-                boolean flag = (Boolean) newValue;
-                appSettings.setAutoDisconnect(flag);
-                statsTracker.sendStringFlag("AutoDisconnect", flag);
+                boolean autoDisconnect = (Boolean) newValue;
+                appSettings.setAutoDisconnect(autoDisconnect);
+                serviceClient.sendStringFlag("AutoDisconnect", autoDisconnect);
                 returnBool = true;
-                if( flag ) {
+                if( autoDisconnect ) {
                 	final ConfirmDialog dia = new ConfirmDialog(this);
                     dia.setTitle(R.string.auto_disconnect);
                     dia.setMessage( getString(R.string.auto_disconnect_dialog_comment) );
@@ -259,11 +259,11 @@ public class AdvancedSettings extends PreferenceActivity implements Preference.O
                 	final String toast_wait = this.getString( R.string.background_funcation_caution );
                     Toast.makeText( this, toast_wait, Toast.LENGTH_LONG ).show();
                 }
-                AgentConfig.recordFlag("autodis", flag);
+                AgentConfig.recordFlag("autodis", autoDisconnect);
             } else if (key.equals("auto_wifi_off")) {
                 int val = Integer.parseInt( (String)newValue );
                 appSettings.setAutoWifiOff(val);
-                statsTracker.sendStringInt("AutoWifiOff_1.7.0", val);
+                serviceClient.sendStringInt("AutoWifiOff_1.7.0", val);
 
                 /**
                  * Notify user of potential battery drain.
@@ -310,16 +310,16 @@ public class AdvancedSettings extends PreferenceActivity implements Preference.O
                 appSettings.setAppNotiMode(notiMode);
                 returnBool = true;
                 AgentConfig.recordInt("appnoti", notiMode);
-                statsTracker.sendStringInt("AppNotiMode", notiMode);
+                serviceClient.sendStringInt("AppNotiMode", notiMode);
             } else if (key.equals("network_alarm")) {
               boolean networkAlarm = (Boolean) newValue;
               appSettings.setNetworkAlarm(networkAlarm);
-              statsTracker.sendStringFlag("NetworkAlarm", networkAlarm);
+              serviceClient.sendStringFlag("NetworkAlarm", networkAlarm);
               returnBool = true;
               AgentConfig.recordFlag("netalarm", networkAlarm);
             } else if (key.equals("auto_wifi_on")) {
-                final boolean flag = (Boolean) newValue;
-                appSettings.setAutoWifiOn(flag);
+                final boolean autoWifiOn = (Boolean) newValue;
+                appSettings.setAutoWifiOn(autoWifiOn);
                 returnBool = true;
             }
 
