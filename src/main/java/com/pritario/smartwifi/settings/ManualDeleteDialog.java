@@ -8,6 +8,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -177,8 +178,7 @@ public class ManualDeleteDialog extends Dialog
   public final void onFocusChange(View v, boolean hasFocus) {
     if (hasFocus) {
       // enable the soft keyboard.
-      this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
-      this.getWindow().setSoftInputMode(5);
+      this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
   }
 

@@ -197,7 +197,7 @@ public class SharedApSettings extends PreferenceActivity
         ApInfo ap = (ApInfo) o;
 
         Preference pref = new Preference(this);
-        pref.setTitle((CharSequence) ap.ssid);
+        pref.setTitle(ap.ssid);
         pref.setSummary(ap.bssid + " / " + AccessPoint.formatSecurity(ap.security));
         // The BSSID is the key that onPreferenceClick uses to look the AP up again.
         pref.setKey(ap.bssid);
@@ -228,7 +228,7 @@ public class SharedApSettings extends PreferenceActivity
       addPreferencesFromResource(R.layout.shared_ap_settings);
       sharedApList = donkeyClient.getSharedAps();
       sharedApCategory = (PreferenceCategory) this.findPreference("shared_ap_list_category");
-      manualDeletePref = (Preference) this.findPreference("shared_ap_manual_delete");
+      manualDeletePref = this.findPreference("shared_ap_manual_delete");
       manualDeletePref.setOnPreferenceClickListener(this);
       // The cached list is shown first, and the refresh task below then asks the server for the
       // current one.
