@@ -78,16 +78,16 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
     * Threshold for the scaled Y-axis speed computed in onSensorChanged. A reading above it counts
     * as a shake.
     */
-   private static final int                                SHAKE_FREQ = 900;
+   private static final int                                SHAKE_THRESHOLD = 900;
    private long                                            lastSensorTime;
    private SoundPlayer                                     soundFactory;
-   private static DisplayUtils                             preferenceAgent;
+   private static DisplayUtils                             displayUtils;
    /**
     * Every element is cast to Lifecycle, so anything added must implement it. Resume walks the
     * list in insertion order; pause and destroy walk it in reverse.
     */
    private ArrayList                                       lifecycleComponents;
-   private EstimatePrompt                                  estimatePopupAgent;
+   private EstimatePrompt                                  estimatePrompt;
    private long                                            createTime = 0, launchTime = 0;
    /**
     * Zero means no shake scan has happened yet, which lets the first shake scan through without
@@ -97,20 +97,20 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
    private float                                           lastX = 0, lastY = 0, lastZ = 0;
 
    AppPreferences                                          dataFactory;
-   private LicenseChecker                                  adManager;
+   private LicenseChecker                                  licenseChecker;
    private static boolean                                  pingSent;
    ApConnectionManager                                     wifiDonkeyManager;
-   private WifiIcons                                       imageFactory;
+   private WifiIcons                                       wifiIcons;
    LinkLauncher                                            updateManager;
 
-   private static DeviceInfo                               config;
+   private static DeviceInfo                               deviceInfo;
 
-   WifiController                                          wifiProcess;
+   WifiController                                          wifiController;
    private MenuViewManager                                 menuViewManager;
    private WifiApManager                                   apStateManager;
    private SmartConnectController                          smartConnector;
-   private ServiceClient                                   scanController;
-   private AddressLookup                                   wifiScanner;
+   private ServiceClient                                   serviceClient;
+   private AddressLookup                                   addressLookup;
    PowerManager.WakeLock                                   wakeLock;
 
    Button                                                  scanButton;
@@ -136,7 +136,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
     */
    boolean                                                 isTouching = false;
 
-   AdHeight                                                adlibHelper;
+   AdHeight                                                adHeight;
 
    /**
     * Updates the enabled state and icon of one of the control buttons.
@@ -182,7 +182,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
 
    @Override
    public final void onConnected() {
-      scanController.sendFlag(false);
+      serviceClient.sendFlag(false);
    }
 
    @Override
@@ -204,11 +204,11 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
 
    @Override
    public final void onFilteringChanged() {
-      // scanController is only assigned partway through onCreate, so it can still be null when
+      // serviceClient is only assigned partway through onCreate, so it can still be null when
       // this runs.
-      if (scanController != null) {
-         scanController.sendFilteringList(wifiProcess.getFilteringItems());
-         scanController.sendFlag(wifiProcess.isConnected());
+      if (serviceClient != null) {
+         serviceClient.sendFilteringList(wifiController.getFilteringItems());
+         serviceClient.sendFlag(wifiController.isConnected());
       }
    }
 
@@ -285,14 +285,14 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       if (view == onOffFakeButton) {
          // With airplane mode on and Wi-Fi off, the user must confirm first. ConfirmDialogListener
          // handles the answer.
-         if (wifiProcess.isAirplaneMode() && !wifiProcess.isWifiEnabled()) {
-            ConfirmDialog alertBuilder = new ConfirmDialog(this);
-            alertBuilder.setMessage(getString(R.string.q_airplane_remove));
-            alertBuilder.setButtons(getString(R.string.yes), getString(R.string.no),
+         if (wifiController.isAirplaneMode() && !wifiController.isWifiEnabled()) {
+            ConfirmDialog dialog = new ConfirmDialog(this);
+            dialog.setMessage(getString(R.string.q_airplane_remove));
+            dialog.setButtons(getString(R.string.yes), getString(R.string.no),
                null, new ConfirmDialogListener(this));
-            alertBuilder.show();
+            dialog.show();
          } else {
-            wifiProcess.toggle();
+            wifiController.toggle();
          }
       } else if (view == muteFakeButton) {
          soundFactory.toggleMute();
@@ -305,7 +305,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
          }
          AgentConfig.recordFlag("mute", soundFactory.isMuted());
       } else if (view == scanFakeButton) {
-         wifiProcess.startScan(false);
+         wifiController.startScan(false);
       } else if (view == showApFakeButton) {
          // cycles through the three AP display modes
          int apShowMode = dataFactory.getApShowMode() + 1;
@@ -340,13 +340,13 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       Logger.setTag("Smart WiFi");
       Logger.log(this, "", "onCreate", true);
       // DeviceInfo must be built before Logger.configure, which reads DeviceInfo.verbose.
-      config = new DeviceInfo(this);
+      deviceInfo = new DeviceInfo(this);
       Logger.log(this, Logger.callerInfo(), "DataFactory", true);
       dataFactory = new AppPreferences(this);
       // The run count rises on every creation of this activity, including recreation.
       dataFactory.setRunCount(dataFactory.getRunCount() + 1);
       Logger.log(this, Logger.callerInfo(), "PreferenceAgent", true);
-      preferenceAgent = new DisplayUtils(this);
+      displayUtils = new DisplayUtils(this);
 
       // Language and the no-title feature are set before super.onCreate and setContentView.
       // Android accepts window features only before content is added, and the layout then inflates
@@ -360,7 +360,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       setContentView(R.layout.main);
       Logger.log(this, Logger.callerInfo(), "setContentView", true);
 
-      adlibHelper = new AdHeight(this);
+      adHeight = new AdHeight(this);
 
       AgentConfig.init(this, "smartwifipro_googleplay", "Smart WiFi Pro",
          DeviceInfo.versionName, "smartwifi", "googleplay", DeviceInfo.verbose);
@@ -392,28 +392,28 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
 
       soundFactory = new SoundPlayer(this);
       Logger.log(this, Logger.callerInfo(), "SoundFactory", true);
-      imageFactory = new WifiIcons(this);
+      wifiIcons = new WifiIcons(this);
       Logger.log(this, Logger.callerInfo(), "ImageFactory", true);
-      wifiProcess = new WifiController(this);
+      wifiController = new WifiController(this);
       Logger.log(this, Logger.callerInfo(), "WifiProcess", true);
-      wifiScanner = new AddressLookup(this);
+      addressLookup = new AddressLookup(this);
       // Each manager takes the ones built above it, so this construction order must be kept.
-      apStateManager = new WifiApManager(this, wifiProcess, dataFactory, new RadarApMarker(
-         imageFactory));
+      apStateManager = new WifiApManager(this, wifiController, dataFactory, new RadarApMarker(
+         wifiIcons));
       Logger.log(this, Logger.callerInfo(), "ApStateManager", true);
-      wifiDonkeyManager = new ApConnectionManager(this, dataFactory, wifiProcess,
-         apStateManager, wifiScanner);
+      wifiDonkeyManager = new ApConnectionManager(this, dataFactory, wifiController,
+         apStateManager, addressLookup);
       Logger.log(this, Logger.callerInfo(), "WifiDonkeyManager", true);
 
-      smartConnector = new SmartConnectController(this, wifiProcess, apStateManager,
+      smartConnector = new SmartConnectController(this, wifiController, apStateManager,
          dataFactory, wifiDonkeyManager);
       Logger.log(this, Logger.callerInfo(), "SmartConnector", true);
       radarView = (RadarSurfaceView) findViewById(R.id.RadarView);
-      radarView.initialize(this, wifiProcess, apStateManager, imageFactory, dataFactory,
+      radarView.initialize(this, wifiController, apStateManager, wifiIcons, dataFactory,
          smartConnector, this, wifiDonkeyManager, soundFactory);
       Logger.log(this, Logger.callerInfo(), "RadarSurfaceView", true);
       stateView = (StateView) findViewById(R.id.StateView);
-      stateView.initialize(this, wifiProcess, apStateManager, soundFactory);
+      stateView.initialize(this, wifiController, apStateManager, soundFactory);
       Logger.log(this, Logger.callerInfo(), "StateView", true);
 
       updateManager = new LinkLauncher(this, dataFactory);
@@ -432,15 +432,15 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
          Logger.log(this, Logger.callerInfo(), "UpdateManager", true);
       }
 
-      scanController = new ServiceClient(this, this);
-      scanController.bindToService();
+      serviceClient = new ServiceClient(this, this);
+      serviceClient.bindToService();
 
       menuViewManager = (MenuViewManager) findViewById(R.id.menuview);
-      menuViewManager.initialize(this, dataFactory, wifiProcess, imageFactory,
-         soundFactory, scanController, wifiScanner);
+      menuViewManager.initialize(this, dataFactory, wifiController, wifiIcons,
+         soundFactory, serviceClient, addressLookup);
       Logger.log(this, Logger.callerInfo(), "MenuViewManager", true);
       Logger.log(this, Logger.callerInfo(), "AdManager", true);
-      adManager = new LicenseChecker(this, "googleplay", dataFactory, scanController);
+      licenseChecker = new LicenseChecker(this, "googleplay", dataFactory, serviceClient);
       onOffButton = (Button) findViewById(R.id.onoff_button);
       scanButton = (Button) findViewById(R.id.scan_button);
       muteButton = (Button) findViewById(R.id.mute_button);
@@ -473,8 +473,8 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
 
       // Insertion order sets the lifecycle order used in onResume, onPause and onDestroy.
       lifecycleComponents = new ArrayList();
-      lifecycleComponents.add(scanController);
-      lifecycleComponents.add(imageFactory);
+      lifecycleComponents.add(serviceClient);
+      lifecycleComponents.add(wifiIcons);
       lifecycleComponents.add(soundFactory);
       lifecycleComponents.add(dataFactory);
       lifecycleComponents.add(apStateManager);
@@ -482,11 +482,11 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       lifecycleComponents.add(stateView);
       lifecycleComponents.add(menuViewManager);
       lifecycleComponents.add(smartConnector);
-      lifecycleComponents.add(wifiProcess);
+      lifecycleComponents.add(wifiController);
       lifecycleComponents.add(wifiDonkeyManager);
-      lifecycleComponents.add(adManager);
+      lifecycleComponents.add(licenseChecker);
 
-      estimatePopupAgent = new EstimatePrompt(this, dataFactory);
+      estimatePrompt = new EstimatePrompt(this, dataFactory);
       Logger.log(this, Logger.callerInfo(), "EstimatePopupAgent", true);
       // sensorManager stays null when the device id is unavailable, which turns off shake handling
       // in onResume and onPause.
@@ -496,7 +496,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       }
       // Applies the current Wi-Fi state to the on/off button before the listener is added in
       // onResume.
-      onWifiEvent(wifiProcess.getState());
+      onWifiEvent(wifiController.getState());
       if (dataFactory.getMute()) {
          muteIcon.setBackgroundResource(R.drawable.sound_off);
       } else {
@@ -515,7 +515,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
          showApIcon.setBackgroundResource(R.drawable.show_no_ap);
          break;
       }
-      final boolean wifiState = wifiProcess.isWifiEnabled();
+      final boolean wifiState = wifiController.isWifiEnabled();
       setButtonState(onOffButton, true, (wifiState ? R.drawable.on : R.drawable.off));
       setButtonState(scanButton, wifiState, R.drawable.search);
       Logger.log(this, Logger.callerInfo(), "refreshButtonState()", true);
@@ -534,7 +534,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       Logger.log(this, Logger.callerInfo(), "initAd", true);
       "googleplay".equals("googleplay");
       // The license check runs in every build (a debuggable one included).
-      adManager.runLicenseCheck();
+      licenseChecker.runLicenseCheck();
       Logger.log(this, Logger.callerInfo(), "checkLicense", true);
       Logger.logTimed(this, Logger.callerInfo(),
          "[ " + (System.currentTimeMillis() - launchTime) + " ]");
@@ -547,11 +547,11 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       menu.add(0, Menu.FIRST, 0, R.string.optionmenu_about).setIcon(
          android.R.drawable.ic_menu_info_details);
       // The like icon is decoded at 56 dp square in ARGB_4444, which uses two bytes per pixel.
-      Bitmap orgLogo = DisplayUtils.decodeBitmap(getResources(),
+      Bitmap likeIcon = DisplayUtils.decodeBitmap(getResources(),
          R.drawable.ic_facebook_like, DisplayUtils.dpToPx(56), DisplayUtils.dpToPx(56),
          Bitmap.Config.ARGB_4444);
       menu.add(0, Menu.FIRST + 1, 0, R.string.give_start_like).setIcon(
-         new BitmapDrawable(orgLogo));
+         new BitmapDrawable(likeIcon));
       menu.add(0, Menu.FIRST + 2, 0, R.string.optionmenu_translation).setIcon(
          android.R.drawable.ic_menu_sort_alphabetically);
       menu.add(0, Menu.FIRST + 3, 0, R.string.optionmenu_share_app).setIcon(
@@ -597,16 +597,16 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       super.onOptionsItemSelected(item);
       switch (item.getItemId()) {
       case Menu.FIRST: {
-         AboutDialog mWelcomeDialog = new AboutDialog(this);
-         mWelcomeDialog.show();
+         AboutDialog aboutDialog = new AboutDialog(this);
+         aboutDialog.show();
          break;
       }
       case Menu.FIRST + 1: {
-         Intent sharingIntent = new Intent(Intent.ACTION_VIEW);
-         sharingIntent.setData(Uri
+         Intent likeIntent = new Intent(Intent.ACTION_VIEW);
+         likeIntent.setData(Uri
             .parse("http://www.social.example/pages/app-page/100000000000000"));
          AgentConfig.trackEvent("optmenu", "like", "click");
-         startActivity(sharingIntent);
+         startActivity(likeIntent);
          break;
       }
       case Menu.FIRST + 2: {
@@ -647,7 +647,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       case Menu.FIRST + 4: {
          // AdvancedSettings gets its collaborators through this static call before it starts. Its
          // result returns as request code 1 in onActivityResult.
-         AdvancedSettings.initialize(dataFactory, wifiDonkeyManager, scanController);
+         AdvancedSettings.initialize(dataFactory, wifiDonkeyManager, serviceClient);
          startActivityForResult(new Intent(this, AdvancedSettings.class), 1);
          break;
       }
@@ -675,10 +675,10 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       }
       // Paired with addListener in onResume, so profile callbacks arrive only while this screen is
       // resumed.
-      wifiProcess.removeListener(this);
+      wifiController.removeListener(this);
       Logger.log(this, Logger.callerInfo(), "mWifiProc.unregisterCallback", true);
       // onResume sends false and onPause sends true.
-      scanController.sendFlag(true);
+      serviceClient.sendFlag(true);
       handler.removeMessages(4);
 
       // The counters were loaded from the agent in onResume. Only non-zero values are written
@@ -730,12 +730,12 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
    protected void onResume() {
       Logger.log(this, Logger.callerInfo(), "onResume", true);
       handler.removeMessages(99);
-      scanController.sendFlag(false);
+      serviceClient.sendFlag(false);
       Logger.log(this, Logger.callerInfo(), "enableBackgroundReceiver", true);
       // Clears any press left over from before the pause.
       isTouching = false;
       if (lifecycleComponents != null) {
-         // Resumed in insertion order, so scanController comes first.
+         // Resumed in insertion order, so serviceClient comes first.
          for (Lifecycle lifecycle : (ArrayList<Lifecycle>) lifecycleComponents) {
             lifecycle.onResume();
             Logger.log(this, Logger.callerInfo(), "" + lifecycle.getClass().getSimpleName(),
@@ -748,7 +748,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
          sensorManager.registerListener(this, accSensor, SensorManager.SENSOR_DELAY_UI);
          Logger.log(this, Logger.callerInfo(), "mSensorManager", true);
       }
-      wifiProcess.addListener((ProfileListener) this);
+      wifiController.addListener((ProfileListener) this);
 
       // The session is started before the counters are read back into UsageStats.
       AgentConfig.startSession();
@@ -791,15 +791,15 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
          // shake detection uses only the change along the Y axis
          float speed = Math.abs(y - lastY) / diff * 10000;
 
-         if (speed > SHAKE_FREQ) {
+         if (speed > SHAKE_THRESHOLD) {
             Logger.debug(this, Logger.callerInfo(), "Shake!!");
 
             vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             vibrator.vibrate(50);
 
             // With Wi-Fi off, a shake only enables it. The 500 ms throttle applies only to scans.
-            if (!wifiProcess.isWifiEnabled()) {
-               wifiProcess.setWifiEnabled(true);
+            if (!wifiController.isWifiEnabled()) {
+               wifiController.setWifiEnabled(true);
                Toast.makeText(
                   this,
                   getString(R.string.shake_enabling_wifi),
@@ -808,7 +808,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
                // Shake-triggered scans are at least 500 ms apart.
                if (lastShakeTime == 0
                   || (currentTime - lastShakeTime > 500)) {
-                  wifiProcess.startScan(false);
+                  wifiController.startScan(false);
                   Toast.makeText(this, getString(R.string.shake_scanning_ap),
                      Toast.LENGTH_SHORT).show();
                   lastShakeTime = currentTime;
@@ -934,7 +934,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
             && AppUtils.isPackageInstalled(this, removePackageName)) {
             ConfirmDialog dialog = new ConfirmDialog(this);
             Uri packageURI = Uri.parse("package:" + removePackageName);
-            estimatePopupAgent.markEstimated();
+            estimatePrompt.markEstimated();
             dialog.setTitle(R.string.remove_oldversion_dialog_title);
             dialog.setMessage(getString(R.string.remove_oldversion_dialog_message));
             dialog.setButtons(
@@ -952,10 +952,10 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       Logger.logTimed(this, "", "surfaceCreated");
 
       // Auto Wi-Fi-on runs each time the surface is created, but only while Wi-Fi is off.
-      if (!wifiProcess.isWifiEnabled() && dataFactory.getAutoWifiOn()) {
+      if (!wifiController.isWifiEnabled() && dataFactory.getAutoWifiOn()) {
          Toast.makeText(this, getString(R.string.auto_wifi_on_message),
             Toast.LENGTH_LONG).show();
-         wifiProcess.setWifiEnabled(true);
+         wifiController.setWifiEnabled(true);
       }
       Logger.logTimed(this, Logger.callerInfo(),
          "[ " + (System.currentTimeMillis() - launchTime) + " ]");

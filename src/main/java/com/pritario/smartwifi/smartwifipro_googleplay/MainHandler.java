@@ -25,7 +25,7 @@ final class MainHandler extends Handler {
 	public final void handleMessage(Message message) {
 		switch (message.what) {
 		case 1:
-			activity.setButtonState(activity.scanButton, activity.wifiProcess.isWifiEnabled(), R.drawable.search);
+			activity.setButtonState(activity.scanButton, activity.wifiController.isWifiEnabled(), R.drawable.search);
 			break;
 		case 3:
 			// Dropping queued copies first keeps at most one update poll pending.
@@ -44,7 +44,7 @@ final class MainHandler extends Handler {
 		case 4:
 			removeMessages(4);
 			if (!activity.isFinishing()) {
-				activity.adlibHelper.refreshAdHeight();
+				activity.adHeight.refreshAdHeight();
 				sendEmptyMessageDelayed(0, 1000L);
 			}
 			// Message 4 reschedules itself even while finishing, so it keeps repeating until
