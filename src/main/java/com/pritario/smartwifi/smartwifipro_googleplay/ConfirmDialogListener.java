@@ -3,7 +3,7 @@ package com.pritario.smartwifi.smartwifipro_googleplay;
 import android.content.DialogInterface;
 
 /**
- * Positive asks dataFactory to enable AP filtering and allow GPS; negative only cancels and changes
+ * Positive asks preferences to enable AP filtering and allow GPS; negative only cancels and changes
  * nothing.
  */
 final class ConfirmDialogListener implements com.pritario.smartwifi.dialog.DialogClickListener {
@@ -18,8 +18,8 @@ final class ConfirmDialogListener implements com.pritario.smartwifi.dialog.Dialo
 		switch (which) {
 		case DialogInterface.BUTTON_POSITIVE:
 			dialog.dismiss();
-			activity.dataFactory.enableApFiltering();
-			activity.dataFactory.setAllowGps(true);
+			activity.preferences.enableApFiltering();
+			activity.preferences.setAllowGps(true);
 			break;
 		case DialogInterface.BUTTON_NEGATIVE:
 			dialog.cancel();

@@ -96,7 +96,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
    private long                                            lastShakeTime = 0;
    private float                                           lastX = 0, lastY = 0, lastZ = 0;
 
-   AppPreferences                                          dataFactory;
+   AppPreferences                                          preferences;
    private LicenseChecker                                  licenseChecker;
    private static boolean                                  pingSent;
    ApConnectionManager                                     wifiDonkeyManager;
@@ -270,7 +270,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       // Request code 1 is the settings screen started from the options menu.
       case 1:
          if (resultCode == Activity.RESULT_OK) {
-            dataFactory.saveDirtyPreferences();
+            preferences.saveDirtyPreferences();
          } else if (resultCode == 999) {
             BackgroundReceiver.launch(this);
             finish();
@@ -297,7 +297,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       } else if (view == muteFakeButton) {
          soundFactory.toggleMute();
          // Mute is stored right after toggling, so onCreate restores it on the next launch.
-         dataFactory.setMute(soundFactory.isMuted());
+         preferences.setMute(soundFactory.isMuted());
          if (soundFactory.isMuted()) {
             muteIcon.setBackgroundResource(R.drawable.sound_off);
          } else {
@@ -308,7 +308,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
          wifiController.startScan(false);
       } else if (view == showApFakeButton) {
          // cycles through the three AP display modes
-         int apShowMode = dataFactory.getApShowMode() + 1;
+         int apShowMode = preferences.getApShowMode() + 1;
          // Example: a stored mode of 2 becomes 3 here and wraps to 0, giving the cycle 0, 1, 2, 0.
          if (apShowMode >= 3) {
             apShowMode = 0;
@@ -324,7 +324,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
             showApIcon.setBackgroundResource(R.drawable.show_no_ap);
             break;
          }
-         dataFactory.setApShowMode(apShowMode);
+         preferences.setApShowMode(apShowMode);
          // The radar is redrawn so the new display mode shows at once.
          radarView.requestRedraw();
       }
@@ -342,16 +342,16 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       // DeviceInfo must be built before Logger.configure, which reads DeviceInfo.verbose.
       deviceInfo = new DeviceInfo(this);
       Logger.log(this, Logger.callerInfo(), "DataFactory", true);
-      dataFactory = new AppPreferences(this);
+      preferences = new AppPreferences(this);
       // The run count rises on every creation of this activity, including recreation.
-      dataFactory.setRunCount(dataFactory.getRunCount() + 1);
+      preferences.setRunCount(preferences.getRunCount() + 1);
       Logger.log(this, Logger.callerInfo(), "PreferenceAgent", true);
       displayUtils = new DisplayUtils(this);
 
       // Language and the no-title feature are set before super.onCreate and setContentView.
       // Android accepts window features only before content is added, and the layout then inflates
       // in the chosen language.
-      AppUtils.setLocale(this, dataFactory.getAppLanguage());
+      AppUtils.setLocale(this, preferences.getAppLanguage());
       requestWindowFeature(Window.FEATURE_NO_TITLE);
 
       Logger.configure(DeviceInfo.verbose, DeviceInfo.verbose, Logger.levelFilter);
@@ -368,10 +368,10 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       Logger.log(this, Logger.callerInfo(), "PritarioAgent onCreate()", true);
       // isNewInstall stays true until surfaceChanged calls clearNewInstall. Every check during the
       // first onCreate and onResume therefore sees the first-run state.
-      if (dataFactory.getNewInstall()) {
+      if (preferences.getNewInstall()) {
          // when first run, enable ap filtering.
-         dataFactory.enableApFiltering();
-         dataFactory.setAppVersion(DeviceInfo.versionName);
+         preferences.enableApFiltering();
+         preferences.setAppVersion(DeviceInfo.versionName);
          NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
          Intent intent = new Intent(this, MainActivity.class);
          PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
@@ -386,7 +386,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
          manager.notify(ALIVE_CHECK_NOTI_ID, notification);
          manager.cancel(ALIVE_CHECK_NOTI_ID);
          pingSent = false;
-         dataFactory.setAvailPing(pingSent);
+         preferences.setAvailPing(pingSent);
       }
       Logger.log(this, Logger.callerInfo(), "Notification", true);
 
@@ -398,28 +398,28 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       Logger.log(this, Logger.callerInfo(), "WifiProcess", true);
       addressLookup = new AddressLookup(this);
       // Each manager takes the ones built above it, so this construction order must be kept.
-      apStateManager = new WifiApManager(this, wifiController, dataFactory, new RadarApMarker(
+      apStateManager = new WifiApManager(this, wifiController, preferences, new RadarApMarker(
          wifiIcons));
       Logger.log(this, Logger.callerInfo(), "ApStateManager", true);
-      wifiDonkeyManager = new ApConnectionManager(this, dataFactory, wifiController,
+      wifiDonkeyManager = new ApConnectionManager(this, preferences, wifiController,
          apStateManager, addressLookup);
       Logger.log(this, Logger.callerInfo(), "WifiDonkeyManager", true);
 
       smartConnector = new SmartConnectController(this, wifiController, apStateManager,
-         dataFactory, wifiDonkeyManager);
+         preferences, wifiDonkeyManager);
       Logger.log(this, Logger.callerInfo(), "SmartConnector", true);
       radarView = (RadarSurfaceView) findViewById(R.id.RadarView);
-      radarView.initialize(this, wifiController, apStateManager, wifiIcons, dataFactory,
+      radarView.initialize(this, wifiController, apStateManager, wifiIcons, preferences,
          smartConnector, this, wifiDonkeyManager, soundFactory);
       Logger.log(this, Logger.callerInfo(), "RadarSurfaceView", true);
       stateView = (StateView) findViewById(R.id.StateView);
       stateView.initialize(this, wifiController, apStateManager, soundFactory);
       Logger.log(this, Logger.callerInfo(), "StateView", true);
 
-      updateManager = new LinkLauncher(this, dataFactory);
+      updateManager = new LinkLauncher(this, preferences);
       // On first run the location notice is shown instead of starting the link launcher and the
       // delayed message 3.
-      if (dataFactory.getNewInstall()) {
+      if (preferences.getNewInstall()) {
          ConfirmDialog dialog = new ConfirmDialog(this);
          dialog.setButtons(getString(R.string.agree), getString(R.string.not_agree), null,
             new LocationNoticeListener(this));
@@ -436,11 +436,11 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       serviceClient.bindToService();
 
       menuViewManager = (MenuViewManager) findViewById(R.id.menuview);
-      menuViewManager.initialize(this, dataFactory, wifiController, wifiIcons,
+      menuViewManager.initialize(this, preferences, wifiController, wifiIcons,
          soundFactory, serviceClient, addressLookup);
       Logger.log(this, Logger.callerInfo(), "MenuViewManager", true);
       Logger.log(this, Logger.callerInfo(), "AdManager", true);
-      licenseChecker = new LicenseChecker(this, "googleplay", dataFactory, serviceClient);
+      licenseChecker = new LicenseChecker(this, "googleplay", preferences, serviceClient);
       onOffButton = (Button) findViewById(R.id.onoff_button);
       scanButton = (Button) findViewById(R.id.scan_button);
       muteButton = (Button) findViewById(R.id.mute_button);
@@ -476,7 +476,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       lifecycleComponents.add(serviceClient);
       lifecycleComponents.add(wifiIcons);
       lifecycleComponents.add(soundFactory);
-      lifecycleComponents.add(dataFactory);
+      lifecycleComponents.add(preferences);
       lifecycleComponents.add(apStateManager);
       lifecycleComponents.add(radarView);
       lifecycleComponents.add(stateView);
@@ -486,7 +486,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       lifecycleComponents.add(wifiDonkeyManager);
       lifecycleComponents.add(licenseChecker);
 
-      estimatePrompt = new EstimatePrompt(this, dataFactory);
+      estimatePrompt = new EstimatePrompt(this, preferences);
       Logger.log(this, Logger.callerInfo(), "EstimatePopupAgent", true);
       // sensorManager stays null when the device id is unavailable, which turns off shake handling
       // in onResume and onPause.
@@ -497,14 +497,14 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       // Applies the current Wi-Fi state to the on/off button before the listener is added in
       // onResume.
       onWifiEvent(wifiController.getState());
-      if (dataFactory.getMute()) {
+      if (preferences.getMute()) {
          muteIcon.setBackgroundResource(R.drawable.sound_off);
       } else {
          muteIcon.setBackgroundResource(R.drawable.sound_on);
       }
-      soundFactory.setMuted(dataFactory.getMute());
+      soundFactory.setMuted(preferences.getMute());
       // A stored mode outside 0 to 2 leaves the icon set by the layout.
-      switch (dataFactory.getApShowMode()) {
+      switch (preferences.getApShowMode()) {
       case 0:
          showApIcon.setBackgroundResource(R.drawable.show_saved_ap);
          break;
@@ -647,7 +647,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       case Menu.FIRST + 4: {
          // AdvancedSettings gets its collaborators through this static call before it starts. Its
          // result returns as request code 1 in onActivityResult.
-         AdvancedSettings.initialize(dataFactory, wifiDonkeyManager, serviceClient);
+         AdvancedSettings.initialize(preferences, wifiDonkeyManager, serviceClient);
          startActivityForResult(new Intent(this, AdvancedSettings.class), 1);
          break;
       }
@@ -765,7 +765,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       UsageStats.shareConnectCount = AgentConfig.readCount("shareconnbtn");
 
       // On first run this records the pingSent value that onCreate reset to false.
-      if (dataFactory.getNewInstall()) {
+      if (preferences.getNewInstall()) {
          AgentConfig.trackEvent("newinst", "ping", ""
             + pingSent);
       }
@@ -912,16 +912,16 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
 
       // Runs once, because clearNewInstall at the end stops it on later surface changes. Writing
       // WIFI_SLEEP_POLICY needs permission to write system settings.
-      if (dataFactory.getNewInstall()) {
+      if (preferences.getNewInstall()) {
          Settings.System.putInt(getContentResolver(),
             Settings.System.WIFI_SLEEP_POLICY,
-            (dataFactory.getKeepAlive() ? Settings.System.WIFI_SLEEP_POLICY_NEVER
+            (preferences.getKeepAlive() ? Settings.System.WIFI_SLEEP_POLICY_NEVER
                      : Settings.System.WIFI_SLEEP_POLICY_DEFAULT));
          // MenuOpenHandler gets message 0 two and a half seconds later.
          new MenuOpenHandler(this).sendEmptyMessageDelayed(0, 2500);
          AgentConfig.recordString("elapsed-newinst", ""
             + (System.currentTimeMillis() - createTime));
-         dataFactory.clearNewInstall();
+         preferences.clearNewInstall();
       }
       if ("googleplay".equals("tstore")) {
          String removePackageName = null;
@@ -952,7 +952,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       Logger.logTimed(this, "", "surfaceCreated");
 
       // Auto Wi-Fi-on runs each time the surface is created, but only while Wi-Fi is off.
-      if (!wifiController.isWifiEnabled() && dataFactory.getAutoWifiOn()) {
+      if (!wifiController.isWifiEnabled() && preferences.getAutoWifiOn()) {
          Toast.makeText(this, getString(R.string.auto_wifi_on_message),
             Toast.LENGTH_LONG).show();
          wifiController.setWifiEnabled(true);

@@ -180,8 +180,8 @@ public class MainActivityTest {
 		assertFalse(shadowOf(app).getBoundServiceConnections().isEmpty());
 		// First run: the location notice; not agreeing turns the location off.
 		press(dialog(R.string.notification_collecting_location_title), android.R.id.button2);
-		assertFalse(activity.dataFactory.getAllowGps());
-		assertFalse(activity.dataFactory.getUseWifiDonkey());
+		assertFalse(activity.preferences.getAllowGps());
+		assertFalse(activity.preferences.getUseWifiDonkey());
 		// The licensing stand-in refuses: buy or quit; quit finishes the screen.
 		press(dialog(R.string.unlicensed_dialog_body), android.R.id.button2);
 		assertTrue(activity.isFinishing());
@@ -208,8 +208,8 @@ public class MainActivityTest {
 		assertFalse(wifi.isWifiEnabled());
 		press(dialog(R.string.q_airplane_remove), android.R.id.button1);
 		assertFalse(wifi.isWifiEnabled());
-		assertTrue(activity.dataFactory.getAllowGps());
-		assertTrue(activity.dataFactory.getApFilteringEnable());
+		assertTrue(activity.preferences.getAllowGps());
+		assertTrue(activity.preferences.getApFilteringEnable());
 	}
 
 	@Test
@@ -256,10 +256,10 @@ public class MainActivityTest {
 		tap(R.id.show_ap_fake_button);
 		assertEquals(R.drawable.show_no_ap, icon(R.id.show_ap_icon));
 		restart(prefs());
-		assertEquals(2, activity.dataFactory.getApShowMode());
+		assertEquals(2, activity.preferences.getApShowMode());
 		tap(R.id.show_ap_fake_button);
 		assertEquals(R.drawable.show_saved_ap, icon(R.id.show_ap_icon));
-		assertEquals(0, activity.dataFactory.getApShowMode());
+		assertEquals(0, activity.preferences.getApShowMode());
 	}
 
 	@Test
@@ -409,14 +409,14 @@ public class MainActivityTest {
 		start();
 		idleFor(3000);
 		press(dialog(R.string.estimate_app), android.R.id.button3); // later
-		assertEquals(21, activity.dataFactory.getEstimateRunCount());
+		assertEquals(21, activity.preferences.getEstimateRunCount());
 
 		restart(returning().putInt("RunCount", 20).putInt("EstimateRunCount_2", 21));
 		idleFor(3000);
 		press(dialog(R.string.estimate_app), android.R.id.button1); // rate
 		assertEquals("market://details?id=com.pritario.smartwifi.smartwifipro_googleplay", started().getDataString());
 		idleFor(10000);
-		assertEquals(-1, activity.dataFactory.getEstimateRunCount());
+		assertEquals(-1, activity.preferences.getEstimateRunCount());
 		restart(prefs());
 		idleFor(3000);
 		assertNull(dialog(R.string.estimate_app));
@@ -428,7 +428,7 @@ public class MainActivityTest {
 		Intent mail = started().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("app version name: 1.0"));
 		idleFor(10000);
-		assertEquals(-1, activity.dataFactory.getEstimateRunCount());
+		assertEquals(-1, activity.preferences.getEstimateRunCount());
 	}
 
 	@Test
