@@ -80,7 +80,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
     */
    private static final int                                SHAKE_THRESHOLD = 900;
    private long                                            lastSensorTime;
-   private SoundPlayer                                     soundFactory;
+   private SoundPlayer                                     soundPlayer;
    private static DisplayUtils                             displayUtils;
    /**
     * Every element is cast to Lifecycle, so anything added must implement it. Resume walks the
@@ -221,7 +221,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       // Case 102 plays the scan sound and then falls through to 104, which re-enables the button
       // with the normal search icon.
       case 102:
-         soundFactory.playScanSound();
+         soundPlayer.playScanSound();
       case 104:
          setButtonState(scanButton, true, R.drawable.search);
          break;
@@ -295,15 +295,15 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
             wifiController.toggle();
          }
       } else if (view == muteFakeButton) {
-         soundFactory.toggleMute();
+         soundPlayer.toggleMute();
          // Mute is stored right after toggling, so onCreate restores it on the next launch.
-         preferences.setMute(soundFactory.isMuted());
-         if (soundFactory.isMuted()) {
+         preferences.setMute(soundPlayer.isMuted());
+         if (soundPlayer.isMuted()) {
             muteIcon.setBackgroundResource(R.drawable.sound_off);
          } else {
             muteIcon.setBackgroundResource(R.drawable.sound_on);
          }
-         AgentConfig.recordFlag("mute", soundFactory.isMuted());
+         AgentConfig.recordFlag("mute", soundPlayer.isMuted());
       } else if (view == scanFakeButton) {
          wifiController.startScan(false);
       } else if (view == showApFakeButton) {
@@ -390,7 +390,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       }
       Logger.log(this, Logger.callerInfo(), "Notification", true);
 
-      soundFactory = new SoundPlayer(this);
+      soundPlayer = new SoundPlayer(this);
       Logger.log(this, Logger.callerInfo(), "SoundFactory", true);
       wifiIcons = new WifiIcons(this);
       Logger.log(this, Logger.callerInfo(), "ImageFactory", true);
@@ -410,10 +410,10 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       Logger.log(this, Logger.callerInfo(), "SmartConnector", true);
       radarView = (RadarSurfaceView) findViewById(R.id.RadarView);
       radarView.initialize(this, wifiController, apStateManager, wifiIcons, preferences,
-         smartConnector, this, wifiDonkeyManager, soundFactory);
+         smartConnector, this, wifiDonkeyManager, soundPlayer);
       Logger.log(this, Logger.callerInfo(), "RadarSurfaceView", true);
       stateView = (StateView) findViewById(R.id.StateView);
-      stateView.initialize(this, wifiController, apStateManager, soundFactory);
+      stateView.initialize(this, wifiController, apStateManager, soundPlayer);
       Logger.log(this, Logger.callerInfo(), "StateView", true);
 
       updateManager = new LinkLauncher(this, preferences);
@@ -437,7 +437,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
 
       menuViewManager = (MenuViewManager) findViewById(R.id.menuview);
       menuViewManager.initialize(this, preferences, wifiController, wifiIcons,
-         soundFactory, serviceClient, addressLookup);
+         soundPlayer, serviceClient, addressLookup);
       Logger.log(this, Logger.callerInfo(), "MenuViewManager", true);
       Logger.log(this, Logger.callerInfo(), "AdManager", true);
       licenseChecker = new LicenseChecker(this, "googleplay", preferences, serviceClient);
@@ -475,7 +475,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       lifecycleComponents = new ArrayList();
       lifecycleComponents.add(serviceClient);
       lifecycleComponents.add(wifiIcons);
-      lifecycleComponents.add(soundFactory);
+      lifecycleComponents.add(soundPlayer);
       lifecycleComponents.add(preferences);
       lifecycleComponents.add(apStateManager);
       lifecycleComponents.add(radarView);
@@ -502,7 +502,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       } else {
          muteIcon.setBackgroundResource(R.drawable.sound_on);
       }
-      soundFactory.setMuted(preferences.getMute());
+      soundPlayer.setMuted(preferences.getMute());
       // A stored mode outside 0 to 2 leaves the icon set by the layout.
       switch (preferences.getApShowMode()) {
       case 0:

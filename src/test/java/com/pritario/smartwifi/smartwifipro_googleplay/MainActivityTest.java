@@ -222,7 +222,7 @@ public class MainActivityTest {
 		app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		idle();
 		assertEquals(R.drawable.search, icon(R.id.scan_icon));
-		SoundPool pool = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "soundFactory"), "pool");
+		SoundPool pool = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "soundPlayer"), "pool");
 		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.sound_scan));
 
 		// No results: the timeout icon, then the button is ready again a second later.
