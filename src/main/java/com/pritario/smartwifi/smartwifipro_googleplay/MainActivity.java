@@ -83,10 +83,9 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
    private SoundPlayer                                     soundPlayer;
    private static DisplayUtils                             displayUtils;
    /**
-    * Every element is cast to Lifecycle, so anything added must implement it. Resume walks the
-    * list in insertion order; pause and destroy walk it in reverse.
+    * Resume walks the list in insertion order; pause and destroy walk it in reverse.
     */
-   private ArrayList                                       lifecycleComponents;
+   private ArrayList<Lifecycle>                            lifecycleComponents;
    private EstimatePrompt                                  estimatePrompt;
    private long                                            createTime = 0, launchTime = 0;
    /**
@@ -472,7 +471,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       Logger.log(this, Logger.callerInfo(), "set Buttons", true);
 
       // Insertion order sets the lifecycle order used in onResume, onPause and onDestroy.
-      lifecycleComponents = new ArrayList();
+      lifecycleComponents = new ArrayList<Lifecycle>();
       lifecycleComponents.add(serviceClient);
       lifecycleComponents.add(wifiIcons);
       lifecycleComponents.add(soundPlayer);
@@ -568,7 +567,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
          // Components are destroyed in reverse registration order, so later ones go first. A null
          // list means onCreate never reached the registration.
          for (int i = lifecycleComponents.size() - 1; i >= 0; i--) {
-            ((Lifecycle) lifecycleComponents.get(i)).onDestroy();
+            lifecycleComponents.get(i).onDestroy();
          }
       }
       // Matches registerReceiver in onCreate.
@@ -667,9 +666,9 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       if (lifecycleComponents != null) {
          // Paused in reverse registration order, the opposite of onResume.
          for (int i = lifecycleComponents.size() - 1; i >= 0; i--) {
-            ((Lifecycle) lifecycleComponents.get(i)).onPause();
+            lifecycleComponents.get(i).onPause();
             Logger.log(this, Logger.callerInfo(),
-               "" + ((Lifecycle) lifecycleComponents.get(i)).getClass().getSimpleName(),
+               "" + lifecycleComponents.get(i).getClass().getSimpleName(),
                true);
          }
       }
@@ -736,7 +735,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       isTouching = false;
       if (lifecycleComponents != null) {
          // Resumed in insertion order, so serviceClient comes first.
-         for (Lifecycle lifecycle : (ArrayList<Lifecycle>) lifecycleComponents) {
+         for (Lifecycle lifecycle : lifecycleComponents) {
             lifecycle.onResume();
             Logger.log(this, Logger.callerInfo(), "" + lifecycle.getClass().getSimpleName(),
                true);
@@ -748,7 +747,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
          sensorManager.registerListener(this, accSensor, SensorManager.SENSOR_DELAY_UI);
          Logger.log(this, Logger.callerInfo(), "mSensorManager", true);
       }
-      wifiController.addListener((ProfileListener) this);
+      wifiController.addListener(this);
 
       // The session is started before the counters are read back into UsageStats.
       AgentConfig.startSession();
