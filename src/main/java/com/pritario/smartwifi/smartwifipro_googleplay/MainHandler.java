@@ -17,10 +17,6 @@ final class MainHandler extends Handler {
 		this.activity = activity;
 	}
 
-	MainHandler(MainActivity activity, byte unused) {
-		this(activity);
-	}
-
 	@Override
 	public final void handleMessage(Message message) {
 		switch (message.what) {
