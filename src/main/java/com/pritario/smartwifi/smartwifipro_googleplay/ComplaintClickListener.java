@@ -6,12 +6,14 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.pritario.common.PritarioAgent.AgentConfig;
+import com.pritario.smartwifi.dialog.DialogClickListener;
 
 /**
- * Only Send (-1) does anything. Cancel posts nothing, so the rating prompt stays unestimated.
+ * Only Send (the positive button) does anything. Cancel posts nothing, so the rating prompt stays
+ * unestimated.
  */
 final class ComplaintClickListener
-implements com.pritario.smartwifi.dialog.DialogClickListener {
+implements DialogClickListener {
 
 	final RateClickListener owner;
 
@@ -19,29 +21,29 @@ implements com.pritario.smartwifi.dialog.DialogClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		if (which == -1) {
-			Toast.makeText(owner.controller.activity, owner.controller.activity.getString(R.string.please_click_to_gmail), Toast.LENGTH_LONG).show();
+		if (which == DialogInterface.BUTTON_POSITIVE) {
+			Toast.makeText(owner.prompt.activity, owner.prompt.activity.getString(R.string.please_click_to_gmail), Toast.LENGTH_LONG).show();
 			// The leading blank lines leave room for the user's own text above the device report.
 			// Any null DeviceInfo field shows up as "null".
-			String s1 = "\n\n\n<" + owner.controller.activity.getString(R.string.complaint_postscript) + ">\n\n" + "app id: " + "smartwifipro_googleplay" + "\n" + "app version name: " + DeviceInfo.versionName + "\n" + "app version code: " + DeviceInfo.versionCode + "\n" + "maket type: " + "googleplay" + "\n" + "manufacturer: " + DeviceInfo.manufacturer + "\n" + "model number: " + DeviceInfo.model + "\n" + "android version: " + DeviceInfo.osVersion + "\n" + "network operator: " + DeviceInfo.simOperator + "\n" + "country code: " + DeviceInfo.networkCountry + "\n";
-			Intent intent = new Intent("android.intent.action.SEND");
+			String body = "\n\n\n<" + owner.prompt.activity.getString(R.string.complaint_postscript) + ">\n\n" + "app id: " + "smartwifipro_googleplay" + "\n" + "app version name: " + DeviceInfo.versionName + "\n" + "app version code: " + DeviceInfo.versionCode + "\n" + "maket type: " + "googleplay" + "\n" + "manufacturer: " + DeviceInfo.manufacturer + "\n" + "model number: " + DeviceInfo.model + "\n" + "android version: " + DeviceInfo.osVersion + "\n" + "network operator: " + DeviceInfo.simOperator + "\n" + "country code: " + DeviceInfo.networkCountry + "\n";
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			// Both mail intents in this file set this MIME type.
 			intent.setType("plain/text");
-			intent.putExtra("android.intent.extra.EMAIL", new String[]{"feedback@mail.example"});
+			intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
 			// The subject is left empty for the user to fill in.
-			intent.putExtra("android.intent.extra.SUBJECT", "");
-			intent.putExtra("android.intent.extra.TEXT", s1);
+			intent.putExtra(Intent.EXTRA_SUBJECT, "");
+			intent.putExtra(Intent.EXTRA_TEXT, body);
 			AgentConfig.trackEvent("estimate", "complaint", "click");
 			// The chooser lets the user pick which mail app sends the message.
-			owner.controller.activity.startActivity(Intent.createChooser(intent, owner.controller.activity.getString(R.string.send_compliant)));
+			owner.prompt.activity.startActivity(Intent.createChooser(intent, owner.prompt.activity.getString(R.string.send_compliant)));
 			// This is posted after the chooser opens. The prompt is marked ten seconds later
 			// whether or not a mail is actually sent.
 			delayHandler.sendEmptyMessageDelayed(0, 10000L);
 		}
 	}
 
-	ComplaintClickListener(RateClickListener rateclicklistener, Handler handler) {
-		owner = rateclicklistener;
+	ComplaintClickListener(RateClickListener listener, Handler handler) {
+		owner = listener;
 		delayHandler = handler;
 	}
 }

@@ -15,11 +15,11 @@ final class EstimatePrompt {
 	private static final long PROMPT_DELAY = 3000L;
 
 	final Activity activity;
-	final AppPreferences listener;
+	final AppPreferences preferences;
 
 	EstimatePrompt(Activity activity, AppPreferences prefs) {
 		this.activity = activity;
-		this.listener = prefs;
+		this.preferences = prefs;
 		int runCount = prefs.getRunCount();
 		int nextPrompt = prefs.getEstimateRunCount();
 		// -1: rated or complained; no more prompts.
@@ -39,7 +39,7 @@ final class EstimatePrompt {
 
 	/** The user rated the app or sent a complaint: no more prompts. */
 	final void markEstimated() {
-		listener.setEstimateRunCount(-1);
-		listener.saveDirtyPreferences();
+		preferences.setEstimateRunCount(-1);
+		preferences.saveDirtyPreferences();
 	}
 }

@@ -12,7 +12,7 @@ final class RateDelayHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message message) {
-		owner.controller.markEstimated();
+		owner.prompt.markEstimated();
 		super.handleMessage(message);
 	}
 
