@@ -90,7 +90,7 @@ public class _DebugMenuView extends AbstractMenuView implements View.OnClickList
 			this.serviceRunning = !this.serviceRunning;
 			// The label shows the action the next tap will perform.
 			this.enableButton.setText(this.serviceRunning ? "서비스 실행 중지" : "서비스 실행");
-			this.serviceClient.sendFlag(this.serviceRunning);
+			this.serviceClient.broadcastOperation(this.serviceRunning);
 		}
 		else if (view == this.cellLocationButton)
 		{

@@ -181,7 +181,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
 
    @Override
    public final void onConnected() {
-      serviceClient.sendFlag(false);
+      serviceClient.broadcastOperation(false);
    }
 
    @Override
@@ -207,7 +207,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       // this runs.
       if (serviceClient != null) {
          serviceClient.sendFilteringList(wifiController.getFilteringItems());
-         serviceClient.sendFlag(wifiController.isConnected());
+         serviceClient.broadcastOperation(wifiController.isConnected());
       }
    }
 
@@ -677,7 +677,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       wifiController.removeListener(this);
       Logger.log(this, Logger.callerInfo(), "mWifiProc.unregisterCallback", true);
       // onResume sends false and onPause sends true.
-      serviceClient.sendFlag(true);
+      serviceClient.broadcastOperation(true);
       handler.removeMessages(4);
 
       // The counters were loaded from the agent in onResume. Only non-zero values are written
@@ -729,7 +729,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
    protected void onResume() {
       Logger.log(this, Logger.callerInfo(), "onResume", true);
       handler.removeMessages(99);
-      serviceClient.sendFlag(false);
+      serviceClient.broadcastOperation(false);
       Logger.log(this, Logger.callerInfo(), "enableBackgroundReceiver", true);
       // Clears any press left over from before the pause.
       isTouching = false;

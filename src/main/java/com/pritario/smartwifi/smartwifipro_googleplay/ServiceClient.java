@@ -86,7 +86,7 @@ public final class ServiceClient implements Lifecycle {
 			}
 	}
 
-	public final void sendFlag(boolean flag) {
+	public final void broadcastOperation(boolean flag) {
 		if (this.service != null)
 			try {
 				this.service.broadcastOperation(flag);
