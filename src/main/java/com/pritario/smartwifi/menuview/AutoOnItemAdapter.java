@@ -52,7 +52,7 @@ public final class AutoOnItemAdapter extends ArrayAdapter {
             
             // In this mode the summary is the cell id count followed by each cid. For example,
             // cids 11 and 12 give "2 / 11 / 12", and an item with no list gives "0".
-            if (DeviceInfo.enabled) {
+            if (DeviceInfo.debuggable) {
                 String ids = null;
                 
                 if (item.getCellIds() == null) {

@@ -200,7 +200,7 @@ public class MenuViewManager extends FrameLayout implements View.OnClickListener
 			this.noticeMenuView.setLink(settings.getNoticeButtonText(), settings.getNoticeLinkType(),settings.getNoticeLinkContent());
 		}
 		
-		if (DeviceInfo.enabled)
+		if (DeviceInfo.debuggable)
 		{
 			this.debugMenuView = (_DebugMenuView)this.activity.getLayoutInflater().inflate(R.layout.menu_debug, null);
 			this.debugMenuView.setup(this.settings, this.serviceClient);

@@ -11,7 +11,7 @@ import com.pritario.smartwifi.smartwifipro_googleplay.R;
 import com.pritario.smartwifi.smartwifipro_googleplay.ServiceClient;
 
 /**
- * Page added only when DeviceInfo.enabled. It toggles the service through ServiceClient and sends
+ * Page added only when DeviceInfo.debuggable. It toggles the service through ServiceClient and sends
  * test cell location events.
  */
 public class _DebugMenuView extends AbstractMenuView implements View.OnClickListener

@@ -120,7 +120,7 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 			
 			// Diagnostic ongoing notification. Id 9999 is reused, so each call replaces the
 			// previous one.
-			if (DeviceInfo.enabled) {
+			if (DeviceInfo.debuggable) {
 				notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);     
 	            Intent notificationIntent = new Intent(context, MainActivity.class);
 	            CellLocationMonitor.notificationIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
@@ -221,7 +221,7 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 				lastCell = cellIds;            	
 			}
 
-			if (DeviceInfo.enabled) {
+			if (DeviceInfo.debuggable) {
 				for (Iterator <AutoOnItem> i = itemList.iterator(); i.hasNext();) {
 					AutoOnItem aoItem = (AutoOnItem)i.next();
 					ArrayList <AutoOnItem.CellIds> storedIds = aoItem.getCellIds();
@@ -286,7 +286,7 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 						if (lastCell.matches(cellIds) == false) {
 							boolean addCurrent = false;
 							
-							if (DeviceInfo.enabled) {
+							if (DeviceInfo.debuggable) {
 								MediaPlayer mp = new MediaPlayer();
 					            try {
 					                mp.setDataSource(context, 
@@ -395,7 +395,7 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 			
 			Logger.log(this, Logger.callerInfo(), "################");
 			
-			if (DeviceInfo.enabled) {
+			if (DeviceInfo.debuggable) {
 				
 				for (Iterator <AutoOnItem> i = pendingList.iterator(); i.hasNext();) {
 					AutoOnItem aoItem = (AutoOnItem)i.next();

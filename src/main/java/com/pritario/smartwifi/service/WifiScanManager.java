@@ -420,7 +420,7 @@ public final class WifiScanManager implements ProfileListener, SmartWifiService.
 			}
 
 			try {
-				if (DeviceInfo.enabled) {
+				if (DeviceInfo.debuggable) {
 					fileLock.acquire();
 					Set keys = toSendMap.keySet();
 					Iterator iter = keys.iterator();

@@ -44,7 +44,7 @@ public final class DeviceInfo {
 	public static int screenHeight;
 
 	/** True only in a debuggable build: debug pages and sounds. */
-	public static boolean enabled = false;
+	public static boolean debuggable = false;
 	/** Verbose and debug logging, on in a debuggable build. */
 	public static boolean verbose = false;
 
@@ -67,8 +67,8 @@ public final class DeviceInfo {
 		}
 
 		ApplicationInfo app = context.getApplicationInfo();
-		enabled = (app.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-		verbose = enabled;
+		debuggable = (app.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+		verbose = debuggable;
 
 		TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		if (telephony != null) {
