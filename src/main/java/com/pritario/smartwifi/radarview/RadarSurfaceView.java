@@ -217,7 +217,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                             this.autoConnectButton.setState(4);
                             this.wifiManager.disconnect();
                         } else {
-                            UsageStats.scanButtonCount++;
+                            UsageStats.smartConnectButtonCount++;
                             this.smartConnect.start(this);
                         }
                     }

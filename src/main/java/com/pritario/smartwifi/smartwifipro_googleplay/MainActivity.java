@@ -696,9 +696,9 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
          AgentConfig.recordInt("apshare",
             UsageStats.apShareCount);
       }
-      if (UsageStats.scanButtonCount > 0) {
+      if (UsageStats.smartConnectButtonCount > 0) {
          AgentConfig.recordInt("scbtn",
-            UsageStats.scanButtonCount);
+            UsageStats.smartConnectButtonCount);
       }
       if (UsageStats.apDirectClickCount > 0) {
          AgentConfig.recordInt("apdirclk",
@@ -756,7 +756,7 @@ public class MainActivity extends AdlibActivity implements SensorEventListener, 
       UsageStats.staticIpCount = AgentConfig.readCount("staticipset");
       UsageStats.internetButtonCount = AgentConfig.readCount("internetbtn");
       UsageStats.apShareCount = AgentConfig.readCount("apshare");
-      UsageStats.scanButtonCount = AgentConfig.readCount("scbtn");
+      UsageStats.smartConnectButtonCount = AgentConfig.readCount("scbtn");
       UsageStats.apDirectClickCount = AgentConfig.readCount("apdirclk");
       UsageStats.apTargetClickCount = AgentConfig.readCount("aptarclk");
       UsageStats.secureConnectCount = AgentConfig.readCount("secuconnect");

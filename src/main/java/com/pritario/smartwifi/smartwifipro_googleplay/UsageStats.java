@@ -15,7 +15,7 @@ public final class UsageStats {
 	/** "apshare": connections whose password the user chose to share. */
 	public static int apShareCount;
 	/** "scbtn": Smart Connect runs started with the radar button. */
-	public static int scanButtonCount;
+	public static int smartConnectButtonCount;
 	/** "apdirclk": taps on a radar marker. */
 	public static int apDirectClickCount;
 	/** "aptarclk": long presses on a radar marker that open its dialog. */
