@@ -59,19 +59,19 @@ public final class ServiceClient implements Lifecycle {
 		//
 	}
 
-	public final void sendStringInt(String message, int param) {
+	public final void sendStringInt(String key, int value) {
 		if (this.service != null)
 			try {
-				this.service.setIntSetting(message, param);
+				this.service.setIntSetting(key, value);
 			} catch (RemoteException exception) {
 				exception.printStackTrace();
 			}
 	}
 
-	public final void sendStringFlag(String message, boolean param) {
+	public final void sendStringFlag(String key, boolean value) {
 		if (this.service != null)
 			try {
-				this.service.setBooleanSetting(message, param);
+				this.service.setBooleanSetting(key, value);
 			} catch (RemoteException exception) {
 				exception.printStackTrace();
 			}
@@ -86,10 +86,10 @@ public final class ServiceClient implements Lifecycle {
 			}
 	}
 
-	public final void broadcastOperation(boolean flag) {
+	public final void broadcastOperation(boolean enable) {
 		if (this.service != null)
 			try {
-				this.service.broadcastOperation(flag);
+				this.service.broadcastOperation(enable);
 			} catch (RemoteException exception) {
 				exception.printStackTrace();
 			}
@@ -130,7 +130,7 @@ public final class ServiceClient implements Lifecycle {
 		boolean result = this.context.bindService(
 				intent, this.connection, Context.BIND_AUTO_CREATE);
 		Logger.verbose(this, Logger.callerInfo(),
-				new StringBuilder().append("initService() bound with ").append(result).toString());
+				"initService() bound with " + result);
 		return result;
 	}
 }
