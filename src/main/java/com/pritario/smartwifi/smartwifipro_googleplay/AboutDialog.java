@@ -3,7 +3,6 @@ package com.pritario.smartwifi.smartwifipro_googleplay;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 /**
@@ -25,7 +24,7 @@ final class AboutDialog extends Dialog implements View.OnClickListener {
 		setContentView(R.layout.dialog_about);
 		((TextView) findViewById(R.id.about_version)).setText(
 			activity.getString(R.string.about_version, DeviceInfo.versionName));
-		((Button) findViewById(R.id.button_ok)).setOnClickListener(this);
+		findViewById(R.id.button_ok).setOnClickListener(this);
 	}
 
 	@Override

@@ -2,11 +2,13 @@ package com.pritario.smartwifi.smartwifipro_googleplay;
 
 import android.content.DialogInterface;
 
+import com.pritario.smartwifi.dialog.DialogClickListener;
+
 /**
  * Positive asks preferences to enable AP filtering and allow GPS; negative only cancels and changes
  * nothing.
  */
-final class ConfirmDialogListener implements com.pritario.smartwifi.dialog.DialogClickListener {
+final class ConfirmDialogListener implements DialogClickListener {
 	final MainActivity activity;
 
 	ConfirmDialogListener(MainActivity activity) {

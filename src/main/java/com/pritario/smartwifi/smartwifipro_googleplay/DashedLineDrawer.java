@@ -17,7 +17,7 @@ import com.pritario.smartwifi.log.DisplayUtils;
  */
 public final class DashedLineDrawer {
 
-	public android.graphics.Paint paint;
+	public Paint paint;
 
 	public Path dashPath;
 
@@ -27,7 +27,7 @@ public final class DashedLineDrawer {
 
 	final WifiIcons owner;
 
-	public final void draw(Canvas canvas, int i) {
+	public final void draw(Canvas canvas, int step) {
 		if (canvas == null || dashPath == null) {
 			return;
 		}
@@ -42,14 +42,14 @@ public final class DashedLineDrawer {
 		path.lineTo(0.0F, 3F);
 		// Stamps advance 8 units, matching the stamp length, so they meet end to end. ROTATE turns
 		// each stamp to follow the path direction.
-		PathDashPathEffect pathdashpatheffect = new PathDashPathEffect(path, 8F, phase, android.graphics.PathDashPathEffect.Style.ROTATE);
-		CornerPathEffect cornerpatheffect = new CornerPathEffect(10F);
+		PathDashPathEffect stamps = new PathDashPathEffect(path, 8F, phase, PathDashPathEffect.Style.ROTATE);
+		CornerPathEffect corners = new CornerPathEffect(10F);
 		// The effect is rebuilt on every call because the phase is captured when the effect is
 		// constructed.
-		effect = new ComposePathEffect(pathdashpatheffect, cornerpatheffect);
+		effect = new ComposePathEffect(stamps, corners);
 		// This call draws with the phase from before the subtraction. Each call then shifts the
-		// pattern by i.
-		phase -= i;
+		// pattern by step.
+		phase -= step;
 		paint.setPathEffect(effect);
 		paint.setColor(Color.YELLOW);
 		canvas.drawPath(dashPath, paint);
@@ -60,7 +60,7 @@ public final class DashedLineDrawer {
 		dashPath = null;
 		phase = 0.0F;
 		owner = icons;
-		paint = new Paint(1);
+		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(DisplayUtils.dpToPx(6));
 		// This placeholder is replaced in draw before it is ever used.

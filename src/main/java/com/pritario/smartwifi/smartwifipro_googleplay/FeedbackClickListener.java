@@ -1,16 +1,20 @@
 package com.pritario.smartwifi.smartwifipro_googleplay;
 
+import android.view.View;
+
+import com.pritario.common.upnoti.LinkLauncher;
+
 /**
  * Every click opens feedback through LinkLauncher. The clicked view is ignored.
  */
 final class FeedbackClickListener
-implements android.view.View.OnClickListener {
+implements View.OnClickListener {
 
 	final MainActivity activity;
 
 	@Override
-	public final void onClick(android.view.View view) {
-		com.pritario.common.upnoti.LinkLauncher.openFeedback(activity);
+	public final void onClick(View view) {
+		LinkLauncher.openFeedback(activity);
 	}
 
 	FeedbackClickListener(MainActivity activity) {

@@ -4,10 +4,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.pritario.smartwifi.dialog.DialogClickListener;
+
 /**
  * Starts the system uninstall screen for the package in uri, but only on the positive button.
  */
-final class UninstallDialogListener implements com.pritario.smartwifi.dialog.DialogClickListener {
+final class UninstallDialogListener implements DialogClickListener {
 	final MainActivity activity;
 	private final Uri uri;
 
