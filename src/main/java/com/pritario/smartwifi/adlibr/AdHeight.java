@@ -26,11 +26,11 @@ public final class AdHeight {
         this.activity = activity;
         
         //디폴트 화면 광고뷰 height 설정
-        WindowManager window = (android.view.WindowManager) 
+        WindowManager windowManager = (WindowManager) 
         		activity.getSystemService(Context.WINDOW_SERVICE);
         
         adHeight = 
-        	(int) (window.getDefaultDisplay().getWidth() / 480f * 75.0f);
+        	(int) (windowManager.getDefaultDisplay().getWidth() / 480f * 75.0f);
     }
 
     /**
