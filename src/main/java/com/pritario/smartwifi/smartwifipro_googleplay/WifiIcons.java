@@ -1,11 +1,15 @@
 package com.pritario.smartwifi.smartwifipro_googleplay;
 
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.pritario.smartwifi.log.DisplayUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Holds the bitmaps and paints shared by the access point drawing code. The lifecycle callbacks
@@ -14,35 +18,35 @@ import java.util.ArrayList;
 public final class WifiIcons implements Lifecycle {
 
 	/* ap icon */
-	private android.content.Context context;
+	private Context context;
 
 	/**
 	 * All four icon lists use the same index order: wpa1n2, wpa2, wpa1, wep, eap, open. A change
 	 * to one list must be made to all four.
 	 */
-	public java.util.List smallBorderedIcons;
+	public List smallBorderedIcons;
 
-	public java.util.List smallIcons;
+	public List smallIcons;
 
-	public java.util.List zoomBorderedIcons;
+	public List zoomBorderedIcons;
 
-	public java.util.List zoomIcons;
+	public List zoomIcons;
 
 	/**
 	 * The fail icon uses the same 32 dp size as the small icons.
 	 */
-	public android.graphics.Bitmap failIcon;
+	public Bitmap failIcon;
 
 	/* paints */
-	public android.graphics.Paint textPaint;
+	public Paint textPaint;
 
-	public android.graphics.Paint shadowTextPaint;
+	public Paint shadowTextPaint;
 
-	public android.graphics.Paint grayPaint;
+	public Paint grayPaint;
 
-	public android.graphics.Paint dimPaint;
+	public Paint dimPaint;
 
-	public android.graphics.Paint halfPaint;
+	public Paint halfPaint;
 
 	/* dash lines */
 	public DashedLineDrawer dashLine;
@@ -51,7 +55,7 @@ public final class WifiIcons implements Lifecycle {
 	public static int titleTextSize = 20;
 	public static int shadowTextSize = 20;
 
-	public WifiIcons(android.content.Context context) {
+	public WifiIcons(Context context) {
 		super();
 
 		/* ap icon */
@@ -61,11 +65,11 @@ public final class WifiIcons implements Lifecycle {
 		zoomIcons = null;
 
 		/* paints */
-		textPaint = new android.graphics.Paint();
-		shadowTextPaint = new android.graphics.Paint();
-		grayPaint = new android.graphics.Paint();
-		dimPaint = new android.graphics.Paint();
-		halfPaint = new android.graphics.Paint();
+		textPaint = new Paint();
+		shadowTextPaint = new Paint();
+		grayPaint = new Paint();
+		dimPaint = new Paint();
+		halfPaint = new Paint();
 
 		/* dash lines */
 		dashLine = new DashedLineDrawer(this);
@@ -89,7 +93,7 @@ public final class WifiIcons implements Lifecycle {
 		shadowTextPaint.setAntiAlias(true);
 		shadowTextPaint.setTextAlign(Paint.Align.CENTER);
 		// The shadow's radius, x offset and y offset are each 2 dp, in black.
-		shadowTextPaint.setShadowLayer(com.pritario.smartwifi.log.DisplayUtils.dpToPx(2), com.pritario.smartwifi.log.DisplayUtils.dpToPx(2), com.pritario.smartwifi.log.DisplayUtils.dpToPx(2), Color.BLACK);
+		shadowTextPaint.setShadowLayer(DisplayUtils.dpToPx(2), DisplayUtils.dpToPx(2), DisplayUtils.dpToPx(2), Color.BLACK);
 
 		grayPaint.setColor(Color.GRAY);
 		// setColor also sets alpha, and Color.GRAY is opaque, so setAlpha must come after it. 160
@@ -113,35 +117,35 @@ public final class WifiIcons implements Lifecycle {
 		zoomIcons = new ArrayList();
 
 		// Every icon is decoded in this constructor, on the calling thread.
-		android.content.res.Resources resources = this.context.getResources();
+		Resources resources = this.context.getResources();
 		// ARGB_4444 requests 2 bytes per pixel instead of 4. For example, a 148 px square icon
 		// then takes 148 × 148 × 2 = 43,808 bytes rather than 87,616.
-		smallBorderedIcons.add(com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_wpa1n2_border, com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), android.graphics.Bitmap.Config.ARGB_4444));
-		smallBorderedIcons.add(com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_wpa2_border, com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), android.graphics.Bitmap.Config.ARGB_4444));
-		smallBorderedIcons.add(com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_wpa1_border, com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), android.graphics.Bitmap.Config.ARGB_4444));
-		smallBorderedIcons.add(com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_wep_border, com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), android.graphics.Bitmap.Config.ARGB_4444));
-		smallBorderedIcons.add(com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_eap_border, com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), android.graphics.Bitmap.Config.ARGB_4444));
-		smallBorderedIcons.add(com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_open_border, com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), android.graphics.Bitmap.Config.ARGB_4444));
-		smallIcons.add(com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_wpa1n2, com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), android.graphics.Bitmap.Config.ARGB_4444));
-		smallIcons.add(com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_wpa2, com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), android.graphics.Bitmap.Config.ARGB_4444));
-		smallIcons.add(com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_wpa1, com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), android.graphics.Bitmap.Config.ARGB_4444));
-		smallIcons.add(com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_wep, com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), android.graphics.Bitmap.Config.ARGB_4444));
-		smallIcons.add(com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_eap, com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), android.graphics.Bitmap.Config.ARGB_4444));
-		smallIcons.add(com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_open, com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), android.graphics.Bitmap.Config.ARGB_4444));
+		smallBorderedIcons.add(DisplayUtils.decodeBitmap(resources, R.drawable.ap_wpa1n2_border, DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(32), Bitmap.Config.ARGB_4444));
+		smallBorderedIcons.add(DisplayUtils.decodeBitmap(resources, R.drawable.ap_wpa2_border, DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(32), Bitmap.Config.ARGB_4444));
+		smallBorderedIcons.add(DisplayUtils.decodeBitmap(resources, R.drawable.ap_wpa1_border, DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(32), Bitmap.Config.ARGB_4444));
+		smallBorderedIcons.add(DisplayUtils.decodeBitmap(resources, R.drawable.ap_wep_border, DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(32), Bitmap.Config.ARGB_4444));
+		smallBorderedIcons.add(DisplayUtils.decodeBitmap(resources, R.drawable.ap_eap_border, DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(32), Bitmap.Config.ARGB_4444));
+		smallBorderedIcons.add(DisplayUtils.decodeBitmap(resources, R.drawable.ap_open_border, DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(32), Bitmap.Config.ARGB_4444));
+		smallIcons.add(DisplayUtils.decodeBitmap(resources, R.drawable.ap_wpa1n2, DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(32), Bitmap.Config.ARGB_4444));
+		smallIcons.add(DisplayUtils.decodeBitmap(resources, R.drawable.ap_wpa2, DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(32), Bitmap.Config.ARGB_4444));
+		smallIcons.add(DisplayUtils.decodeBitmap(resources, R.drawable.ap_wpa1, DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(32), Bitmap.Config.ARGB_4444));
+		smallIcons.add(DisplayUtils.decodeBitmap(resources, R.drawable.ap_wep, DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(32), Bitmap.Config.ARGB_4444));
+		smallIcons.add(DisplayUtils.decodeBitmap(resources, R.drawable.ap_eap, DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(32), Bitmap.Config.ARGB_4444));
+		smallIcons.add(DisplayUtils.decodeBitmap(resources, R.drawable.ap_open, DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(32), Bitmap.Config.ARGB_4444));
 		// Zoom icons are 74 dp; the small icons are 32 dp.
-		zoomBorderedIcons.add(com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_zoom_wpa1n2_border, com.pritario.smartwifi.log.DisplayUtils.dpToPx(74), com.pritario.smartwifi.log.DisplayUtils.dpToPx(74), android.graphics.Bitmap.Config.ARGB_4444));
-		zoomBorderedIcons.add(com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_zoom_wpa2_border, com.pritario.smartwifi.log.DisplayUtils.dpToPx(74), com.pritario.smartwifi.log.DisplayUtils.dpToPx(74), android.graphics.Bitmap.Config.ARGB_4444));
-		zoomBorderedIcons.add(com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_zoom_wpa1_border, com.pritario.smartwifi.log.DisplayUtils.dpToPx(74), com.pritario.smartwifi.log.DisplayUtils.dpToPx(74), android.graphics.Bitmap.Config.ARGB_4444));
-		zoomBorderedIcons.add(com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_zoom_wep_border, com.pritario.smartwifi.log.DisplayUtils.dpToPx(74), com.pritario.smartwifi.log.DisplayUtils.dpToPx(74), android.graphics.Bitmap.Config.ARGB_4444));
-		zoomBorderedIcons.add(com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_zoom_eap_border, com.pritario.smartwifi.log.DisplayUtils.dpToPx(74), com.pritario.smartwifi.log.DisplayUtils.dpToPx(74), android.graphics.Bitmap.Config.ARGB_4444));
-		zoomBorderedIcons.add(com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_zoom_open_border, com.pritario.smartwifi.log.DisplayUtils.dpToPx(74), com.pritario.smartwifi.log.DisplayUtils.dpToPx(74), android.graphics.Bitmap.Config.ARGB_4444));
-		zoomIcons.add(com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_zoom_wpa1n2, com.pritario.smartwifi.log.DisplayUtils.dpToPx(74), com.pritario.smartwifi.log.DisplayUtils.dpToPx(74), android.graphics.Bitmap.Config.ARGB_4444));
-		zoomIcons.add(com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_zoom_wpa2, com.pritario.smartwifi.log.DisplayUtils.dpToPx(74), com.pritario.smartwifi.log.DisplayUtils.dpToPx(74), android.graphics.Bitmap.Config.ARGB_4444));
-		zoomIcons.add(com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_zoom_wpa1, com.pritario.smartwifi.log.DisplayUtils.dpToPx(74), com.pritario.smartwifi.log.DisplayUtils.dpToPx(74), android.graphics.Bitmap.Config.ARGB_4444));
-		zoomIcons.add(com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_zoom_wep, com.pritario.smartwifi.log.DisplayUtils.dpToPx(74), com.pritario.smartwifi.log.DisplayUtils.dpToPx(74), android.graphics.Bitmap.Config.ARGB_4444));
-		zoomIcons.add(com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_zoom_eap, com.pritario.smartwifi.log.DisplayUtils.dpToPx(74), com.pritario.smartwifi.log.DisplayUtils.dpToPx(74), android.graphics.Bitmap.Config.ARGB_4444));
-		zoomIcons.add(com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_zoom_open, com.pritario.smartwifi.log.DisplayUtils.dpToPx(74), com.pritario.smartwifi.log.DisplayUtils.dpToPx(74), android.graphics.Bitmap.Config.ARGB_4444));
-		failIcon = com.pritario.smartwifi.log.DisplayUtils.decodeBitmap(resources, R.drawable.ap_fail, com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), com.pritario.smartwifi.log.DisplayUtils.dpToPx(32), android.graphics.Bitmap.Config.ARGB_4444);
+		zoomBorderedIcons.add(DisplayUtils.decodeBitmap(resources, R.drawable.ap_zoom_wpa1n2_border, DisplayUtils.dpToPx(74), DisplayUtils.dpToPx(74), Bitmap.Config.ARGB_4444));
+		zoomBorderedIcons.add(DisplayUtils.decodeBitmap(resources, R.drawable.ap_zoom_wpa2_border, DisplayUtils.dpToPx(74), DisplayUtils.dpToPx(74), Bitmap.Config.ARGB_4444));
+		zoomBorderedIcons.add(DisplayUtils.decodeBitmap(resources, R.drawable.ap_zoom_wpa1_border, DisplayUtils.dpToPx(74), DisplayUtils.dpToPx(74), Bitmap.Config.ARGB_4444));
+		zoomBorderedIcons.add(DisplayUtils.decodeBitmap(resources, R.drawable.ap_zoom_wep_border, DisplayUtils.dpToPx(74), DisplayUtils.dpToPx(74), Bitmap.Config.ARGB_4444));
+		zoomBorderedIcons.add(DisplayUtils.decodeBitmap(resources, R.drawable.ap_zoom_eap_border, DisplayUtils.dpToPx(74), DisplayUtils.dpToPx(74), Bitmap.Config.ARGB_4444));
+		zoomBorderedIcons.add(DisplayUtils.decodeBitmap(resources, R.drawable.ap_zoom_open_border, DisplayUtils.dpToPx(74), DisplayUtils.dpToPx(74), Bitmap.Config.ARGB_4444));
+		zoomIcons.add(DisplayUtils.decodeBitmap(resources, R.drawable.ap_zoom_wpa1n2, DisplayUtils.dpToPx(74), DisplayUtils.dpToPx(74), Bitmap.Config.ARGB_4444));
+		zoomIcons.add(DisplayUtils.decodeBitmap(resources, R.drawable.ap_zoom_wpa2, DisplayUtils.dpToPx(74), DisplayUtils.dpToPx(74), Bitmap.Config.ARGB_4444));
+		zoomIcons.add(DisplayUtils.decodeBitmap(resources, R.drawable.ap_zoom_wpa1, DisplayUtils.dpToPx(74), DisplayUtils.dpToPx(74), Bitmap.Config.ARGB_4444));
+		zoomIcons.add(DisplayUtils.decodeBitmap(resources, R.drawable.ap_zoom_wep, DisplayUtils.dpToPx(74), DisplayUtils.dpToPx(74), Bitmap.Config.ARGB_4444));
+		zoomIcons.add(DisplayUtils.decodeBitmap(resources, R.drawable.ap_zoom_eap, DisplayUtils.dpToPx(74), DisplayUtils.dpToPx(74), Bitmap.Config.ARGB_4444));
+		zoomIcons.add(DisplayUtils.decodeBitmap(resources, R.drawable.ap_zoom_open, DisplayUtils.dpToPx(74), DisplayUtils.dpToPx(74), Bitmap.Config.ARGB_4444));
+		failIcon = DisplayUtils.decodeBitmap(resources, R.drawable.ap_fail, DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(32), Bitmap.Config.ARGB_4444);
 	}
 
 	/**
