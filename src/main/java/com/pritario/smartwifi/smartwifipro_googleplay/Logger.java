@@ -171,7 +171,7 @@ public final class Logger {
 		}
 		StackTraceElement stack = callerStackElement();
 		message = formatLogMessage(instance.getClass(), stack, message, false);
-		android.util.Log.e(tag, message);
+		Log.e(tag, message);
 	}
 
 	public static void logErrorWithThrowable(Object instance, String message, Throwable throwable) {
@@ -181,7 +181,7 @@ public final class Logger {
 		StackTraceElement stack = callerStackElement();
 		message = formatLogMessage(instance.getClass(), stack, message, false);
 		// The throwable's stack trace is appended to the log entry.
-		android.util.Log.e(tag, message, throwable);
+		Log.e(tag, message, throwable);
 	}
 
 	public static void logErrorTimed(Object instance, String message) {
@@ -190,7 +190,7 @@ public final class Logger {
 		}
 		StackTraceElement stack = callerStackElement();
 		message = formatLogMessage(instance.getClass(), stack, message, true);
-		android.util.Log.e(tag, message);
+		Log.e(tag, message);
 	}
 
 	public static void logAssert(Object instance, String message) {
@@ -200,7 +200,7 @@ public final class Logger {
 		StackTraceElement stack = callerStackElement();
 		message = formatLogMessage(instance.getClass(), stack, message, false);
 		// This is written through println with ASSERT priority.
-		android.util.Log.println(android.util.Log.ASSERT, tag, message);
+		Log.println(Log.ASSERT, tag, message);
 	}
 
 	public static void logAssertTimed(Object instance, String message) {
@@ -209,7 +209,7 @@ public final class Logger {
 		}
 		StackTraceElement stack = callerStackElement();
 		message = formatLogMessage(instance.getClass(), stack, message, true);
-		android.util.Log.println(android.util.Log.ASSERT, tag, message);
+		Log.println(Log.ASSERT, tag, message);
 	}
 
 	public static void logInfo(Object instance, String message) {
@@ -218,6 +218,6 @@ public final class Logger {
 		}
 		StackTraceElement stack = callerStackElement();
 		message = formatLogMessage(instance.getClass(), stack, message, false);
-		android.util.Log.i(tag, message);
+		Log.i(tag, message);
 	}
 }
