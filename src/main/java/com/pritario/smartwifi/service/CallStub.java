@@ -45,91 +45,90 @@ public abstract class CallStub extends Binder implements ICall
     }
     
     @Override
-    public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
-        boolean b = true;
-        switch (n) {
+    public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
+        switch (code) {
 			case 1:
 				// Reads the token the proxy wrote with writeInterfaceToken. It must come before
 				// any argument is read.
-				parcel.enforceInterface("com.pritario.smartwifi.service.ICall");
-				final String nameById = this.getGreeting(parcel.readInt());
-				parcel2.writeNoException();
-				parcel2.writeString(nameById);
-				return b;
+				data.enforceInterface("com.pritario.smartwifi.service.ICall");
+				final String greeting = this.getGreeting(data.readInt());
+				reply.writeNoException();
+				reply.writeString(greeting);
+				return true;
 			case 2:
-				parcel.enforceInterface("com.pritario.smartwifi.service.ICall");
-				this.registerCallback(CallbackStub.asInterface(parcel.readStrongBinder()));
-				parcel2.writeNoException();
-				return b;
+				data.enforceInterface("com.pritario.smartwifi.service.ICall");
+				this.registerCallback(CallbackStub.asInterface(data.readStrongBinder()));
+				reply.writeNoException();
+				return true;
 			case 3:
-				parcel.enforceInterface("com.pritario.smartwifi.service.ICall");
-				this.unregisterCallback(com.pritario.smartwifi.service.CallbackStub.asInterface(parcel.readStrongBinder()));
-				parcel2.writeNoException();
-				return b;
+				data.enforceInterface("com.pritario.smartwifi.service.ICall");
+				this.unregisterCallback(CallbackStub.asInterface(data.readStrongBinder()));
+				reply.writeNoException();
+				return true;
 			case 4:
-				parcel.enforceInterface("com.pritario.smartwifi.service.ICall");
+				data.enforceInterface("com.pritario.smartwifi.service.ICall");
 				// Booleans travel as int, and any non-zero value is true.
-				this.broadcastOperation(parcel.readInt() != 0);
-				parcel2.writeNoException();
-				return b;
+				this.broadcastOperation(data.readInt() != 0);
+				reply.writeNoException();
+				return true;
 			case 5:
-				parcel.enforceInterface("com.pritario.smartwifi.service.ICall");
+				data.enforceInterface("com.pritario.smartwifi.service.ICall");
 	            FilteringItemListParcelableContainer itemsFromParcel = null;
 				// A leading 0 means the caller passed null. 1 means the container follows.
-				if(parcel.readInt() != 0 )
-					itemsFromParcel = com.pritario.smartwifi.menuview.FilteringItemListParcelableContainer.CREATOR.createFromParcel(parcel);
+				if(data.readInt() != 0 )
+					itemsFromParcel = FilteringItemListParcelableContainer.CREATOR.createFromParcel(data);
 				this.applyFilteringItems(itemsFromParcel);
-				parcel2.writeNoException();
+				reply.writeNoException();
 				// The container is written back after the call, so changes made by
 				// applyFilteringItems reach the caller.
 				if( itemsFromParcel != null ){
-					parcel2.writeInt(1);
-					itemsFromParcel.writeToParcel(parcel2, 1);
+					reply.writeInt(1);
+					itemsFromParcel.writeToParcel(reply, 1);
 				} else {
-					parcel2.writeInt(0);
+					reply.writeInt(0);
 				}
-				return b;
+				return true;
 			case 6:
-	            parcel.enforceInterface("com.pritario.smartwifi.service.ICall");
+	            data.enforceInterface("com.pritario.smartwifi.service.ICall");
 				AutoOnItemListParcelableContainer autoOnItemsFromParcel = null;
-				if(parcel.readInt() != 0 )
-					autoOnItemsFromParcel = com.pritario.smartwifi.menuview.AutoOnItemListParcelableContainer.CREATOR.createFromParcel(parcel);
+				if(data.readInt() != 0 )
+					autoOnItemsFromParcel = AutoOnItemListParcelableContainer.CREATOR.createFromParcel(data);
 				this.applyAutoOnItems(autoOnItemsFromParcel);
-				parcel2.writeNoException();
+				reply.writeNoException();
 				if( autoOnItemsFromParcel != null ){
-					parcel2.writeInt(1);
-					autoOnItemsFromParcel.writeToParcel(parcel2, 1);
+					reply.writeInt(1);
+					autoOnItemsFromParcel.writeToParcel(reply, 1);
 				} else {
-					parcel2.writeInt(0);
+					reply.writeInt(0);
 				}
-				return b;
+				return true;
 			case 7:
-	            parcel.enforceInterface("com.pritario.smartwifi.service.ICall");
+	            data.enforceInterface("com.pritario.smartwifi.service.ICall");
 				// Java evaluates arguments left to right, so the first int read becomes the first
 				// argument, matching the proxy's write order.
-				final int queryValue = this.setCellLocation(parcel.readInt(), parcel.readInt());
-				parcel2.writeNoException();
-				parcel2.writeInt(queryValue);
-	            return b;
+				final int result = this.setCellLocation(data.readInt(), data.readInt());
+				reply.writeNoException();
+				reply.writeInt(result);
+	            return true;
 			case 8:
-				parcel.enforceInterface("com.pritario.smartwifi.service.ICall");
+				data.enforceInterface("com.pritario.smartwifi.service.ICall");
 				// The string is read before the flag int because the proxy writes it first.
-				final String string = parcel.readString();
-				this.setBooleanSetting(string, parcel.readInt() != 0);
-				parcel2.writeNoException();
-				return b;
+				final String key = data.readString();
+				this.setBooleanSetting(key, data.readInt() != 0);
+				reply.writeNoException();
+				return true;
 			case 9:
-				parcel.enforceInterface("com.pritario.smartwifi.service.ICall");
-				this.setIntSetting(parcel.readString(), parcel.readInt());
-				parcel2.writeNoException();
-				return b;
+				data.enforceInterface("com.pritario.smartwifi.service.ICall");
+				this.setIntSetting(data.readString(), data.readInt());
+				reply.writeNoException();
+				return true;
 			// Binder's INTERFACE_TRANSACTION code. It is answered with the descriptor and without
 			// enforceInterface.
-			case 1598968902:
-				parcel2.writeString("com.pritario.smartwifi.service.ICall");
+			case INTERFACE_TRANSACTION:
+				reply.writeString("com.pritario.smartwifi.service.ICall");
 				return true;
         }
 		// Unknown codes go to Binder's default handling.
-		return super.onTransact(n, parcel, parcel2, n2);
+		return super.onTransact(code, data, reply, flags);
     }
 }

@@ -16,17 +16,17 @@ final class CallbackProxy implements ICallback {
 
 	@Override
 	public final void onNotify(final int idx) throws RemoteException {
-		final Parcel obtain = Parcel.obtain();
-		final Parcel obtain2 = Parcel.obtain();
+		final Parcel data = Parcel.obtain();
+		final Parcel reply = Parcel.obtain();
 		try {
-			obtain.writeInterfaceToken(CallbackStub.DESCRIPTOR);
-			obtain.writeInt(idx);
-			binder.transact(1, obtain, obtain2, 0);
-			obtain2.readException();
+			data.writeInterfaceToken(CallbackStub.DESCRIPTOR);
+			data.writeInt(idx);
+			binder.transact(1, data, reply, 0);
+			reply.readException();
 		}
 		finally {
-			obtain2.recycle();
-			obtain.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 

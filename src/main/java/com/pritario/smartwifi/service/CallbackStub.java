@@ -34,17 +34,17 @@ public abstract class CallbackStub extends Binder implements ICallback {
 	}
 
 	@Override
-	public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
-		switch (n) {
+	public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
+		switch (code) {
 			case 1:
-				parcel.enforceInterface(DESCRIPTOR);
-				this.onNotify(parcel.readInt());
-				parcel2.writeNoException();
+				data.enforceInterface(DESCRIPTOR);
+				this.onNotify(data.readInt());
+				reply.writeNoException();
 				return true;
 			case INTERFACE_TRANSACTION:
-				parcel2.writeString(DESCRIPTOR);
+				reply.writeString(DESCRIPTOR);
 				return true;
 		}
-		return super.onTransact(n, parcel, parcel2, n2);
+		return super.onTransact(code, data, reply, flags);
 	}
 }

@@ -12,7 +12,7 @@ import com.pritario.smartwifi.menuview.FilteringItemListParcelableContainer;
  */
 public interface ICall extends IInterface {
 	/** 1 */
-	String getGreeting(int n) throws RemoteException;
+	String getGreeting(int id) throws RemoteException;
 	/** 2 */
 	void registerCallback(ICallback callback) throws RemoteException;
 	/** 3 */
