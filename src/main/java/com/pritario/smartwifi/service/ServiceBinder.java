@@ -16,8 +16,8 @@ import java.util.Iterator;
 final class ServiceBinder extends CallStub {
 	final SmartWifiService service;
 	
-	ServiceBinder(SmartWifiService aa) {
-		this.service = aa;
+	ServiceBinder(SmartWifiService service) {
+		this.service = service;
 	}
 
 	/**
@@ -26,33 +26,32 @@ final class ServiceBinder extends CallStub {
 	 */
 	@Override
 	public final int setCellLocation(int mcc, int cid) {
-	    int uniqueVal = 0;
 		switch (mcc) {
 			case 9990: {
-			    TelephonyManager mTelephonyMgr = 
+			    TelephonyManager telephonyManager = 
 			        (TelephonyManager)service.getSystemService(Context.TELEPHONY_SERVICE);
-			    GsmCellLocation mCell = (GsmCellLocation)mTelephonyMgr.getCellLocation();
-				mCell.setLacAndCid(100, cid);
-				service.cellListener.onCellLocationChanged(mCell);
+			    GsmCellLocation cell = (GsmCellLocation)telephonyManager.getCellLocation();
+				cell.setLacAndCid(100, cid);
+				service.cellListener.onCellLocationChanged(cell);
 				break;
 			}
 		}
-		return uniqueVal;
+		return 0;
 	}
 	
 	@Override
-	public final String getGreeting(int len) {
+	public final String getGreeting(int id) {
 		Logger.log(this, Logger.callerInfo(), "[" + Logger.callerInfo() + "] called");
-		String ip = null;
-		switch (len) {
+		String greeting = null;
+		switch (id) {
 			case 1:
-				ip = "Hi~";
+				greeting = "Hi~";
 				break;
 			default:
-				ip = null;
+				greeting = null;
 				break;
 		}
-		return ip;
+		return greeting;
 	}
 
 	@Override
@@ -83,10 +82,10 @@ final class ServiceBinder extends CallStub {
 			// The notification is cancelled only when the mode differs from the last applied one.
 			// It is shown again (id 10) only while Wi-Fi is on.
 			if (service.lastNotiMode != service.preferences.getAppNotiMode()) {
-				service.smartwifiNotification.cancelNotification();
+				service.notifier.cancelNotification();
 			}
 			if (service.wifiHelper.isWifiEnabled()) {
-				service.smartwifiNotification.showNotification(10, null);
+				service.notifier.showNotification(10, null);
 			}
 			// The next call compares against this value. Keys other than the two handled here are
 			// ignored.
@@ -112,7 +111,7 @@ final class ServiceBinder extends CallStub {
 	@Override
 	public final void broadcastOperation(boolean enable) {
 		// Items receive setEnabled in the order onCreate added them.
-		for (Iterator i = this.service.items.iterator(); i.hasNext();) {
+		for (Iterator i = this.service.operations.iterator(); i.hasNext();) {
 			SmartWifiService.SmartWifiSeviceOperation op = (SmartWifiService.SmartWifiSeviceOperation)i.next();
 			op.setEnabled(enable);
 		}

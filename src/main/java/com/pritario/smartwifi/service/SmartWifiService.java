@@ -19,7 +19,7 @@ import com.pritario.smartwifi.smartwifipro_googleplay.DeviceInfo;
 import java.util.ArrayList;
 
 /**
- * Owns the Wi-Fi components, keeps them in items for broadcastOperation, and schedules its own
+ * Owns the Wi-Fi components, keeps them in operations for broadcastOperation, and schedules its own
  * revive and location alarms.
  */
 public class SmartWifiService extends Service {
@@ -33,20 +33,20 @@ public class SmartWifiService extends Service {
 	ServicePreferences preferences;
 	WifiController wifiHelper;
 	int lastNotiMode;
-	ArrayList items = new ArrayList();
+	ArrayList operations = new ArrayList();
 	private final CallStub binder = new ServiceBinder(this);
 	private AutoOffScheduler autooff;
 	private DefaultApSetup apSetupHelper;
-	SmartWifiNotifier smartwifiNotification;
+	SmartWifiNotifier notifier;
 	private BroadcastReceiver screenReceiver;
-	private IntentFilter filterReceiver;
+	private IntentFilter screenFilter;
 	FilteringManager filteringManager;
 	private WifiScanManager wifiScanHelper;
 	private WifiAutoConnector autoConn;
 	CellLocationMonitor cellListener;
-	private TelephonyManager telMgr;
-	private WifiMonitor wifiMgr;
-	private PowerManager pM;
+	private TelephonyManager telephonyManager;
+	private WifiMonitor wifiMonitor;
+	private PowerManager powerManager;
 
 	/**
 	 * bindService, startService, stopService and unbindService only log before delegating to the
@@ -61,9 +61,7 @@ public class SmartWifiService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		// A null intent, or any action other than the ICall class name, gets no binder.
-		if (intent != null)
-			intent.getClass().getName();
-		else
+		if (intent == null)
 			return null;
 
 		if (ICall.class.getName().equals(intent.getAction())) {
@@ -77,43 +75,43 @@ public class SmartWifiService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		com.pritario.smartwifi.log.Logger.setTag("Smart WiFi Service");
+		Logger.setTag("Smart WiFi Service");
 		// Logging is configured before any component below is created.
-		com.pritario.smartwifi.log.Logger.configure(DeviceInfo.verbose, DeviceInfo.verbose, com.pritario.smartwifi.log.Logger.levelFilter);
+		Logger.configure(DeviceInfo.verbose, DeviceInfo.verbose, Logger.levelFilter);
 		preferences = new ServicePreferences(this);
 		lastNotiMode = preferences.getAppNotiMode();
 		wifiHelper = new WifiController(this);
-		pM = (PowerManager) getSystemService(POWER_SERVICE);
-		telMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		smartwifiNotification = new SmartWifiNotifier(this, wifiHelper, preferences);
+		powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+		telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		notifier = new SmartWifiNotifier(this, wifiHelper, preferences);
 		filteringManager = new FilteringManager(this, wifiHelper);
 		wifiScanHelper = new WifiScanManager(this, wifiHelper, preferences);
 		wifiHelper.onResume();
 		WifiController.initialize();
-		autooff = new AutoOffScheduler(this, preferences, wifiHelper, smartwifiNotification);
-		autoConn = new WifiAutoConnector(this, preferences, wifiHelper, smartwifiNotification);
-		cellListener = new CellLocationMonitor(this, wifiHelper, smartwifiNotification, preferences);
+		autooff = new AutoOffScheduler(this, preferences, wifiHelper, notifier);
+		autoConn = new WifiAutoConnector(this, preferences, wifiHelper, notifier);
+		cellListener = new CellLocationMonitor(this, wifiHelper, notifier, preferences);
 		apSetupHelper = new DefaultApSetup(this, wifiHelper);
-		wifiMgr = new WifiMonitor(this, wifiHelper);
+		wifiMonitor = new WifiMonitor(this, wifiHelper);
 		// broadcastOperation calls setEnabled in this order. Every entry must implement
 		// SmartWifiService.SmartWifiSeviceOperation, because ServiceBinder casts each one.
-		items.add(autooff);
-		items.add(autoConn);
-		items.add(cellListener);
-		items.add(apSetupHelper);
-		items.add(wifiMgr);
-		items.add(smartwifiNotification);
-		items.add(filteringManager);
-		items.add(wifiScanHelper);
+		operations.add(autooff);
+		operations.add(autoConn);
+		operations.add(cellListener);
+		operations.add(apSetupHelper);
+		operations.add(wifiMonitor);
+		operations.add(notifier);
+		operations.add(filteringManager);
+		operations.add(wifiScanHelper);
 		//screen state change receiver
 		screenReceiver = new ServiceScreenReceiver(this);
 		try {
-			filterReceiver = new IntentFilter();
-			filterReceiver.addAction(Intent.ACTION_SCREEN_ON);
-			filterReceiver.addAction(Intent.ACTION_SCREEN_OFF);
+			screenFilter = new IntentFilter();
+			screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+			screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
 			// If registration fails, the exception is swallowed and the service runs without
 			// screen on/off events.
-			registerReceiver(screenReceiver, filterReceiver);
+			registerReceiver(screenReceiver, screenFilter);
 		} catch(Exception e) {
 		}
 		//revive the service every 10 minutes and check the cell location every minute.
@@ -152,8 +150,8 @@ public class SmartWifiService extends Service {
     	    	if (action.equals("com.pritario.smartwifi.receive.CHECK_LOCATION")) {
     		    	// The cell location is checked only while the screen is off. With the screen
     		    	// on, the alarm does nothing.
-    		    	if (!pM.isScreenOn()) {
-	    		    	cellListener.onCellLocationChanged(telMgr.getCellLocation());
+    		    	if (!powerManager.isScreenOn()) {
+	    		    	cellListener.onCellLocationChanged(telephonyManager.getCellLocation());
 	    		    	com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, "called onCellLocationChanged()");
     		    	}
     	    	} else if (action.equals("com.pritario.smartwifi.receive.AUTO_OFF")) {
