@@ -21,18 +21,18 @@ public final class ActivityLaunchHandler extends Handler {
 	 * @see android.os.Handler#handleMessage(android.os.Message)
 	 */
 	@Override
-	public final void handleMessage(Message mesg) {
+	public final void handleMessage(Message msg) {
 		// Only what 104 is handled. Every other message is ignored.
-		switch(mesg.what) {
+		switch(msg.what) {
 			// Pending 104 messages are dropped first, so a burst of them starts the activity once.
 			case 104 :
 				// bring the main activity up from the background receiver
 				removeMessages(104);
 				// BackgroundReceiver.appContext must already be set when a 104 message arrives.
-				Intent myIntent = new Intent(BackgroundReceiver.appContext, MainActivity.class);
-				myIntent.setFlags(0x1000_0000);
+				Intent intent = new Intent(BackgroundReceiver.appContext, MainActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				
-				BackgroundReceiver.appContext.startActivity(myIntent);
+				BackgroundReceiver.appContext.startActivity(intent);
 				return;					
 			default :
 				break;			

@@ -32,14 +32,14 @@ public class BackgroundReceiver extends BroadcastReceiver {
 	    	context.startService(new Intent(context, SmartWifiService.class));
 	    } else if (action.equals("com.pritario.smartwifi.receive.CHECK_LOCATION")) {
 	    	Logger.logAssert(this, "SMARTWIFI_RECEIVER_CHECK_LOCATION");
-	    	Intent intent0 = new Intent(context, SmartWifiService.class);
-	    	intent0.setAction("com.pritario.smartwifi.receive.CHECK_LOCATION");
-	    	context.startService(intent0);
+	    	Intent serviceIntent = new Intent(context, SmartWifiService.class);
+	    	serviceIntent.setAction("com.pritario.smartwifi.receive.CHECK_LOCATION");
+	    	context.startService(serviceIntent);
 	    } else if (action.equals("com.pritario.smartwifi.receive.AUTO_OFF")) {
 	    	Logger.logAssert(this, "SMARTWIFI_RECEIVER_AUTO_OFF");
-	    	Intent intent0 = new Intent(context, SmartWifiService.class);
-	    	intent0.setAction("com.pritario.smartwifi.receive.AUTO_OFF");
-	    	context.startService(intent0);
+	    	Intent serviceIntent = new Intent(context, SmartWifiService.class);
+	    	serviceIntent.setAction("com.pritario.smartwifi.receive.AUTO_OFF");
+	    	context.startService(serviceIntent);
 	    }
     }
 

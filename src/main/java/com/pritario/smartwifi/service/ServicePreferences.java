@@ -10,16 +10,16 @@ import com.pritario.smartwifi.smartwifipro_googleplay.AppPreferences;
  * are read from the service's own preference file.
  */
 public final class ServicePreferences extends AppPreferences {
-	private int mainServerId;
-	private int distanceLevel2;
+	private int mainAwdServerId;
+	private int distanceLevel;
 
 	public ServicePreferences(Context context) {
 		super(context);
 		// Each value falls back to the base class value when its key is absent from
 		// SERVICE_USER_PREFERENCE.
-		SharedPreferences profile = this.context.getSharedPreferences("SERVICE_USER_PREFERENCE", Context.MODE_PRIVATE);
-		this.distanceLevel2 = profile.getInt("DistanceLevel", super.getDistanceLevel());
-		this.mainServerId = profile.getInt("MainAwdServerId", super.getMainAwdServerId());
+		SharedPreferences servicePreferences = this.context.getSharedPreferences("SERVICE_USER_PREFERENCE", Context.MODE_PRIVATE);
+		this.distanceLevel = servicePreferences.getInt("DistanceLevel", super.getDistanceLevel());
+		this.mainAwdServerId = servicePreferences.getInt("MainAwdServerId", super.getMainAwdServerId());
 	}
 
 	@Override
@@ -27,22 +27,22 @@ public final class ServicePreferences extends AppPreferences {
 		// The setters only mark generalDirty and update the field; nothing is written to the
 		// service file here.
 		generalDirty = true;
-		this.distanceLevel2 = value;
+		this.distanceLevel = value;
 	}
 
 	@Override
 	public final void setMainAwdServerId(int value) {
 		generalDirty = true;
-		this.mainServerId = value;
+		this.mainAwdServerId = value;
 	}
 
 	@Override
 	public final int getDistanceLevel() {
-		return this.distanceLevel2;
+		return this.distanceLevel;
 	}
 
 	@Override
 	public final int getMainAwdServerId() {
-		return this.mainServerId;
+		return this.mainAwdServerId;
 	}
 }

@@ -48,7 +48,7 @@ public final class SmartWifiNotifier implements ProfileListener, SmartWifiServic
 	private SoundHandler soundHandler;
     
 	/** Constructor */
-	public SmartWifiNotifier(Context appContext, WifiController WifiController, AppPreferences AppPreferences) {
+	public SmartWifiNotifier(Context appContext, WifiController wifiController, AppPreferences preferences) {
 		
 		notificationManager = null;
 		notification = null;
@@ -57,13 +57,13 @@ public final class SmartWifiNotifier implements ProfileListener, SmartWifiServic
 		currentState = LATEST_STATE_INITIAL;
 		
 		this.context = appContext;
-		settings = AppPreferences;
-		wifiStateSource = WifiController;
+		settings = preferences;
+		wifiStateSource = wifiController;
 		
-		powerManager = (PowerManager) this.context.getSystemService("power");
+		powerManager = (PowerManager) this.context.getSystemService(Context.POWER_SERVICE);
 		Intent mainIntent = new Intent(this.context, MainActivity.class);
 		pendingIntent = PendingIntent.getActivity(this.context, 0, mainIntent, 0);
-		notificationManager = (NotificationManager) this.context.getSystemService("notification");
+		notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		appName = this.context.getString(R.string.pro_app_name);
 		// From here on this object receives onWifiEvent calls.
 		wifiStateSource.addListener(this);
@@ -147,9 +147,6 @@ public final class SmartWifiNotifier implements ProfileListener, SmartWifiServic
 	                showNotification(6, ssidName1);
 	                break;
 	            }
-	            String appName = this.appName;
-	            context.getString(R.string.just_oneclick_smartwifi);
-	            String stateName = "State: " + WifiController.getStateName(eventType);
 	        }
 	}
 	        
@@ -161,13 +158,11 @@ public final class SmartWifiNotifier implements ProfileListener, SmartWifiServic
     	if(settings.getAppNotiMode() == 0)
     		return; // disable Application Notification
     	
-    	boolean cancelAlarm = false;
-    	String msg;
+    	boolean ongoing = false;
     	
-    	msg = "msgid: " + messageId + " / " + messageName;
     	// In modes 2 and 3 the notification is posted as ongoing.
     	if(settings.getAppNotiMode() == 2 || settings.getAppNotiMode() == 3)
-    		cancelAlarm = true;   	
+    		ongoing = true;   	
     	if(notification != null)
     		notification = null;
 
@@ -258,7 +253,7 @@ public final class SmartWifiNotifier implements ProfileListener, SmartWifiServic
 		if (notification != null) {
 			// In modes 2 and 3 the flags become exactly FLAG_ONGOING_EVENT instead of having it
 			// added.
-			notification.flags = cancelAlarm ? Notification.FLAG_ONGOING_EVENT : notification.flags;
+			notification.flags = ongoing ? Notification.FLAG_ONGOING_EVENT : notification.flags;
 			notificationManager.notify(NOTIFICATION_ID, notification);
 		}
 

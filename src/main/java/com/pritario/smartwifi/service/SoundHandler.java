@@ -16,12 +16,12 @@ import java.io.IOException;
 public final class SoundHandler extends Handler
 {
 	//Instance 변수
-	final SmartWifiNotifier service;
+	final SmartWifiNotifier notifier;
 
 	/** Constructor */
-	public SoundHandler(SmartWifiNotifier SmartWifiService) {
+	public SoundHandler(SmartWifiNotifier notifier) {
 		super();
-		service = SmartWifiService;
+		this.notifier = notifier;
 	}
     
 	/** Connected 시 전달 받는다*/
@@ -58,7 +58,7 @@ public final class SoundHandler extends Handler
 	    
 	    // When the screen is off, the network alarm setting is off or wifi is disabled, nothing
 	    // plays and no cooldown marker is set.
-	    if (!service.powerManager.isScreenOn() || !service.settings.getNetworkAlarm() || !service.wifiStateSource.isWifiEnabled())
+	    if (!notifier.powerManager.isScreenOn() || !notifier.settings.getNetworkAlarm() || !notifier.wifiStateSource.isWifiEnabled())
 	        return;
 
 	    switch (msg.what) {
@@ -91,24 +91,24 @@ public final class SoundHandler extends Handler
 	            return;
 	    }
 	    
-	    if (service.soundEnabled && mediaPlayer != null) {
+	    if (notifier.soundEnabled && mediaPlayer != null) {
 	        try {
 	            AudioManager audioManager;
-	            TelephonyManager telephonyManager = (TelephonyManager) service.context.getSystemService(Context.TELEPHONY_SERVICE);
+	            TelephonyManager telephonyManager = (TelephonyManager) notifier.context.getSystemService(Context.TELEPHONY_SERVICE);
 	            // No sound during a call or while ringing.
 	            if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK
 	                    || telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING) {
 	                mediaPlayer.release();
 	                return;
 	            }
-	            audioManager = (AudioManager) service.context.getSystemService(Context.AUDIO_SERVICE);
+	            audioManager = (AudioManager) notifier.context.getSystemService(Context.AUDIO_SERVICE);
 	            if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT 
 	                    || audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
 	                mediaPlayer.release();
 	                return;
 	            }
-	            mediaPlayer.setDataSource(service.context, Uri.parse("android.resource://"
-	                    + service.context.getPackageName() + "/" + fileResource));
+	            mediaPlayer.setDataSource(notifier.context, Uri.parse("android.resource://"
+	                    + notifier.context.getPackageName() + "/" + fileResource));
 	            // Plays at the ring stream's relative level. For example, ring volume 5 of max 7
 	            // gives about 0.71 on both channels.
 	            float volumeRate = (float) audioManager.getStreamVolume(AudioManager.STREAM_RING)
@@ -124,10 +124,10 @@ public final class SoundHandler extends Handler
 	                }
 	            });
 	            mediaPlayer.start();
-	        } catch (IllegalArgumentException illegalargumentexception) {
-	        } catch (SecurityException securityexception) {
-	        } catch (IllegalStateException illegalstateexception) {
-	        } catch (IOException ioexception) {
+	        } catch (IllegalArgumentException e) {
+	        } catch (SecurityException e) {
+	        } catch (IllegalStateException e) {
+	        } catch (IOException e) {
 	        }
 	    }
 
