@@ -17,7 +17,7 @@ public final class AutoOffScheduler implements ProfileListener, SmartWifiService
 	private boolean enabled = true;
 	private Context context;
 	private ServicePreferences settings;
-	private SmartWifiNotifier callback;
+	private SmartWifiNotifier notifier;
 	private WifiController wifiHelper;
 	
 	
@@ -28,10 +28,10 @@ public final class AutoOffScheduler implements ProfileListener, SmartWifiService
 	///
 	
 	public AutoOffScheduler(final Context context, final ServicePreferences settings, 
-			final WifiController wifiHelper, final SmartWifiNotifier callback){
+			final WifiController wifiHelper, final SmartWifiNotifier notifier){
 		this.context = context;
 		this.settings = settings;
-		this.callback = callback;
+		this.notifier = notifier;
 		this.wifiHelper = wifiHelper;
 		
 		this.wifiHelper.addListener(this);
@@ -81,7 +81,7 @@ public final class AutoOffScheduler implements ProfileListener, SmartWifiService
 		// wifi is currently on.
 		if (enabled && wifiHelper.isWifiEnabled()){
 			wifiHelper.setWifiEnabled(false);
-			callback.showNotification(4, null);
+			notifier.showNotification(4, null);
 		}
 	}
 

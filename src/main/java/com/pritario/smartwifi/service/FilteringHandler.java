@@ -66,21 +66,21 @@ public final class FilteringHandler extends Handler {
 		// The lock is held across both loops, so updateItems cannot swap items mid-iteration.
 		WifiController.acquireLock(owner.wifiHelper.lockObject, true);
 		for (Iterator <FilteringItem> i = owner.items.iterator(); i.hasNext();) {
-			FilteringItem fItem = (FilteringItem)i.next();
+			FilteringItem filteringItem = i.next();
 				
 				for (Iterator <SavedNetwork> j = pendingItems.iterator(); j.hasNext();) {
-					SavedNetwork oItem = (SavedNetwork)j.next();
+					SavedNetwork savedNetwork = j.next();
 					// Entries without a wifiConfig are skipped.
-					if (oItem.wifiConfig != null) {
+					if (savedNetwork.wifiConfig != null) {
 					    
 						// Every saved network whose normalized SSID equals the item's ssid is
 						// disabled and then removed, with one toast per removal.
-						if (fItem.ssid.equals(
+						if (filteringItem.ssid.equals(
 							AccessPoint.unquoteSsid(
-								oItem.wifiConfig.SSID))) {
+								savedNetwork.wifiConfig.SSID))) {
 							//found
-							owner.wifiHelper.disableNetwork(oItem.wifiConfig.networkId);
-							owner.wifiHelper.removeNetwork(oItem.wifiConfig.networkId);
+							owner.wifiHelper.disableNetwork(savedNetwork.wifiConfig.networkId);
+							owner.wifiHelper.removeNetwork(savedNetwork.wifiConfig.networkId);
 							
 							
 							Toast.makeText(
@@ -89,7 +89,7 @@ public final class FilteringHandler extends Handler {
 								Toast.LENGTH_SHORT).show();
 							
 							String logTag = "AAA";
-							Logger.print(logTag, Logger.callerInfo() + "removed " + oItem.wifiConfig.SSID);
+							Logger.print(logTag, Logger.callerInfo() + "removed " + savedNetwork.wifiConfig.SSID);
 						}
 					}				
 				}			

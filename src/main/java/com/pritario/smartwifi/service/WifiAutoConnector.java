@@ -23,7 +23,7 @@ public final class WifiAutoConnector implements ProfileListener, SmartWifiServic
 	private Context context;
 	WifiController wifiHelper;
 	ServicePreferences settings;
-	private SmartWifiNotifier callback;
+	private SmartWifiNotifier notifier;
 	
 	
 	private ScanTimerHandler handler;
@@ -39,12 +39,12 @@ public final class WifiAutoConnector implements ProfileListener, SmartWifiServic
 	/// ===============================================================
 	///
 	
-	public WifiAutoConnector(Context context, ServicePreferences settings, WifiController wifiHelper, SmartWifiNotifier callback){
+	public WifiAutoConnector(Context context, ServicePreferences settings, WifiController wifiHelper, SmartWifiNotifier notifier){
 		this.context = context;
 		this.settings = settings;
 		this.handler = new ScanTimerHandler(this);
 		this.wifiHelper = wifiHelper;
-		this.callback = callback;
+		this.notifier = notifier;
 		
 		this.wifiHelper.addListener(this);
 
@@ -96,15 +96,15 @@ public final class WifiAutoConnector implements ProfileListener, SmartWifiServic
 				if (info != null) {
 					int netId = info.getNetworkId();
 
-					List <SavedNetwork> itemList = wifiHelper.getSavedNetworks(false);
-					if (itemList != null) {
-						Iterator <SavedNetwork> itr = (Iterator<SavedNetwork>) itemList.iterator();
+					List <SavedNetwork> savedNetworks = wifiHelper.getSavedNetworks(false);
+					if (savedNetworks != null) {
+						Iterator <SavedNetwork> itr = savedNetworks.iterator();
 						while (itr.hasNext()) {
-							SavedNetwork o = (SavedNetwork) itr.next();
+							SavedNetwork network = itr.next();
 							// The last saved network whose id matches wins. When none matches,
 							// connectedItem keeps its previous value.
-							if (netId == o.wifiConfig.networkId) {
-								connectedItem = o;
+							if (netId == network.wifiConfig.networkId) {
+								connectedItem = network;
 							}
 						}
 						
@@ -114,7 +114,7 @@ public final class WifiAutoConnector implements ProfileListener, SmartWifiServic
 				}
 				
 				// The notification is shown even when no connection info is available.
-				callback.showNotification(3, null);
+				notifier.showNotification(3, null);
 			}
 			break;
 		case 3:
@@ -135,15 +135,15 @@ public final class WifiAutoConnector implements ProfileListener, SmartWifiServic
 		case 102:
 			if (connectedItem != null && enabled) {
 				
-				List <ScanResult> srs = wifiHelper.getScanResults();
-				if (srs != null) {
-					Iterator <ScanResult> itr = (Iterator<ScanResult>) srs.iterator();
+				List <ScanResult> scanResults = wifiHelper.getScanResults();
+				if (scanResults != null) {
+					Iterator <ScanResult> itr = scanResults.iterator();
 					
 					// the remembered network is restored unless its AP is seen below the threshold
 					boolean disconnect = false;
 					while (itr.hasNext()) {
-						ScanResult o = (ScanResult) itr.next();
-						if (AccessPoint.matches(o, connectedItem.wifiConfig)) {
+						ScanResult scanResult = itr.next();
+						if (AccessPoint.matches(scanResult, connectedItem.wifiConfig)) {
 							// threshold + 10, clamped to [-75, -50]. A threshold of -90 gives -80,
 							// clamped to -75. A threshold of -70 gives -60. A threshold of -50
 							// gives -40, clamped to -50.
@@ -156,7 +156,7 @@ public final class WifiAutoConnector implements ProfileListener, SmartWifiServic
 								level = -75;
 							}
 							
-							if (o.level < level) {
+							if (scanResult.level < level) {
 								disconnect = true;
 							} else {
 								disconnect = false;
