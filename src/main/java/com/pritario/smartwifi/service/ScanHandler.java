@@ -11,8 +11,8 @@ public final class ScanHandler extends Handler {
 	public static final int HANDLE_TRY_ANALYZE = 106;
 	final WifiScanManager owner;
 	
-	public ScanHandler(WifiScanManager helper) {
-		this.owner = helper;
+	public ScanHandler(WifiScanManager owner) {
+		this.owner = owner;
 	}
 
 	@Override

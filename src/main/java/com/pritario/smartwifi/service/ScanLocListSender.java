@@ -44,8 +44,8 @@ public final class ScanLocListSender extends Thread {
 			if (owner.owner.fileLock == null) 
 				owner.owner.fileLock = new Semaphore(1);
 			
-			ApiResponse r = null;
-			WifiReporter idTask = new WifiReporter(
+			ApiResponse apiResponse = null;
+			WifiReporter reporter = new WifiReporter(
 					owner.owner.context, owner.owner.wifiHelper, null);	
 			try {
 				owner.owner.fileLock.acquire();
@@ -55,11 +55,11 @@ public final class ScanLocListSender extends Thread {
 			// The reporter empties the map it gets, so it gets a copy of the snapshot; sent keeps
 			// what was sent.
 			TreeMap sent = (TreeMap)owner.owner.toSendMap.clone();
-			idTask.sendGather((TreeMap)sent.clone());
+			reporter.sendGather((TreeMap)sent.clone());
 			try {
 				owner.owner.fileLock.release();
 			} catch (Exception e) {};
-			HttpRequest request = idTask.getRequest();
+			HttpRequest request = reporter.getRequest();
 			// Without a request nothing is sent, and both maps stay as they are.
 			if (request != null) {
 				com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, "[" + Logger.callerInfo() + "] request is not null");
@@ -67,24 +67,24 @@ public final class ScanLocListSender extends Thread {
 				try {
 					HttpResponse response = client.sendRequest(request);
 					if (response != null) {
-						r = new ApiResponse(response);
+						apiResponse = new ApiResponse(response);
 					}
 				} catch (Exception e) {
 					com.pritario.smartwifi.smartwifipro_googleplay.Logger.logErrorTimed(this, "Exception");
 					e.printStackTrace();
 				}
 				
-				if (r == null) {
-					com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, "reponse is " + r);
+				if (apiResponse == null) {
+					com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, "reponse is " + apiResponse);
 				} else {
-					com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, "reponse state is " + r.statusCode);
+					com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, "reponse state is " + apiResponse.statusCode);
 				}
 			
 				// Only a 200 response moves the sent entries out of toSendMap. Any other status, a null response or an
 				// exception leaves the entries in place for a later run.
-				if (r != null && r.statusCode == 200) {
+				if (apiResponse != null && apiResponse.statusCode == 200) {
 					com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, "[" + Logger.callerInfo() + "] state is OK!");
-					com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, "[" + Logger.callerInfo() + "] response: " + r.statusCode);
+					com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, "[" + Logger.callerInfo() + "] response: " + apiResponse.statusCode);
 					//saves the send items
 					
 					try {
@@ -114,26 +114,26 @@ public final class ScanLocListSender extends Thread {
 				        // If the map is still above 3000, the one entry with the largest remaining
 				        // distance is dropped too.
 				        if (owner.owner.sentMap.size() > 3000) {
-				        	Set<String> delKeys = owner.owner.sentMap.keySet();
+				        	Set<String> sentKeys = owner.owner.sentMap.keySet();
 				        	
 				    		// The loop walks a copy of the keys, so removing from sentMap inside
 				    		// it does not disturb the iteration.
-				    		TreeSet<String> s = new TreeSet<String>(delKeys);
+				    		TreeSet<String> keys = new TreeSet<String>(sentKeys);
 				        	
 				        	int maxDistance = 0;
 				        	String maxKey = "";			        	
 
-				        	for (Iterator<String> iterator = s.iterator(); iterator.hasNext();) {
-				        		String str = (String) iterator.next();
-				        		int d = (Integer)owner.owner.sentMap.get(str);
-				        		com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, "key = " + str + " / " + d);
+				        	for (Iterator<String> iterator = keys.iterator(); iterator.hasNext();) {
+				        		String sentKey = iterator.next();
+				        		int d = (Integer)owner.owner.sentMap.get(sentKey);
+				        		com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, "key = " + sentKey + " / " + d);
 					    		if (d >= WifiScanManager.removeDistance) {
-					    			com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, "remove " + str);
-					    			owner.owner.sentMap.remove(str);
+					    			com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, "remove " + sentKey);
+					    			owner.owner.sentMap.remove(sentKey);
 
 					    		} else if (d > maxDistance) {
 				        			maxDistance = d;
-				        			maxKey = str;
+				        			maxKey = sentKey;
 					    		}
 					    	}
 				        	com.pritario.smartwifi.smartwifipro_googleplay.Logger.logAssert(this, "max = " + maxKey + " / " + maxDistance);

@@ -66,17 +66,16 @@ public final class WifiScanManager implements ProfileListener, SmartWifiService.
 	ScanHandler handler = new ScanHandler(this);
 	AppPreferences preferences;
 	
-	public WifiScanManager(Context context, WifiController accessor, AppPreferences preferences) {
+	public WifiScanManager(Context context, WifiController wifiHelper, AppPreferences preferences) {
 		this.context = context;
-		this.wifiHelper = accessor;
+		this.wifiHelper = wifiHelper;
 		this.preferences = preferences;
 		// Must exist before loadLists, which acquires it.
 		fileLock = new Semaphore(1);
 		wifiHelper.addListener(this);
 		this.screenReceiver = new ScreenReceiver(this);
 		try {
-			IntentFilter filter;
-			filter = new IntentFilter();
+			IntentFilter filter = new IntentFilter();
 			filter.addAction(Intent.ACTION_SCREEN_ON);
 			filter.addAction(Intent.ACTION_SCREEN_OFF);
 			context.registerReceiver(screenReceiver, filter);
@@ -119,7 +118,7 @@ public final class WifiScanManager implements ProfileListener, SmartWifiService.
 	 * Records the connected AP in toSendMap with its DHCP and connection info. Nothing is recorded
 	 * without connection or DHCP info, or when the connected BSSID is not in the scan results.
 	 */
-	private void recordCurrentAp(boolean forced) {
+	private void recordCurrentAp(boolean captive) {
 		WifiInfo myApInfo = wifiHelper.getConnectionInfo();
 		DhcpInfo dhcpInfo = wifiHelper.getDhcpInfo();
 		if (myApInfo == null || dhcpInfo == null) {
@@ -167,15 +166,15 @@ public final class WifiScanManager implements ProfileListener, SmartWifiService.
 			}
 		}
 
-		boolean open = false;
-		// A saved profile with security type 1 is marked open. With no matching profile, the entry
-		// is not open.
+		boolean staticIp = false;
+		// A saved profile whose getSecurityType() is 1 uses a static IP. With no matching profile, the
+		// entry does not.
 		if (myApProfile != null && myApProfile.getSecurityType() == 1) {
-			open = true;
+			staticIp = true;
 		}
 		ApEntry oldAp = (ApEntry)toSendMap.get(bssid);
 		if (oldAp == null) {
-			oldAp = new ApEntry(myApData, location, distance, dhcpInfo, myApInfo, forced, open, lastScanTime);
+			oldAp = new ApEntry(myApData, location, distance, dhcpInfo, myApInfo, captive, staticIp, lastScanTime);
 			toSendMap.put(myApData.BSSID, oldAp);
 			notFavoriteChanged = true;
 		} else {
@@ -197,10 +196,10 @@ public final class WifiScanManager implements ProfileListener, SmartWifiService.
 	}
 
 	@Override
-	public final void onWifiEvent(int id) {
+	public final void onWifiEvent(int event) {
 		// 2 queues a location scan after 1 s. 4 saves the lists and refreshes location. 13 records
-		// the current AP and queues analysis. 16 records it with forced set.
-		switch (id) {
+		// the current AP and queues analysis. 16 records it as captive.
+		switch (event) {
 		case 2: {
 			handler.sendEmptyMessageDelayed(ScanHandler.HANDLE_LOCATION_SCAN, 1000);
 			break;
@@ -333,7 +332,7 @@ public final class WifiScanManager implements ProfileListener, SmartWifiService.
 	}
 
 	@Override
-	public final void onLevelChanged(int state) {
+	public final void onLevelChanged(int rssi) {
 
 	}
 
@@ -372,17 +371,17 @@ public final class WifiScanManager implements ProfileListener, SmartWifiService.
 					if (AccessPoint.isSpecial(scanResult)) {
 						continue;
 					}
-					int category = AccessPoint.getSecurity(scanResult);
+					int security = AccessPoint.getSecurity(scanResult);
 					// Only unexcluded APs within allowDistance and of category 5 pass.
-					if(category != 5) {
+					if(security != 5) {
 						continue;
 					}
-					Integer distB = (Integer)sentMap.get(scanResult.BSSID);
+					Integer sentDistance = (Integer)sentMap.get(scanResult.BSSID);
 					// already sent: only take it again when it is clearly closer now
-					if (distB != null) {
+					if (sentDistance != null) {
 						// For example, an AP sent at 50 is taken again at 39 (49 < 50) but not at
 						// 40, so the new score must be more than 10 lower.
-						if (distance+10 >= distB.intValue()) {
+						if (distance+10 >= sentDistance.intValue()) {
 							continue;
 						}
 					}
