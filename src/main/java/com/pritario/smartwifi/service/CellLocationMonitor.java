@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
@@ -35,8 +36,8 @@ public final class CellLocationMonitor extends PhoneStateListener
 implements SmartWifiService.SmartWifiSeviceOperation {
 	
 
-	private AppPreferences appState;
-	private SmartWifiNotifier callback;
+	private AppPreferences preferences;
+	private SmartWifiNotifier notifier;
 	
 	Context context;
 	WifiController wifiHelper;
@@ -70,13 +71,13 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 	///
 	
 	
-	public CellLocationMonitor(Context context, WifiController wifiHelper, SmartWifiNotifier callback,
-			AppPreferences appState) {
+	public CellLocationMonitor(Context context, WifiController wifiHelper, SmartWifiNotifier notifier,
+			AppPreferences preferences) {
 		
 		this.context = context;
 		this.wifiHelper = wifiHelper;
-		this.appState = appState;
-		this.callback= callback;
+		this.preferences = preferences;
+		this.notifier= notifier;
 		this.itemList = this.wifiHelper.getAutoOnItems();
 		
 
@@ -114,9 +115,9 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 		// wifi on when entering an auto-on area. The notification text is the item label, or its
 		// name when there is no label.
 		boolean skipLast = false;
-		String currentAppName = null;
+		String itemName = null;
 		synchronized (itemList) {
-			String currentName;
+			String itemSsid;
 			
 			// Diagnostic ongoing notification. Id 9999 is reused, so each call replaces the
 			// previous one.
@@ -139,40 +140,40 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 							
 			if (wifiHelper.isWifiEnabled()) {
 				//auto off location present?
-				boolean contains = false;					
-				boolean contains2 = false;
-				currentName = "";
+				boolean inLastCell = false;					
+				boolean inNewCell = false;
+				itemSsid = "";
 				for (Iterator <AutoOnItem> i = itemList.iterator(); i.hasNext();) {
-					AutoOnItem aoItem = (AutoOnItem)i.next();
+					AutoOnItem aoItem = i.next();
 
 					if (aoItem.isAutoOff()) {
 						ArrayList <AutoOnItem.CellIds> storedIds = aoItem.getCellIds();
 						Iterator <AutoOnItem.CellIds> storedIdsIterator = storedIds.iterator();
 						while (storedIdsIterator.hasNext()) {
-							AutoOnItem.CellIds stored = (AutoOnItem.CellIds)storedIdsIterator.next();
+							AutoOnItem.CellIds stored = storedIdsIterator.next();
 							// The flags collect matches across all auto-off items. The name and
 							// label come from the last item that matched the old cell.
 							if (stored.matches(lastCell)) {
-								contains = true;
-								currentName = aoItem.getTitle();
-								currentAppName = aoItem.getName();
+								inLastCell = true;
+								itemSsid = aoItem.getTitle();
+								itemName = aoItem.getName();
 								
 							}
 							if (stored.matches(cellIds)) {
-								contains2 = true;
+								inNewCell = true;
 							}
 						}						
 					}
 				}
 				// An auto-off area covers the old cell but not the new one.
-				if (contains == true && contains2 == false) {
+				if (inLastCell == true && inNewCell == false) {
 					//auto off
 					if (wifiHelper.isConnected() == false) {					
 						wifiHelper.setWifiEnabled(false);
-						if (currentAppName != null) {
-							callback.showNotification(8, currentAppName);
+						if (itemName != null) {
+							notifier.showNotification(8, itemName);
 						} else {
-							callback.showNotification(8, currentName);
+							notifier.showNotification(8, itemSsid);
 						}
 					}
 					else {
@@ -182,36 +183,36 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 				}
 			} else {
 				//auto on location present?
-				boolean contains = false;					
-				boolean contains2 = false;
-				currentName = "";
+				boolean inLastCell = false;					
+				boolean inNewCell = false;
+				itemSsid = "";
 				for (Iterator <AutoOnItem> i = itemList.iterator(); i.hasNext();) {
-					AutoOnItem aoItem = (AutoOnItem)i.next();
+					AutoOnItem aoItem = i.next();
 
 					if (aoItem.isAutoOn()) {
 						ArrayList <AutoOnItem.CellIds> storedIds = aoItem.getCellIds();
 						Iterator <AutoOnItem.CellIds> storedIdsIterator = storedIds.iterator();
 						while (storedIdsIterator.hasNext()) {
-							AutoOnItem.CellIds stored = (AutoOnItem.CellIds)storedIdsIterator.next();
+							AutoOnItem.CellIds stored = storedIdsIterator.next();
 							if (stored.matches(lastCell)) {
-								contains = true;
+								inLastCell = true;
 							}
 							if (stored.matches(cellIds)) {
-								currentName = aoItem.getTitle();
-								currentAppName = aoItem.getName();
-								contains2 = true;
+								itemSsid = aoItem.getTitle();
+								itemName = aoItem.getName();
+								inNewCell = true;
 							}
 						}						
 					}
 				}
 				// No auto-on area covers the old cell, but one covers the new cell.
-				if (contains == false && contains2 == true) {
+				if (inLastCell == false && inNewCell == true) {
 					//auto on
 					wifiHelper.setWifiEnabled(true);
-					if (currentAppName != null) {
-						callback.showNotification(7, currentAppName);
+					if (itemName != null) {
+						notifier.showNotification(7, itemName);
 					} else {
-						callback.showNotification(7, currentName);
+						notifier.showNotification(7, itemSsid);
 					}
 				}
 			}					
@@ -223,11 +224,11 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 
 			if (DeviceInfo.debuggable) {
 				for (Iterator <AutoOnItem> i = itemList.iterator(); i.hasNext();) {
-					AutoOnItem aoItem = (AutoOnItem)i.next();
+					AutoOnItem aoItem = i.next();
 					ArrayList <AutoOnItem.CellIds> storedIds = aoItem.getCellIds();
 					Iterator <AutoOnItem.CellIds> storedIdsIterator = storedIds.iterator();
 					while (storedIdsIterator.hasNext()) {
-						AutoOnItem.CellIds stored = (AutoOnItem.CellIds)storedIdsIterator.next();
+						AutoOnItem.CellIds stored = storedIdsIterator.next();
 						Logger.log(this, Logger.callerInfo(), aoItem.getId() + " : " + stored.cellId + " / " +  stored.areaCode + " - " + aoItem.getName());
 					}
 				}
@@ -252,9 +253,9 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 	 * @see android.telephony.PhoneStateListener#onCellLocationChanged(android.telephony.CellLocation)
 	 */
 	@Override
-	public final synchronized void onCellLocationChanged(final CellLocation entity) {
+	public final synchronized void onCellLocationChanged(final CellLocation cellLocation) {
 		// Does nothing unless auto on/off is enabled in the app preferences.
-		if (appState.getAutoWifiOn()) {
+		if (preferences.getAutoWifiOn()) {
 			
 			
 			synchronized(itemList) {
@@ -273,10 +274,10 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 
 
 			// Skipped for a null location or while a scan wait is in progress.
-			if (entity != null && scanning == false) {
+			if (cellLocation != null && scanning == false) {
 				if (itemList != null && itemList.size() > 0) {
 					AutoOnItem.CellIds cellIds;
-					cellIds = AutoOnItem.toCellIds(entity,
+					cellIds = AutoOnItem.toCellIds(cellLocation,
 							phoneType);
 					if (cellIds != null) {
 						Logger.log(this, Logger.callerInfo(), "current location: " + cellIds);
@@ -287,20 +288,20 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 							boolean addCurrent = false;
 							
 							if (DeviceInfo.debuggable) {
-								MediaPlayer mp = new MediaPlayer();
+								MediaPlayer mediaPlayer = new MediaPlayer();
 					            try {
-					                mp.setDataSource(context, 
+					                mediaPlayer.setDataSource(context, 
 					                		Uri.parse("android.resource://"+
-					                				context.getPackageName()+"/2131034116"));
-					                mp.setVolume(1.0F, 1.0F);
-					                mp.setAudioStreamType(AudioManager.STREAM_RING);
-					                mp.prepare();
-					                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					                				context.getPackageName()+"/" + R.raw.cell_location_changed));
+					                mediaPlayer.setVolume(1.0F, 1.0F);
+					                mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+					                mediaPlayer.prepare();
+					                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					                	public void onCompletion(MediaPlayer player) {
 					                		player.release();
 					                	}
 					                });
-					                mp.start();
+					                mediaPlayer.start();
 					            } catch (IllegalArgumentException e) {
 					            } catch (SecurityException e) {
 					            } catch (IllegalStateException e) {
@@ -335,7 +336,7 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 									if (curBSSID != null) {
 										boolean found = false;
 										for (Iterator <AutoOnItem> i = itemList.iterator(); i.hasNext();) {
-											AutoOnItem aoItem = (AutoOnItem)i.next();
+											AutoOnItem aoItem = i.next();
 											if (aoItem.hasBssid(curBSSID)) {
 												if (aoItem.isAddCell()) {
 													if (aoItem.containsCell(cellIds) == false) {
@@ -359,16 +360,16 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 							
 							if (wifiHelper.isWifiEnabled()) {
 								// evaluate the new cell once fresh scan results arrive, or after the 10 s timeout
-					            Handler sHandler = new CellScanTimeoutHandler(this, cellIds, addCurrent);
+					            Handler timeoutHandler = new CellScanTimeoutHandler(this, cellIds, addCurrent);
 								
 					            // The receiver is registered and scanning is set before the scan
 					            // is requested, so results that arrive quickly are still caught.
 					            scanFilter = new IntentFilter();
-					            scanFilter.addAction("android.net.wifi.SCAN_RESULTS");
+					            scanFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 
-					            context.registerReceiver(new CellScanReceiver(this, sHandler, addCurrent, cellIds), scanFilter);
+					            context.registerReceiver(new CellScanReceiver(this, timeoutHandler, addCurrent, cellIds), scanFilter);
 								scanning = true;
-					            sHandler.sendEmptyMessageDelayed(0, 10000L);
+					            timeoutHandler.sendEmptyMessageDelayed(0, 10000L);
 
 					            wifiHelper.startScan(true);
 							} else {
@@ -376,7 +377,7 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 								// handled at once.
 								handleCellChange(cellIds, addCurrent);
 							}
-							super.onCellLocationChanged(entity);
+							super.onCellLocationChanged(cellLocation);
 						}
 					}
 				}
@@ -398,11 +399,11 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 			if (DeviceInfo.debuggable) {
 				
 				for (Iterator <AutoOnItem> i = pendingList.iterator(); i.hasNext();) {
-					AutoOnItem aoItem = (AutoOnItem)i.next();
+					AutoOnItem aoItem = i.next();
 					ArrayList <AutoOnItem.CellIds> storedIds = aoItem.getCellIds();
 					Iterator <AutoOnItem.CellIds> storedIdsIterator = storedIds.iterator();
 					while (storedIdsIterator.hasNext()) {
-						AutoOnItem.CellIds stored = (AutoOnItem.CellIds)storedIdsIterator.next();
+						AutoOnItem.CellIds stored = storedIdsIterator.next();
 						Logger.log(this, Logger.callerInfo(), "===> " + aoItem.getId() + " : " + stored.cellId + " / " +  stored.areaCode + " - " + aoItem.getName());
 					}
 				}
@@ -416,5 +417,5 @@ implements SmartWifiService.SmartWifiSeviceOperation {
 	 * @see com.pritario.smartwifi.service.SmartWifiService.SmartWifiSeviceOperation#setEnabled(boolean)
 	 */
 	@Override
-	public final void setEnabled(final boolean flag) { /* do nothing */ }
+	public final void setEnabled(final boolean enabled) { /* do nothing */ }
 }
