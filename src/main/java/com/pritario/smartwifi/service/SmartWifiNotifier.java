@@ -117,34 +117,34 @@ public final class SmartWifiNotifier implements ProfileListener, SmartWifiServic
 	                soundHandler.playDisconnectedSound();
 	                break;
 	            case 13:
-	                String ssidName;
+	                String connectedSsid;
 	                // The SSID is null when there is no connection info, and it is then used as
 	                // the notification title.
-	                WifiInfo wifiInfo = wifiStateSource.getConnectionInfo();
-	                if(wifiInfo == null)
-	                    ssidName = null;
+	                WifiInfo connectedInfo = wifiStateSource.getConnectionInfo();
+	                if(connectedInfo == null)
+	                    connectedSsid = null;
 	                else
-	                    ssidName = wifiInfo.getSSID();
+	                    connectedSsid = connectedInfo.getSSID();
 	                soundHandler.playConnectedSound();
 	                // Both messages share one ID, so 5 replaces 11. If 11 is skipped because
 	                // lastMessageId is 9, lastMessageId stays 9 and 5 is skipped too.
-	                showNotification(11, ssidName);
-	                showNotification(5, ssidName);
+	                showNotification(11, connectedSsid);
+	                showNotification(5, connectedSsid);
 	                break;
 	            case 14:
 	            case 16:
-	                String ssidName1;
-	                WifiInfo wifiInfo2 = wifiStateSource.getConnectionInfo();
-	                if(wifiInfo2 == null)
-	                    ssidName1 = null;
+	                String noInternetSsid;
+	                WifiInfo noInternetInfo = wifiStateSource.getConnectionInfo();
+	                if(noInternetInfo == null)
+	                    noInternetSsid = null;
 	                else
-	                    ssidName1 = wifiInfo2.getSSID();
+	                    noInternetSsid = noInternetInfo.getSSID();
 	                // With auto disconnect on, a failure gets neither a sound nor a notification.
 	                if(settings.getAutoDisconnect())
 	                    break;
 	                soundHandler.playFailedSound();
-	                showNotification(11, ssidName1);
-	                showNotification(6, ssidName1);
+	                showNotification(11, noInternetSsid);
+	                showNotification(6, noInternetSsid);
 	                break;
 	            }
 	        }
