@@ -27,54 +27,54 @@ import org.apache.http.HttpResponse;
  * app-private files: the recent connection log and the shared access point list.
  */
 public final class ApConnectionManager implements ProfileListener, Lifecycle {
-    static final byte[] checkBytes;
+    static final byte[] aesKey;
     private Context context;
     private ConnectivityManager connectivityManager;
-    private WifiController wifiListener;
-    private WifiApManager wifiService;
-    private AppPreferences serverConfig;
-    private AddressLookup session;
+    private WifiController wifiController;
+    private WifiApManager wifiApManager;
+    private AppPreferences settings;
+    private AddressLookup addressLookup;
     private ArrayList sharedAps;
     private boolean serverChecked;
     private boolean serversValid;
     ArrayList connectionLog;
 
     static {
-        byte[] arrayb = new byte[16];
-        arrayb[0] = 1;
-        arrayb[1] = 9;
-        arrayb[2] = 14;
-        arrayb[3] = 16;
-        arrayb[4] = 21;
-        arrayb[5] = 29;
-        arrayb[6] = 9;
-        arrayb[7] = 12;
-        arrayb[8] = 13;
-        arrayb[9] = 15;
-        arrayb[10] = 37;
-        arrayb[11] = 38;
-        arrayb[12] = 14;
-        arrayb[13] = 25;
-        arrayb[14] = 29;
-        arrayb[15] = 32;
-        checkBytes = arrayb;
+        byte[] key = new byte[16];
+        key[0] = 1;
+        key[1] = 9;
+        key[2] = 14;
+        key[3] = 16;
+        key[4] = 21;
+        key[5] = 29;
+        key[6] = 9;
+        key[7] = 12;
+        key[8] = 13;
+        key[9] = 15;
+        key[10] = 37;
+        key[11] = 38;
+        key[12] = 14;
+        key[13] = 25;
+        key[14] = 29;
+        key[15] = 32;
+        aesKey = key;
     }
 
     /**
      * Each list is read from its own file. A missing or unreadable file yields an empty list, so
      * neither field is null after construction.
      */
-    public ApConnectionManager(Context context, AppPreferences serverConfig, WifiController wifiController, WifiApManager wifiApManager, AddressLookup session) {
+    public ApConnectionManager(Context context, AppPreferences settings, WifiController wifiController, WifiApManager wifiApManager, AddressLookup addressLookup) {
         this.sharedAps = new ArrayList();
         this.serverChecked = false;
         this.serversValid = true;
         this.connectionLog = new ArrayList();
         this.context = context;
-        this.connectivityManager = (ConnectivityManager) this.context.getSystemService("connectivity");
-        this.wifiListener = wifiController;
-        this.wifiService = wifiApManager;
-        this.serverConfig = serverConfig;
-        this.session = session;
+        this.connectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        this.wifiController = wifiController;
+        this.wifiApManager = wifiApManager;
+        this.settings = settings;
+        this.addressLookup = addressLookup;
         ArrayList loadedList = null;
         try (FileInputStream fileInputStream = this.context.openFileInput(".conn_log.dat")) {
             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
@@ -134,7 +134,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
             Logger.error(this, Logger.callerInfo(), "all servers are checked as invalid.", true);
         } else if (this.isNetworkConnected()) {
             if (!this.serverChecked) {
-                HttpResponse httpResponse = new ReportClient(this.serverConfig).sendEntityRequest("CHECK", "smartwifipro_googleplay", Endpoints.getProtocolVersion());
+                HttpResponse httpResponse = new ReportClient(this.settings).sendEntityRequest("CHECK", "smartwifipro_googleplay", Endpoints.getProtocolVersion());
                 // Set before the response is inspected, so a failed check is not repeated either.
                 this.serverChecked = true;
                 boolean statusOk = false;
@@ -163,7 +163,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
         if (this.isServerAvailable() && wifiReporter != null) {
             HttpRequest httpRequest = wifiReporter.getRequest();
             if (httpRequest != null) {
-                ReportClient reportClient = new ReportClient(this.serverConfig);
+                ReportClient reportClient = new ReportClient(this.settings);
                 try {
                     HttpResponse httpResponse = reportClient.sendRequest(httpRequest);
                     if (httpResponse != null) {
@@ -195,8 +195,8 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
 
     @Override
     public final void onResume() {
-        this.wifiListener.addListener(this);
-        this.session.start(this.serverConfig.getAllowGps());
+        this.wifiController.addListener(this);
+        this.addressLookup.start(this.settings.getAllowGps());
     }
 
     @Override
@@ -205,10 +205,10 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
             default: {
                 return;
             }
-            // Only state 13 with a selected entry of status 5 is handled; every other state is
+            // Only state 13 with a selected entry of security 5 is handled; every other state is
             // ignored.
             case 13: {
-                AccessPoint accessPoint = this.wifiService.getSelectedEntry();
+                AccessPoint accessPoint = this.wifiApManager.getSelectedEntry();
                 if (accessPoint == null || accessPoint.getSecurity() != 5) return;
                 String bssid = accessPoint.scanResult.BSSID;
                 if (bssid == null) return;
@@ -265,15 +265,15 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
     }
 
     public final void setUseWifiDonkey(boolean enabled) {
-        this.serverConfig.setUseWifiDonkey(enabled);
+        this.settings.setUseWifiDonkey(enabled);
         // The lookup session is restarted only when the GPS setting actually changes.
-        if (this.serverConfig.getAllowGps() != enabled) {
-            this.session.refresh();
-            this.session.start(enabled);
+        if (this.settings.getAllowGps() != enabled) {
+            this.addressLookup.refresh();
+            this.addressLookup.start(enabled);
         }
         // Must stay after the comparison above. Writing it first would make the comparison always
         // false.
-        this.serverConfig.setAllowGps(enabled);
+        this.settings.setAllowGps(enabled);
     }
 
     /**
@@ -290,8 +290,8 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
 
     @Override
     public final void onPause() {
-        this.wifiListener.removeListener(this);
-        this.session.refresh();
+        this.wifiController.removeListener(this);
+        this.addressLookup.refresh();
         // Message 100 is delivered 3000 ms later, after the listener is removed and the session
         // reset.
         new ConnectHandler(this).sendEmptyMessageDelayed(100, 3000);
@@ -301,7 +301,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
      * Write failures are logged and swallowed; the in-memory log is unchanged.
      */
     public final void saveConnectionLog() {
-        try (FileOutputStream fileOutputStream = this.context.openFileOutput(".conn_log.dat", 0)) {
+        try (FileOutputStream fileOutputStream = this.context.openFileOutput(".conn_log.dat", Context.MODE_PRIVATE)) {
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(this.connectionLog);
             objectOutputStream.close();
@@ -315,7 +315,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
     }
 
     public final void saveSharedAps() {
-        try (FileOutputStream fileOutputStream = this.context.openFileOutput("shared_aplist.dat", 0)) {
+        try (FileOutputStream fileOutputStream = this.context.openFileOutput("shared_aplist.dat", Context.MODE_PRIVATE)) {
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(this.sharedAps);
             objectOutputStream.close();
@@ -350,14 +350,14 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
 
     public final boolean hasSharedAps() {
         // A non-empty list alone is not enough; the donkey preference must also be on.
-        if (this.sharedAps.size() > 0 && this.serverConfig.getUseWifiDonkey()) {
+        if (this.sharedAps.size() > 0 && this.settings.getUseWifiDonkey()) {
             return true;
         }
         return false;
     }
 
     public final boolean isAuthenticated() {
-        return this.serverConfig.getUseWifiDonkey();
+        return this.settings.getUseWifiDonkey();
     }
 
     /**
@@ -377,7 +377,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
     }
 
     public final WifiReporter createSession() {
-        // Without a session the reporter gets a null session id.
-        return new WifiReporter(this.context, this.wifiListener, this.session != null ? this.session.getLastLocation() : null);
+        // Without an address lookup the reporter gets no location.
+        return new WifiReporter(this.context, this.wifiController, this.addressLookup != null ? this.addressLookup.getLastLocation() : null);
     }
 }

@@ -11,7 +11,7 @@ public class Endpoints {
     protected static final ProtocolVersion protocolVersion = new ProtocolVersion("AWDP", 1, 0);
 
     /** The 16-byte AES-128 key the code holds in ApConnectionManager. */
-    public static final byte[] key = ApConnectionManager.checkBytes;
+    public static final byte[] key = ApConnectionManager.aesKey;
 
     public static ProtocolVersion getProtocolVersion() {
         return protocolVersion;
