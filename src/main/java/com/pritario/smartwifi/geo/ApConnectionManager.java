@@ -110,14 +110,14 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
     }
 
     // Adds a BSSID to the connection log, keeping only the three most recent entries.
-    static void addConnectionLog(ApConnectionManager manager, String bssid) {
+    void addConnectionLog(String bssid) {
         // Null BSSIDs are not recorded. Nothing is written to disk here; saveConnectionLog
         // persists the log.
         if (bssid != null) {
-            manager.connectionLog.add(new BssidRecord(bssid));
+            this.connectionLog.add(new BssidRecord(bssid));
             // Adding a fourth entry drops the oldest one at index 0, so at most three remain.
-            if (manager.connectionLog.size() > 3) {
-                manager.connectionLog.remove(0);
+            if (this.connectionLog.size() > 3) {
+                this.connectionLog.remove(0);
             }
         }
     }

@@ -20,7 +20,7 @@ final class ConnectCallback implements ResultCallback {
     public void onResult(ApiResponse response) {
         Logger.log(this, Logger.callerInfo(), "inform: " + response, true);
         if (response != null && response.statusCode == 200) {
-            ApConnectionManager.addConnectionLog(this.manager, this.accessPoint.scanResult.BSSID);
+            this.manager.addConnectionLog(this.accessPoint.scanResult.BSSID);
         }
     }
 }

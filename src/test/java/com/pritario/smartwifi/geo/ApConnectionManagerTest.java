@@ -157,7 +157,7 @@ public class ApConnectionManagerTest {
         assertEquals(1, server.getCount("INFORM"));
         // The log keeps the last three: after three other connections it is reported again.
         for (int i = 0; i < 3; i++)
-            ApConnectionManager.addConnectionLog(restarted, "00:00:00:00:01:0" + i);
+            restarted.addConnectionLog("00:00:00:00:01:0" + i);
         restarted.onWifiEvent(13);
         for (int i = 0; i < 100 && server.getCount("INFORM") < 2; i++) {
             Thread.sleep(50);
