@@ -71,7 +71,7 @@ final class ConnectHandler extends Handler {
                     controller.wifiController.removeNetwork(controller.connectingAp.savedNetwork.wifiConfig.networkId);
                     controller.wifiController.saveConfiguration();
                 }
-                if (controller.connectingAp != null && controller.currentBssid.equals(controller.connectingAp.scanResult.BSSID) && controller.donkeyClient.isAuthenticated())
+                if (controller.connectingAp != null && controller.currentBssid.equals(controller.connectingAp.scanResult.BSSID) && controller.donkeyClient.getUseWifiDonkey())
                 {
                     controller.currentBssid = " ";
                     WifiReporter wifireporter = controller.donkeyClient.createSession();

@@ -474,7 +474,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 			} else if (state == 10) {
 				state = 0;
 				if (connectingAp != null) {
-					if (currentBssid.equals(connectingAp.scanResult.BSSID) && donkeyClient.isAuthenticated()) {
+					if (currentBssid.equals(connectingAp.scanResult.BSSID) && donkeyClient.getUseWifiDonkey()) {
 						// Cleared before reporting so one server key yields at most one result;
 						// the report carries 1 when status is 1, else 99.
 						currentBssid = " ";
@@ -490,7 +490,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 
 		case 13:
 			// Success is reported only for the target the server key was issued for.
-			if (connectingAp != null && currentBssid.equals(connectingAp.scanResult.BSSID) && donkeyClient.isAuthenticated()) {
+			if (connectingAp != null && currentBssid.equals(connectingAp.scanResult.BSSID) && donkeyClient.getUseWifiDonkey()) {
 				Logger.verbose(this, Logger.callerInfo(), "smartconnect");
 				currentBssid = " ";
 				WifiReporter wifireporter2 = donkeyClient.createSession();
@@ -604,7 +604,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 				Logger.log(this, Logger.callerInfo(), "[WIFIEVENT]", false);
 				telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 			} else {
-				if (donkeyClient.isAuthenticated())
+				if (donkeyClient.getUseWifiDonkey())
 					Toast.makeText(activity, activity.getString(R.string.share_ap_at_least_one), Toast.LENGTH_LONG).show();
 				else
 					Toast.makeText(activity, activity.getString(R.string.no_available_connect_ap), Toast.LENGTH_SHORT).show();

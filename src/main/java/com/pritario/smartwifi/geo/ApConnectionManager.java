@@ -356,7 +356,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
         return false;
     }
 
-    public final boolean isAuthenticated() {
+    public final boolean getUseWifiDonkey() {
         return this.settings.getUseWifiDonkey();
     }
 
