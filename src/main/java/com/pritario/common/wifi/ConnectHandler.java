@@ -74,7 +74,7 @@ final class ConnectHandler extends Handler {
                 if (controller.connectingAp != null && controller.currentBssid.equals(controller.connectingAp.scanResult.BSSID) && controller.donkeyClient.getUseWifiDonkey())
                 {
                     controller.currentBssid = " ";
-                    WifiReporter wifireporter = controller.donkeyClient.createSession();
+                    WifiReporter wifireporter = controller.donkeyClient.createReporter();
                     int j = controller.wifiController.getStatus() == 1 ? 1 : 99;
                     wifireporter.sendResult(controller.connectingAp, controller.donkeyKey, false, j);
                     controller.donkeyClient.startRequest(wifireporter, null);

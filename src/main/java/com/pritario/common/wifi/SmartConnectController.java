@@ -133,7 +133,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 				continue;
 			int next = queried + 1;
 			if (queried < maxAttempts && !accesspoint.inactive && accesspoint.scanResult.BSSID != null && !isFailedBssid(accesspoint.scanResult.BSSID)) {
-				WifiReporter wifireporter = donkeyClient.createSession();
+				WifiReporter wifireporter = donkeyClient.createReporter();
 				wifireporter.sendRequest(accesspoint);
 				Logger.log(this, Logger.callerInfo(), "[WIFIEVENT]1", false);
 				ApiResponse apiresponse = donkeyClient.sendRequest(wifireporter);
@@ -279,7 +279,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 				|| accesspoint.scanResult.BSSID == null || isFailedBssid(accesspoint.scanResult.BSSID);
 		if (flag)
 			return false;
-		WifiReporter wifireporter = donkeyClient.createSession();
+		WifiReporter wifireporter = donkeyClient.createReporter();
 		wifireporter.sendRequest(accesspoint);
 
 		Logger.log(this, Logger.callerInfo(), "[WIFIEVENT]1", false);
@@ -478,7 +478,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 						// Cleared before reporting so one server key yields at most one result;
 						// the report carries 1 when status is 1, else 99.
 						currentBssid = " ";
-						WifiReporter wifireporter3 = donkeyClient.createSession();
+						WifiReporter wifireporter3 = donkeyClient.createReporter();
 						int j = wifiController.getStatus() == 1 ? 1 : 99;
 						wifireporter3.sendResult(connectingAp, donkeyKey, false, j);
 						donkeyClient.startRequest(wifireporter3, null);
@@ -493,7 +493,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 			if (connectingAp != null && currentBssid.equals(connectingAp.scanResult.BSSID) && donkeyClient.getUseWifiDonkey()) {
 				Logger.verbose(this, Logger.callerInfo(), "smartconnect");
 				currentBssid = " ";
-				WifiReporter wifireporter2 = donkeyClient.createSession();
+				WifiReporter wifireporter2 = donkeyClient.createReporter();
 				wifireporter2.sendResult(connectingAp, donkeyKey, true, 0);
 				donkeyClient.startRequest(wifireporter2, null);
 			}

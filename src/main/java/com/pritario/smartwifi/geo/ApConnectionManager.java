@@ -219,7 +219,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
                     if (record.bssid != null && bssid.equals(record.bssid)) return;
                 }
                 Logger.debug(this, Logger.callerInfo(), "donkey");
-                WifiReporter wifiReporter = this.createSession();
+                WifiReporter wifiReporter = this.createReporter();
                 wifiReporter.sendInform(accessPoint, System.currentTimeMillis());
                 // Reporting runs on its own thread. The connection log is not updated here.
                 this.startRequest(wifiReporter, new ConnectCallback(this, accessPoint));
@@ -376,7 +376,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
         return false;
     }
 
-    public final WifiReporter createSession() {
+    public final WifiReporter createReporter() {
         // Without an address lookup the reporter gets no location.
         return new WifiReporter(this.context, this.wifiController, this.addressLookup != null ? this.addressLookup.getLastLocation() : null);
     }

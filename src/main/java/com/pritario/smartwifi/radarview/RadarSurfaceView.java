@@ -573,7 +573,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                 // still being selected, and sharing enabled in the preferences.
                 if (this.shareAp != null && this.sharePassword != null && this.apManager.getSelectedEntry() == this.shareAp && this.preferences.getShareAp()) {
                     Logger.error(this, Logger.callerInfo(), "radar");
-                    WifiReporter request = this.donkeyClient.createSession();
+                    WifiReporter request = this.donkeyClient.createReporter();
                     request.sendProvide(this.shareAp, this.sharePassword, System.currentTimeMillis());
                     this.donkeyClient.startRequest(request, new ShareCallback(this));
                 }

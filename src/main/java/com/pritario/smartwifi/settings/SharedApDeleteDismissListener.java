@@ -26,7 +26,7 @@ final class SharedApDeleteDismissListener implements DialogInterface.OnDismissLi
       return;
     }
 
-    WifiReporter request = SharedApSettings.donkeyClient.createSession();
+    WifiReporter request = SharedApSettings.donkeyClient.createReporter();
     request.sendDelete(this.dialog.bssid, this.dialog.password);
     if (SharedApSettings.deleteSharedAp(this.activity, request)) {
       ApInfo info = SharedApSettings.donkeyClient.findSharedAp(this.dialog.bssid);

@@ -30,7 +30,7 @@ final class SharedApEditDismissListener implements DialogInterface.OnDismissList
       return;
     }
 
-    WifiReporter request = SharedApSettings.donkeyClient.createSession();
+    WifiReporter request = SharedApSettings.donkeyClient.createReporter();
     request.sendDelete(this.info.bssid, this.dialog.password);
     if (SharedApSettings.deleteSharedAp(this.activity, request)) {
       this.activity.sharedApCategory.removePreference(this.preference);

@@ -159,7 +159,7 @@ public class SharedApSettings extends PreferenceActivity
    * @return true if the server answered with the list or with nothing shared
    */
   static boolean refreshSharedAps() {
-    WifiReporter request = donkeyClient.createSession();
+    WifiReporter request = donkeyClient.createReporter();
     request.sendSharedList();
     ApiResponse response = donkeyClient.sendRequest(request);
     // A null response, or any status other than 200 or 404, reports failure.

@@ -81,20 +81,20 @@ public class ApConnectionManagerTest {
         ApConnectionManager acm = manager();
         AccessPoint home = ap(scan("home", "00:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]"));
         DeviceInfo.deviceId = "phone-A";
-        WifiReporter provide = acm.createSession();
+        WifiReporter provide = acm.createReporter();
         provide.sendProvide(home, "password1", System.currentTimeMillis());
         assertEquals(200, acm.sendRequest(provide).statusCode);
         assertEquals(7051, acm.sendRequest(provide).statusCode);
 
         DeviceInfo.deviceId = "phone-B";
-        WifiReporter request = acm.createSession();
+        WifiReporter request = acm.createReporter();
         request.sendRequest(home);
         ApiResponse key = acm.sendRequest(request);
         assertEquals(200, key.statusCode);
         assertEquals("password1", key.password);
         assertNotNull(key.token);
         // The connection with that key is reported against its session.
-        WifiReporter result = acm.createSession();
+        WifiReporter result = acm.createReporter();
         result.sendResult(home, key.token, false, 1);
         assertEquals(200, acm.sendRequest(result).statusCode);
         assertEquals(Arrays.asList("00:00:00:00:00:01 false 1"), server.getResults());
@@ -104,12 +104,12 @@ public class ApConnectionManagerTest {
         assertEquals(404, refusal.statusCode);
         assertNull(refusal.password);
         // Only the owner's list holds it.
-        WifiReporter list = acm.createSession();
+        WifiReporter list = acm.createReporter();
         list.sendSharedList();
         assertEquals(404, acm.sendRequest(list).statusCode);
 
         DeviceInfo.deviceId = "phone-A";
-        list = acm.createSession();
+        list = acm.createReporter();
         list.sendSharedList();
         ApiResponse own = acm.sendRequest(list);
         assertEquals(200, own.statusCode);
@@ -118,7 +118,7 @@ public class ApConnectionManagerTest {
         int[] expected = { 401, 200, 404 };
         String[] passwords = { "wrong", "password1", "password1" };
         for (int i = 0; i < 3; i++) {
-            WifiReporter delete = acm.createSession();
+            WifiReporter delete = acm.createReporter();
             delete.sendDelete("00:00:00:00:00:01", passwords[i]);
             assertEquals(expected[i], acm.sendRequest(delete).statusCode);
         }
@@ -180,7 +180,7 @@ public class ApConnectionManagerTest {
     public void failedCheckRefusesEveryLaterRequest() throws Exception {
         server.close();
         ApConnectionManager acm = manager();
-        WifiReporter request = acm.createSession();
+        WifiReporter request = acm.createReporter();
         request.sendRequest(ap(scan("home", "00:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]")));
         assertNull(acm.sendRequest(request));
 

@@ -265,7 +265,7 @@ public class RadarSurfaceViewTest {
             resume();
             scanAndSettle(scan("home", "00:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40, 2412),
                     scan("lib", "00:00:00:00:00:05", "[WPA2-PSK-CCMP][ESS]", -50, 2462));
-            WifiReporter provide = donkey.createSession();
+            WifiReporter provide = donkey.createReporter();
             provide.sendProvide(marker("lib"), "libpass12", System.currentTimeMillis());
             assertEquals(200, donkey.sendRequest(provide).statusCode);
             // The button shows to users who shared an access point themselves.
@@ -328,7 +328,7 @@ public class RadarSurfaceViewTest {
             touch(MotionEvent.ACTION_UP, 240, 240);
             assertEquals(2, smartConnect.getState());
 
-            WifiReporter provide = donkey.createSession();
+            WifiReporter provide = donkey.createReporter();
             provide.sendProvide(marker("lib"), "libpass12", System.currentTimeMillis());
             assertEquals(200, donkey.sendRequest(provide).statusCode);
             donkey.addSharedAp(marker("home"));
@@ -368,7 +368,7 @@ public class RadarSurfaceViewTest {
             }
             assertEquals(activity.getString(R.string.shared_ap), ShadowToast.getTextOfLatestToast());
             ApConnectionManager other = new ApConnectionManager(activity, prefs, controller, apManager, new AddressLookup(activity));
-            WifiReporter request = other.createSession();
+            WifiReporter request = other.createReporter();
             request.sendRequest(marker("shop"));
             ApiResponse key = other.sendRequest(request);
             assertEquals("sharedpass", key.password);

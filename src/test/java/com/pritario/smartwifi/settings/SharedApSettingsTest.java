@@ -70,7 +70,7 @@ public class SharedApSettingsTest {
         scan.capabilities = "[WPA2-PSK-CCMP][ESS]";
         AccessPoint ap = new RadarApMarker();
         ap.init(scan);
-        WifiReporter provide = donkey.createSession();
+        WifiReporter provide = donkey.createReporter();
         provide.sendProvide(ap, password, System.currentTimeMillis());
         assertEquals(200, donkey.sendRequest(provide).statusCode);
     }
