@@ -53,7 +53,7 @@ public final class AddressLookup implements LocationListener {
     }
 
     /** Stops the location updates; the last fix stays. */
-    public void refresh() {
+    public void stop() {
         this.locationManager.removeUpdates(this);
     }
 

@@ -268,7 +268,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
         this.settings.setUseWifiDonkey(enabled);
         // The lookup session is restarted only when the GPS setting actually changes.
         if (this.settings.getAllowGps() != enabled) {
-            this.addressLookup.refresh();
+            this.addressLookup.stop();
             this.addressLookup.start(enabled);
         }
         // Must stay after the comparison above. Writing it first would make the comparison always
@@ -291,7 +291,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
     @Override
     public final void onPause() {
         this.wifiController.removeListener(this);
-        this.addressLookup.refresh();
+        this.addressLookup.stop();
         // Message 100 is delivered 3000 ms later, after the listener is removed and the session
         // reset.
         new ConnectHandler(this).sendEmptyMessageDelayed(100, 3000);

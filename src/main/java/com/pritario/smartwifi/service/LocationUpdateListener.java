@@ -31,7 +31,7 @@ final class LocationUpdateListener implements LocationListener {
 			if (!owner.wifiHelper.isWifiEnabled()) {
 				return;
 			}
-			owner.locationTracker.refresh();
+			owner.locationTracker.stop();
 			owner.wifiHelper.startScan(true);
 			owner.handler.sendEmptyMessageDelayed(ScanHandler.HANDLE_LOCATION_SCAN, WifiScanManager.scanInterval);
 			Logger.logAssert(this, "location repeat interval : " + WifiScanManager.scanInterval);

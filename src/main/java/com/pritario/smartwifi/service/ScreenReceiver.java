@@ -21,7 +21,7 @@ final class ScreenReceiver extends BroadcastReceiver {
 		if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 			owner.handler.removeMessages(ScanHandler.HANDLE_LOCATION_SCAN);
 			owner.saveLists(owner.context);
-			owner.locationTracker.refresh();
+			owner.locationTracker.stop();
 		} else if (Intent.ACTION_SCREEN_ON.equals(action)) {
 			if (owner.wifiHelper.isWifiEnabled()) {
 				owner.handler.sendEmptyMessageDelayed(ScanHandler.HANDLE_LOCATION_SCAN, 1000);

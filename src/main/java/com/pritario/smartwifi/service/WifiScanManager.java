@@ -206,7 +206,7 @@ public final class WifiScanManager implements ProfileListener, SmartWifiService.
 		}
 		case 4: {
 			saveLists(this.context);
-			locationTracker.refresh();
+			locationTracker.stop();
 			break;
 		}
 		case 13: {
