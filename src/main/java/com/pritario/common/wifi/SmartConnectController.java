@@ -134,7 +134,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 			int next = queried + 1;
 			if (queried < maxAttempts && !accesspoint.inactive && accesspoint.scanResult.BSSID != null && !isFailedBssid(accesspoint.scanResult.BSSID)) {
 				WifiReporter wifireporter = donkeyClient.createReporter();
-				wifireporter.sendRequest(accesspoint);
+				wifireporter.buildRequest(accesspoint);
 				Logger.log(this, Logger.callerInfo(), "[WIFIEVENT]1", false);
 				ApiResponse apiresponse = donkeyClient.sendRequest(wifireporter);
 				Logger.log(this, Logger.callerInfo(), "[WiFi Donkey] Response: " + apiresponse, false);
@@ -280,7 +280,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 		if (flag)
 			return false;
 		WifiReporter wifireporter = donkeyClient.createReporter();
-		wifireporter.sendRequest(accesspoint);
+		wifireporter.buildRequest(accesspoint);
 
 		Logger.log(this, Logger.callerInfo(), "[WIFIEVENT]1", false);
 		ApiResponse apiresponse = donkeyClient.sendRequest(wifireporter);

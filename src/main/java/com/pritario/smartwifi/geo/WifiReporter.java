@@ -150,7 +150,7 @@ public final class WifiReporter extends Endpoints {
     }
 
     /* Builds a REQUEST for the given access point. */
-    public final boolean sendRequest(AccessPoint ap) {
+    public final boolean buildRequest(AccessPoint ap) {
         if (ap != null) {
             String packStr = this.buildCommonSection(true);
             packStr += this.buildApSection(ap, false, false, null, 0);

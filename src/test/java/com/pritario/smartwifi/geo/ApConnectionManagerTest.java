@@ -88,7 +88,7 @@ public class ApConnectionManagerTest {
 
         DeviceInfo.deviceId = "phone-B";
         WifiReporter request = acm.createReporter();
-        request.sendRequest(home);
+        request.buildRequest(home);
         ApiResponse key = acm.sendRequest(request);
         assertEquals(200, key.statusCode);
         assertEquals("password1", key.password);
@@ -99,7 +99,7 @@ public class ApConnectionManagerTest {
         assertEquals(200, acm.sendRequest(result).statusCode);
         assertEquals(Arrays.asList("00:00:00:00:00:01 false 1"), server.getResults());
         // An access point nobody shared is refused, without a key.
-        request.sendRequest(ap(scan("other", "00:00:00:00:00:09", "[WPA2-PSK-CCMP][ESS]")));
+        request.buildRequest(ap(scan("other", "00:00:00:00:00:09", "[WPA2-PSK-CCMP][ESS]")));
         ApiResponse refusal = acm.sendRequest(request);
         assertEquals(404, refusal.statusCode);
         assertNull(refusal.password);
@@ -181,7 +181,7 @@ public class ApConnectionManagerTest {
         server.close();
         ApConnectionManager acm = manager();
         WifiReporter request = acm.createReporter();
-        request.sendRequest(ap(scan("home", "00:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]")));
+        request.buildRequest(ap(scan("home", "00:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]")));
         assertNull(acm.sendRequest(request));
 
         server = new ReportServer();

@@ -369,7 +369,7 @@ public class RadarSurfaceViewTest {
             assertEquals(activity.getString(R.string.shared_ap), ShadowToast.getTextOfLatestToast());
             ApConnectionManager other = new ApConnectionManager(activity, prefs, controller, apManager, new AddressLookup(activity));
             WifiReporter request = other.createReporter();
-            request.sendRequest(marker("shop"));
+            request.buildRequest(marker("shop"));
             ApiResponse key = other.sendRequest(request);
             assertEquals("sharedpass", key.password);
             // Shared once: the kept password is gone, a later event sends nothing.
