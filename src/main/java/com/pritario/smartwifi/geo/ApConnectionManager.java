@@ -220,7 +220,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
                 }
                 Logger.debug(this, Logger.callerInfo(), "donkey");
                 WifiReporter wifiReporter = this.createReporter();
-                wifiReporter.sendInform(accessPoint, System.currentTimeMillis());
+                wifiReporter.buildInform(accessPoint, System.currentTimeMillis());
                 // Reporting runs on its own thread. The connection log is not updated here.
                 this.startRequest(wifiReporter, new ConnectCallback(this, accessPoint));
                 return;

@@ -171,7 +171,7 @@ public final class WifiReporter extends Endpoints {
     }
 
     /* Builds an INFORM with connection details of the given access point. */
-    public final boolean sendInform(AccessPoint ap, long scantime) {
+    public final boolean buildInform(AccessPoint ap, long scantime) {
         if (ap == null) {
             return false;
         }

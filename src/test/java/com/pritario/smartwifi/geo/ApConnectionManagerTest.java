@@ -171,7 +171,7 @@ public class ApConnectionManagerTest {
         shadowOf(info).setLinkSpeed(54);
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         WifiReporter inform = new WifiReporter(context, null, null);
-        inform.sendInform(ap(scan("cafe", CAFE, "[ESS]")), 0);
+        inform.buildInform(ap(scan("cafe", CAFE, "[ESS]")), 0);
         assertEquals(200, manager().sendRequest(inform).statusCode);
         assertEquals("54", server.getInforms().get(0).get("linkspeed"));
     }
