@@ -194,7 +194,7 @@ public final class WifiReporter extends Endpoints {
     }
 
     /* Builds a PROVIDE carrying the password of the given access point. */
-    public final boolean sendProvide(AccessPoint bSS, String password, long scantime) {
+    public final boolean buildProvide(AccessPoint bSS, String password, long scantime) {
         if (bSS == null) {
             return false;
         }

@@ -574,7 +574,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                 if (this.shareAp != null && this.sharePassword != null && this.apManager.getSelectedEntry() == this.shareAp && this.preferences.getShareAp()) {
                     Logger.error(this, Logger.callerInfo(), "radar");
                     WifiReporter request = this.donkeyClient.createReporter();
-                    request.sendProvide(this.shareAp, this.sharePassword, System.currentTimeMillis());
+                    request.buildProvide(this.shareAp, this.sharePassword, System.currentTimeMillis());
                     this.donkeyClient.startRequest(request, new ShareCallback(this));
                 }
                 break;

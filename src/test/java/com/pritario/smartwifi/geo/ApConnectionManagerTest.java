@@ -82,7 +82,7 @@ public class ApConnectionManagerTest {
         AccessPoint home = ap(scan("home", "00:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]"));
         DeviceInfo.deviceId = "phone-A";
         WifiReporter provide = acm.createReporter();
-        provide.sendProvide(home, "password1", System.currentTimeMillis());
+        provide.buildProvide(home, "password1", System.currentTimeMillis());
         assertEquals(200, acm.sendRequest(provide).statusCode);
         assertEquals(7051, acm.sendRequest(provide).statusCode);
 

@@ -266,7 +266,7 @@ public class RadarSurfaceViewTest {
             scanAndSettle(scan("home", "00:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40, 2412),
                     scan("lib", "00:00:00:00:00:05", "[WPA2-PSK-CCMP][ESS]", -50, 2462));
             WifiReporter provide = donkey.createReporter();
-            provide.sendProvide(marker("lib"), "libpass12", System.currentTimeMillis());
+            provide.buildProvide(marker("lib"), "libpass12", System.currentTimeMillis());
             assertEquals(200, donkey.sendRequest(provide).statusCode);
             // The button shows to users who shared an access point themselves.
             donkey.addSharedAp(marker("home"));
@@ -329,7 +329,7 @@ public class RadarSurfaceViewTest {
             assertEquals(2, smartConnect.getState());
 
             WifiReporter provide = donkey.createReporter();
-            provide.sendProvide(marker("lib"), "libpass12", System.currentTimeMillis());
+            provide.buildProvide(marker("lib"), "libpass12", System.currentTimeMillis());
             assertEquals(200, donkey.sendRequest(provide).statusCode);
             donkey.addSharedAp(marker("home"));
             touch(MotionEvent.ACTION_DOWN, 240, 240);

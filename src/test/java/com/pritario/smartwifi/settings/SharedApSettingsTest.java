@@ -71,7 +71,7 @@ public class SharedApSettingsTest {
         AccessPoint ap = new RadarApMarker();
         ap.init(scan);
         WifiReporter provide = donkey.createReporter();
-        provide.sendProvide(ap, password, System.currentTimeMillis());
+        provide.buildProvide(ap, password, System.currentTimeMillis());
         assertEquals(200, donkey.sendRequest(provide).statusCode);
     }
 
