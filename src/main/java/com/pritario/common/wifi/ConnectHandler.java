@@ -76,7 +76,7 @@ final class ConnectHandler extends Handler {
                     controller.currentBssid = " ";
                     WifiReporter wifireporter = controller.donkeyClient.createReporter();
                     int j = controller.wifiController.getStatus() == 1 ? 1 : 99;
-                    wifireporter.sendResult(controller.connectingAp, controller.donkeyKey, false, j);
+                    wifireporter.buildResult(controller.connectingAp, controller.donkeyKey, false, j);
                     controller.donkeyClient.startRequest(wifireporter, null);
                 }
                 if (controller.state == 1) 

@@ -480,7 +480,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 						currentBssid = " ";
 						WifiReporter wifireporter3 = donkeyClient.createReporter();
 						int j = wifiController.getStatus() == 1 ? 1 : 99;
-						wifireporter3.sendResult(connectingAp, donkeyKey, false, j);
+						wifireporter3.buildResult(connectingAp, donkeyKey, false, j);
 						donkeyClient.startRequest(wifireporter3, null);
 					}
 				}
@@ -494,7 +494,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 				Logger.verbose(this, Logger.callerInfo(), "smartconnect");
 				currentBssid = " ";
 				WifiReporter wifireporter2 = donkeyClient.createReporter();
-				wifireporter2.sendResult(connectingAp, donkeyKey, true, 0);
+				wifireporter2.buildResult(connectingAp, donkeyKey, true, 0);
 				donkeyClient.startRequest(wifireporter2, null);
 			}
 

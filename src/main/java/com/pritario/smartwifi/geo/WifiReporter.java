@@ -231,7 +231,7 @@ public final class WifiReporter extends Endpoints {
     }
 
     /* Builds a RESULT reporting success or failure for the given access point. */
-    public final boolean sendResult(AccessPoint bSS, String sessionId, boolean success, int failreason) {
+    public final boolean buildResult(AccessPoint bSS, String sessionId, boolean success, int failreason) {
         if (bSS == null) {
             return false;
         }

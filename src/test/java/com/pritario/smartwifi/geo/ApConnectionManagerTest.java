@@ -95,7 +95,7 @@ public class ApConnectionManagerTest {
         assertNotNull(key.token);
         // The connection with that key is reported against its session.
         WifiReporter result = acm.createReporter();
-        result.sendResult(home, key.token, false, 1);
+        result.buildResult(home, key.token, false, 1);
         assertEquals(200, acm.sendRequest(result).statusCode);
         assertEquals(Arrays.asList("00:00:00:00:00:01 false 1"), server.getResults());
         // An access point nobody shared is refused, without a key.
