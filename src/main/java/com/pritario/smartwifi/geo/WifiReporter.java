@@ -267,7 +267,7 @@ public final class WifiReporter extends Endpoints {
      *            BSSID of the access point to delete.
      * @return true if correct DELETE built, false otherwise.
      */
-    public final boolean sendDelete(String bssid, String filename) {
+    public final boolean buildDelete(String bssid, String filename) {
         if (bssid == null) {
             return false;
         }

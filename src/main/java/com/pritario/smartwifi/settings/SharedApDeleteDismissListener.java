@@ -27,7 +27,7 @@ final class SharedApDeleteDismissListener implements DialogInterface.OnDismissLi
     }
 
     WifiReporter request = SharedApSettings.donkeyClient.createReporter();
-    request.sendDelete(this.dialog.bssid, this.dialog.password);
+    request.buildDelete(this.dialog.bssid, this.dialog.password);
     if (SharedApSettings.deleteSharedAp(this.activity, request)) {
       ApInfo info = SharedApSettings.donkeyClient.findSharedAp(this.dialog.bssid);
       if (info != null) {

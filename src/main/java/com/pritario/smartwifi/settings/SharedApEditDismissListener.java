@@ -31,7 +31,7 @@ final class SharedApEditDismissListener implements DialogInterface.OnDismissList
     }
 
     WifiReporter request = SharedApSettings.donkeyClient.createReporter();
-    request.sendDelete(this.info.bssid, this.dialog.password);
+    request.buildDelete(this.info.bssid, this.dialog.password);
     if (SharedApSettings.deleteSharedAp(this.activity, request)) {
       this.activity.sharedApCategory.removePreference(this.preference);
       SharedApSettings.donkeyClient.getSharedAps().remove(this.info);

@@ -119,7 +119,7 @@ public class ApConnectionManagerTest {
         String[] passwords = { "wrong", "password1", "password1" };
         for (int i = 0; i < 3; i++) {
             WifiReporter delete = acm.createReporter();
-            delete.sendDelete("00:00:00:00:00:01", passwords[i]);
+            delete.buildDelete("00:00:00:00:00:01", passwords[i]);
             assertEquals(expected[i], acm.sendRequest(delete).statusCode);
         }
     }
