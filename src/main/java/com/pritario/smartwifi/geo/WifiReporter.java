@@ -290,7 +290,7 @@ public final class WifiReporter extends Endpoints {
     }
 
     /* Builds a GATHER from all given entries; the map is emptied on the way. */
-    public final boolean sendGather(TreeMap availableNetworks) {
+    public final boolean buildGather(TreeMap availableNetworks) {
         if (availableNetworks == null) {
             return false;
         }

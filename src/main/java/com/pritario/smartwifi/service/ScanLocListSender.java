@@ -55,7 +55,7 @@ public final class ScanLocListSender extends Thread {
 			// The reporter empties the map it gets, so it gets a copy of the snapshot; sent keeps
 			// what was sent.
 			TreeMap sent = (TreeMap)owner.owner.toSendMap.clone();
-			reporter.sendGather((TreeMap)sent.clone());
+			reporter.buildGather((TreeMap)sent.clone());
 			try {
 				owner.owner.fileLock.release();
 			} catch (Exception e) {};
