@@ -356,7 +356,7 @@ public final class WifiReporter extends Endpoints {
     }
 
     /* Builds a SHAREDLIST request. */
-    public final boolean sendSharedList() {
+    public final boolean buildSharedList() {
         /* Builds the pack to be sent. */
         /* Gathering needed information. */
         String packStr = this.buildCommonSection(false);

@@ -160,7 +160,7 @@ public class SharedApSettings extends PreferenceActivity
    */
   static boolean refreshSharedAps() {
     WifiReporter request = donkeyClient.createReporter();
-    request.sendSharedList();
+    request.buildSharedList();
     ApiResponse response = donkeyClient.sendRequest(request);
     // A null response, or any status other than 200 or 404, reports failure.
     if (response != null) {

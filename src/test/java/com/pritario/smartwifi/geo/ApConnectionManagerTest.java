@@ -105,12 +105,12 @@ public class ApConnectionManagerTest {
         assertNull(refusal.password);
         // Only the owner's list holds it.
         WifiReporter list = acm.createReporter();
-        list.sendSharedList();
+        list.buildSharedList();
         assertEquals(404, acm.sendRequest(list).statusCode);
 
         DeviceInfo.deviceId = "phone-A";
         list = acm.createReporter();
-        list.sendSharedList();
+        list.buildSharedList();
         ApiResponse own = acm.sendRequest(list);
         assertEquals(200, own.statusCode);
         ApInfo info = (ApInfo) own.sharedAps.get(0);
