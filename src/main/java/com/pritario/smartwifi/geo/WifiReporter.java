@@ -30,7 +30,7 @@ import org.apache.http.message.BasicHttpEntityEnclosingRequest;
 public final class WifiReporter extends Endpoints {
     private WifiManager wifiManager = null;
     
-    private WifiController netInfoSource = null;
+    private WifiController wifiController = null;
 
     private Location location = null;
 
@@ -40,94 +40,91 @@ public final class WifiReporter extends Endpoints {
 
     private Context context;
 
-    public WifiReporter(Context context, WifiController netInfoSource, Location location) {
+    public WifiReporter(Context context, WifiController wifiController, Location location) {
         this.context = context;
        
         this.wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        this.netInfoSource = netInfoSource;
+        this.wifiController = wifiController;
         this.location = location;
     }
 
-    private String buildApSection(AccessPoint bSS, boolean connection, boolean dhcpInformation, Boolean captive, long scantime) {
-        String loaded = "[apinfo]\n";
-        loaded += "bssid: " + bSS.scanResult.BSSID + "\n";
-        loaded += "ssid: " + bSS.scanResult.SSID + "\n";
-        loaded += "frequency: " + bSS.scanResult.frequency + "\n";
-        loaded += "security: " + bSS.getSecurity() + "\n";
-        loaded += "level: " + bSS.scanResult.level + "\n";
-        loaded += ((scantime != 0) ? ("scantime: " + scantime + "\n") : "");
+    private String buildApSection(AccessPoint ap, boolean connection, boolean dhcpInformation, Boolean captive, long scantime) {
+        String section = "[apinfo]\n";
+        section += "bssid: " + ap.scanResult.BSSID + "\n";
+        section += "ssid: " + ap.scanResult.SSID + "\n";
+        section += "frequency: " + ap.scanResult.frequency + "\n";
+        section += "security: " + ap.getSecurity() + "\n";
+        section += "level: " + ap.scanResult.level + "\n";
+        section += ((scantime != 0) ? ("scantime: " + scantime + "\n") : "");
 
-        WifiInfo wpsInfo = (this.netInfoSource != null) ? this.netInfoSource.getConnectionInfo()
+        WifiInfo wifiInfo = (this.wifiController != null) ? this.wifiController.getConnectionInfo()
         		: this.wifiManager.getConnectionInfo();
         		
-        if (connection && wpsInfo != null) {
-            loaded += "linkspeed: " + wpsInfo.getLinkSpeed() + "\n";
-            loaded += "rssi: " + wpsInfo.getRssi() + "\n";
+        if (connection && wifiInfo != null) {
+            section += "linkspeed: " + wifiInfo.getLinkSpeed() + "\n";
+            section += "rssi: " + wifiInfo.getRssi() + "\n";
         }
 
-        DhcpInfo dhcpInfo = (this.netInfoSource != null) ? this.netInfoSource.getDhcpInfo() : this.wifiManager
+        DhcpInfo dhcpInfo = (this.wifiController != null) ? this.wifiController.getDhcpInfo() : this.wifiManager
                 .getDhcpInfo();
         if (dhcpInformation && (dhcpInfo != null)) {
-            loaded += "ipaddress: " + Formatter.formatIpAddress(dhcpInfo.ipAddress) + "\n";
-            loaded += "gateway: " + Formatter.formatIpAddress(dhcpInfo.gateway) + "\n";
-            loaded += "netmask: " + Formatter.formatIpAddress(dhcpInfo.netmask) + "\n";
-            loaded += "dns1: " + Formatter.formatIpAddress(dhcpInfo.dns1) + "\n";
-            loaded += "dns2: " + Formatter.formatIpAddress(dhcpInfo.dns2) + "\n";
-            boolean staticip = (bSS.savedNetwork != null && bSS.savedNetwork.getSecurityType() == 1);
-            loaded += "staticip: " + staticip + "\n";
-            loaded += "lease: " + dhcpInfo.leaseDuration + "\n";
+            section += "ipaddress: " + Formatter.formatIpAddress(dhcpInfo.ipAddress) + "\n";
+            section += "gateway: " + Formatter.formatIpAddress(dhcpInfo.gateway) + "\n";
+            section += "netmask: " + Formatter.formatIpAddress(dhcpInfo.netmask) + "\n";
+            section += "dns1: " + Formatter.formatIpAddress(dhcpInfo.dns1) + "\n";
+            section += "dns2: " + Formatter.formatIpAddress(dhcpInfo.dns2) + "\n";
+            boolean staticip = (ap.savedNetwork != null && ap.savedNetwork.getSecurityType() == 1);
+            section += "staticip: " + staticip + "\n";
+            section += "lease: " + dhcpInfo.leaseDuration + "\n";
         }
 
         if (captive != null) {
-            loaded += "captive: " + captive + "\n";
+            section += "captive: " + captive + "\n";
         }
 
-        loaded += "\n";
+        section += "\n";
 
-        return loaded;
+        return section;
     }
 
     private String buildCommonSection(boolean userLocation) {
-        String loaded = "[common]\n";
-        loaded += "devid: " + DeviceInfo.deviceId + "\n";
-        loaded += "devtime: " + System.currentTimeMillis() + "\n";
-        loaded += "appid: smartwifipro_googleplay\n";
-        loaded += "appversion: " + DeviceInfo.versionName + "\n";
-        loaded += "platform: " + "android" + "\n";
-        loaded += "platformversion: " + DeviceInfo.osVersion + "\n";
+        String section = "[common]\n";
+        section += "devid: " + DeviceInfo.deviceId + "\n";
+        section += "devtime: " + System.currentTimeMillis() + "\n";
+        section += "appid: smartwifipro_googleplay\n";
+        section += "appversion: " + DeviceInfo.versionName + "\n";
+        section += "platform: " + "android" + "\n";
+        section += "platformversion: " + DeviceInfo.osVersion + "\n";
 
-        loaded += "networkcode: " + DeviceInfo.simOperator + "\n";
-        loaded += "networkcountry: " + DeviceInfo.networkCountry + "\n";
+        section += "networkcode: " + DeviceInfo.simOperator + "\n";
+        section += "networkcountry: " + DeviceInfo.networkCountry + "\n";
 
         if (userLocation && (this.location != null)) {
             Location userLoc = this.location;
 
-            loaded += "\n";
-            loaded += "[location]\n";
-            loaded += "latitude: " + userLoc.getLatitude() + "\n";
-            loaded += "longitude: " + userLoc.getLongitude() + "\n";
-            loaded += "altitude: " + userLoc.getAltitude() + "\n";
-            loaded += "accuracy: " + userLoc.getAccuracy() + "\n";
-            loaded += "provider: " + userLoc.getProvider() + "\n";
-            loaded += "time: " + userLoc.getTime() + "\n";
-            loaded += "speed: " + userLoc.getSpeed() + "\n";
+            section += "\n";
+            section += "[location]\n";
+            section += "latitude: " + userLoc.getLatitude() + "\n";
+            section += "longitude: " + userLoc.getLongitude() + "\n";
+            section += "altitude: " + userLoc.getAltitude() + "\n";
+            section += "accuracy: " + userLoc.getAccuracy() + "\n";
+            section += "provider: " + userLoc.getProvider() + "\n";
+            section += "time: " + userLoc.getTime() + "\n";
+            section += "speed: " + userLoc.getSpeed() + "\n";
         }
 
-        loaded += "\n";
+        section += "\n";
 
-        return loaded;
+        return section;
     }
 
     private static HttpRequest buildEncryptedRequest(String method, String uri, String packStr) {
-        HttpRequest elements = null;
-
-        elements = new BasicHttpEntityEnclosingRequest(method, uri, protocolVersion);
+        BasicHttpEntityEnclosingRequest request = new BasicHttpEntityEnclosingRequest(method, uri, protocolVersion);
 
         byte[] packByteArray;
         try {
-            byte[] keyBytes = key;
             byte[] plainBytes = packStr.getBytes("utf-8");
-            SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
+            SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.ENCRYPT_MODE, keySpec);
             packByteArray = cipher.doFinal(plainBytes);
@@ -141,12 +138,12 @@ public final class WifiReporter extends Endpoints {
             return null;
         }
 
-        ByteArrayEntity bae = new ByteArrayEntity(packByteArray);
-        bae.setContentEncoding("custom0");
+        ByteArrayEntity entity = new ByteArrayEntity(packByteArray);
+        entity.setContentEncoding("custom0");
 
-        ((BasicHttpEntityEnclosingRequest) elements).setEntity(bae);
+        request.setEntity(entity);
 
-        return elements;
+        return request;
     }
 
     /* Builds a REQUEST for the given access point. */
@@ -194,14 +191,14 @@ public final class WifiReporter extends Endpoints {
     }
 
     /* Builds a PROVIDE carrying the password of the given access point. */
-    public final boolean buildProvide(AccessPoint bSS, String password, long scantime) {
-        if (bSS == null) {
+    public final boolean buildProvide(AccessPoint ap, String password, long scantime) {
+        if (ap == null) {
             return false;
         }
 
         /* Gathering needed information. */
         String packStr = this.buildCommonSection(true);
-        packStr += this.buildApSection(bSS, true, true, false, scantime);
+        packStr += this.buildApSection(ap, true, true, false, scantime);
 
         packStr += "[extra]\n";
 
@@ -211,9 +208,9 @@ public final class WifiReporter extends Endpoints {
         }
 
         /* WEP key index. */
-        if ((bSS.getSecurity() == 3) && (bSS.savedNetwork != null)
-                && (bSS.savedNetwork.wifiConfig != null)) {
-            packStr += "wepkeyindex: " + bSS.savedNetwork.wifiConfig.wepTxKeyIndex + "\n";
+        if ((ap.getSecurity() == 3) && (ap.savedNetwork != null)
+                && (ap.savedNetwork.wifiConfig != null)) {
+            packStr += "wepkeyindex: " + ap.savedNetwork.wifiConfig.wepTxKeyIndex + "\n";
         }
 
         /* Terminating the pack. */
@@ -222,7 +219,7 @@ public final class WifiReporter extends Endpoints {
         HttpRequest built = WifiReporter.buildEncryptedRequest("PROVIDE", "/", packStr);
 
         if (built != null) {
-            built.addHeader("Bssid", bSS.scanResult.BSSID);
+            built.addHeader("Bssid", ap.scanResult.BSSID);
             this.request = built;
             return true;
         }
@@ -231,13 +228,13 @@ public final class WifiReporter extends Endpoints {
     }
 
     /* Builds a RESULT reporting success or failure for the given access point. */
-    public final boolean buildResult(AccessPoint bSS, String sessionId, boolean success, int failreason) {
-        if (bSS == null) {
+    public final boolean buildResult(AccessPoint ap, String sessionId, boolean success, int failreason) {
+        if (ap == null) {
             return false;
         }
 
         String packStr = this.buildCommonSection(true);
-        packStr += this.buildApSection(bSS, success, success, null, 0);
+        packStr += this.buildApSection(ap, success, success, null, 0);
 
         packStr += "[extra]\n";
         packStr += "success: " + success + "\n";
@@ -249,7 +246,7 @@ public final class WifiReporter extends Endpoints {
         HttpRequest built = WifiReporter.buildEncryptedRequest("RESULT", "/", packStr);
 
         if (built != null) {
-            built.addHeader("Bssid", bSS.scanResult.BSSID);
+            built.addHeader("Bssid", ap.scanResult.BSSID);
             if (sessionId != null) {
                 built.addHeader("SessionId", sessionId);
             }
@@ -267,14 +264,14 @@ public final class WifiReporter extends Endpoints {
      *            BSSID of the access point to delete.
      * @return true if correct DELETE built, false otherwise.
      */
-    public final boolean buildDelete(String bssid, String filename) {
+    public final boolean buildDelete(String bssid, String password) {
         if (bssid == null) {
             return false;
         }
 
         String packStr = this.buildCommonSection(false);
         packStr += "[extra]\n";
-        packStr += (filename != null) ? ("password: " + filename + "\n") : "";
+        packStr += (password != null) ? ("password: " + password + "\n") : "";
 
         packStr += "\n\0";
 
