@@ -76,8 +76,7 @@ public final class ReportClient {
     	BasicHttpEntityEnclosingRequest entityRequest = 
     			new BasicHttpEntityEnclosingRequest(method, serverURL, protocolVersion);
 
-    	HttpResponse response = sendRequest(entityRequest);
-    	return response;
+    	return sendRequest(entityRequest);
     }
     
     /**
