@@ -54,11 +54,11 @@ public final class WifiApManager
   /** The context. */
   private Context context;
 
-  public WifiApManager(Context paramContext, WifiController wifiController , AppPreferences paramAppPreferences, AccessPoint paramAccessPoint)
+  public WifiApManager(Context context, WifiController wifiController , AppPreferences settings, AccessPoint entryFactory)
   {
-	  this.context=paramContext;
-    this.settings = paramAppPreferences;
-    this.entryFactory = paramAccessPoint;
+	  this.context=context;
+    this.settings = settings;
+    this.entryFactory = entryFactory;
     this.wifiController = wifiController;
   }
 
@@ -66,56 +66,56 @@ public final class WifiApManager
    * The old entry is always cleared and the new one set, but listeners hear only when the entry
    * object differs.
    */
-  private void selectEntry(AccessPoint paramAccessPoint)
+  private void selectEntry(AccessPoint entry)
   {
     boolean changed = false;
     if (this.selectedEntry != null)
       this.selectedEntry.setSelected(false);
-    if (this.selectedEntry != paramAccessPoint)
+    if (this.selectedEntry != entry)
       changed = true;
-    this.selectedEntry = paramAccessPoint;
+    this.selectedEntry = entry;
     if (this.selectedEntry != null)
       this.selectedEntry.setSelected(true);
     if (changed)
     {
-      ApSelectionListener mApSelectionListener;
+      ApSelectionListener listener;
       // The update clause runs after the body's assignment, so each listener is called once with
       // the new selection.
-      for (Iterator i=this.listeners.iterator(); i.hasNext(); mApSelectionListener.onSelectionChanged(this.selectedEntry))
-        mApSelectionListener = (ApSelectionListener)i.next();
+      for (Iterator i=this.listeners.iterator(); i.hasNext(); listener.onSelectionChanged(this.selectedEntry))
+        listener = (ApSelectionListener)i.next();
     }
   }
 
 /**
  * On scan results.
  *
- * @param paramList The result list.
+ * @param scanResults The result list.
  */
-private void onScanResults(List paramList)
+private void onScanResults(List scanResults)
   {
-	ScanResult localScanResult;
-	AccessPoint localAccessPoint;
+	ScanResult scanResult;
+	AccessPoint entry;
 	AccessPoint newEntry;
     boolean useNewEntry = false;
-    List localList = new ArrayList();
+    List newEntries = new ArrayList();
     boolean showSpecials = this.settings.getShowAdhoc();
-    for (Iterator i=paramList.iterator(); i.hasNext(); )
+    for (Iterator i=scanResults.iterator(); i.hasNext(); )
     {
-      localScanResult = (ScanResult)i.next();
+      scanResult = (ScanResult)i.next();
       // Special networks are dropped unless the preference shows them.
-      if((!showSpecials) && (AccessPoint.isSpecial(localScanResult)))
+      if((!showSpecials) && (AccessPoint.isSpecial(scanResult)))
     	  continue;
       useNewEntry = true;
       for (Iterator j=this.entries.iterator(); j.hasNext(); )
       {
-        localAccessPoint = (AccessPoint)j.next();
+        entry = (AccessPoint)j.next();
         // A matched entry moves to the new list, so each old entry pairs with at most one result.
         // The immediate break keeps the iterator from touching the list after the remove.
-        if (localAccessPoint.matches(localScanResult))
+        if (entry.matches(scanResult))
         {
-          localAccessPoint.update(localScanResult);
-          localList.add(localAccessPoint);
-          this.entries.remove(localAccessPoint);
+          entry.update(scanResult);
+          newEntries.add(entry);
+          this.entries.remove(entry);
           useNewEntry = false;
           break;
         }
@@ -123,13 +123,13 @@ private void onScanResults(List paramList)
       if (useNewEntry)
       {
         newEntry = this.entryFactory.newInstance();
-        newEntry.init(localScanResult);
-        localList.add(newEntry);
+        newEntry.init(scanResult);
+        newEntries.add(newEntry);
       }
     }
     // A stale selection is moved to the fresh entry matching its old scan result, if any.
     if ((this.selectedEntry != null) && (this.selectedEntry.stale))
-      for (Iterator i=localList.iterator(); i.hasNext(); )
+      for (Iterator i=newEntries.iterator(); i.hasNext(); )
       {
         newEntry = (AccessPoint)i.next();
         if (newEntry.matches(this.selectedEntry.scanResult))
@@ -142,7 +142,7 @@ private void onScanResults(List paramList)
     this.previousEntries = this.entries;
     for (Iterator i=this.previousEntries.iterator(); i.hasNext(); )
       ((AccessPoint)i.next()).markStale();
-    this.entries = localList;
+    this.entries = newEntries;
     // Saved networks are rebound after the swap so they attach to the new entries.
     bindConfigs(this.wifiController.getSavedNetworks(false));
     // Only the first result set after start, or after event 2, selects the connected network.
@@ -156,50 +156,50 @@ private void onScanResults(List paramList)
   /**
    * Bind configs.
    *
-   * @param paramList The saved networks list.
+   * @param savedNetworks The saved networks list.
    */
-  private void bindConfigs(List paramList)
+  private void bindConfigs(List savedNetworks)
   {
-    AccessPoint localAccessPoint;
-	SavedNetwork localSavedNetwork;
+    AccessPoint entry;
+	SavedNetwork savedNetwork;
 	// Every entry is cleared first; when several configs match one entry, the last one in the list
 	// wins.
-	this.configs = paramList;
+	this.configs = savedNetworks;
     for (Iterator i=this.entries.iterator(); i.hasNext(); )
       ((AccessPoint)i.next()).setSavedNetwork(null);
     for (Iterator i=this.configs.iterator(); i.hasNext(); )
     {
-      localSavedNetwork = (SavedNetwork)i.next();
+      savedNetwork = (SavedNetwork)i.next();
       for (Iterator j=this.entries.iterator(); j.hasNext(); )
       {
-        localAccessPoint = (AccessPoint)j.next();
-        if (localAccessPoint.matchesConfig(localSavedNetwork))
-          localAccessPoint.setSavedNetwork(localSavedNetwork);
+        entry = (AccessPoint)j.next();
+        if (entry.matchesConfig(savedNetwork))
+          entry.setSavedNetwork(savedNetwork);
       }
     }
   }
 
   private AccessPoint findCurrentEntry()
   {
-    WifiInfo localWifiInfo = this.wifiController.getConnectionInfo();
-    AccessPoint localAccessPoint = null;
-    if (localWifiInfo != null)
+    WifiInfo wifiInfo = this.wifiController.getConnectionInfo();
+    AccessPoint entry = null;
+    if (wifiInfo != null)
     {
-      String ssid = localWifiInfo.getSSID();
+      String ssid = wifiInfo.getSSID();
       if (ssid != null)
       {
         Iterator i=this.entries.iterator();
         while (i.hasNext())
         {
-          localAccessPoint = (AccessPoint)i.next();
+          entry = (AccessPoint)i.next();
           // Matching uses the BSSID; the SSID is only checked for null.
-          if (localAccessPoint.scanResult.BSSID.equals(localWifiInfo.getBSSID()))
-            return localAccessPoint;
+          if (entry.scanResult.BSSID.equals(wifiInfo.getBSSID()))
+            return entry;
         }
-        localAccessPoint = null;
+        entry = null;
       }
     }
-    return localAccessPoint;
+    return entry;
   }
 
   /**
@@ -215,9 +215,9 @@ private void onScanResults(List paramList)
       onScanResults(wifiController.getScanResults());
   }
 
-  public final void onWifiEvent(int paramInt)
+  public final void onWifiEvent(int event)
   {
-    switch (paramInt)
+    switch (event)
     {
     case 2:
       this.firstUpdate = true;
@@ -226,9 +226,9 @@ private void onScanResults(List paramList)
     case 3:
       this.previousEntries = this.entries;
       this.entries = new ArrayList();
-      Iterator localIterator = this.previousEntries.iterator();
-      while (localIterator.hasNext())
-        ((AccessPoint)localIterator.next()).markStale();
+      Iterator iterator = this.previousEntries.iterator();
+      while (iterator.hasNext())
+        ((AccessPoint)iterator.next()).markStale();
       selectEntry(null);
       break;
     case 4:
@@ -243,29 +243,29 @@ private void onScanResults(List paramList)
     case 7:
     case 8:
       // Keeps the current selection when the connected network is not in the list.
-      AccessPoint localAccessPoint = findCurrentEntry();
-      selectEntry(localAccessPoint == null ? this.selectedEntry : localAccessPoint);
+      AccessPoint currentEntry = findCurrentEntry();
+      selectEntry(currentEntry == null ? this.selectedEntry : currentEntry);
       break;
     case 10:
       selectEntry(null);
       break;
     case 13:
     case 16:
-      AccessPoint localAccessPoint2 = findCurrentEntry();
-      DhcpInfo localDhcpInfo2 = this.wifiController.getDhcpInfo();
+      AccessPoint connectedEntry = findCurrentEntry();
+      DhcpInfo dhcpInfo = this.wifiController.getDhcpInfo();
       // Runs only when the connected entry is saved, DHCP info exists and priority is not 2;
       // priority is set to 1 after the update call.
-      if ((localAccessPoint2 != null) && (localAccessPoint2.savedNetwork != null) && (localDhcpInfo2 != null) && (localAccessPoint2.savedNetwork.priority != 2))
+      if ((connectedEntry != null) && (connectedEntry.savedNetwork != null) && (dhcpInfo != null) && (connectedEntry.savedNetwork.priority != 2))
       {
-        SavedNetwork localSavedNetwork2 = localAccessPoint2.savedNetwork;
-        String str3 = Formatter.formatIpAddress(localDhcpInfo2.ipAddress);
-        String str4 = Formatter.formatIpAddress(localDhcpInfo2.gateway);
-        String str5 = Formatter.formatIpAddress(localDhcpInfo2.netmask);
-        String str6 = Formatter.formatIpAddress(localDhcpInfo2.dns1);
-        String str7 = Formatter.formatIpAddress(localDhcpInfo2.dns2);
-        localSavedNetwork2.setCredentials(str3, str4, str5, str6, str7);
-        this.wifiController.updateNetwork(localAccessPoint2.savedNetwork);
-        localAccessPoint2.savedNetwork.priority = 1;
+        SavedNetwork savedNetwork = connectedEntry.savedNetwork;
+        String ipAddress = Formatter.formatIpAddress(dhcpInfo.ipAddress);
+        String gateway = Formatter.formatIpAddress(dhcpInfo.gateway);
+        String netmask = Formatter.formatIpAddress(dhcpInfo.netmask);
+        String dns1 = Formatter.formatIpAddress(dhcpInfo.dns1);
+        String dns2 = Formatter.formatIpAddress(dhcpInfo.dns2);
+        savedNetwork.setCredentials(ipAddress, gateway, netmask, dns1, dns2);
+        this.wifiController.updateNetwork(connectedEntry.savedNetwork);
+        connectedEntry.savedNetwork.priority = 1;
       }
       break;
     default:
@@ -282,20 +282,20 @@ private void onScanResults(List paramList)
     listener.onSelectionChanged(this.selectedEntry);
   }
 
-  public final void onConfigsChanged(List paramList)
+  public final void onConfigsChanged(List savedNetworks)
   {
-    bindConfigs(paramList);
+    bindConfigs(savedNetworks);
   }
 
   /**
    * Selects before connecting and always returns true; savedNetwork may be null for an unsaved
    * network.
    */
-  public final boolean connectTo(AccessPoint param, boolean saved)
+  public final boolean connectTo(AccessPoint entry, boolean saved)
   {
-	  SavedNetwork localSavedNetwork=param.savedNetwork;
-	  selectEntry(param);
-	  wifiController.connect(localSavedNetwork,param.scanResult.BSSID,saved);
+	  SavedNetwork savedNetwork=entry.savedNetwork;
+	  selectEntry(entry);
+	  wifiController.connect(savedNetwork,entry.scanResult.BSSID,saved);
 	  return true;
   }
 
@@ -304,9 +304,9 @@ private void onScanResults(List paramList)
     wifiController.removeListener(this);
   }
 
-  public final void onScanEvent(int paramInt)
+  public final void onScanEvent(int event)
   {
-    switch (paramInt)
+    switch (event)
     {
     case 102:
     	onScanResults(wifiController.getScanResults());
@@ -320,7 +320,7 @@ private void onScanResults(List paramList)
   {
   }
 
-  public final void onLevelChanged(int paramInt)
+  public final void onLevelChanged(int level)
   {
   }
 
