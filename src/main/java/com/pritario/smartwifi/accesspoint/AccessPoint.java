@@ -15,7 +15,7 @@ public abstract class AccessPoint {
 	public SavedNetwork savedNetwork;
 	public int channel;
 	/** The security code, 0-5. */
-	public int iconIndex;
+	public int security;
 	/** Not in the last scan any more. */
 	public boolean stale;
 	/** Never tried by Smart Connect and drawn dimmed: no SSID to connect to (hidden network). */
@@ -38,7 +38,7 @@ public abstract class AccessPoint {
 	public void update(ScanResult scanResult) {
 		this.scanResult = scanResult;
 		this.channel = getChannel(scanResult.frequency);
-		this.iconIndex = getSecurity(scanResult);
+		this.security = getSecurity(scanResult);
 		this.inactive = scanResult.SSID == null || scanResult.SSID.length() == 0;
 		this.stale = false;
 	}
@@ -72,7 +72,7 @@ public abstract class AccessPoint {
 	}
 
 	public final int getSecurity() {
-		return this.iconIndex;
+		return this.security;
 	}
 
 	/** Security code of a scan result, from its capabilities. */
@@ -122,9 +122,9 @@ public abstract class AccessPoint {
 			return false;
 		if (!config.SSID.equals(convertToQuotedString(scanResult.SSID)))
 			return false;
-		int a = getSecurity(scanResult);
-		int b = getSecurity(config);
-		return a == b || (b == 0 && a <= 2);
+		int scanSecurity = getSecurity(scanResult);
+		int configSecurity = getSecurity(config);
+		return scanSecurity == configSecurity || (configSecurity == 0 && scanSecurity <= 2);
 	}
 
 	/** Ad-hoc networks. */

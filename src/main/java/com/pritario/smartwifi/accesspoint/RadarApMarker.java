@@ -41,8 +41,8 @@ public final class RadarApMarker extends AccessPoint
      */
     public RadarApMarker()
     {
-      this.iconBitmap = ((Bitmap)icons.smallIcons.get(this.iconIndex));
-      this.dotBitmap = ((Bitmap)icons.zoomIcons.get(this.iconIndex));
+      this.iconBitmap = ((Bitmap)icons.smallIcons.get(this.security));
+      this.dotBitmap = ((Bitmap)icons.zoomIcons.get(this.security));
       this.overlayBitmap = icons.failIcon;
     }
 
@@ -167,13 +167,13 @@ public final class RadarApMarker extends AccessPoint
     {
       super.setSavedNetwork(paramSavedNetwork);
       if (paramSavedNetwork != null)
-        this.iconBitmap = ((Bitmap)icons.smallBorderedIcons.get(this.iconIndex));
+        this.iconBitmap = ((Bitmap)icons.smallBorderedIcons.get(this.security));
       else
-        this.iconBitmap = ((Bitmap)icons.smallIcons.get(this.iconIndex));
+        this.iconBitmap = ((Bitmap)icons.smallIcons.get(this.security));
       if (this.savedNetwork != null)
-        this.dotBitmap = ((Bitmap)icons.zoomBorderedIcons.get(this.iconIndex));
+        this.dotBitmap = ((Bitmap)icons.zoomBorderedIcons.get(this.security));
       else
-        this.dotBitmap = ((Bitmap)icons.zoomIcons.get(this.iconIndex));
+        this.dotBitmap = ((Bitmap)icons.zoomIcons.get(this.security));
     }
 
     public final boolean hitsIcon(float paramFloat1, float paramFloat2)
@@ -290,13 +290,13 @@ public final class RadarApMarker extends AccessPoint
       float f = DisplayUtils.dpToPx(Math.abs(2.3F * i));
       this.angle = f;
       if (this.savedNetwork != null)
-        this.iconBitmap = ((Bitmap)icons.smallBorderedIcons.get(this.iconIndex));
+        this.iconBitmap = ((Bitmap)icons.smallBorderedIcons.get(this.security));
       else
-        this.iconBitmap = ((Bitmap)icons.smallIcons.get(this.iconIndex));
+        this.iconBitmap = ((Bitmap)icons.smallIcons.get(this.security));
       if (this.savedNetwork != null)
-        this.dotBitmap = ((Bitmap)icons.zoomBorderedIcons.get(this.iconIndex));
+        this.dotBitmap = ((Bitmap)icons.zoomBorderedIcons.get(this.security));
       else
-        this.dotBitmap = ((Bitmap)icons.zoomIcons.get(this.iconIndex));
+        this.dotBitmap = ((Bitmap)icons.zoomIcons.get(this.security));
     }
 
     /**
@@ -328,13 +328,13 @@ public final class RadarApMarker extends AccessPoint
       // The value is 276dp, beyond the 207dp a live entry can reach.
       this.angle = DisplayUtils.dpToPx(Math.abs(-12.0F + -264.0F));
       if (this.savedNetwork != null)
-        this.iconBitmap = ((Bitmap)icons.smallBorderedIcons.get(this.iconIndex));
+        this.iconBitmap = ((Bitmap)icons.smallBorderedIcons.get(this.security));
       else
-        this.iconBitmap = ((Bitmap)icons.smallIcons.get(this.iconIndex));
+        this.iconBitmap = ((Bitmap)icons.smallIcons.get(this.security));
       if (this.savedNetwork != null)
-        this.dotBitmap = ((Bitmap)icons.zoomBorderedIcons.get(this.iconIndex));
+        this.dotBitmap = ((Bitmap)icons.zoomBorderedIcons.get(this.security));
       else
-        this.dotBitmap = ((Bitmap)icons.zoomIcons.get(this.iconIndex));
+        this.dotBitmap = ((Bitmap)icons.zoomIcons.get(this.security));
     }
 
     public final PointF getPosition()
