@@ -27,7 +27,7 @@ public final class RadarApMarker extends AccessPoint
     private Bitmap dotBitmap;
     private Bitmap overlayBitmap;
     private int remainingSteps = 50;
-    public float angle;
+    public float radius;
     private PointF velocity = new PointF();
     private PointF screenPosition = new PointF();
     private Paint fadePaint = new Paint();
@@ -92,7 +92,7 @@ public final class RadarApMarker extends AccessPoint
     public final void setTargetAngle(float paramFloat)
     {
       float f1 = paramFloat + 25.7142F * (-1 + this.channel);
-      PointF localPointF = RadarGeometry.polarToPoint(this.angle, f1);
+      PointF localPointF = RadarGeometry.polarToPoint(this.radius, f1);
       localPointF.x += (float) DisplayUtils.dpToPx(240);
       localPointF.y += (float) DisplayUtils.dpToPx(240);
       this.remainingSteps = 50;
@@ -288,7 +288,7 @@ public final class RadarApMarker extends AccessPoint
       // After clamping, -30 dBm gives 69dp and -90 dBm gives 207dp, so a stronger signal gives a
       // smaller value.
       float f = DisplayUtils.dpToPx(Math.abs(2.3F * i));
-      this.angle = f;
+      this.radius = f;
       if (this.savedNetwork != null)
         this.iconBitmap = ((Bitmap)icons.smallBorderedIcons.get(this.security));
       else
@@ -326,7 +326,7 @@ public final class RadarApMarker extends AccessPoint
     {
       super.markStale();
       // The value is 276dp, beyond the 207dp a live entry can reach.
-      this.angle = DisplayUtils.dpToPx(Math.abs(-12.0F + -264.0F));
+      this.radius = DisplayUtils.dpToPx(Math.abs(-12.0F + -264.0F));
       if (this.savedNetwork != null)
         this.iconBitmap = ((Bitmap)icons.smallBorderedIcons.get(this.security));
       else

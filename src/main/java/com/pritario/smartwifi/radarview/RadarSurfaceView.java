@@ -403,12 +403,12 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                 RadarApMarker ap = (RadarApMarker) this.channelBuckets[i].get(pos);
                 // A lastAngle of 0 means no run has started in this bucket yet.
                 if (lastAngle == 0) {
-                    lastAngle = (int) ap.angle;
+                    lastAngle = (int) ap.radius;
                     // 12.8571 is half of 25.714285, so a marker with no close neighbour aims at
                     // the middle of the span.
                     ap.setTargetAngle(12.8571f);
                     start = pos;
-                } else if (Math.abs(Math.abs(lastAngle) - Math.abs(ap.angle)) < 10.0f) {
+                } else if (Math.abs(Math.abs(lastAngle) - Math.abs(ap.radius)) < 10.0f) {
                     matchCount++;
                 } else {
                     if (matchCount > 0) {
@@ -424,7 +424,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                         matchCount = 0;
                     }
                     ap.setTargetAngle(12.8571f);
-                    lastAngle = (int) ap.angle;
+                    lastAngle = (int) ap.radius;
                     start = pos;
                 }
             }
