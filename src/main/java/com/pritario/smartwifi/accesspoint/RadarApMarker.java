@@ -49,19 +49,18 @@ public final class RadarApMarker extends AccessPoint
     /**
      * Only stores the shared icons and loads no bitmaps itself.
      */
-    public RadarApMarker(WifiIcons paramWifiIcons)
+    public RadarApMarker(WifiIcons wifiIcons)
     {
-    	super();
-    	icons=paramWifiIcons;
+    	icons=wifiIcons;
     }
 
     /**
      * Centres the icon on the point, e.g. point (100,100) with a 40x40 icon gives bounds
      * (80,80)-(120,120); an odd size is truncated by integer halving.
      */
-    private void updateBounds(PointF paramPointF)
+    private void updateBounds(PointF point)
     {
-      this.position = paramPointF;
+      this.position = point;
       this.iconOrigin.x = (this.position.x - this.iconBitmap.getWidth() / 2);
       this.iconOrigin.y = (this.position.y - this.iconBitmap.getHeight() / 2);
       this.bounds.left = this.iconOrigin.x;
@@ -76,97 +75,97 @@ public final class RadarApMarker extends AccessPoint
      * Offset from the given point, times scale 7, shifted by 240dp, e.g. position.x 110 and point
      * 100 give 70 plus 240dp.
      */
-    private PointF toScreenPoint(float paramFloat1, float paramFloat2)
+    private PointF toScreenPoint(float x, float y)
     {
-      float f1 = (this.position.x - paramFloat1) * this.scale;
-      float f2 = DisplayUtils.dpToPx(240) + f1;
-      float f3 = (this.position.y - paramFloat2) * this.scale;
-      float f4 = DisplayUtils.dpToPx(240) + f3;
-      return new PointF(f2, f4);
+      float offsetX = (this.position.x - x) * this.scale;
+      float screenX = DisplayUtils.dpToPx(240) + offsetX;
+      float offsetY = (this.position.y - y) * this.scale;
+      float screenY = DisplayUtils.dpToPx(240) + offsetY;
+      return new PointF(screenX, screenY);
     }
 
     /**
-     * Channel 1 adds 0 to the given angle and channel 6 adds 128.57; the angle field fills the
+     * Channel 1 adds 0 to the given angle and channel 6 adds 128.57; the radius field fills the
      * same argument slot that 250 fills in init.
      */
-    public final void setTargetAngle(float paramFloat)
+    public final void setTargetAngle(float sectorAngle)
     {
-      float f1 = paramFloat + 25.7142F * (-1 + this.channel);
-      PointF localPointF = RadarGeometry.polarToPoint(this.radius, f1);
-      localPointF.x += (float) DisplayUtils.dpToPx(240);
-      localPointF.y += (float) DisplayUtils.dpToPx(240);
+      float angle = sectorAngle + 25.7142F * (-1 + this.channel);
+      PointF target = RadarGeometry.polarToPoint(this.radius, angle);
+      target.x += DisplayUtils.dpToPx(240);
+      target.y += DisplayUtils.dpToPx(240);
       this.remainingSteps = 50;
       // Each step covers 1/50 of the distance, so animateStep reaches the target after the 50
       // moves counted by remainingSteps.
-      this.velocity.x = ((localPointF.x - this.position.x) / this.remainingSteps);
-      this.velocity.y = ((localPointF.y - this.position.y) / this.remainingSteps);
+      this.velocity.x = ((target.x - this.position.x) / this.remainingSteps);
+      this.velocity.y = ((target.y - this.position.y) / this.remainingSteps);
     }
 
-    public final void drawIcon(Canvas paramCanvas)
+    public final void drawIcon(Canvas canvas)
     {
-      int i = 0;
-      int j;
+      int shiftY = 0;
+      int shiftX;
       if (this.highlighted)
       {
-        j = DisplayUtils.dpToPx(4);
-        i = j;
+        shiftX = DisplayUtils.dpToPx(4);
+        shiftY = shiftX;
       }
       else
       {
-        j = 0;
+        shiftX = 0;
       }
       // The inactive paint takes precedence over fadePaint, whose alpha animateStep lowers while
       // stale.
-      paramCanvas.drawBitmap(this.iconBitmap, j + this.iconOrigin.x, i + this.iconOrigin.y, this.inactive?icons.dimPaint:this.fadePaint);
+      canvas.drawBitmap(this.iconBitmap, shiftX + this.iconOrigin.x, shiftY + this.iconOrigin.y, this.inactive?icons.dimPaint:this.fadePaint);
       if (this.retries > 0)
-        paramCanvas.drawBitmap(this.overlayBitmap, j + this.iconOrigin.x, i + this.iconOrigin.y, null);
+        canvas.drawBitmap(this.overlayBitmap, shiftX + this.iconOrigin.x, shiftY + this.iconOrigin.y, null);
     }
 
     /**
      * Stores the screen point it draws at; hitsDot and distanceToScreen use that last point.
      */
-    public final void drawDot(Canvas paramCanvas, float paramFloat1, float paramFloat2)
+    public final void drawDot(Canvas canvas, float x, float y)
     {
-      int i = 0;
-      int j;
+      int shiftY = 0;
+      int shiftX;
       if (this.highlighted)
       {
-        j = DisplayUtils.dpToPx(12);
-        i = j;
+        shiftX = DisplayUtils.dpToPx(12);
+        shiftY = shiftX;
       }
       else
       {
-        j = 0;
+        shiftX = 0;
       }
-      PointF localPointF = toScreenPoint(paramFloat1, paramFloat2);
-      this.screenPosition = localPointF;
-      float f1 = localPointF.x;
-      int k = this.dotBitmap.getWidth() / 2;
-      float f2 = f1 - k + j;
-      float f3 = localPointF.y;
-      int m = this.dotBitmap.getHeight() / 2;
-      float f4 = f3 - m + i;
-      paramCanvas.drawBitmap(this.dotBitmap, f2, f4, this.inactive?icons.dimPaint:null);
+      PointF point = toScreenPoint(x, y);
+      this.screenPosition = point;
+      float pointX = point.x;
+      int halfWidth = this.dotBitmap.getWidth() / 2;
+      float left = pointX - halfWidth + shiftX;
+      float pointY = point.y;
+      int halfHeight = this.dotBitmap.getHeight() / 2;
+      float top = pointY - halfHeight + shiftY;
+      canvas.drawBitmap(this.dotBitmap, left, top, this.inactive?icons.dimPaint:null);
     }
 
-    public final void init(ScanResult paramScanResult)
+    public final void init(ScanResult scanResult)
     {
-      super.init(paramScanResult);
+      super.init(scanResult);
       // Starts half a sector (12.8571) into the channel's sector at radius 250; here the whole
       // coordinate goes through dpToPx, not just the 240 offset.
-      PointF localPointF = RadarGeometry.polarToPoint(250.0F, 25.7142F * (-1 + this.channel) + 12.8571F);
-      localPointF.x = DisplayUtils.dpToPx(240.0F + localPointF.x);
-      localPointF.y = DisplayUtils.dpToPx(240.0F + localPointF.y);
-      updateBounds(localPointF);
+      PointF start = RadarGeometry.polarToPoint(250.0F, 25.7142F * (-1 + this.channel) + 12.8571F);
+      start.x = DisplayUtils.dpToPx(240.0F + start.x);
+      start.y = DisplayUtils.dpToPx(240.0F + start.y);
+      updateBounds(start);
     }
 
     /**
      * Saved networks use the bordered icon and dot; both are reloaded so they match savedNetwork.
      */
-    public final void setSavedNetwork(SavedNetwork paramSavedNetwork)
+    public final void setSavedNetwork(SavedNetwork network)
     {
-      super.setSavedNetwork(paramSavedNetwork);
-      if (paramSavedNetwork != null)
+      super.setSavedNetwork(network);
+      if (network != null)
         this.iconBitmap = ((Bitmap)icons.smallBorderedIcons.get(this.security));
       else
         this.iconBitmap = ((Bitmap)icons.smallIcons.get(this.security));
@@ -176,99 +175,94 @@ public final class RadarApMarker extends AccessPoint
         this.dotBitmap = ((Bitmap)icons.zoomIcons.get(this.security));
     }
 
-    public final boolean hitsIcon(float paramFloat1, float paramFloat2)
+    public final boolean hitsIcon(float x, float y)
     {
-      return this.bounds.contains(paramFloat1, paramFloat2);
+      return this.bounds.contains(x, y);
     }
 
     /**
      * The margin is split between both sides, e.g. 20 widens each edge by 10.
      */
-    public final boolean hitsIconArea(float paramFloat1, float paramFloat2, float paramFloat3)
+    public final boolean hitsIconArea(float x, float y, float margin)
     {
-      RectF localRectF = new RectF();
-      float f1 = paramFloat3 / 2.0F;
-      float f2 = this.bounds.left - f1;
-      float f3 = this.bounds.top - f1;
-      float f4 = f1 + this.bounds.right;
-      float f5 = f1 + this.bounds.bottom;
-      localRectF.set(f2, f3, f4, f5);
-      return localRectF.contains(paramFloat1, paramFloat2);
+      RectF area = new RectF();
+      float halfMargin = margin / 2.0F;
+      float left = this.bounds.left - halfMargin;
+      float top = this.bounds.top - halfMargin;
+      float right = halfMargin + this.bounds.right;
+      float bottom = halfMargin + this.bounds.bottom;
+      area.set(left, top, right, bottom);
+      return area.contains(x, y);
     }
 
     /**
      * Euclidean distance from position, not from the screen point.
      */
-    public final float distanceTo(float paramFloat1, float paramFloat2)
+    public final float distanceTo(float x, float y)
     {
-      float f1 = this.position.x - paramFloat1;
-      float f2 = this.position.x - paramFloat1;
-      float f3 = this.position.y - paramFloat2;
-      float f4 = this.position.y - paramFloat2;
-      return (float)Math.sqrt(f1 * f2 + f3 * f4);
+      float dx = this.position.x - x;
+      float dy = this.position.y - y;
+      return (float)Math.sqrt(dx * dx + dy * dy);
     }
 
     /**
      * The text paints are shared through the static icons, so size and underline are set on every
      * call.
      */
-    public final void drawLabel(Canvas paramCanvas)
+    public final void drawLabel(Canvas canvas)
     {
-      Paint localPaint1 = icons.textPaint;
+      Paint paint = icons.textPaint;
       icons.textPaint.setTextSize(WifiIcons.titleTextSize);
-      int i;
-      int j;
-	  Paint localPaint2;
+      int shiftX;
+      int shiftY;
       if ((this.highlighted) || (this.connected))
       {
-        i = DisplayUtils.dpToPx(4);
-        j = DisplayUtils.dpToPx(8);
-        localPaint1 = icons.shadowTextPaint;
+        shiftX = DisplayUtils.dpToPx(4);
+        shiftY = DisplayUtils.dpToPx(8);
+        paint = icons.shadowTextPaint;
         icons.shadowTextPaint.setTextSize(WifiIcons.shadowTextSize);
       }
       else
       {
-        j = 0;
-        i = 0;
+        shiftY = 0;
+        shiftX = 0;
       }
-      localPaint2 = localPaint1;
-      localPaint2.setUnderlineText(this.underlined);
-      float f1 = position.x;
-      float f2 = j + this.position.y + 6.0F;
+      paint.setUnderlineText(this.underlined);
+      float x = position.x;
+      float y = shiftY + this.position.y + 6.0F;
       String label="";
       // SSIDs over 18 chars become 15 chars plus "...", which is 18 chars long.
       if (this.scanResult.SSID.length() > 18)
         label = this.scanResult.SSID.substring(0, 15) + "...";
       else
         label=this.scanResult.SSID;
-      int i1 = DisplayUtils.dpToPx(-10);
-      paramCanvas.drawText(label, i + f1, f2 - 2.0F + i1, localPaint2);
+      int raise = DisplayUtils.dpToPx(-10);
+      canvas.drawText(label, shiftX + x, y - 2.0F + raise, paint);
     }
 
-    public final void drawLabelAt(Canvas paramCanvas, float paramFloat1, float paramFloat2)
+    public final void drawLabelAt(Canvas canvas, float x, float y)
     {
-      int i = 0;
-      Paint localPaint1 = icons.textPaint;
+      int shiftX = 0;
+      Paint paint = icons.textPaint;
       // Double size and the full SSID. The highlight x shift of 12 is not passed through dpToPx,
       // but the y shift is.
       icons.textPaint.setTextSize(2 * WifiIcons.titleTextSize);
-      int j;
+      int shiftY;
       if (this.highlighted)
       {
-        i = 12;
-        j = DisplayUtils.dpToPx(22);
-        localPaint1 = icons.shadowTextPaint;
+        shiftX = 12;
+        shiftY = DisplayUtils.dpToPx(22);
+        paint = icons.shadowTextPaint;
         icons.shadowTextPaint.setTextSize(2 * WifiIcons.shadowTextSize);
       }
       else
       {
-        j = 0;
+        shiftY = 0;
       }
-      Paint localPaint2 = localPaint1;
-      localPaint2.setUnderlineText(this.underlined);
-      PointF localPointF = toScreenPoint(paramFloat1, paramFloat2);
+      paint.setUnderlineText(this.underlined);
+      PointF point = toScreenPoint(x, y);
       String label=this.scanResult.SSID;
-      paramCanvas.drawText(label, i + localPointF.x, j + localPointF.y, localPaint2);
+      canvas.drawText(label, shiftX + point.x, shiftY + point.y, paint);
     }
 
     public final AccessPoint newInstance()
@@ -276,19 +270,18 @@ public final class RadarApMarker extends AccessPoint
       return new RadarApMarker();
     }
 
-    public final void update(ScanResult paramScanResult)
+    public final void update(ScanResult scanResult)
     {
-      super.update(paramScanResult);
+      super.update(scanResult);
       // signal level clamped to [-90, -30] dBm
-      int i = this.scanResult.level;
-      if (i > -30)
-        i = -30;
-      else if (i < -90)
-        i = -90;
+      int level = this.scanResult.level;
+      if (level > -30)
+        level = -30;
+      else if (level < -90)
+        level = -90;
       // After clamping, -30 dBm gives 69dp and -90 dBm gives 207dp, so a stronger signal gives a
       // smaller value.
-      float f = DisplayUtils.dpToPx(Math.abs(2.3F * i));
-      this.radius = f;
+      this.radius = DisplayUtils.dpToPx(Math.abs(2.3F * level));
       if (this.savedNetwork != null)
         this.iconBitmap = ((Bitmap)icons.smallBorderedIcons.get(this.security));
       else
@@ -302,24 +295,22 @@ public final class RadarApMarker extends AccessPoint
     /**
      * Valid only after drawDot has set screenPosition; before that it tests around (0,0).
      */
-    public final boolean hitsDot(float paramFloat1, float paramFloat2)
+    public final boolean hitsDot(float x, float y)
     {
       boolean isHit = false;
-      int i = this.dotBitmap.getWidth() / 2;
-      int j = this.dotBitmap.getHeight() / 2;
-      RectF localRectF = new RectF(this.screenPosition.x - i, this.screenPosition.y - j, i + this.screenPosition.x, j + this.screenPosition.y);
-      if (localRectF.contains(paramFloat1, paramFloat2))
+      int halfWidth = this.dotBitmap.getWidth() / 2;
+      int halfHeight = this.dotBitmap.getHeight() / 2;
+      RectF dotArea = new RectF(this.screenPosition.x - halfWidth, this.screenPosition.y - halfHeight, halfWidth + this.screenPosition.x, halfHeight + this.screenPosition.y);
+      if (dotArea.contains(x, y))
         isHit = true;
       return isHit;
     }
 
-    public final float distanceToScreen(float paramFloat1, float paramFloat2)
+    public final float distanceToScreen(float x, float y)
     {
-      float f1 = this.screenPosition.x - paramFloat1;
-      float f2 = this.screenPosition.x - paramFloat1;
-      float f3 = this.screenPosition.y - paramFloat2;
-      float f4 = this.screenPosition.y - paramFloat2;
-      return (float)Math.sqrt(f1 * f2 + f3 * f4);
+      float dx = this.screenPosition.x - x;
+      float dy = this.screenPosition.y - y;
+      return (float)Math.sqrt(dx * dx + dy * dy);
     }
 
     public final void markStale()
@@ -348,18 +339,18 @@ public final class RadarApMarker extends AccessPoint
       // later calls stop moving.
       if (remainingSteps-- > 0)
         updateBounds(new PointF(this.position.x + this.velocity.x, this.position.y + this.velocity.y));
-      int i;
+      int alpha;
 
       if (this.stale)
       {
 			// Stale markers lose 5 alpha per step: 255 reaches 0 after 51 steps and stays there;
 			// live markers snap back to 255.
-			i = this.fadePaint.getAlpha() - 5;
-		      if (i <= 0)
-		        i = 0;
+			alpha = this.fadePaint.getAlpha() - 5;
+		      if (alpha <= 0)
+		        alpha = 0;
       }
       else
-        i = 255;
-      this.fadePaint.setAlpha(i);
+        alpha = 255;
+      this.fadePaint.setAlpha(alpha);
     }
   }
