@@ -28,7 +28,7 @@ public final class AppUtils {
     /**
      * A null language leaves both the default locale and the resources unchanged.
      */
-    public static void setLocale(Activity cont, String language) {
+    public static void setLocale(Activity activity, String language) {
         if (language != null) {
             Locale locale;
             // These are matched case-insensitively and need an explicit country. Any other value
@@ -45,8 +45,8 @@ public final class AppUtils {
             Locale.setDefault(locale);
             Configuration config = new Configuration();
             config.locale = locale;
-            cont.getBaseContext().getResources().updateConfiguration(config,
-                    cont.getBaseContext().getResources().getDisplayMetrics());
+            activity.getBaseContext().getResources().updateConfiguration(config,
+                    activity.getBaseContext().getResources().getDisplayMetrics());
         }
     }
 
@@ -58,12 +58,11 @@ public final class AppUtils {
         AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, cls);
-        Intent i = new Intent(context, cls);
-        i.setAction(action);
+        intent.setAction(action);
         // cancelBroadcast builds an equal intent with the same class, the same action and request
         // code 0, so its PendingIntent matches this one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                context, 0, i, 0);
+                context, 0, intent, 0);
         alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
                 triggerAt, interval, pendingIntent);
     }
@@ -71,11 +70,11 @@ public final class AppUtils {
     public static void cancelBroadcast(Context context, String action, Class<?> cls) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         
-        Intent i = new Intent(context, cls);
-        i.setAction(action);
+        Intent intent = new Intent(context, cls);
+        intent.setAction(action);
         
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
-        		context, 0, i, 0);
+        		context, 0, intent, 0);
         
         alarmManager.cancel(pendingIntent);
     }
