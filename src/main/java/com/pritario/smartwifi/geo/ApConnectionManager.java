@@ -333,7 +333,7 @@ public final class ApConnectionManager implements ProfileListener, Lifecycle {
     }
 
     @Override
-    public final void onScanEvent(int status) {
+    public final void onScanEvent(int event) {
     }
 
     @Override
