@@ -128,7 +128,7 @@ public abstract class AccessPoint {
 	}
 
 	/** Ad-hoc networks. */
-	public static boolean isSpecial(ScanResult scanResult) {
+	public static boolean isAdhoc(ScanResult scanResult) {
 		return scanResult.capabilities != null && scanResult.capabilities.contains("[IBSS]");
 	}
 

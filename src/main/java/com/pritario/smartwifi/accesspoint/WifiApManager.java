@@ -103,7 +103,7 @@ private void onScanResults(List scanResults)
     {
       scanResult = (ScanResult)i.next();
       // Special networks are dropped unless the preference shows them.
-      if((!showSpecials) && (AccessPoint.isSpecial(scanResult)))
+      if((!showSpecials) && (AccessPoint.isAdhoc(scanResult)))
     	  continue;
       useNewEntry = true;
       for (Iterator j=this.entries.iterator(); j.hasNext(); )

@@ -368,7 +368,7 @@ public final class WifiScanManager implements ProfileListener, SmartWifiService.
 					if (distance > allowDistance) {
 						continue;
 					}
-					if (AccessPoint.isSpecial(scanResult)) {
+					if (AccessPoint.isAdhoc(scanResult)) {
 						continue;
 					}
 					int security = AccessPoint.getSecurity(scanResult);
