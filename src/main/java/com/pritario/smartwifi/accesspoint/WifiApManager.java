@@ -98,12 +98,12 @@ private void onScanResults(List scanResults)
 	AccessPoint newEntry;
     boolean useNewEntry = false;
     List newEntries = new ArrayList();
-    boolean showSpecials = this.settings.getShowAdhoc();
+    boolean showAdhoc = this.settings.getShowAdhoc();
     for (Iterator i=scanResults.iterator(); i.hasNext(); )
     {
       scanResult = (ScanResult)i.next();
-      // Special networks are dropped unless the preference shows them.
-      if((!showSpecials) && (AccessPoint.isAdhoc(scanResult)))
+      // Ad-hoc networks are dropped unless the preference shows them.
+      if((!showAdhoc) && (AccessPoint.isAdhoc(scanResult)))
     	  continue;
       useNewEntry = true;
       for (Iterator j=this.entries.iterator(); j.hasNext(); )
