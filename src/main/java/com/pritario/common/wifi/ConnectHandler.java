@@ -13,12 +13,8 @@ import com.pritario.smartwifi.smartwifipro_googleplay.UsageStats;
 final class ConnectHandler extends Handler {
     final SmartConnectController controller;
 
-    private ConnectHandler(SmartConnectController smartconnectcontroller) {
-        controller = smartconnectcontroller;
-    }
-
-    ConnectHandler(SmartConnectController smartconnectcontroller, byte byte0) {
-        this(smartconnectcontroller);
+    ConnectHandler(SmartConnectController controller) {
+        this.controller = controller;
     }
 
     @Override

@@ -92,7 +92,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 	public SmartConnectController(Activity activity, WifiController wifiController, WifiApManager apManager, AppPreferences deviceSettings, ApConnectionManager donkeyClient) {
 		// Message codes: 1 retry, 3 six-second event timeout, 4 delayed disconnect, 11 hide the
 		// inquiry dialog, 12 give up with state 4.
-		handler = new ConnectHandler(this, (byte) 0);
+		handler = new ConnectHandler(this);
 		this.activity = activity;
 		this.wifiController = wifiController;
 		this.apManager = apManager;

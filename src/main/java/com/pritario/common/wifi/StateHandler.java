@@ -6,15 +6,8 @@ import android.os.Message;
 final class StateHandler extends Handler {
     final WifiController owner;
 
-    private StateHandler(WifiController wifiController) {
+    StateHandler(WifiController wifiController) {
         this.owner = wifiController;
-    }
-
-    /**
-     * The marker is unused. It only gives this constructor a distinct signature.
-     */
-    StateHandler(WifiController wifiController, byte marker) {
-        this(wifiController);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class WifiController implements Lifecycle {
 		if (appContext == null)
 			appContext = this.context;
 		this.wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
-		this.messageHandler = new StateHandler(this, (byte) 0);
+		this.messageHandler = new StateHandler(this);
 		this.filteringItems = readList(this.context, FILTERING_FILE);
 		this.autoOnItems = readList(this.context, AUTO_ON_FILE);
 		this.receiver = new BroadcastReceiver() {
