@@ -44,8 +44,7 @@ final class ConnectHandler extends Handler {
                 break;
 
             case 12:
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(controller.activity, controller.activity.getString(R.string.no_available_connect_ap), 0).show();
+                Toast.makeText(controller.activity, controller.activity.getString(R.string.no_available_connect_ap), Toast.LENGTH_SHORT).show();
                 Logger.log(this, Logger.callerInfo(), "[WIFIEVENT] 2 - no available to connect", false);
                 controller.setState(4);
                 break;
@@ -70,17 +69,17 @@ final class ConnectHandler extends Handler {
                 if (controller.connectingAp != null && controller.currentBssid.equals(controller.connectingAp.scanResult.BSSID) && controller.donkeyClient.getUseWifiDonkey())
                 {
                     controller.currentBssid = " ";
-                    WifiReporter wifireporter = controller.donkeyClient.createReporter();
-                    int j = controller.wifiController.getStatus() == 1 ? 1 : 99;
-                    wifireporter.buildResult(controller.connectingAp, controller.donkeyKey, false, j);
-                    controller.donkeyClient.startRequest(wifireporter, null);
+                    WifiReporter wifiReporter = controller.donkeyClient.createReporter();
+                    int failReason = controller.wifiController.getStatus() == 1 ? 1 : 99;
+                    wifiReporter.buildResult(controller.connectingAp, controller.donkeyKey, false, failReason);
+                    controller.donkeyClient.startRequest(wifiReporter, null);
                 }
-                if (controller.state == 1) 
-                { 
-                LogWindow.reset();
-                Logger.warn(controller, Logger.callerInfo(), "disconnect (delayed disconnect by DISCONNECTED event)!!", false);
-                controller.retrySmartConnect();
-            }
+                if (controller.state == 1)
+                {
+                    LogWindow.reset();
+                    Logger.warn(controller, Logger.callerInfo(), "disconnect (delayed disconnect by DISCONNECTED event)!!", false);
+                    controller.retrySmartConnect();
+                }
                 break;
 
             default:

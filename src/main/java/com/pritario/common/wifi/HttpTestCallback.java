@@ -10,9 +10,9 @@ final class HttpTestCallback implements TestResultListener {
     final HttpTestHandler handler;
     private final int testId;
 
-    HttpTestCallback(HttpTestHandler httpTestHandler, int httptestId) {
+    HttpTestCallback(HttpTestHandler httpTestHandler, int testId) {
         this.handler = httpTestHandler;
-        this.testId = httptestId;
+        this.testId = testId;
     }
 
     @Override
@@ -23,13 +23,11 @@ final class HttpTestCallback implements TestResultListener {
             // timeout cannot also fire. Result 1 does the same, then posts 200. Other results
             // leave 99 pending.
             if (httpResult == 3) {
-                HttpTestHandler httpTestHandler = this.handler;
-                httpTestHandler.owner.httpTestId++;
+                this.handler.owner.httpTestId++;
                 this.handler.removeMessages(99);
                 new CaptivePortalReporter().report(DeviceInfo.cdnHost, DeviceInfo.httptestPath, 2000, new HttpRetestCallback(this));
             } else if (httpResult == 1) {
-                HttpTestHandler httpTestHandler = this.handler;
-                httpTestHandler.owner.httpTestId++;
+                this.handler.owner.httpTestId++;
                 this.handler.removeMessages(99);
                 this.handler.sendEmptyMessage(200);
             }

@@ -14,10 +14,10 @@ final class HttpTestHandler extends Handler {
     final WifiController owner;
     final TestResultListener callback;
 
-    HttpTestHandler(WifiController wifiController, int httptestId) {
+    HttpTestHandler(WifiController wifiController, int testId) {
         this.owner = wifiController;
-        this.testId = httptestId;
-        this.callback = new HttpTestCallback(this, httptestId);
+        this.testId = testId;
+        this.callback = new HttpTestCallback(this, testId);
     }
 
     @Override
@@ -36,8 +36,7 @@ final class HttpTestHandler extends Handler {
                 // Acts only while this run is current. Bumping the id makes the callback ignore
                 // any later result from this run.
                 if (this.testId == this.owner.httpTestId) {
-                    WifiController wifiController = this.owner;
-                    wifiController.httpTestId++;
+                    this.owner.httpTestId++;
                     break;
                 }
                 return;
