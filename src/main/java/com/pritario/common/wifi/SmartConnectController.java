@@ -126,47 +126,46 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 	void queryDonkeyServer() {
 		int queried = 0;
 		for (Iterator iterator = apList.iterator(); iterator.hasNext();) {
-			AccessPoint accesspoint = (AccessPoint) iterator.next();
+			AccessPoint accessPoint = (AccessPoint) iterator.next();
 			if (activity.isFinishing())
 				return;
-			if (accesspoint.retries > 0 || accesspoint.connected || accesspoint.scanResult.level < minSignalLevel)
+			if (accessPoint.retries > 0 || accessPoint.connected || accessPoint.scanResult.level < minSignalLevel)
 				continue;
-			int next = queried + 1;
-			if (queried < maxAttempts && !accesspoint.inactive && accesspoint.scanResult.BSSID != null && !isFailedBssid(accesspoint.scanResult.BSSID)) {
-				WifiReporter wifireporter = donkeyClient.createReporter();
-				wifireporter.buildRequest(accesspoint);
+			if (queried < maxAttempts && !accessPoint.inactive && accessPoint.scanResult.BSSID != null && !isFailedBssid(accessPoint.scanResult.BSSID)) {
+				WifiReporter wifiReporter = donkeyClient.createReporter();
+				wifiReporter.buildRequest(accessPoint);
 				Logger.log(this, Logger.callerInfo(), "[WIFIEVENT]1", false);
-				ApiResponse apiresponse = donkeyClient.sendRequest(wifireporter);
-				Logger.log(this, Logger.callerInfo(), "[WiFi Donkey] Response: " + apiresponse, false);
-				if (apiresponse != null && apiresponse.statusCode != 200)
-					failedBssids.add(accesspoint.scanResult.BSSID);
-				if (apiresponse != null && apiresponse.statusCode == 200 && apiresponse.password != null) {
-					donkeyKey = apiresponse.token;
-					currentBssid = accesspoint.scanResult.BSSID;
+				ApiResponse response = donkeyClient.sendRequest(wifiReporter);
+				Logger.log(this, Logger.callerInfo(), "[WiFi Donkey] Response: " + response, false);
+				if (response != null && response.statusCode != 200)
+					failedBssids.add(accessPoint.scanResult.BSSID);
+				if (response != null && response.statusCode == 200 && response.password != null) {
+					donkeyKey = response.token;
+					currentBssid = accessPoint.scanResult.BSSID;
 					donkeyResponded = true;
-					SavedNetwork savednetwork = null;
+					SavedNetwork savedNetwork = null;
 					// Security 0 to 2 gets a WPA config and 3 a WEP config with the server's key
-					// index; any other type leaves savednetwork null and the pass ends at the
+					// index; any other type leaves savedNetwork null and the pass ends at the
 					// break below.
-					switch (accesspoint.getSecurity()) {
+					switch (accessPoint.getSecurity()) {
 					case 0:
 					case 1:
 					case 2:
-						savednetwork = WifiController.createSavedNetwork(activity, WifiConfigFactory.createWpaConfig(accesspoint.scanResult.SSID, apiresponse.password));
+						savedNetwork = WifiController.createSavedNetwork(activity, WifiConfigFactory.createWpaConfig(accessPoint.scanResult.SSID, response.password));
 						break;
 
 					case 3:
-						savednetwork = WifiController.createSavedNetwork(activity, WifiConfigFactory.createWepConfig(accesspoint.scanResult.SSID, apiresponse.keyIndex, apiresponse.password));
+						savedNetwork = WifiController.createSavedNetwork(activity, WifiConfigFactory.createWepConfig(accessPoint.scanResult.SSID, response.keyIndex, response.password));
 						break;
 					}
-					if (savednetwork != null) {
-						savednetwork.wifiConfig.networkId = wifiController.addNetwork(savednetwork);
-						accesspoint.setSavedNetwork(savednetwork);
-						wifiController.enableNetwork(savednetwork.wifiConfig.networkId, false);
+					if (savedNetwork != null) {
+						savedNetwork.wifiConfig.networkId = wifiController.addNetwork(savedNetwork);
+						accessPoint.setSavedNetwork(savedNetwork);
+						wifiController.enableNetwork(savedNetwork.wifiConfig.networkId, false);
 						wifiController.saveConfiguration();
-						connectingAp = accesspoint;
-						apManager.connectTo(accesspoint, true);
-						Logger.log(this, Logger.callerInfo(), "[WIFIEVENT] try to connect: " + accesspoint.scanResult.SSID, false);
+						connectingAp = accessPoint;
+						apManager.connectTo(accessPoint, true);
+						Logger.log(this, Logger.callerInfo(), "[WIFIEVENT] try to connect: " + accessPoint.scanResult.SSID, false);
 						// A Wi-Fi event in state 1 clears this timeout; otherwise message 3
 						// removes the added network and retries.
 						handler.removeMessages(3);
@@ -176,13 +175,13 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 					break;
 				}
 				// stop when cancelled or without a response
-				if (cancelRequested || apiresponse == null) {
+				if (cancelRequested || response == null) {
 					// Cleared so the next pass is not stopped by a stale request.
 					cancelRequested = false;
 					break;
 				}
 			}
-			queried = next;
+			queried++;
 		}
 		// Reached when no candidate led to a connect attempt; message 12 ends the run with state
 		// 4.
@@ -204,9 +203,9 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 		if (connectingAp != null) {
 			connectingAp.retries = connectingAp.retries + 1;
 			for (Iterator iterator = apList.iterator(); iterator.hasNext();) {
-				AccessPoint accesspoint = (AccessPoint) iterator.next();
-				if (connectingAp.scanResult.SSID.equals(accesspoint.scanResult.SSID) && connectingAp.getSecurity() == accesspoint.getSecurity()) {
-					accesspoint.retries = accesspoint.retries + 1;
+				AccessPoint accessPoint = (AccessPoint) iterator.next();
+				if (connectingAp.scanResult.SSID.equals(accessPoint.scanResult.SSID) && connectingAp.getSecurity() == accessPoint.getSecurity()) {
+					accessPoint.retries = accessPoint.retries + 1;
 				}
 			}
 
@@ -231,14 +230,14 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 	}
 
 	@Override
-	public final void onConfigsChanged(List list) {
+	public final void onConfigsChanged(List savedNetworks) {
 	}
 
 	/**
 	 * Returns false while a run is active. If already connected it jumps to state 3 without
 	 * scanning, and the passed observer is neither stored nor notified.
 	 */
-	public final boolean start(ConnectionObserver connectionobserver) {
+	public final boolean start(ConnectionObserver observer) {
 		if (state == 1) {
 			return false;
 		}
@@ -250,7 +249,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 		exhausted = false;
 		Logger.debug(this, Logger.callerInfo(), "=== START ===================================", false);
 
-		stateListener = connectionobserver;
+		stateListener = observer;
 		cancelRequested = false;
 		setState(1);
 		// Lets only the first accepted scan completion rank the list.
@@ -274,45 +273,45 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 	 * so no observer call, idle change or timeout. Returns false on a failed filter, missing or
 	 * non-200 reply, no password, or security outside 0 to 3.
 	 */
-	public final boolean connectManually(AccessPoint accesspoint) {
-		boolean flag = activity.isFinishing() || accesspoint.retries > 0 || accesspoint.connected || accesspoint.scanResult.level < minSignalLevel || accesspoint.inactive
-				|| accesspoint.scanResult.BSSID == null || isFailedBssid(accesspoint.scanResult.BSSID);
-		if (flag)
+	public final boolean connectManually(AccessPoint accessPoint) {
+		boolean skip = activity.isFinishing() || accessPoint.retries > 0 || accessPoint.connected || accessPoint.scanResult.level < minSignalLevel || accessPoint.inactive
+				|| accessPoint.scanResult.BSSID == null || isFailedBssid(accessPoint.scanResult.BSSID);
+		if (skip)
 			return false;
-		WifiReporter wifireporter = donkeyClient.createReporter();
-		wifireporter.buildRequest(accesspoint);
+		WifiReporter wifiReporter = donkeyClient.createReporter();
+		wifiReporter.buildRequest(accessPoint);
 
 		Logger.log(this, Logger.callerInfo(), "[WIFIEVENT]1", false);
-		ApiResponse apiresponse = donkeyClient.sendRequest(wifireporter);
-		Logger.log(this, Logger.callerInfo(), "[WiFi Donkey] Response: " + apiresponse, false);
-		if (apiresponse != null && apiresponse.statusCode != 200)
-			failedBssids.add(accesspoint.scanResult.BSSID);
-		flag = apiresponse != null && apiresponse.statusCode == 200 && apiresponse.password != null;
-		if (flag) {
-			donkeyKey = apiresponse.token;
-			currentBssid = accesspoint.scanResult.BSSID;
+		ApiResponse response = donkeyClient.sendRequest(wifiReporter);
+		Logger.log(this, Logger.callerInfo(), "[WiFi Donkey] Response: " + response, false);
+		if (response != null && response.statusCode != 200)
+			failedBssids.add(accessPoint.scanResult.BSSID);
+		boolean keyReceived = response != null && response.statusCode == 200 && response.password != null;
+		if (keyReceived) {
+			donkeyKey = response.token;
+			currentBssid = accessPoint.scanResult.BSSID;
 			donkeyResponded = true;
-			SavedNetwork savednetwork = null;
-			switch (accesspoint.getSecurity()) {
+			SavedNetwork savedNetwork = null;
+			switch (accessPoint.getSecurity()) {
 			case 0:
 			case 1:
 			case 2:
-				savednetwork = WifiController.createSavedNetwork(activity, WifiConfigFactory.createWpaConfig(accesspoint.scanResult.SSID, apiresponse.password));
+				savedNetwork = WifiController.createSavedNetwork(activity, WifiConfigFactory.createWpaConfig(accessPoint.scanResult.SSID, response.password));
 				break;
 
 			case 3:
-				savednetwork = WifiController.createSavedNetwork(activity, WifiConfigFactory.createWepConfig(accesspoint.scanResult.SSID, apiresponse.keyIndex, apiresponse.password));
+				savedNetwork = WifiController.createSavedNetwork(activity, WifiConfigFactory.createWepConfig(accessPoint.scanResult.SSID, response.keyIndex, response.password));
 				break;
 			}
-			if (savednetwork != null) {
-				savednetwork.wifiConfig.networkId = wifiController.addNetwork(savednetwork);
-				accesspoint.setSavedNetwork(savednetwork);
-				wifiController.enableNetwork(savednetwork.wifiConfig.networkId, false);
+			if (savedNetwork != null) {
+				savedNetwork.wifiConfig.networkId = wifiController.addNetwork(savedNetwork);
+				accessPoint.setSavedNetwork(savedNetwork);
+				wifiController.enableNetwork(savedNetwork.wifiConfig.networkId, false);
 				wifiController.saveConfiguration();
-				connectingAp = accesspoint;
-				apManager.connectTo(accesspoint, true);
+				connectingAp = accessPoint;
+				apManager.connectTo(accessPoint, true);
 				state = 10;
-				Logger.log(this, Logger.callerInfo(), (new StringBuilder()).append("[WIFIEVENT] try to connect manually: ").append(accesspoint.scanResult.SSID).toString(), false);
+				Logger.log(this, Logger.callerInfo(), "[WIFIEVENT] try to connect manually: " + accessPoint.scanResult.SSID, false);
 				return true;
 			}
 		}
@@ -321,8 +320,8 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 
 	public final boolean isFailedBssid(String bssid) {
 		for (Iterator iterator = failedBssids.iterator(); iterator.hasNext();) {
-			String s = (String) iterator.next();
-			if (bssid.equals(s))
+			String failed = (String) iterator.next();
+			if (bssid.equals(failed))
 				return true;
 		}
 
@@ -350,81 +349,81 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 
 		if (!started)
 			return;
-		for (Iterator iterator = apManager.getEntries().iterator(); iterator.hasNext(); ((AccessPoint) iterator.next()).retries = 0)
-			;
+		for (Iterator iterator = apManager.getEntries().iterator(); iterator.hasNext();)
+			((AccessPoint) iterator.next()).retries = 0;
 		started = false;
-		boolean flag = deviceSettings.getChannelInterference();
+		boolean channelInterference = deviceSettings.getChannelInterference();
 		Logger.log(this, Logger.callerInfo(), "[WIFIEVENT]", false);
 
 		List list = apManager.getEntries();
 		wifiController.refreshNetworks();
 		// One slot per channel 1 to 14, indexed by channel minus one; an access point outside that
 		// range (5 GHz) gets no channel penalty.
-		float af[] = new float[14];
+		float channelPenalty[] = new float[14];
 		for (int k = 0; k < 14; k++) {
-			af[k] = 0.0F;
+			channelPenalty[k] = 0.0F;
 		}
 
 		// penalise each channel by the strength of access points on and next to it
-		if (flag) {
-			for (Iterator iterator1 = list.iterator(); iterator1.hasNext();) {
-				AccessPoint accesspoint = (AccessPoint) iterator1.next();
-				int l = 0;
-				while (l < channelOffsetCount) {
-					int i1 = (accesspoint.channel + channelOffsets[l]) - 1;
-					if (i1 >= 0 && i1 < 14)
-						af[i1] = (-((float) ((accesspoint.scanResult.level + 100) <= 0 ? 0 : (accesspoint.scanResult.level + 100) * channelWeights[l]))) + (float) (af[i1]);
-					l++;
+		if (channelInterference) {
+			for (Iterator iterator = list.iterator(); iterator.hasNext();) {
+				AccessPoint accessPoint = (AccessPoint) iterator.next();
+				int n = 0;
+				while (n < channelOffsetCount) {
+					int slot = (accessPoint.channel + channelOffsets[n]) - 1;
+					if (slot >= 0 && slot < 14)
+						channelPenalty[slot] -= (accessPoint.scanResult.level + 100) <= 0 ? 0 : (accessPoint.scanResult.level + 100) * channelWeights[n];
+					n++;
 				}
 			}
 
 		}
-		for (Iterator iterator2 = list.iterator(); iterator2.hasNext();) {
-			AccessPoint accesspoint1 = (AccessPoint) iterator2.next();
-			accesspoint1.score = accesspoint1.scanResult.level + (accesspoint1.channel >= 1 && accesspoint1.channel <= 14 ? af[accesspoint1.channel - 1] : 0);
-			if (flag) {
+		for (Iterator iterator = list.iterator(); iterator.hasNext();) {
+			AccessPoint accessPoint = (AccessPoint) iterator.next();
+			accessPoint.score = accessPoint.scanResult.level + (accessPoint.channel >= 1 && accessPoint.channel <= 14 ? channelPenalty[accessPoint.channel - 1] : 0);
+			if (channelInterference) {
 				// take back the access point's own share of its channel penalty
-				float f = (accesspoint1.scanResult.level + 100) <= 0 ? 0 : (accesspoint1.scanResult.level + 100) * channelWeights[channelOffsets.length / 2];
-				// Subtracting -f adds f back: a lone access point at -60 on channel 6 scores -60 -
-				// 3.2 + 3.2 = -60. With the setting off the score is just the level.
-				accesspoint1.score -= -f;
+				float ownShare = (accessPoint.scanResult.level + 100) <= 0 ? 0 : (accessPoint.scanResult.level + 100) * channelWeights[channelOffsets.length / 2];
+				// A lone access point at -60 on channel 6 scores -60 - 3.2 + 3.2 = -60. With the
+				// setting off the score is just the level.
+				accessPoint.score += ownShare;
 			}
 		}
 
 		// Selection sort by descending score that empties list as it goes; with >= a tie goes to
 		// the later entry.
-		ArrayList arraylist = new ArrayList();
-		int i = list.size();
-		for (int j = 0; j < i; j++) {
-			AccessPoint accesspoint3 = null;
-			float f1 = -10000F;
-			Iterator iterator3 = list.iterator();
-			while (iterator3.hasNext()) {
-				AccessPoint accesspoint4 = (AccessPoint) iterator3.next();
-				if (accesspoint4.score >= f1) {
-					f1 = accesspoint4.score;
-					accesspoint3 = accesspoint4;
+		ArrayList ranked = new ArrayList();
+		int count = list.size();
+		for (int n = 0; n < count; n++) {
+			AccessPoint best = null;
+			float bestScore = -10000F;
+			Iterator iterator = list.iterator();
+			while (iterator.hasNext()) {
+				AccessPoint candidate = (AccessPoint) iterator.next();
+				if (candidate.score >= bestScore) {
+					bestScore = candidate.score;
+					best = candidate;
 				}
 			}
-			if (accesspoint3 != null) {
-				arraylist.add(accesspoint3);
-				list.remove(accesspoint3);
+			if (best != null) {
+				ranked.add(best);
+				list.remove(best);
 			}
 		}
 
 		// Moves entries with a saved network to the front, keeping score order in both groups:
-		// inserting at i2 <= j2 shifts only already-visited entries.
-		int i2 = 0;
-		for (int j2 = 0; j2 < i; j2++) {
-			AccessPoint accesspoint2 = (AccessPoint) arraylist.get(j2);
-			if (accesspoint2.savedNetwork == null)
+		// inserting at savedCount <= index shifts only already-visited entries.
+		int savedCount = 0;
+		for (int index = 0; index < count; index++) {
+			AccessPoint accessPoint = (AccessPoint) ranked.get(index);
+			if (accessPoint.savedNetwork == null)
 				continue;
-			arraylist.remove(j2);
-			arraylist.add(i2, accesspoint2);
-			i2++;
+			ranked.remove(index);
+			ranked.add(savedCount, accessPoint);
+			savedCount++;
 		}
 
-		apList = arraylist;
+		apList = ranked;
 
 		startSmartConnect();
 	}
@@ -434,7 +433,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 	}
 
 	@Override
-	public final void onLevelChanged(int j) {
+	public final void onLevelChanged(int rssi) {
 	}
 
 	@Override
@@ -478,10 +477,10 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 						// Cleared before reporting so one server key yields at most one result;
 						// the report carries 1 when status is 1, else 99.
 						currentBssid = " ";
-						WifiReporter wifireporter3 = donkeyClient.createReporter();
-						int j = wifiController.getStatus() == 1 ? 1 : 99;
-						wifireporter3.buildResult(connectingAp, donkeyKey, false, j);
-						donkeyClient.startRequest(wifireporter3, null);
+						WifiReporter wifiReporter = donkeyClient.createReporter();
+						int failReason = wifiController.getStatus() == 1 ? 1 : 99;
+						wifiReporter.buildResult(connectingAp, donkeyKey, false, failReason);
+						donkeyClient.startRequest(wifiReporter, null);
 					}
 				}
 				currentBssid = " ";
@@ -493,9 +492,9 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 			if (connectingAp != null && currentBssid.equals(connectingAp.scanResult.BSSID) && donkeyClient.getUseWifiDonkey()) {
 				Logger.verbose(this, Logger.callerInfo(), "smartconnect");
 				currentBssid = " ";
-				WifiReporter wifireporter2 = donkeyClient.createReporter();
-				wifireporter2.buildResult(connectingAp, donkeyKey, true, 0);
-				donkeyClient.startRequest(wifireporter2, null);
+				WifiReporter wifiReporter = donkeyClient.createReporter();
+				wifiReporter.buildResult(connectingAp, donkeyKey, true, 0);
+				donkeyClient.startRequest(wifiReporter, null);
 			}
 
 			if (state == 10) {
@@ -518,25 +517,25 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 		case 16:
 			// Redirection setting 1 or 2 drops the connection during a run; 2 also deletes every
 			// saved network with the selected entry's SSID and filters it; 0 counts as success.
-			int i = deviceSettings.getRedirectionSetting();
-			if (state == 1 && (i == 1 || i == 2))
+			int redirection = deviceSettings.getRedirectionSetting();
+			if (state == 1 && (redirection == 1 || redirection == 2))
 				wifiController.disconnect();
-			AccessPoint accesspoint = apManager.getSelectedEntry();
-			if (accesspoint != null && accesspoint.savedNetwork != null && accesspoint.savedNetwork.wifiConfig != null && accesspoint.savedNetwork.wifiConfig.SSID != null) {
-				String s = accesspoint.savedNetwork.wifiConfig.SSID;
-				if (i == 2) {
-					for (Iterator iterator2 = wifiController.getSavedNetworks(false).iterator(); iterator2.hasNext();) {
-						SavedNetwork savednetwork2 = (SavedNetwork) iterator2.next();
-						if (savednetwork2.wifiConfig.SSID.equals(s))
-							wifiController.removeNetwork(savednetwork2.wifiConfig.networkId);
+			AccessPoint accessPoint = apManager.getSelectedEntry();
+			if (accessPoint != null && accessPoint.savedNetwork != null && accessPoint.savedNetwork.wifiConfig != null && accessPoint.savedNetwork.wifiConfig.SSID != null) {
+				String ssid = accessPoint.savedNetwork.wifiConfig.SSID;
+				if (redirection == 2) {
+					for (Iterator iterator = wifiController.getSavedNetworks(false).iterator(); iterator.hasNext();) {
+						SavedNetwork network = (SavedNetwork) iterator.next();
+						if (network.wifiConfig.SSID.equals(ssid))
+							wifiController.removeNetwork(network.wifiConfig.networkId);
 					}
 
 					wifiController.saveConfiguration();
-					wifiController.addFilter(new FilteringItem(AccessPoint.unquoteSsid(s)));
+					wifiController.addFilter(new FilteringItem(AccessPoint.unquoteSsid(ssid)));
 					AgentConfig.trackEvent("internetbtn", "filtering", "click");
 				}
 			}
-			if (i == 0) {
+			if (redirection == 0) {
 				if (state == 10) {
 					state = 0;
 					currentBssid = " ";
@@ -555,28 +554,28 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 			Logger.log(this, Logger.callerInfo(), "[WIFIEVENT]", false);
 			boolean finishing = false;
 			for (Iterator iterator = apList.iterator(); iterator.hasNext();) {
-				AccessPoint accesspoint = (AccessPoint) iterator.next();
+				AccessPoint accessPoint = (AccessPoint) iterator.next();
 				if (activity.isFinishing()) {
 					finishing = true;
 					break;
 				}
-				if (accesspoint.retries > 0 || accesspoint.connected || accesspoint.inactive || accesspoint.scanResult.level < connectMinLevel || accesspoint.scanResult.BSSID == null)
+				if (accessPoint.retries > 0 || accessPoint.connected || accessPoint.inactive || accessPoint.scanResult.level < connectMinLevel || accessPoint.scanResult.BSSID == null)
 					continue;
 				// Reset per candidate so timeouts remove only networks created here.
 				donkeyResponded = false;
-				if (accesspoint.savedNetwork == null) {
-					if (accesspoint.getSecurity() != 5)
+				if (accessPoint.savedNetwork == null) {
+					if (accessPoint.getSecurity() != 5)
 						continue;
-					SavedNetwork savednetwork = WifiController.createSavedNetwork(activity, WifiConfigFactory.createOpenConfig(accesspoint.scanResult.SSID));
-					savednetwork.wifiConfig.networkId = wifiController.addNetwork(savednetwork);
-					accesspoint.setSavedNetwork(savednetwork);
-					wifiController.enableNetwork(savednetwork.wifiConfig.networkId, false);
+					SavedNetwork savedNetwork = WifiController.createSavedNetwork(activity, WifiConfigFactory.createOpenConfig(accessPoint.scanResult.SSID));
+					savedNetwork.wifiConfig.networkId = wifiController.addNetwork(savedNetwork);
+					accessPoint.setSavedNetwork(savedNetwork);
+					wifiController.enableNetwork(savedNetwork.wifiConfig.networkId, false);
 					wifiController.saveConfiguration();
 					donkeyResponded = true;
 				}
-				connectingAp = accesspoint;
-				apManager.connectTo(accesspoint, true);
-				Logger.log(this, Logger.callerInfo(), (new StringBuilder()).append("[WIFIEVENT] try to connect: ").append(accesspoint.scanResult.SSID).toString(), false);
+				connectingAp = accessPoint;
+				apManager.connectTo(accessPoint, true);
+				Logger.log(this, Logger.callerInfo(), "[WIFIEVENT] try to connect: " + accessPoint.scanResult.SSID, false);
 				handler.removeMessages(3);
 				handler.sendEmptyMessageDelayed(3, 6000L);
 				return;
@@ -589,17 +588,16 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 		}
 		// Fallback: if an untried entry is strong enough and shared access points exist, wait for
 		// mobile data before asking the server; otherwise end with state 4.
-		boolean flag = false;
-		AccessPoint accesspoint1;
-		for (Iterator iterator1 = apList.iterator(); iterator1.hasNext();) {
-			accesspoint1 = (AccessPoint) iterator1.next();
-			if (accesspoint1.retries > 0 || accesspoint1.scanResult.level < minSignalLevel)
+		boolean candidateLeft = false;
+		for (Iterator iterator = apList.iterator(); iterator.hasNext();) {
+			AccessPoint accessPoint = (AccessPoint) iterator.next();
+			if (accessPoint.retries > 0 || accessPoint.scanResult.level < minSignalLevel)
 				continue;
-			flag = true;
+			candidateLeft = true;
 			break;
 		}
 
-		if (flag) {
+		if (candidateLeft) {
 			if (donkeyClient.hasSharedAps()) {
 				Logger.log(this, Logger.callerInfo(), "[WIFIEVENT]", false);
 				telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
@@ -623,9 +621,9 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 	final void setState(int newState) {
 		if (state == newState)
 			return;
-		Logger.log(this, Logger.callerInfo(), (new StringBuilder()).append(state).append(" : ").append(newState).toString(), false);
+		Logger.log(this, Logger.callerInfo(), state + " : " + newState, false);
 		state = newState;
-		ConnectionObserver connectionobserver = stateListener;
+		ConnectionObserver observer = stateListener;
 		switch (newState) {
 		default:
 			break;
@@ -633,10 +631,10 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 		case 2:
 		case 3:
 		case 4:
-			for (Iterator iterator = apManager.getEntries().iterator(); iterator.hasNext(); ((AccessPoint) iterator.next()).retries = 0)
-				;
+			for (Iterator iterator = apManager.getEntries().iterator(); iterator.hasNext();)
+				((AccessPoint) iterator.next()).retries = 0;
 			wifiController.setIdle(true);
-			connectionobserver = null;
+			observer = null;
 			Logger.debug(this, Logger.callerInfo(), "=== END ===================================", false);
 			break;
 
@@ -646,7 +644,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 		}
 		if (stateListener != null)
 			stateListener.onStateChanged(state);
-		stateListener = connectionobserver;
+		stateListener = observer;
 	}
 
 	private void beginSearch() {
