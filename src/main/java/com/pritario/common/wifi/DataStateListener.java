@@ -13,16 +13,16 @@ import com.pritario.smartwifi.smartwifipro_googleplay.R;
 final class DataStateListener extends PhoneStateListener {
     final SmartConnectController controller;
 
-    DataStateListener(SmartConnectController smartconnectcontroller) {
-        controller = smartconnectcontroller;
+    DataStateListener(SmartConnectController controller) {
+        this.controller = controller;
     }
 
     @Override
-    public final void onDataConnectionStateChanged(int i) {
-        Logger.verbose(this, Logger.callerInfo(), (new StringBuilder()).append("====> state: ").append(i).toString(), false);
+    public final void onDataConnectionStateChanged(int state) {
+        Logger.verbose(this, Logger.callerInfo(), "====> state: " + state, false);
         // CONNECTING keeps listening; CONNECTED stops listening and shows the inquiry dialog; any
         // other state stops listening and ends the run with state 4.
-        switch (i) {
+        switch (state) {
             case TelephonyManager.DATA_CONNECTING:
                 break;
 
