@@ -110,61 +110,61 @@ public final class WifiConfigFactory {
      */
     private static WifiConfiguration createBaseConfig() {
         Logger.verbose("WifiProcess", Logger.callerInfo(), "");
-        WifiConfiguration wifiConfiguration = new WifiConfiguration();
+        WifiConfiguration config = new WifiConfiguration();
         try {
-            wifiConfiguration.allowedAuthAlgorithms.clear();
+            config.allowedAuthAlgorithms.clear();
         } catch (Exception e) {
         }
         try {
-            wifiConfiguration.allowedGroupCiphers.clear();
+            config.allowedGroupCiphers.clear();
         } catch (Exception e) {
         }
         try {
-            wifiConfiguration.allowedKeyManagement.clear();
+            config.allowedKeyManagement.clear();
         } catch (Exception e) {
         }
         try {
-            wifiConfiguration.allowedPairwiseCiphers.clear();
+            config.allowedPairwiseCiphers.clear();
         } catch (Exception e) {
         }
         try {
-            wifiConfiguration.allowedProtocols.clear();
+            config.allowedProtocols.clear();
         } catch (Exception e) {
         }
-        wifiConfiguration.SSID = null;
-        wifiConfiguration.priority = 0;
-        wifiConfiguration.networkId = -1;
-        return wifiConfiguration;
+        config.SSID = null;
+        config.priority = 0;
+        config.networkId = -1;
+        return config;
     }
 
     /** True for four dot-separated decimal parts of one to three digits, each 0 to 255. */
     public static boolean isValidIpAddress(String ipAddress) {
-        boolean z = false;
+        boolean valid = false;
         if (ipAddress != null && ipAddress.matches("\\d{1,3}(\\.\\d{1,3}){3}")) {
-            int indexOf = ipAddress.indexOf(46);
-            int i = 0;
+            int dot = ipAddress.indexOf('.');
+            int start = 0;
             int count = 0;
-            while (i < ipAddress.length()) {
-                if (indexOf == -1) {
-                    indexOf = ipAddress.length();
+            while (start < ipAddress.length()) {
+                if (dot == -1) {
+                    dot = ipAddress.length();
                 }
                 try {
-                    int parseInt = Integer.parseInt(ipAddress.substring(i, indexOf));
-                    if (parseInt > 255 || parseInt < 0) {
-                        return z;
+                    int part = Integer.parseInt(ipAddress.substring(start, dot));
+                    if (part > 255 || part < 0) {
+                        return valid;
                     }
                 } catch (NumberFormatException e) {
-                    return z;
+                    return valid;
                 }
                 count++;
-                i = indexOf + 1;
-                indexOf = ipAddress.indexOf(46, i);
+                start = dot + 1;
+                dot = ipAddress.indexOf('.', start);
             }
             if (count == 4) {
-                z = true;
+                valid = true;
             }
         }
-        return z;
+        return valid;
     }
 
     /**
@@ -172,21 +172,21 @@ public final class WifiConfigFactory {
      * the name cannot be resolved, the error is logged and 0 is returned.
      */
     public static int ipToPrefixLength(String ipAddress) {
-        int i = 0;
+        int prefixLength = 0;
         try {
             byte[] address = InetAddress.getByName(ipAddress).getAddress();
             for (int byteIndex = 0; byteIndex < 4; byteIndex++) {
                 for (int bit = 0; bit < 8; bit++) {
                     // Masking with an int keeps bit 7 positive even though Java bytes are signed.
                     if ((address[byteIndex] & (1 << bit)) > 0) {
-                        i++;
+                        prefixLength++;
                     }
                 }
             }
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
-        Logger.error("Smart WiFi", Logger.callerInfo(), new StringBuilder(String.valueOf(ipAddress)).append(" / ").append(i).toString());
-        return i;
+        Logger.error("Smart WiFi", Logger.callerInfo(), ipAddress + " / " + prefixLength);
+        return prefixLength;
     }
 }
