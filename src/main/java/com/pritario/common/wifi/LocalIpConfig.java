@@ -62,7 +62,7 @@ public final class LocalIpConfig extends SavedNetwork {
     }
 
     @Override
-    public final int getSecurityType() {
+    public final int getIpAssignment() {
         return this.ipAssignment;
     }
 }

@@ -287,7 +287,7 @@ public final class ReflectiveIpConfig extends SavedNetwork {
     }
 
     @Override
-    public final int getSecurityType() {
+    public final int getIpAssignment() {
         WifiConfiguration wifiConfiguration = this.wifiConfig;
         boolean isStatic = false;
         if (wifiConfiguration != null) {

@@ -11,7 +11,7 @@ import java.io.Serializable;
  * wifiConfig and autoJoin are transient, so they come back null and false after deserialization.
  */
 public abstract class SavedNetwork implements Serializable {
-	public abstract int getSecurityType();
+	public abstract int getIpAssignment();
 
 	public abstract void load(Context context);
 

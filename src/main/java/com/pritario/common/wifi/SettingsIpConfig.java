@@ -86,7 +86,7 @@ public final class SettingsIpConfig extends SavedNetwork {
     }
 
     @Override
-    public final int getSecurityType() {
+    public final int getIpAssignment() {
         return this.ipAssignment;
     }
 

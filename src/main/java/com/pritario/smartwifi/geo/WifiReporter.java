@@ -73,7 +73,7 @@ public final class WifiReporter extends Endpoints {
             section += "netmask: " + Formatter.formatIpAddress(dhcpInfo.netmask) + "\n";
             section += "dns1: " + Formatter.formatIpAddress(dhcpInfo.dns1) + "\n";
             section += "dns2: " + Formatter.formatIpAddress(dhcpInfo.dns2) + "\n";
-            boolean staticip = (ap.savedNetwork != null && ap.savedNetwork.getSecurityType() == 1);
+            boolean staticip = (ap.savedNetwork != null && ap.savedNetwork.getIpAssignment() == 1);
             section += "staticip: " + staticip + "\n";
             section += "lease: " + dhcpInfo.leaseDuration + "\n";
         }

@@ -240,11 +240,11 @@ public final class ProfileEditDialog extends Dialog
 		LinearLayout ipInputLayout = (LinearLayout) rootView.findViewById(R.id.ip_input_layout);
 		
 		if (WifiConfigFactory.isSdkVersionOutOfRange()) {
-			ipModeSpinner.setSelection(profileEntry.getSecurityType());
+			ipModeSpinner.setSelection(profileEntry.getIpAssignment());
 		} else {
 			ipModeSpinner.setSelection(0);
 		}
-		ipMode = profileEntry.getSecurityType();
+		ipMode = profileEntry.getIpAssignment();
 		
 		ipModeSpinner.setOnItemSelectedListener(new SpinnerItemListener(this, ipModeSpinner, ipInputLayout));
 		

@@ -49,7 +49,7 @@ final class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
 			owner.ipMode = position;
 			// OK is shown only when the mode differs from the saved one or an address field was
 			// touched. Otherwise the button goes back to Delete.
-			if (owner.ipMode != owner.profileEntry.getSecurityType() || owner.changed) {
+			if (owner.ipMode != owner.profileEntry.getIpAssignment() || owner.changed) {
 				owner.edited = true;
 				owner.updateButtons(true);
 			} else {

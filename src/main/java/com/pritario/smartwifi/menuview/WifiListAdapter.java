@@ -74,7 +74,7 @@ public final class WifiListAdapter extends ArrayAdapter {
 			}
 			
 			// set IP mode
-			switch (entry.getSecurityType()) {
+			switch (entry.getIpAssignment()) {
 			// IP mode 0 shows DHCP and 1 shows the static address kind. Any other value leaves the
 			// summary untouched.
 			case 0:

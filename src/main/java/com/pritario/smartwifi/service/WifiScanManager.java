@@ -167,9 +167,9 @@ public final class WifiScanManager implements ProfileListener, SmartWifiService.
 		}
 
 		boolean staticIp = false;
-		// A saved profile whose getSecurityType() is 1 uses a static IP. With no matching profile, the
+		// A saved profile whose getIpAssignment() is 1 uses a static IP. With no matching profile, the
 		// entry does not.
-		if (myApProfile != null && myApProfile.getSecurityType() == 1) {
+		if (myApProfile != null && myApProfile.getIpAssignment() == 1) {
 			staticIp = true;
 		}
 		ApEntry oldAp = (ApEntry)toSendMap.get(bssid);
