@@ -28,7 +28,7 @@ public final class LocalIpConfig extends SavedNetwork {
     }
 
     @Override
-    public final String getKind() {
+    public final String getIpAddress() {
         return this.ipAddresses[0];
     }
 

@@ -19,7 +19,7 @@ public final class ReflectiveIpConfig extends SavedNetwork {
         if (this.wifiConfig != null) {
             this.ssid = new String(this.wifiConfig.SSID);
             this.securityType = AccessPoint.getSecurity(this.wifiConfig);
-            if (this.priority == 0 && getKind() != null && !getKind().equals("0.0.0.0")) {
+            if (this.priority == 0 && getIpAddress() != null && !getIpAddress().equals("0.0.0.0")) {
                 this.priority = 2;
             }
         }
@@ -174,7 +174,7 @@ public final class ReflectiveIpConfig extends SavedNetwork {
     }
 
     @Override
-    public final String getKind() {
+    public final String getIpAddress() {
         String str = "0.0.0.0";
         try {
             ArrayList arrayList;
@@ -205,7 +205,7 @@ public final class ReflectiveIpConfig extends SavedNetwork {
     @Override
     public final String getLabel(int i) {
         if (i == 0) {
-            return getKind();
+            return getIpAddress();
         }
         if (i == 1) {
             return getGatewayAddress();

@@ -19,7 +19,7 @@ public abstract class SavedNetwork implements Serializable {
 
 	public abstract String getLabel(int nameMode);
 
-	public abstract String getKind();
+	public abstract String getIpAddress();
 
 	public abstract void connect(int networkId, WifiController wifiController);
 

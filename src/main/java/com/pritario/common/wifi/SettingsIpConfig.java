@@ -31,7 +31,7 @@ public final class SettingsIpConfig extends SavedNetwork {
     }
 
     @Override
-    public final String getKind() {
+    public final String getIpAddress() {
         return this.ipAddresses[0];
     }
 

@@ -83,7 +83,7 @@ public final class WifiListAdapter extends ArrayAdapter {
 				break;
 			case 1:
 				summary.setVisibility(View.VISIBLE);
-				summary.setText("Static IP: " + entry.getKind());
+				summary.setText("Static IP: " + entry.getIpAddress());
 				break;
 			default:
 				break;
