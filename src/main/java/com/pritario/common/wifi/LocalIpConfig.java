@@ -33,7 +33,7 @@ public final class LocalIpConfig extends SavedNetwork {
     }
 
     @Override
-    public final String getLabel(int index) {
+    public final String getAddress(int index) {
         return (index < 0 || index >= 5) ? null : this.ipAddresses[index];
     }
 

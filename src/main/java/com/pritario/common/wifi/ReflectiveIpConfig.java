@@ -203,7 +203,7 @@ public final class ReflectiveIpConfig extends SavedNetwork {
     }
 
     @Override
-    public final String getLabel(int i) {
+    public final String getAddress(int i) {
         if (i == 0) {
             return getIpAddress();
         }

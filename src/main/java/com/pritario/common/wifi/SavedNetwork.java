@@ -17,7 +17,7 @@ public abstract class SavedNetwork implements Serializable {
 
 	public abstract void update(Context context);
 
-	public abstract String getLabel(int nameMode);
+	public abstract String getAddress(int slot);
 
 	public abstract String getIpAddress();
 

@@ -36,7 +36,7 @@ public final class SettingsIpConfig extends SavedNetwork {
     }
 
     @Override
-    public final String getLabel(int index) {
+    public final String getAddress(int index) {
         // Indices outside 0..4 give null instead of throwing.
         return (index < 0 || index >= 5) ? null : this.ipAddresses[index];
     }

@@ -44,7 +44,7 @@ public final class ProfileEditDialog extends Dialog
 	public int ipMode;
 	
 	/**
-	 * The order must stay ip, gateway, netmask, dns1, dns2. getLabel(i) fills the fields by this
+	 * The order must stay ip, gateway, netmask, dns1, dns2. getAddress(i) fills the fields by this
 	 * index, and onClick passes them to setCredentials in the same order.
 	 */
 	private int[] fieldIds = {
@@ -251,7 +251,7 @@ public final class ProfileEditDialog extends Dialog
 		EditText field;
 		for (int i = 0; i < fieldIds.length; i++) {
 			field = (EditText) rootView.findViewById(fieldIds[i]);
-			field.setText(profileEntry.getLabel(i));
+			field.setText(profileEntry.getAddress(i));
 			field.setOnFocusChangeListener(this);
 		}
 		
