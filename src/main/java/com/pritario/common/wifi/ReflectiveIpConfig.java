@@ -248,7 +248,7 @@ public final class ReflectiveIpConfig extends SavedNetwork {
     }
 
     @Override
-    public final void setCredentials(String ipAddress, String gateway, String netmask, String dns1, String dns2) {
+    public final void setAddresses(String ipAddress, String gateway, String netmask, String dns1, String dns2) {
         if (this.wifiConfig != null) {
             try {
                 InetAddress ipInetAddress = InetAddress.getByName(ipAddress);

@@ -23,7 +23,7 @@ public abstract class SavedNetwork implements Serializable {
 
 	public abstract void connect(int networkId, WifiController wifiController);
 
-	public abstract void setCredentials(String password, String identity, String anonymousIdentity, String clientKeyPassword, String clientCertAlias);
+	public abstract void setAddresses(String ipAddress, String gateway, String netmask, String dns1, String dns2);
 
 	public transient WifiConfiguration wifiConfig = null;
 

@@ -77,7 +77,7 @@ public final class SettingsIpConfig extends SavedNetwork {
     }
 
     @Override
-    public final void setCredentials(String ipAddress, String gateway, String netmask, String dns1, String dns2) {
+    public final void setAddresses(String ipAddress, String gateway, String netmask, String dns1, String dns2) {
         this.ipAddresses[0] = ipAddress;
         this.ipAddresses[1] = gateway;
         this.ipAddresses[2] = netmask;

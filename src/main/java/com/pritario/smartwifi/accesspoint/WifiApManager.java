@@ -263,7 +263,7 @@ private void onScanResults(List scanResults)
         String netmask = Formatter.formatIpAddress(dhcpInfo.netmask);
         String dns1 = Formatter.formatIpAddress(dhcpInfo.dns1);
         String dns2 = Formatter.formatIpAddress(dhcpInfo.dns2);
-        savedNetwork.setCredentials(ipAddress, gateway, netmask, dns1, dns2);
+        savedNetwork.setAddresses(ipAddress, gateway, netmask, dns1, dns2);
         this.wifiController.updateNetwork(connectedEntry.savedNetwork);
         connectedEntry.savedNetwork.priority = 1;
       }

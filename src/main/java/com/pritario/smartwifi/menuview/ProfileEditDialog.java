@@ -45,7 +45,7 @@ public final class ProfileEditDialog extends Dialog
 	
 	/**
 	 * The order must stay ip, gateway, netmask, dns1, dns2. getAddress(i) fills the fields by this
-	 * index, and onClick passes them to setCredentials in the same order.
+	 * index, and onClick passes them to setAddresses in the same order.
 	 */
 	private int[] fieldIds = {
 			R.id.profile_ip_address, R.id.profile_gateway, R.id.profile_netmask, R.id.profile_dns1, R.id.profile_dns2
@@ -171,7 +171,7 @@ public final class ProfileEditDialog extends Dialog
 					String dns1 = ((EditText) rootView.findViewById(fieldIds[3])).getText().toString();
 					String dns2 = ((EditText) rootView.findViewById(fieldIds[4])).getText().toString();
 					
-					profileEntry.setCredentials(ipAddress, gateway, netmask, dns1, dns2);
+					profileEntry.setAddresses(ipAddress, gateway, netmask, dns1, dns2);
 				}
 				profileEntry.connect(ipMode, wifiController);
 				// 2 = static IP set by user
