@@ -37,7 +37,7 @@ public final class ReflectiveIpConfig extends SavedNetwork {
      * The name must match a constant of the field's enum type exactly, or Enum.valueOf throws
      * IllegalArgumentException.
      */
-    private static void setIpAssignment(String assign, WifiConfiguration wifiConfiguration) throws IllegalAccessException, NoSuchFieldException {
+    private static void writeIpAssignment(String assign, WifiConfiguration wifiConfiguration) throws IllegalAccessException, NoSuchFieldException {
         Field field = wifiConfiguration.getClass().getField("ipAssignment");
         field.set(wifiConfiguration, Enum.valueOf((Class) field.getType(), assign));
     }
@@ -221,11 +221,11 @@ public final class ReflectiveIpConfig extends SavedNetwork {
         if (this.wifiConfig != null) {
             try {
                 if (i == 1) {
-                    setIpAssignment("STATIC", this.wifiConfig);
+                    writeIpAssignment("STATIC", this.wifiConfig);
                 } else if (i == 0) {
-                    setIpAssignment("DHCP", this.wifiConfig);
+                    writeIpAssignment("DHCP", this.wifiConfig);
                 } else {
-                    setIpAssignment("NONE", this.wifiConfig);
+                    writeIpAssignment("NONE", this.wifiConfig);
                 }
             } catch (SecurityException e) {
             } catch (IllegalArgumentException e) {
