@@ -38,7 +38,7 @@ public final class LocalIpConfig extends SavedNetwork {
     }
 
     @Override
-    public final void connect(int ipAssignment, WifiController controller) {
+    public final void setIpAssignment(int ipAssignment, WifiController controller) {
         this.ipAssignment = ipAssignment;
     }
 

@@ -217,7 +217,7 @@ public final class ReflectiveIpConfig extends SavedNetwork {
     }
 
     @Override
-    public final void connect(int i, WifiController wifiController) {
+    public final void setIpAssignment(int i, WifiController wifiController) {
         if (this.wifiConfig != null) {
             try {
                 if (i == 1) {

@@ -21,7 +21,7 @@ public abstract class SavedNetwork implements Serializable {
 
 	public abstract String getIpAddress();
 
-	public abstract void connect(int networkId, WifiController wifiController);
+	public abstract void setIpAssignment(int ipAssignment, WifiController wifiController);
 
 	public abstract void setAddresses(String ipAddress, String gateway, String netmask, String dns1, String dns2);
 

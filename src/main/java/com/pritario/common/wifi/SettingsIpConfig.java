@@ -42,7 +42,7 @@ public final class SettingsIpConfig extends SavedNetwork {
     }
 
     @Override
-    public final void connect(int ipAssignment, WifiController controller) {
+    public final void setIpAssignment(int ipAssignment, WifiController controller) {
         this.ipAssignment = ipAssignment;
     }
 

@@ -173,7 +173,7 @@ public final class ProfileEditDialog extends Dialog
 					
 					profileEntry.setAddresses(ipAddress, gateway, netmask, dns1, dns2);
 				}
-				profileEntry.connect(ipMode, wifiController);
+				profileEntry.setIpAssignment(ipMode, wifiController);
 				// 2 = static IP set by user
 				profileEntry.priority = 2;
 				result = 4;

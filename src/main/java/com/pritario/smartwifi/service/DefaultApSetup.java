@@ -29,7 +29,7 @@ public final class DefaultApSetup implements ProfileListener, SmartWifiService.S
 
 		this.wifiHelper.addListener(this);
 		apConfig = WifiController.createSavedNetwork(this.context, null);
-		apConfig.connect(0, null);
+		apConfig.setIpAssignment(0, null);
 		apConfig.setAddresses( 
 			"0.0.0.0", "0.0.0.0", "0.0.0.0", "0.0.0.0", "0.0.0.0");		
 	}
