@@ -33,8 +33,8 @@ public final class LocalIpConfig extends SavedNetwork {
     }
 
     @Override
-    public final String getAddress(int index) {
-        return (index < 0 || index >= 5) ? null : this.ipAddresses[index];
+    public final String getAddress(int slot) {
+        return (slot < 0 || slot >= 5) ? null : this.ipAddresses[slot];
     }
 
     @Override
@@ -44,7 +44,6 @@ public final class LocalIpConfig extends SavedNetwork {
 
     @Override
     public final void load(Context context) {
-        context.getContentResolver();
         this.ipAssignment = 0;
     }
 

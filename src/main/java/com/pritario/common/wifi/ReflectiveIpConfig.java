@@ -56,18 +56,18 @@ public final class ReflectiveIpConfig extends SavedNetwork {
      * Returns null when linkProperties is missing or the list has no entry at index i. Reflection
      * failures go to the caller.
      */
-    private InetAddress getDnsServer(int i) throws IllegalAccessException, NoSuchFieldException {
-        ArrayList arrayList;
+    private InetAddress getDnsServer(int index) throws IllegalAccessException, NoSuchFieldException {
+        ArrayList dnses;
         Object linkProperties = readField(this.wifiConfig, "linkProperties");
         InetAddress inetAddress;
         if (linkProperties == null) {
             inetAddress = null;
         } else {
-            arrayList = (ArrayList) readDeclaredField(linkProperties, "mDnses");
-            if (arrayList == null || arrayList.size() <= i) {
+            dnses = (ArrayList) readDeclaredField(linkProperties, "mDnses");
+            if (dnses == null || dnses.size() <= index) {
                 inetAddress = null;
             } else {
-                inetAddress = (InetAddress) arrayList.get(i);
+                inetAddress = (InetAddress) dnses.get(index);
             }
         }
         return inetAddress;
@@ -79,12 +79,12 @@ public final class ReflectiveIpConfig extends SavedNetwork {
             Object linkProperties = readField(this.wifiConfig, "linkProperties");
             if (linkProperties != null) {
                 Class.forName("android.net.RouteInfo").getConstructor(InetAddress.class);
-                ArrayList arrayList = (ArrayList) readDeclaredField(linkProperties, "mRoutes");
-                if (arrayList != null && arrayList.size() > 0) {
-                    for (int i = 0; i < arrayList.size(); i++) {
-                        Object obj = arrayList.get(i);
-                        if (((Boolean) readDeclaredField(obj, "mIsDefault")).booleanValue()) {
-                            inetAddress = (InetAddress) readDeclaredField(obj, "mGateway");
+                ArrayList routes = (ArrayList) readDeclaredField(linkProperties, "mRoutes");
+                if (routes != null && routes.size() > 0) {
+                    for (int index = 0; index < routes.size(); index++) {
+                        Object route = routes.get(index);
+                        if (((Boolean) readDeclaredField(route, "mIsDefault")).booleanValue()) {
+                            inetAddress = (InetAddress) readDeclaredField(route, "mGateway");
                             break;
                         }
                     }
@@ -111,9 +111,9 @@ public final class ReflectiveIpConfig extends SavedNetwork {
         int bit = 0;
         try {
             Object linkProperties = readField(this.wifiConfig, "linkProperties");
-            ArrayList arrayList;
-            if (linkProperties != null && (arrayList = (ArrayList) readDeclaredField(linkProperties, "mLinkAddresses")) != null && arrayList.size() > 0) {
-                prefixLength = ((Integer) readDeclaredField(arrayList.get(0), "prefixLength")).intValue();
+            ArrayList addresses;
+            if (linkProperties != null && (addresses = (ArrayList) readDeclaredField(linkProperties, "mLinkAddresses")) != null && addresses.size() > 0) {
+                prefixLength = ((Integer) readDeclaredField(addresses.get(0), "prefixLength")).intValue();
             }
         } catch (SecurityException e) {
             prefixLength = -1;
@@ -142,87 +142,87 @@ public final class ReflectiveIpConfig extends SavedNetwork {
     }
 
     private String getDns1() {
-        String str = "0.0.0.0";
+        String noAddress = "0.0.0.0";
         try {
             InetAddress dnsServer = getDnsServer(0);
-            return dnsServer != null ? dnsServer.getHostAddress() : str;
+            return dnsServer != null ? dnsServer.getHostAddress() : noAddress;
         } catch (SecurityException e) {
-            return str;
+            return noAddress;
         } catch (IllegalArgumentException e) {
-            return str;
+            return noAddress;
         } catch (NoSuchFieldException e) {
-            return str;
+            return noAddress;
         } catch (IllegalAccessException e) {
-            return str;
+            return noAddress;
         }
     }
 
     private String getDns2() {
-        String str = "0.0.0.0";
+        String noAddress = "0.0.0.0";
         try {
             InetAddress dnsServer = getDnsServer(1);
-            return dnsServer != null ? dnsServer.getHostAddress() : str;
+            return dnsServer != null ? dnsServer.getHostAddress() : noAddress;
         } catch (SecurityException e) {
-            return str;
+            return noAddress;
         } catch (IllegalArgumentException e) {
-            return str;
+            return noAddress;
         } catch (NoSuchFieldException e) {
-            return str;
+            return noAddress;
         } catch (IllegalAccessException e) {
-            return str;
+            return noAddress;
         }
     }
 
     @Override
     public final String getIpAddress() {
-        String str = "0.0.0.0";
+        String noAddress = "0.0.0.0";
         try {
-            ArrayList arrayList;
+            ArrayList addresses;
             Object linkProperties = readField(this.wifiConfig, "linkProperties");
             InetAddress inetAddress;
             if (linkProperties == null) {
                 inetAddress = null;
             } else {
-                arrayList = (ArrayList) readDeclaredField(linkProperties, "mLinkAddresses");
-                if (arrayList == null || arrayList.size() <= 0) {
+                addresses = (ArrayList) readDeclaredField(linkProperties, "mLinkAddresses");
+                if (addresses == null || addresses.size() <= 0) {
                     inetAddress = null;
                 } else {
-                    inetAddress = (InetAddress) readDeclaredField(arrayList.get(0), "address");
+                    inetAddress = (InetAddress) readDeclaredField(addresses.get(0), "address");
                 }
             }
-            return inetAddress != null ? inetAddress.getHostAddress() : str;
+            return inetAddress != null ? inetAddress.getHostAddress() : noAddress;
         } catch (SecurityException e) {
-            return str;
+            return noAddress;
         } catch (IllegalArgumentException e) {
-            return str;
+            return noAddress;
         } catch (NoSuchFieldException e) {
-            return str;
+            return noAddress;
         } catch (IllegalAccessException e) {
-            return str;
+            return noAddress;
         }
     }
 
     @Override
-    public final String getAddress(int i) {
-        if (i == 0) {
+    public final String getAddress(int slot) {
+        if (slot == 0) {
             return getIpAddress();
         }
-        if (i == 1) {
+        if (slot == 1) {
             return getGatewayAddress();
         }
-        if (i == 2) {
+        if (slot == 2) {
             return getNetmask();
         }
-        return i == 3 ? getDns1() : i == 4 ? getDns2() : "0.0.0.0";
+        return slot == 3 ? getDns1() : slot == 4 ? getDns2() : "0.0.0.0";
     }
 
     @Override
-    public final void setIpAssignment(int i, WifiController wifiController) {
+    public final void setIpAssignment(int ipAssignment, WifiController wifiController) {
         if (this.wifiConfig != null) {
             try {
-                if (i == 1) {
+                if (ipAssignment == 1) {
                     writeIpAssignment("STATIC", this.wifiConfig);
-                } else if (i == 0) {
+                } else if (ipAssignment == 0) {
                     writeIpAssignment("DHCP", this.wifiConfig);
                 } else {
                     writeIpAssignment("NONE", this.wifiConfig);
@@ -288,9 +288,8 @@ public final class ReflectiveIpConfig extends SavedNetwork {
 
     @Override
     public final int getIpAssignment() {
-        WifiConfiguration wifiConfiguration = this.wifiConfig;
         boolean isStatic = false;
-        if (wifiConfiguration != null) {
+        if (this.wifiConfig != null) {
             try {
                 Object ipAssignment = readField(this.wifiConfig, "ipAssignment");
                 if (this.wifiConfig != null) {

@@ -36,9 +36,9 @@ public final class SettingsIpConfig extends SavedNetwork {
     }
 
     @Override
-    public final String getAddress(int index) {
+    public final String getAddress(int slot) {
         // Indices outside 0..4 give null instead of throwing.
-        return (index < 0 || index >= 5) ? null : this.ipAddresses[index];
+        return (slot < 0 || slot >= 5) ? null : this.ipAddresses[slot];
     }
 
     @Override
@@ -54,25 +54,25 @@ public final class SettingsIpConfig extends SavedNetwork {
             isStatic = false;
         }
         this.ipAssignment = isStatic ? 1 : 0;
-        String string = Settings.System.getString(contentResolver, "wifi_static_ip");
-        if (string != null) {
-            this.ipAddresses[0] = string;
+        String value = Settings.System.getString(contentResolver, "wifi_static_ip");
+        if (value != null) {
+            this.ipAddresses[0] = value;
         }
-        string = Settings.System.getString(contentResolver, "wifi_static_gateway");
-        if (string != null) {
-            this.ipAddresses[1] = string;
+        value = Settings.System.getString(contentResolver, "wifi_static_gateway");
+        if (value != null) {
+            this.ipAddresses[1] = value;
         }
-        string = Settings.System.getString(contentResolver, "wifi_static_netmask");
-        if (string != null) {
-            this.ipAddresses[2] = string;
+        value = Settings.System.getString(contentResolver, "wifi_static_netmask");
+        if (value != null) {
+            this.ipAddresses[2] = value;
         }
-        string = Settings.System.getString(contentResolver, "wifi_static_dns1");
-        if (string != null) {
-            this.ipAddresses[3] = string;
+        value = Settings.System.getString(contentResolver, "wifi_static_dns1");
+        if (value != null) {
+            this.ipAddresses[3] = value;
         }
-        string = Settings.System.getString(contentResolver, "wifi_static_dns2");
-        if (string != null) {
-            this.ipAddresses[4] = string;
+        value = Settings.System.getString(contentResolver, "wifi_static_dns2");
+        if (value != null) {
+            this.ipAddresses[4] = value;
         }
     }
 
@@ -93,13 +93,13 @@ public final class SettingsIpConfig extends SavedNetwork {
     @Override
     public final void update(Context context) {
         boolean allSame = true;
-        SettingsIpConfig settingsIpConfig = new SettingsIpConfig(context, this.wifiConfig);
-        settingsIpConfig.load(context);
+        SettingsIpConfig stored = new SettingsIpConfig(context, this.wifiConfig);
+        stored.load(context);
         for (int i = 0; i < 5; i++) {
             // A null slot on either side ends the update without writing anything, even if an
             // earlier slot was compared.
-            if (!(settingsIpConfig.ipAddresses[i] == null || this.ipAddresses[i] == null)) {
-                if (!settingsIpConfig.ipAddresses[i].equals(this.ipAddresses[i])) {
+            if (!(stored.ipAddresses[i] == null || this.ipAddresses[i] == null)) {
+                if (!stored.ipAddresses[i].equals(this.ipAddresses[i])) {
                     allSame = false;
                     break;
                 }
@@ -107,8 +107,8 @@ public final class SettingsIpConfig extends SavedNetwork {
                 return;
             }
         }
-        Logger.debug(this, Logger.callerInfo(), new StringBuilder(String.valueOf(settingsIpConfig.ipAssignment)).append(" : ").append(this.ipAssignment).toString());
-        if (!allSame || settingsIpConfig.ipAssignment != this.ipAssignment) {
+        Logger.debug(this, Logger.callerInfo(), stored.ipAssignment + " : " + this.ipAssignment);
+        if (!allSame || stored.ipAssignment != this.ipAssignment) {
             Logger.debug(this, Logger.callerInfo(), "set " + this.ipAddresses[0] + " to system");
             ContentResolver contentResolver = context.getContentResolver();
             // Only assignment 1 turns static IP on. Every other value writes 0.
