@@ -31,7 +31,7 @@ public final class UpNotiClient {
         Log.e("network", "UpNotiClient:" + Logger.callerInfo());
         boolean result = false;
 
-        final String PATH =
+        final String path =
                 "smartwifipro_googleplay"
                         + "/"
                         + DeviceInfo.versionName
@@ -39,8 +39,8 @@ public final class UpNotiClient {
                         + "googleplay"
                         + "/"
                         + DeviceInfo.language;
-        final ProtocolVersion PROTOCOL = new ProtocolVersion("AUNP", 1, 1);
-        BasicHttpRequest httpRequest = new BasicHttpRequest("UPDATE", PATH, PROTOCOL);
+        final ProtocolVersion protocol = new ProtocolVersion("AUNP", 1, 1);
+        BasicHttpRequest httpRequest = new BasicHttpRequest("UPDATE", path, protocol);
         HttpClient httpClient = new DefaultHttpClient();
         HttpHost httpHost = null;
         try {
@@ -68,58 +68,58 @@ public final class UpNotiClient {
                         header.getElements();
                     }
 
-                    byte tmp[] = new byte[1024];
-                    responseEntity.getContent().read(tmp);
+                    byte body[] = new byte[1024];
+                    responseEntity.getContent().read(body);
 
                     // update period
-                    Header updateHd = httpResponse.getLastHeader("Check-Period");
-                    if (updateHd != null) {
-                        String updateVer = updateHd.getValue();
-                        if (updateVer != null) {
-                            long updatePeriod = Long.parseLong(updateVer);
-                            if (updatePeriod > 0) {
-                                info.checkPeriod = updatePeriod;
+                    Header periodHeader = httpResponse.getLastHeader("Check-Period");
+                    if (periodHeader != null) {
+                        String period = periodHeader.getValue();
+                        if (period != null) {
+                            long seconds = Long.parseLong(period);
+                            if (seconds > 0) {
+                                info.checkPeriod = seconds;
                             }
                         }
                     }
 
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
                         // title, message
-                        Header titleHd = httpResponse.getLastHeader("Title");
-                        if (titleHd != null) {
-                            String title = titleHd.getValue();
+                        Header titleHeader = httpResponse.getLastHeader("Title");
+                        if (titleHeader != null) {
+                            String title = titleHeader.getValue();
                             if (title != null) {
                                 info.title = URLDecoder.decode(title);
                             }
                         }
 
-                        Header messageHd = httpResponse.getLastHeader("Message");
-                        if (messageHd != null) {
-                            String message = messageHd.getValue();
+                        Header messageHeader = httpResponse.getLastHeader("Message");
+                        if (messageHeader != null) {
+                            String message = messageHeader.getValue();
                             if (message != null) {
                                 info.message = URLDecoder.decode(message);
                             }
                         }
 
-                        Header packageHd = httpResponse.getLastHeader("Extra");
-                        if (packageHd != null) {
-                            String packageName = packageHd.getValue();
+                        Header packageHeader = httpResponse.getLastHeader("Extra");
+                        if (packageHeader != null) {
+                            String packageName = packageHeader.getValue();
                             if (packageName != null) {
                                 info.packageName = packageName;
                             }
                         }
 
-                        Header ver = httpResponse.getLastHeader("Last-Version");
-                        if (ver != null) {
-                            String version = ver.getValue();
+                        Header versionHeader = httpResponse.getLastHeader("Last-Version");
+                        if (versionHeader != null) {
+                            String version = versionHeader.getValue();
                             if (version != null) {
                                 info.version = version;
                             }
                         }
 
-                        Header forcedVer = httpResponse.getLastHeader("Force");
-                        if (forcedVer != null) {
-                            String isForced = forcedVer.getValue();
+                        Header forceHeader = httpResponse.getLastHeader("Force");
+                        if (forceHeader != null) {
+                            String isForced = forceHeader.getValue();
                             if (isForced != null && isForced.equalsIgnoreCase("true")) {
                                 info.forced = true;
                             }

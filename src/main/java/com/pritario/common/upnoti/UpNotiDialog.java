@@ -62,9 +62,9 @@ public final class UpNotiDialog extends Dialog implements View.OnClickListener {
         laterButton = (Button) v.findViewById(R.id.button_later);
         messageView = new TextView(activity);
 
-        ScrollView scroll_message = (ScrollView) v.findViewById(R.id.scrollview);
+        ScrollView scrollView = (ScrollView) v.findViewById(R.id.scrollview);
 
-        scroll_message.addView(messageView);
+        scrollView.addView(messageView);
 
         messageView.setTextColor(Color.BLACK);
         messageView.setText(info.message);
