@@ -30,8 +30,8 @@ public final class DeviceInfo implements Serializable {
     private DeviceIdItem deviceIdInfo;
     public LicenseItem license;
 
-    public DeviceInfo(String current_device_id) {
-        deviceIdInfo = new DeviceIdItem(this, current_device_id);
+    public DeviceInfo(String currentDeviceId) {
+        deviceIdInfo = new DeviceIdItem(this, currentDeviceId);
         license = new LicenseItem(this, AgentConfig.settings.licenseCode);
 
         items.add(basicInfo);
@@ -60,7 +60,7 @@ public final class DeviceInfo implements Serializable {
     }
 
     public final String describe() {
-        String s = new String();
+        String s = "";
         s = s + "{device}\n";
         s = s + "devid: " + deviceId + "\n";
         s = s + "model: " + model + "\n";
@@ -80,10 +80,10 @@ public final class DeviceInfo implements Serializable {
         return s;
     }
 
-    public final boolean checkChanged(String current_device_id) {
+    public final boolean checkChanged(String currentDeviceId) {
         boolean isChanged = false;
 
-        DeviceInfo newInfo = new DeviceInfo(current_device_id);
+        DeviceInfo newInfo = new DeviceInfo(currentDeviceId);
         for (int i = 0; i < items.size(); i++) {
             if (!((InfoItem) (items.get(i))).sameValue(newInfo.items.get(i))
                     || ((InfoItem) (items.get(i))).changed) {
