@@ -1,18 +1,5 @@
 package com.pritario.common.wifi;
 
-/*
- * Member names are final (other parts code against them):
- * Lifecycle onResume/onPause/onDestroy; addListener/removeListener(ProfileListener);
- * isWifiEnabled, setWifiEnabled, toggle, getState, isAirplaneMode, isConnected, isConnecting,
- * getConnectionInfo, getDhcpInfo, getScanResults, hasScanResults, startScan(boolean),
- * getSavedNetworks(boolean), refreshNetworks, refresh(), addNetwork/updateNetwork(SavedNetwork),
- * enableNetwork, disableNetwork, removeNetwork, saveConfiguration,
- * connect(SavedNetwork, String, boolean), disconnect, reconnect, getStatus, setIdle,
- * checkInternet, isInternetBlocked, getFilteringItems, addFilter, removeFilter, containsFilter,
- * getAutoOnItems, setAutoOnItems, saveItem, saveAutoOnItems(Context);
- * statics createSavedNetwork, acquireLock/releaseLock(lockObject), getStateName, initialize.
- */
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
