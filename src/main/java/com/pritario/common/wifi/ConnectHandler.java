@@ -24,7 +24,7 @@ final class ConnectHandler extends Handler {
             case 3:
                 // Six seconds without a Wi-Fi event. A network the controller added is removed in
                 // any state; disconnect and retry happen only while the automatic run is active.
-                if (controller.connectingAp != null && controller.connectingAp.savedNetwork != null && controller.donkeyResponded) {
+                if (controller.connectingAp != null && controller.connectingAp.savedNetwork != null && controller.networkAdded) {
                     controller.wifiController.removeNetwork(controller.connectingAp.savedNetwork.wifiConfig.networkId);
                     controller.wifiController.saveConfiguration();
                 }
@@ -61,7 +61,7 @@ final class ConnectHandler extends Handler {
                 // A disconnection that lasted 800 ms: remove the added network, report failure
                 // once for the server-keyed target, and in an automatic run move on to the next
                 // candidate.
-                if (controller.connectingAp != null && controller.connectingAp.savedNetwork != null && controller.donkeyResponded)
+                if (controller.connectingAp != null && controller.connectingAp.savedNetwork != null && controller.networkAdded)
                 {
                     controller.wifiController.removeNetwork(controller.connectingAp.savedNetwork.wifiConfig.networkId);
                     controller.wifiController.saveConfiguration();

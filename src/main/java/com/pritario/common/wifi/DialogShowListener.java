@@ -15,6 +15,6 @@ final class DialogShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        new Thread(this.controller.pendingAction).start();
+        new Thread(this.controller.serverInquiry).start();
     }
 }

@@ -44,10 +44,10 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 	boolean cancelRequested = false;
 
 	boolean dialogShown = false;
-	Runnable pendingAction = new PendingAction(this);
+	Runnable serverInquiry = new ServerInquiry(this);
 	AccessPoint connectingAp = null;
 	String donkeyKey = "";
-	boolean donkeyResponded = false;
+	boolean networkAdded = false;
 	ArrayList failedBssids = new ArrayList();
 
 	/**
@@ -142,7 +142,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 				if (response != null && response.statusCode == 200 && response.password != null) {
 					donkeyKey = response.token;
 					currentBssid = accessPoint.scanResult.BSSID;
-					donkeyResponded = true;
+					networkAdded = true;
 					SavedNetwork savedNetwork = null;
 					// Security 0 to 2 gets a WPA config and 3 a WEP config with the server's key
 					// index; any other type leaves savedNetwork null and the pass ends at the
@@ -261,7 +261,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 	public final void cancelConnect() {
 		Logger.debug(this, Logger.callerInfo(), "", false);
 		// Only a network this controller added is removed; a user's own saved network stays.
-		if (donkeyResponded && connectingAp != null && connectingAp.savedNetwork != null) {
+		if (networkAdded && connectingAp != null && connectingAp.savedNetwork != null) {
 			wifiController.removeNetwork(connectingAp.savedNetwork.wifiConfig.networkId);
 			wifiController.saveConfiguration();
 		}
@@ -290,7 +290,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 		if (keyReceived) {
 			donkeyKey = response.token;
 			currentBssid = accessPoint.scanResult.BSSID;
-			donkeyResponded = true;
+			networkAdded = true;
 			SavedNetwork savedNetwork = null;
 			switch (accessPoint.getSecurity()) {
 			case 0:
@@ -562,7 +562,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 				if (accessPoint.retries > 0 || accessPoint.connected || accessPoint.inactive || accessPoint.scanResult.level < connectMinLevel || accessPoint.scanResult.BSSID == null)
 					continue;
 				// Reset per candidate so timeouts remove only networks created here.
-				donkeyResponded = false;
+				networkAdded = false;
 				if (accessPoint.savedNetwork == null) {
 					if (accessPoint.getSecurity() != 5)
 						continue;
@@ -571,7 +571,7 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 					accessPoint.setSavedNetwork(savedNetwork);
 					wifiController.enableNetwork(savedNetwork.wifiConfig.networkId, false);
 					wifiController.saveConfiguration();
-					donkeyResponded = true;
+					networkAdded = true;
 				}
 				connectingAp = accessPoint;
 				apManager.connectTo(accessPoint, true);

@@ -4,10 +4,10 @@ package com.pritario.common.wifi;
  * The server inquiry of a Smart Connect run; runs off the main thread while the inquiry dialog
  * shows, then hides the dialog.
  */
-final class PendingAction implements Runnable {
+final class ServerInquiry implements Runnable {
     final SmartConnectController controller;
 
-    PendingAction(SmartConnectController smartConnectController) {
+    ServerInquiry(SmartConnectController smartConnectController) {
         this.controller = smartConnectController;
     }
 
