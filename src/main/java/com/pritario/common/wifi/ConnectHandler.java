@@ -32,7 +32,7 @@ final class ConnectHandler extends Handler {
                     Logger.warn(controller, Logger.callerInfo(), "disconnect (wifi event timeout)!!", false);
                     controller.wifiController.disconnect();
                     controller.retrySmartConnect();
-                    UsageStats.scTimeoutCount = UsageStats.scTimeoutCount + 1;
+                    UsageStats.scTimeoutCount++;
                 }
 
                 break;

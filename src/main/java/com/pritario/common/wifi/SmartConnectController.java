@@ -201,11 +201,11 @@ public final class SmartConnectController implements ProfileListener, ApSelectio
 	void retrySmartConnect() {
 		Logger.log(this, Logger.callerInfo(), "retrySmartconnect()", false);
 		if (connectingAp != null) {
-			connectingAp.retries = connectingAp.retries + 1;
+			connectingAp.retries++;
 			for (Iterator iterator = apList.iterator(); iterator.hasNext();) {
 				AccessPoint accessPoint = (AccessPoint) iterator.next();
 				if (connectingAp.scanResult.SSID.equals(accessPoint.scanResult.SSID) && connectingAp.getSecurity() == accessPoint.getSecurity()) {
-					accessPoint.retries = accessPoint.retries + 1;
+					accessPoint.retries++;
 				}
 			}
 
