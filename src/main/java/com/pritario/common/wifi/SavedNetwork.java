@@ -44,7 +44,7 @@ public abstract class SavedNetwork implements Serializable {
 	 * ssid must be in the same form as WifiConfiguration.SSID and the security type must agree; a
 	 * null ssid never matches.
 	 */
-	public final boolean matches(WifiConfiguration wificonfiguration) {
-		return ssid != null && ssid.equals(wificonfiguration.SSID) && securityType == AccessPoint.getSecurity(wificonfiguration);
+	public final boolean matches(WifiConfiguration config) {
+		return ssid != null && ssid.equals(config.SSID) && securityType == AccessPoint.getSecurity(config);
 	}
 }
