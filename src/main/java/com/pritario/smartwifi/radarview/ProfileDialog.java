@@ -57,7 +57,7 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
 
 	AppPreferences settings;
 
-	private WifiController wifiManager;
+	private WifiController wifiController;
 	private ApConnectionManager donkeyClient;
 
 	public SavedNetwork connectResult;
@@ -78,12 +78,12 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
      */
     static boolean dialogShowing = false;
     
-	public ProfileDialog(Context context, WifiController wifiManager,
+	public ProfileDialog(Context context, WifiController wifiController,
 			AccessPoint accessPoint, AppPreferences pref,
 			SmartConnectController smartConnect, ApConnectionManager donkeyClient) {
 		super(context);
 		this.context = context;
-		this.wifiManager = wifiManager;
+		this.wifiController = wifiController;
 		this.donkeyClient=donkeyClient;
 		this.accessPoint = accessPoint;
 		this.settings=pref;
@@ -192,7 +192,7 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
 				}
 				// Adding a network removes its filter entry, which onCreate looks up.
 				if (inFilter)
-					wifiManager.removeFilter(filteringItem);
+					wifiController.removeFilter(filteringItem);
 				connectRequested=true;
 				// Open networks do not count toward secureConnectCount or apShareCount.
 				if (security != 5) {
@@ -276,9 +276,9 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
 		// reports the controller's state instead.
 		if (accessPoint.isConnected()) {
 			okButton.setEnabled(false);
-			if (wifiManager.isConnecting())
+			if (wifiController.isConnecting())
 				okButton.setText(context.getString(R.string.connecting));
-			else if (wifiManager.isConnected())
+			else if (wifiController.isConnected())
 				okButton.setText(context.getString(R.string.connected));
 			sharingButton.setEnabled(false);
 			sharingButton.setVisibility(View.GONE);	
@@ -333,8 +333,8 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
         
 		// The filter lock is held while the list is read. An SSID match disables the filter button
 		// and remembers the entry for the OK path.
-		WifiController.acquireLock(wifiManager.lockObject, true);
-		List<FilteringItem> filters=(List<FilteringItem>) wifiManager.getFilteringItems();
+		WifiController.acquireLock(wifiController.lockObject, true);
+		List<FilteringItem> filters=(List<FilteringItem>) wifiController.getFilteringItems();
 		
 		for(FilteringItem filter : filters){
 			if(accessPoint.scanResult.SSID.equals(filter.ssid)){
@@ -344,7 +344,7 @@ public final class ProfileDialog extends Dialog implements TextWatcher, View.OnC
 				break;
 			}
 		}
-		WifiController.releaseLock(wifiManager.lockObject);
+		WifiController.releaseLock(wifiController.lockObject);
 
 		// Listeners are attached only after the initial setup, so setting up the views does not
 		// trigger them.

@@ -67,7 +67,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     int frameCounter;
     int retryCount = 0;
     Context context;
-    private WifiController wifiManager;
+    private WifiController wifiController;
     WifiApManager apManager;
     private WifiIcons icons;
     private AppPreferences preferences;
@@ -212,10 +212,10 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                     if (this.autoConnectButton.hitTest((int) x, (int) y)) {
                         if (this.smartConnect.getState() == 1) {
                             this.smartConnect.cancelConnect();
-                        } else if (this.wifiManager.isConnected() || this.wifiManager.isConnecting()) {
+                        } else if (this.wifiController.isConnected() || this.wifiController.isConnecting()) {
                             this.autoConnectButton.setEnabled(false);
                             this.autoConnectButton.setState(4);
-                            this.wifiManager.disconnect();
+                            this.wifiController.disconnect();
                         } else {
                             UsageStats.smartConnectButtonCount++;
                             this.smartConnect.start(this);
@@ -260,13 +260,13 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     private void handleApClick(AccessPoint ap) {
         if (this.longPressed) {
             if (!ProfileDialog.isDialogShowing()) {
-                this.dialog = new ProfileDialog(this.context, this.wifiManager, ap, this.preferences, this.smartConnect, this.donkeyClient);
+                this.dialog = new ProfileDialog(this.context, this.wifiController, ap, this.preferences, this.smartConnect, this.donkeyClient);
                 this.dialog.setOnDismissListener(this);
                 this.dialog.show();
                 UsageStats.apTargetClickCount++;
             }
         } else if (ap.savedNetwork != null) {
-            if (this.apManager.getSelectedEntry() == null || !this.apManager.getSelectedEntry().equals(ap) || !this.wifiManager.isConnected()) {
+            if (this.apManager.getSelectedEntry() == null || !this.apManager.getSelectedEntry().equals(ap) || !this.wifiController.isConnected()) {
                 this.apManager.connectTo(ap, true);
             } else {
                 Toast.makeText(this.context, ap.scanResult.SSID + this.context.getString(R.string.b_aleady_connected), Toast.LENGTH_SHORT).show();
@@ -274,7 +274,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
             UsageStats.apDirectClickCount++;
         } else if (!this.preferences.getAutoOpenAp() || ap.getSecurity() != 5) {
             if (!ProfileDialog.isDialogShowing()) {
-                this.dialog = new ProfileDialog(this.context, this.wifiManager, ap, this.preferences, this.smartConnect, this.donkeyClient);
+                this.dialog = new ProfileDialog(this.context, this.wifiController, ap, this.preferences, this.smartConnect, this.donkeyClient);
                 this.dialog.setOnDismissListener(this);
                 this.dialog.show();
                 UsageStats.apDirectClickCount++;
@@ -282,10 +282,10 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
         } else {
             SavedNetwork savedNetwork = WifiController.createSavedNetwork(this.context, WifiConfigFactory.createOpenConfig(ap.scanResult.SSID));
             // networkId is stored in the config before enableNetwork reads it back from there.
-            savedNetwork.wifiConfig.networkId = this.wifiManager.addNetwork(savedNetwork);
+            savedNetwork.wifiConfig.networkId = this.wifiController.addNetwork(savedNetwork);
             ap.setSavedNetwork(savedNetwork);
-            this.wifiManager.enableNetwork(savedNetwork.wifiConfig.networkId, false);
-            this.wifiManager.saveConfiguration();
+            this.wifiController.enableNetwork(savedNetwork.wifiConfig.networkId, false);
+            this.wifiController.saveConfiguration();
             this.apManager.connectTo(ap, false);
             UsageStats.apDirectClickCount++;
         }
@@ -465,7 +465,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
         // registrations again.
         this.shareAp = null;
         this.apManager.addListener(this);
-        this.wifiManager.addListener(this);
+        this.wifiController.addListener(this);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
         switch (state) {
             case 2:
                 this.autoConnectButton.setEnabled(true);
-                if (this.wifiManager.isConnected()) {
+                if (this.wifiController.isConnected()) {
                     this.autoConnectButton.setState(2);
                     break;
                 }
@@ -599,11 +599,11 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
 
     /**
      * Supplies the collaborators. This must run before the surface is created, because
-     * surfaceCreated uses wifiManager and externalCallback.
+     * surfaceCreated uses wifiController and externalCallback.
      */
-    public final void initialize(Context context, WifiController wifiManager, WifiApManager apManager, WifiIcons icons, AppPreferences preferences, SmartConnectController smartConnect, SurfaceHolder.Callback callback, ApConnectionManager donkeyClient, SoundPlayer soundPlayer) {
+    public final void initialize(Context context, WifiController wifiController, WifiApManager apManager, WifiIcons icons, AppPreferences preferences, SmartConnectController smartConnect, SurfaceHolder.Callback callback, ApConnectionManager donkeyClient, SoundPlayer soundPlayer) {
         this.context = context;
-        this.wifiManager = wifiManager;
+        this.wifiController = wifiController;
         this.apManager = apManager;
         this.preferences = preferences;
         this.icons = icons;
@@ -621,7 +621,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     @Override
     public final void onPause() {
         this.apManager.removeListener(this);
-        this.wifiManager.removeListener(this);
+        this.wifiController.removeListener(this);
         stopDrawThread();
     }
 
@@ -636,7 +636,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                 setFlag(FLAG_REFRESH);
                 break;
             case 102:
-                this.wifiManager.refresh();
+                this.wifiController.refresh();
                 reloadData();
                 break;
             case 103:
@@ -753,7 +753,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                 break;
             case 2:
                 this.autoConnectButton.setEnabled(true);
-                if (!this.wifiManager.isConnected() && !this.wifiManager.isConnecting()) {
+                if (!this.wifiController.isConnected() && !this.wifiController.isConnecting()) {
                     this.autoConnectButton.setState(1);
                     break;
                 }
@@ -779,7 +779,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
 
     @Override
     public final void onFilteringChanged() {
-        this.wifiManager.refresh();
+        this.wifiController.refresh();
         reloadData();
     }
 
@@ -809,7 +809,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                     // A connect request saves a new network; otherwise the existing one is
                     // updated. Both paths then enable, persist and join it.
                     if (this.dialog.connectRequested) {
-                        this.dialog.connectResult.wifiConfig.networkId = this.wifiManager.addNetwork(this.dialog.connectResult);
+                        this.dialog.connectResult.wifiConfig.networkId = this.wifiController.addNetwork(this.dialog.connectResult);
                         int securityLevel = this.dialog.accessPoint.getSecurity();
                         // Only security levels 0 to 3 keep the dialog's entered text and access
                         // point. Cases 13 and 16 of onWifiEvent check these before sharing.
@@ -818,25 +818,25 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                             this.shareAp = this.dialog.accessPoint;
                         }
                     } else {
-                        this.dialog.connectResult.wifiConfig.networkId = this.wifiManager.updateNetwork(this.dialog.connectResult);
+                        this.dialog.connectResult.wifiConfig.networkId = this.wifiController.updateNetwork(this.dialog.connectResult);
                         this.sharePassword = null;
                         this.shareAp = null;
                     }
                     this.dialog.accessPoint.setSavedNetwork(this.dialog.connectResult);
-                    this.wifiManager.enableNetwork(this.dialog.connectResult.wifiConfig.networkId, false);
-                    this.wifiManager.saveConfiguration();
+                    this.wifiController.enableNetwork(this.dialog.connectResult.wifiConfig.networkId, false);
+                    this.wifiController.saveConfiguration();
                     this.apManager.connectTo(this.dialog.accessPoint, false);
                     break;
                 case 2:
                     // Forgetting removes every saved network with the same SSID (saved SSIDs are
                     // quoted) and then filters that SSID out.
-                    for (SavedNetwork nextNetwork : (List<SavedNetwork>) this.wifiManager.getSavedNetworks(false)) {
+                    for (SavedNetwork nextNetwork : (List<SavedNetwork>) this.wifiController.getSavedNetworks(false)) {
                         if (nextNetwork.wifiConfig.SSID.equals(AccessPoint.convertToQuotedString(this.dialog.accessPoint.scanResult.SSID))) {
-                            this.wifiManager.removeNetwork(nextNetwork.wifiConfig.networkId);
+                            this.wifiController.removeNetwork(nextNetwork.wifiConfig.networkId);
                         }
                     }
-                    this.wifiManager.addFilter(new FilteringItem(this.dialog.accessPoint.scanResult.SSID));
-                    this.wifiManager.saveConfiguration();
+                    this.wifiController.addFilter(new FilteringItem(this.dialog.accessPoint.scanResult.SSID));
+                    this.wifiController.saveConfiguration();
                     break;
                 default:
                     break;
@@ -900,7 +900,7 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
                 linePath.moveTo(src.x, src.y);
                 linePath.lineTo(dst.x, dst.y);
                 line.dashPath = linePath;
-                if (this.wifiManager.isConnected()) {
+                if (this.wifiController.isConnected()) {
                     this.icons.dashLine.draw(canvas, 0);
                 } else {
                     this.icons.dashLine.draw(canvas, 1);
@@ -1090,8 +1090,8 @@ public class RadarSurfaceView extends SurfaceView implements DialogInterface.OnD
     public void surfaceCreated(SurfaceHolder holder) {
         Canvas c = null;
         Logger.log(this, Logger.callerInfo(), "surfaceCreated", true);
-        if (this.wifiManager.hasScanResults()) {
-            this.wifiManager.refresh();
+        if (this.wifiController.hasScanResults()) {
+            this.wifiController.refresh();
             reloadData();
         }
         // This is set before the pending redraw is posted, so that drawFrame and setFlag stop

@@ -24,13 +24,13 @@ public final class ConnectionInfoDialog extends Dialog implements View.OnClickLi
     private Context context;
     private Button okButton;
     
-    private WifiController wifiService;
+    private WifiController wifiController;
     
     private View contentView;    
 		
-	public ConnectionInfoDialog(Context context, WifiController wifiService) {
+	public ConnectionInfoDialog(Context context, WifiController wifiController) {
 		super(context);
-		this.wifiService = wifiService;		
+		this.wifiController = wifiController;		
 		this.context = context;
 	}	
 	
@@ -62,8 +62,8 @@ public final class ConnectionInfoDialog extends Dialog implements View.OnClickLi
 		okButton.setOnClickListener(this);
 		
 		
-		WifiInfo wifiInfo = wifiService.getConnectionInfo();
-        DhcpInfo dhcpInfo = wifiService.getDhcpInfo();
+		WifiInfo wifiInfo = wifiController.getConnectionInfo();
+        DhcpInfo dhcpInfo = wifiController.getDhcpInfo();
 
         // Both values must be present, otherwise every field keeps its layout text. The SSID is
         // shown as returned, so it may carry quotes. formatIpAddress reads the int in network byte

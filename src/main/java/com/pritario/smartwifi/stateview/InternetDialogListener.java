@@ -49,13 +49,13 @@ final class InternetDialogListener implements DialogClickListener {
 				
 				// Removes every configured network whose SSID is exactly equal, duplicates
 				// included. The config is saved before the filter is added.
-				for( SavedNetwork network : (List<SavedNetwork>) stateView.wifiService.getSavedNetworks(false) ){
+				for( SavedNetwork network : (List<SavedNetwork>) stateView.wifiController.getSavedNetworks(false) ){
 					if( network.wifiConfig.SSID.equals(ssid) ){
-						stateView.wifiService.removeNetwork( network.wifiConfig.networkId );
+						stateView.wifiController.removeNetwork( network.wifiConfig.networkId );
 					}
 				}		
-				stateView.wifiService.saveConfiguration();		
-				stateView.wifiService.addFilter(new FilteringItem( AccessPoint.unquoteSsid(ssid) ) );
+				stateView.wifiController.saveConfiguration();		
+				stateView.wifiController.addFilter(new FilteringItem( AccessPoint.unquoteSsid(ssid) ) );
 				
 	        	AgentConfig.trackEvent("internetbtn", "filtering", "click");
 			}

@@ -24,10 +24,10 @@ final class StateConfirmListener implements DialogClickListener {
 		}
 
 		if (stateView.lastClickedButton == stateView.enableButton) {
-			stateView.wifiService.toggle();
+			stateView.wifiController.toggle();
 		} else if (stateView.lastClickedButton == stateView.certificateButton) {
-			stateView.wifiService.disconnect();
-			stateView.wifiService.reconnect();
+			stateView.wifiController.disconnect();
+			stateView.wifiController.reconnect();
 		}
 	}
 }

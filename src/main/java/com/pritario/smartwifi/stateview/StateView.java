@@ -41,7 +41,7 @@ public class StateView extends FrameLayout
 	Context context;
     
 	// it manage wifi service
-	WifiController wifiService;   
+	WifiController wifiController;   
 
 	// it manage connecting through wifi service
     WifiApManager apManager;   
@@ -154,8 +154,8 @@ public class StateView extends FrameLayout
             	 
             	// With no DHCP info, the button and bar keep their previous look even though the
             	// state is already STEP_2.
-            	if( wifiService.getDhcpInfo() != null ){
-            		updateButton(obtainIpButton, obtainIpBarButton, true, state, obtainIpAnimation, "" + Formatter.formatIpAddress(wifiService.getDhcpInfo().ipAddress));
+            	if( wifiController.getDhcpInfo() != null ){
+            		updateButton(obtainIpButton, obtainIpBarButton, true, state, obtainIpAnimation, "" + Formatter.formatIpAddress(wifiController.getDhcpInfo().ipAddress));
             	}
                 if(certificateState != STEP_2){
                 	setCertificateState(state);
@@ -292,7 +292,7 @@ public class StateView extends FrameLayout
 	            case STEP_4:
 	            	// STEP_4 is clickable, with the "not ok" label, only while the controller
 	            	// reports internet as blocked.
-	            	if(wifiService.isInternetBlocked()){
+	            	if(wifiController.isInternetBlocked()){
 	            		updateButtonRes(confirmButton, confirmBarButton, true, state, internetAnimation, R.string.internet_nok);
 	            	}else{
 	                	updateButtonRes(confirmButton, confirmBarButton, false, state, internetAnimation, R.string.confirm_internet);
@@ -439,8 +439,8 @@ public class StateView extends FrameLayout
         setConnectState(STEP_4);
         setInternetState(STEP_4, false);
 
-        wifiService.refresh();
-        wifiService.addListener(this);
+        wifiController.refresh();
+        wifiController.addListener(this);
         
     }
 
@@ -542,13 +542,13 @@ public class StateView extends FrameLayout
     /**
      * Initialize the view.
      */
-    public final void initialize(Context context, WifiController wifiService , WifiApManager apManager , SoundPlayer soundPlayer ) {
+    public final void initialize(Context context, WifiController wifiController , WifiApManager apManager , SoundPlayer soundPlayer ) {
     	
     	// Must run after the child views are inflated, because every button is looked up by id. It
     	// must also run before onResume or any event. Every stage button gets this view as its
     	// click listener here.
     	this.context = context;
-    	this.wifiService = wifiService;
+    	this.wifiController = wifiController;
     	this.apManager = apManager;
     	this.soundPlayer = soundPlayer;
     	
@@ -604,7 +604,7 @@ public class StateView extends FrameLayout
 	public final void onConfigsChanged(List networks) { }
 	
 	@Override
-	public final void onPause() { wifiService.removeListener(this); }
+	public final void onPause() { wifiController.removeListener(this); }
 
 	@Override
 	public final void onLevelChanged(int message) { }
@@ -622,7 +622,7 @@ public class StateView extends FrameLayout
         ConfirmDialog dialog = new ConfirmDialog(context);
        
         if(v == enableButton){  // on off button 
-        	if(wifiService.isWifiEnabled()){
+        	if(wifiController.isWifiEnabled()){
         		message = context.getString(R.string.q_turn_off_wifi);        		
         	} else{
         		message = context.getString(R.string.q_turn_on_wifi);        		
@@ -648,7 +648,7 @@ public class StateView extends FrameLayout
         }
         else if( v == this.connectButton){  //  show the connection info dialog
         	
-	        ConnectionInfoDialog connectionInfoDialog = new ConnectionInfoDialog(context, wifiService);
+	        ConnectionInfoDialog connectionInfoDialog = new ConnectionInfoDialog(context, wifiController);
 		    connectionInfoDialog.show(); 
 	    
 	      	         	
@@ -671,7 +671,7 @@ public class StateView extends FrameLayout
 					    				 new InternetDialogListener(this) );	        		
         		captiveDialog.show();
         	}else{
-	        	wifiService.checkInternet();
+	        	wifiController.checkInternet();
         	}
         }           
         	   

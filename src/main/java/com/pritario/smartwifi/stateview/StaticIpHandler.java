@@ -25,8 +25,8 @@ final class StaticIpHandler extends Handler {
 
 			// STEP_2 of the obtain-IP stage: an address is held.
 			if (stateView.obtainIpState == 2) {
-				stateView.wifiService.disconnect();
-				stateView.wifiService.reconnect();
+				stateView.wifiController.disconnect();
+				stateView.wifiController.reconnect();
 			}
 		}
 	}
